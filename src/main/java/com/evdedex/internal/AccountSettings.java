@@ -1,0 +1,71 @@
+package com.evdedex.internal;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+public class AccountSettings {
+	private static final String TAG = "dbo";
+
+	public String host;
+	public ContactInfo brandManager;
+	public String accountToken;
+	public SettingsStore tokenStore;
+	private SdkPreferences prefs;
+	private String accountId;
+
+	public AccountSettings(String accId) {
+		prefs = SdkPreferences.getInstance();
+		// accId must not be null. Ids with these prefixes get a fixed host instead of the resource
+		// value.
+		if (accId.startsWith("qa") || accId.startsWith("le")) {
+			host = "hc1n.dev.example";
+		} else {
+			// SdkCore.instance and its appContext must already be set.
+			host = SdkCore.instance.appContext.getResources().getString(AppResources.Strings.csds_url);
+		}
+		accountId = accId;
+
+		// The encrypted token is preferred. If it is absent, the plain token is migrated below.
+		String accountTokenEnc = SdkPreferences.getString("account_token_enc", accountId, null);
+
+		if (!TextUtils.isEmpty(accountTokenEnc)) {
+			accountToken = FieldCrypto.decryptIfEncrypted(EncryptionVersion.VALUE_TWO, accountTokenEnc);
+		} else {
+			// Migration runs in this order: read the plain token, delete its key, then store it
+			// encrypted. The value may be null.
+			accountToken = SdkPreferences.getString("account_token", accountId, null);
+			SharedPreferences.Editor editor = SdkPreferences.preferences.edit();
+			editor.remove(SdkPreferences.buildKey("account_token", accountId));
+			editor.apply();
+			saveToken();
+		}
+        tokenStore = new AccountSettingsStore(accountId);
+
+	}
+
+
+	/** set account token in memory and persistence */
+	public final void setAccountToken(String token) {
+		accountToken = token;
+
+		Logger.debug(TAG);
+		saveToken();
+
+	}
+
+	// Stores the token encrypted in the preferences.
+    private void saveToken() {
+		String val = FieldCrypto.encryptIfNeeded(EncryptionVersion.VALUE_TWO, accountToken);
+		SdkPreferences.putString("account_token_enc", accountId, val);
+	}
+
+
+	/** A single point of access to sign the nonce. */
+	public final String getSignedValue(String nonce) {
+		//If you have key - sign the nonce
+		return tokenStore.hasKey() ? tokenStore.sign(nonce) : null;
+
+	}
+
+
+}

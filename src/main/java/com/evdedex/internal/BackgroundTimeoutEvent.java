@@ -1,0 +1,13 @@
+package com.evdedex.internal;
+
+public final class BackgroundTimeoutEvent extends BaseEvent {
+	public BackgroundTimeoutEvent() { super("BackgroundTimeoutEvent"); }
+
+	@Override
+	public final void accept(EventVisitor visitor) {
+		// The visitor must be an EventHandler, or this cast throws.
+		EventHandler handler = (EventHandler) visitor;
+		handler.visit(this);
+	}
+
+}

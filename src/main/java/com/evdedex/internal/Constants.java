@@ -1,0 +1,7 @@
+package com.evdedex.internal;
+
+/**
+ * Exposes the shared state map of {@link CacheHolder}.
+ */
+public final class Constants implements CacheHolder {
+}

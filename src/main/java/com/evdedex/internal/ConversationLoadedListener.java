@@ -1,0 +1,22 @@
+package com.evdedex.internal;
+
+/**
+ * Takes a conversation loaded by dialog id and asks the session to update it by its conversation
+ * id, with null as the first argument.
+ */
+final class ConversationLoadedListener implements Callback3.Callback2<ConversationModel> {
+    final ConversationEvents events;
+
+    ConversationLoadedListener(ConversationEvents conversationevents)
+    {
+        super();
+        events = conversationevents;
+    }
+
+    @Override
+    public final void onResult(final ConversationModel conversation)
+    {
+        Logger.debug(ConversationEvents.TAG);
+        events.session.updateConversation(null, conversation.getConversationId());
+    }
+}

@@ -1,0 +1,31 @@
+package com.evdedex.internal;
+
+import android.widget.Toast;
+
+public final class DownloadErrorListener implements Uploader.DownloadListener {
+    final ConversationController controller;
+
+    public DownloadErrorListener(ConversationController conversationController) {
+        this.controller = conversationController;
+    }
+
+    @Override
+    public final void onComplete() {
+        Logger.log(ConversationController.TAG);
+    }
+
+    @Override
+    public final void onError(Throwable th) {
+        String str = ConversationController.TAG;
+        StringBuilder sb = new StringBuilder("onFailedDownload! ");
+        sb.append(th.getMessage());
+        Logger.log(str);
+        SdkCore.instance.mainHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                // A duration of 1 is Toast.LENGTH_LONG.
+                Toast.makeText(SdkCore.instance.appContext, AppResources.Strings.lp_failed_download_toast_message, 1).show();
+            }
+        });
+    }
+}

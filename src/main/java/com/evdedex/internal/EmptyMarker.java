@@ -1,0 +1,8 @@
+package com.evdedex.internal;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface EmptyMarker
+{
+}

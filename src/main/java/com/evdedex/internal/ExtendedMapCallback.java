@@ -1,0 +1,7 @@
+package com.evdedex.internal;
+
+/**
+ * Adds nothing to MapCallback and serves only as a distinct type.
+ */
+public interface ExtendedMapCallback extends MapCallback {
+}

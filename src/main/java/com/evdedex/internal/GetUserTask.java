@@ -1,0 +1,59 @@
+package com.evdedex.internal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+/**
+ * Skips the profile request when a consumer id is already stored for the brand.
+ */
+public class GetUserTask extends ResponseTask {
+    static final String TAG = "czx";
+    private final ConversationController controller;
+
+    public GetUserTask(ConversationController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void execute() {
+        String consumerId = controller.tokenStore.getConsumerId(brandId);
+        if (!TextUtils.isEmpty(consumerId)) {
+            listener.onSuccess();
+        } else {
+            Logger.log(TAG, "Running get user task...");
+            UserProfileRequest request = new UserProfileRequest(controller, brandId, UserProfile.UserType.CONSUMER);
+            request.setResponseCallback(new ResponseCallback<GetUser.Response>() {
+                private ReceiverRegistration receiver;
+
+                // A successful response does not finish the task. Completion waits for the
+                // consumer id broadcast, and the receiver is registered only here, after the
+                // response.
+                @Override
+                public final void onSuccess() {
+                    // register the receiver only after a successful response
+                    receiver = new ReceiverRegistration.Builder()
+                            .addAction("BROADCAST_CONSUMER_ID_ACTION")
+                            .build(new ReceiverListener() {
+                                @Override
+                                public final void onBroadcastReceived(Context context, Intent intent) {
+                                    // broadcast is for our brand?
+                                    if (brandId.equals(intent.getStringExtra("BRAND_ID_EXTRA"))) {
+                                        // Unregistering before notifying means this registration
+                                        // reports success at most once.
+                                        receiver.unregister();
+                                        listener.onSuccess();
+                                    }
+                                }
+                            });
+                }
+
+                @Override
+                public final void onError() {
+                    listener.onError(ServiceRequest.GET_USER, new Exception(TAG));
+                }
+            });
+            ApiRequestQueue.getInstance().send(request);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.evdedex.internal;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * <p><pre>
+ *     Timer that can maintain a set of TickListeners.
+ *     In order to use this Timer, supply one or multiple tick listeners to its constructor.
+ * </pre></p>
+ */
+public class ListenerTimer extends Timer {
+    public static final String logTag = CoAppLog.tagFor(ListenerTimer.class);
+
+    public interface TickListener {
+        void onTimeTick(int tick);
+    }
+
+    /**
+     * Public and unsynchronized. ListenerTimer$1 iterates this list on the timer thread, so
+     * changes to it must not overlap a tick.
+     */
+    public List<TickListener> listeners = new ArrayList<>();
+
+    public TimerTask task;
+
+    public ListenerTimer(TickListener... listeners) {
+        this.listeners.addAll(Arrays.asList(listeners));
+    }
+}

@@ -1,0 +1,9 @@
+package com.evdedex.internal;
+
+/**
+ * Called when an OverflowMenu closes.
+ */
+public interface OnCloseListener {
+
+    void onClose();
+}

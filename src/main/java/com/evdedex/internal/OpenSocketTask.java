@@ -1,0 +1,47 @@
+package com.evdedex.internal;
+
+import android.text.TextUtils;
+
+/**
+ * Opens the brand's socket. Completion is reported later through the listener attached to the
+ * brand connection, not by this method.
+ */
+public class OpenSocketTask extends ListenableTask {
+    private final AccountRegistry accountManager;
+    private final SettingsStore brandStore;
+
+    public OpenSocketTask(AccountRegistry accountManager, SettingsStore brandStore) {
+        this.accountManager = accountManager;
+        this.brandStore = brandStore;
+    }
+
+    @Override public final String getName() {
+        return "OpenSocketTask";
+    }
+
+    @Override
+    public final void execute() {
+        // Here we start the open socket connection time.
+        ConnectionTimings.markOpenSocketStart();
+        String socketUrl = accountManager.getSocketUrl(brandId);
+        String publicTokenUrl = accountManager.getPrivateTokenUrl(brandId);
+        "Running open socket task. url = ".concat(String.valueOf(socketUrl));
+        Logger.log(getName());
+        // Logs the URL form whose token segment is the literal "private_token".
+        Logger.log(getName(), "Running open socket task. url = " + publicTokenUrl);
+        AmsAccount account = brandStore.getAccount(brandId);
+        BrandConnection brandConnection = account == null ? null : account.registerSocket();
+        // The listener is attached before the URL check. An empty URL only logs and returns, and
+        // the listener is never called.
+        brandConnection.listener = listener;
+        ApiRequestQueue requestQueue = ApiRequestQueue.getInstance();
+        if (TextUtils.isEmpty(socketUrl)) {
+            Logger.error(ApiRequestQueue.TAG, "Can't connect to empty url");
+            return;
+        }
+        Logger.log(ApiRequestQueue.TAG, "connecting to socket");
+        SocketHandler socketHandler = requestQueue.getSocketHandler(socketUrl);
+        // The connect runs on the socket's handler thread with zero delay, after execute returns.
+        socketHandler.handlerThread.postDelayed(new SocketHandler$1(socketHandler), 0L);
+    }
+}

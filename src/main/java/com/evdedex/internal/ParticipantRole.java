@@ -1,0 +1,10 @@
+package com.evdedex.internal;
+
+/**
+ * The roles a conversation participant can hold.
+ */
+public enum ParticipantRole {
+    AGENT,
+    CONSUMER,
+    SYSTEM
+}

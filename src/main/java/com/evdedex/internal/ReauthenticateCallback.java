@@ -1,0 +1,24 @@
+package com.evdedex.internal;
+
+/**
+ * Restarts to the main screen whether closing the session succeeds or fails, so neither outcome
+ * leaves the user here.
+ */
+final class ReauthenticateCallback implements ResponseListener {
+
+    final ChangePasswordFragment fragment;
+
+    ReauthenticateCallback(ChangePasswordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onSuccess(Object o) {
+        KeyboardUtils.restartToMain(fragment.getActivity());
+    }
+
+    @Override
+    public final void onError(ServiceError error) {
+        KeyboardUtils.restartToMain(fragment.getActivity());
+    }
+}

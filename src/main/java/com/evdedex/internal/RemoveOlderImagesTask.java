@@ -1,0 +1,53 @@
+package com.evdedex.internal;
+
+import android.content.Context;
+
+/**
+ * Prunes the brand's stored images beyond the image manager's maxStoredImages.
+ */
+public class RemoveOlderImagesTask extends ListenableTask {
+    private Context context;
+    /**
+     * This field, set in the constructor, is the brand id this task uses, not the inherited one.
+     */
+    private String brandId;
+    private String targetId;
+
+    public RemoveOlderImagesTask(Context context, String brandId, String targetId) {
+        this.context = context;
+        this.brandId = brandId;
+        this.targetId = targetId;
+    }
+
+    @Override public final String getName() {
+        return "RemoveOlderImagesTask";
+    }
+
+    @Override
+    public final void execute() {
+        // Here we start the remove older images connection time.
+
+        ConnectionTimings.markRemoveImagesStart();
+        ConversationController controller = SdkHolder.getInstance().getController();
+        String brandId = this.brandId;
+
+        Logger.log(ConversationController.TAG);
+
+        ImageManager imageManager = controller.imageManager;
+        String imageManagerTag = ImageManager.TAG;
+        new StringBuilder("removeMultipleOlderImages: removing older images if greater than: ")
+                .append(imageManager.maxStoredImages);
+        Logger.log(imageManagerTag);
+        FileStore fileStore = SdkHolder.getInstance().getController().fileStore;
+        // The query and deletion run asynchronously. Timing end and success below happen before
+        // they complete.
+        new DatabaseCommand<>(new FileStore$7(fileStore, brandId))
+                .setCallback(new ImageManager$6(imageManager, brandId)).execute();
+
+        // Here we stop the remove older images connection time.
+        ConnectionTimings.logRemoveImagesEnd();
+
+        // Notify the callback layer for a successful operation.
+        listener.onSuccess();
+    }
+}

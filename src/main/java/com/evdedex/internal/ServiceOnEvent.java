@@ -1,0 +1,15 @@
+package com.evdedex.internal;
+
+public final class ServiceOnEvent extends BaseEvent {
+	
+	public ServiceOnEvent() {
+		super("ServiceOnEvent");
+	}
+
+	@Override
+	public final void accept(EventVisitor visitor) {
+		// The visitor must be an EventHandler, or this cast throws.
+		EventHandler handler = (EventHandler) visitor;
+		handler.visit(this);
+	}
+}

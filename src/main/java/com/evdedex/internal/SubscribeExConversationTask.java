@@ -1,0 +1,49 @@
+package com.evdedex.internal;
+
+import android.text.TextUtils;
+
+/**
+ * Subscribes to the consumer's conversations over the socket. A consumer id is required.
+ */
+public class SubscribeExConversationTask extends ResponseTask {
+    private static final String TAG = "daf";
+    protected final ConversationController controller;
+
+    public SubscribeExConversationTask(ConversationController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void execute() {
+        Logger.log(TAG, "Running SubscribeExConversation task...");
+        // Fetch the consumerId
+        String consumerId = controller.getConsumerId(brandId);
+        // We are unable to load the conversation data without the consumerId
+        if (!TextUtils.isEmpty(consumerId)) {
+            long maxLastUpdatedTime =
+                    controller.brandStore.getAccount(brandId).getMaxLastUpdatedTime();
+            long minLastUpdatedTime =
+                    controller.brandStore.getMinLastUpdatedTime(brandId);
+            // Offline time is 0 when there is no last updated time yet
+            long offlineTime = maxLastUpdatedTime != 0 ? maxLastUpdatedTime - minLastUpdatedTime : 0;
+            SubscribeExConversationsRequest
+                    exConversationsRequest = new SubscribeExConversationsRequest(
+                    controller.brandStore, offlineTime, brandId,
+                    controller.accountManager.getSocketUrl(brandId), consumerId);
+            exConversationsRequest.setResponseCallback(new ResponseCallback<SubscribeExConversations.Response>() {
+                @Override
+                public final void onSuccess() {
+                    listener.onSuccess();
+                }
+
+                @Override
+                public final void onError() {
+                    listener.onError(ServiceRequest.SUBSCRIBE, new Exception(TAG));
+                }
+            });
+
+            // Completion comes only from the response callback.
+            ApiRequestQueue.getInstance().send(exConversationsRequest);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.evdedex.internal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UnsubscribeExConversationsRequest extends BaseRequest {
+    private String subscriptionId = null;
+
+    public static final String TAG = "cog";
+
+    /**
+     * The argument is sent as "subscriptionId".
+     */
+    public UnsubscribeExConversationsRequest(String convId) {
+        this.subscriptionId = convId;
+    }
+
+    @Override
+    public final void putBody(JSONObject parent) throws JSONException {
+        this.body.put("subscriptionId", this.subscriptionId);
+        parent.put("body", this.body);
+    }
+
+    @Override
+    public final String getPath() {
+        return ".ams.aam.UnsubscribeExConversations";
+    }
+}

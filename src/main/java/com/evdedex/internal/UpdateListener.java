@@ -1,0 +1,21 @@
+package com.evdedex.internal;
+
+public interface UpdateListener {
+    void onDataChanged(ConversationData cache);
+    void onConnectionChanged(boolean isConnecting, ConversationData channelBundle);
+    void onMaskedMessage(boolean masked, String message);
+
+    /**
+     * Ignores every callback; can be passed wherever a non-null UpdateListener is required.
+     */
+    public final static class NoOpUpdateListener implements UpdateListener {
+        @Override
+        public void onDataChanged(ConversationData cache) {}
+
+        @Override
+        public void onConnectionChanged(boolean isConnecting, ConversationData channelBundle) {}
+
+        @Override
+        public void onMaskedMessage(boolean masked, String message) {}
+    }
+}

@@ -1,0 +1,331 @@
+package com.nordevo.visaonepocket;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.evdedex.internal.bx;
+import com.evdedex.internal.cda;
+import com.evdedex.internal.cdr;
+import com.evdedex.internal.cds;
+import com.evdedex.internal.clp;
+import com.evdedex.internal.clq;
+import com.evdedex.internal.cmf;
+import com.evdedex.internal.cmi;
+import com.evdedex.internal.fx;
+import com.evdedex.internal.qf;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class PointsDrawerFragment extends cds {
+
+    //variables
+    int availablePoints;
+    String currencyIso;
+    /**
+     * These are static, so each new instance overwrites the previous instance's values.
+     */
+    public static BigDecimal redemptionValuePerPoint;
+    public static double purchasePrice;
+    public static String selectedPointsText = "";
+    qf redemptionHelper;
+
+    // UI elements
+    @BindView
+    TextView mTextView;
+    @BindView
+    TextView mPointsTotalTextView;
+    @BindView
+    TextView mUpdatedOnDateTextView;
+    @BindView
+    TextView mPointsToRedeemBigTextView;
+    @BindView
+    TextView mSetPointsRedeemTextView;
+    @BindView
+    TextView mEnterPointsText;
+    @BindView
+    EditText mPointsEditText;
+    @BindView
+    TextView mMoneyPointsText;
+    @BindView
+    TextView mMoneyPointsAmountText;
+    @BindView
+    TextView mCardNumberText;
+    @BindView
+    TextView mCardAmount;
+    @BindView
+    TextView mTotalPaid;
+    @BindView
+    TextView mTotalPaidAmount;
+    @BindView
+    TextView mConfirmButton;
+    @BindView
+    bx mSeekBar;
+
+    @Override
+    public Dialog a_(final Bundle savedInstanceState) {
+        Dialog dialog = new cdr(m(), clp.g.CustomDialog);
+
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // transparent background
+        if(dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                cdr d = (cdr) dialogInterface;
+
+                // expand the bottom sheet once shown
+                FrameLayout sheet = (FrameLayout) d.findViewById(cda.e.design_bottom_sheet);
+                BottomSheetBehavior.a(sheet).b(3);
+            }
+        });
+
+        return dialog;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(clp.e.vop_points_settings, container, false);
+        ButterKnife.a(this, v);
+
+        mSeekBar.setProgressDrawable(fx.a(l(), clp.b.vop_progress_drawable));
+
+        RelativeLayout container2 = (RelativeLayout) v.findViewById(clp.c.semi_circle_layout);
+
+        container2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                a(false);
+            }
+        });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
+            // The track is drawn unbroken under the thumb.
+            mSeekBar.setSplitTrack(false);
+        }
+
+        return v;
+    }
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        clq cache = clq.a(l());
+        mTextView.setTypeface(cache.f);
+        mPointsTotalTextView.setTypeface(cache.e);
+        mUpdatedOnDateTextView.setTypeface(cache.b);
+        mPointsToRedeemBigTextView.setTypeface(cache.g);
+        mSetPointsRedeemTextView.setTypeface(cache.b);
+        mEnterPointsText.setTypeface(cache.b);
+        mPointsEditText.setTypeface(cache.g);
+        mMoneyPointsText.setTypeface(cache.b);
+        mMoneyPointsAmountText.setTypeface(cache.g);
+        mCardNumberText.setTypeface(cache.b);
+        mCardAmount.setTypeface(cache.e);
+        mTotalPaid.setTypeface(cache.b);
+        mTotalPaidAmount.setTypeface(cache.e);
+        mConfirmButton.setTypeface(cache.b);
+
+        int selectedPoints = 0;
+
+        if(y != null) {
+            Bundle arguments = y;
+            availablePoints = arguments.getInt("available_points", 0);
+            selectedPoints = arguments.getInt("selected_points", 0);
+            purchasePrice = arguments.getDouble("purchase_price", 0);
+            currencyIso = arguments.getString("currency_iso");
+            // A missing or non-numeric value makes the BigDecimal constructor throw.
+            redemptionValuePerPoint = new BigDecimal(arguments.getString("redemption_value_per_point"));
+            mPointsTotalTextView.setText(cmf.b("" + availablePoints, currencyIso));
+            arguments.getString("cardType");
+            arguments.getString("cardBin");
+            redemptionHelper = new qf(l());
+        }
+
+        // The date is the device's current date; Locale.US keeps the digits ASCII whatever the
+        // device locale.
+        mUpdatedOnDateTextView.setText(String.format(b(clp.f.vop_updated_on_date), new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime())));
+
+        mTotalPaidAmount.setText(cmf.a(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), cmf.a("" + purchasePrice, currencyIso)), 18, 14));
+
+        int maxPointsToBeRedeemed;
+
+        // The price goes through String.valueOf so the BigDecimal holds the short decimal form
+        // (e.g. 19.99), not the binary expansion new BigDecimal(double) would give. When all
+        // points are worth more than the price, the limit is cmf.a's point count for the price;
+        // otherwise it is every available point.
+        if (cmf.a(availablePoints, redemptionValuePerPoint).compareTo(new BigDecimal(String.valueOf(purchasePrice))) > 0) {
+            maxPointsToBeRedeemed = cmf.a(new BigDecimal(String.valueOf(purchasePrice)), redemptionValuePerPoint);
+        } else {
+            maxPointsToBeRedeemed = availablePoints;
+        }
+
+        // The text filter and the seek bar share the same 0..max range.
+        mPointsEditText.setFilters(new InputFilter[]{new cmi(l(), "0", "" + maxPointsToBeRedeemed)});
+        mSeekBar.setMax(maxPointsToBeRedeemed);
+        // These run before the watcher is attached, so they do not feed back into the seek bar.
+        mPointsEditText.setText("0");
+        mPointsToRedeemBigTextView.setText("0");
+        mMoneyPointsAmountText.setText(cmf.a(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), cmf.a("0", currencyIso)), 22, 18));
+
+        mCardAmount.setText(cmf.a(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), cmf.a("" + purchasePrice, currencyIso)), 18, 14));
+
+        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // This fires for drags and for setProgress alike. Its setText re-enters the
+                // watcher below, and the loop ends because the watcher sees an unchanged formatted
+                // value.
+                selectedPointsText = cmf.b(String.valueOf(progress), currencyIso);
+                mPointsToRedeemBigTextView.setText(cmf.b(String.valueOf(progress), currencyIso));
+                mPointsEditText.setText(cmf.b(String.valueOf(progress), currencyIso));
+                // The cursor is kept at the end after reformatting.
+                mPointsEditText.setSelection(mPointsEditText.length());
+
+                String textToShow = "";
+
+                if (cmf.a(progress, redemptionValuePerPoint).compareTo(new BigDecimal(String.valueOf(purchasePrice))) > 0) {
+                    textToShow = cmf.a(new BigDecimal(purchasePrice), currencyIso).toString();
+                } else {
+                    textToShow = String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), cmf.a(progress, currencyIso, redemptionValuePerPoint));
+                }
+
+                mMoneyPointsAmountText.setText(textToShow);
+
+                // COP amounts are shown whole at 20sp. Other amounts split at the first '.' (else
+                // ','): for "$1,234.56" the part before the '.' is 20sp and "56" is 14sp. If
+                // neither separator is found, the text is left unstyled.
+                if(mMoneyPointsAmountText.getText().toString().contains("COP")) {
+                    Spannable spannable = new SpannableString(mMoneyPointsAmountText.getText());
+                    spannable.setSpan(new AbsoluteSizeSpan(20, true), 0, mMoneyPointsAmountText.getText().toString().length (), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    mMoneyPointsAmountText.setText(spannable);
+                } else {
+                    Spannable spannable = new SpannableString(mMoneyPointsAmountText.getText());
+                    int commaTextPosition;
+                    if(mMoneyPointsAmountText.getText().toString().contains(".")) {
+                        commaTextPosition = mMoneyPointsAmountText.getText().toString().indexOf(".");
+                    } else {
+                        commaTextPosition = mMoneyPointsAmountText.getText().toString().indexOf(",");
+                    }
+
+                    if(commaTextPosition != -1) {
+                        spannable.setSpan(new AbsoluteSizeSpan(20, true), 0, commaTextPosition, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        spannable.setSpan(new AbsoluteSizeSpan(14, true), commaTextPosition + 1, mMoneyPointsAmountText.getText().toString().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+
+                        mMoneyPointsAmountText.setText(spannable);
+                    }
+                }
+
+                // The card pays the price minus the points' value, never below zero once the
+                // points cover everything.
+                double cardAmount = new BigDecimal(String.valueOf(purchasePrice)).subtract(cmf.a(progress, redemptionValuePerPoint)).doubleValue();
+
+                if(cardAmount < 0)
+                    cardAmount = 0;
+
+                mCardAmount.setText(cmf.a(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), cmf.a(String.valueOf(cardAmount), currencyIso)), 18, 14));
+
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        mPointsEditText.addTextChangedListener(new TextWatcher() {
+            private String lastText = "";
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                String text = editable.toString();
+
+                // An emptied field falls back to "0", which re-enters this watcher once.
+                if(text.equals("")) {
+                    lastText = "";
+                    mPointsEditText.setText("0");
+                    mPointsToRedeemBigTextView.setText("0");
+                    mSeekBar.setProgress(0);
+                    return;
+                }
+
+                String formatted = cmf.b(text, currencyIso);
+
+                // The guard stops recursion: setText here re-triggers afterTextChanged with the
+                // already formatted text.
+                if(!lastText.equals(formatted)) {
+                    lastText = formatted;
+                    mPointsEditText.setText(formatted);
+                    mPointsToRedeemBigTextView.setText(formatted);
+                    // Both ',' and '.' are removed, so the field is read as a whole number of
+                    // points.
+                    mSeekBar.setProgress(Integer.parseInt(text.replace(",", "").replace(".","")));
+                }
+            }
+        });
+
+        // This runs after both listeners are attached so that every label updates; zero is skipped
+        // because the controls already show 0.
+        if(selectedPoints != 0) {
+            mSeekBar.setProgress(selectedPoints);
+        }
+
+        mConfirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Whatever m() returns must implement PointsConfirmListener, or this cast throws
+                // ClassCastException.
+                int points = Integer.parseInt(mPointsEditText.getText().toString().replace(",","").replace(".",""));
+                ((PointsConfirmListener) m())
+                        .onPointsConfirmed(points);
+                a(false);
+            }
+        });
+    }
+
+    public interface PointsConfirmListener {
+        void onPointsConfirmed(int selectedPoints);
+    }
+
+
+}

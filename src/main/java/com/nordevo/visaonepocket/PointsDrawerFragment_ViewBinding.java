@@ -1,0 +1,68 @@
+package com.nordevo.visaonepocket;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.evdedex.internal.bx;
+import com.evdedex.internal.clp;
+import com.evdedex.internal.ny;
+
+/**
+ * Binds the views of PointsDrawerFragment's layout into its fields and clears them again on
+ * unbind. Every field set in the constructor must also be nulled in unbind, or the fragment keeps
+ * holding views after its layout is gone.
+ */
+public class PointsDrawerFragment_ViewBinding implements Unbinder {
+    private PointsDrawerFragment fragment;
+
+    public PointsDrawerFragment_ViewBinding(PointsDrawerFragment fragment, View view) {
+        this.fragment = fragment;
+        // The quoted text names the field being set; keep it in step with the field when renaming
+        // it.
+        fragment.mTextView = ny.a(view, clp.c.textView, "field 'mTextView'", TextView.class);
+        fragment.mPointsTotalTextView = ny.a(view, clp.c.points_total, "field 'mPointsTotalTextView'", TextView.class);
+        fragment.mUpdatedOnDateTextView = ny.a(view, clp.c.updated_on_date, "field 'mUpdatedOnDateTextView'", TextView.class);
+        fragment.mPointsToRedeemBigTextView = ny.a(view, clp.c.points_to_redeem_big, "field 'mPointsToRedeemBigTextView'", TextView.class);
+        fragment.mSetPointsRedeemTextView = ny.a(view, clp.c.set_points_redeem_text_view, "field 'mSetPointsRedeemTextView'", TextView.class);
+        fragment.mSeekBar = ny.a(view, clp.c.seek_bar, "field 'mSeekBar'", bx.class);
+        fragment.mEnterPointsText = ny.a(view, clp.c.enter_points_text, "field 'mEnterPointsText'", TextView.class);
+        fragment.mPointsEditText = ny.a(view, clp.c.points_edit_text, "field 'mPointsEditText'", EditText.class);
+        fragment.mMoneyPointsText = ny.a(view, clp.c.money_points_text, "field 'mMoneyPointsText'", TextView.class);
+        fragment.mMoneyPointsAmountText = ny.a(view, clp.c.money_points_amount, "field 'mMoneyPointsAmountText'", TextView.class);
+        fragment.mTotalPaid = ny.a(view, clp.c.total_paid, "field 'mTotalPaid'", TextView.class);
+        fragment.mTotalPaidAmount = ny.a(view, clp.c.total_paid_amount, "field 'mTotalPaidAmount'", TextView.class);
+        fragment.mCardNumberText = ny.a(view, clp.c.card_number_text, "field 'mCardNumberText'", TextView.class);
+        fragment.mCardAmount = ny.a(view, clp.c.card_amount, "field 'mCardAmount'", TextView.class);
+        fragment.mConfirmButton = ny.a(view, clp.c.confirm_button, "field 'mConfirmButton'", TextView.class);
+    }
+
+    public void unbind() {
+        // The held fragment doubles as the bound flag: null means unbind already ran, so a second
+        // call throws instead of silently doing nothing.
+        PointsDrawerFragment fragment = this.fragment;
+        if (fragment == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // Cleared before the fields so this binder drops its own reference to the fragment as well
+        // as the fragment's references to its views.
+        this.fragment = null;
+        fragment.mTextView = null;
+        fragment.mPointsTotalTextView = null;
+        fragment.mUpdatedOnDateTextView = null;
+        fragment.mPointsToRedeemBigTextView = null;
+        fragment.mSetPointsRedeemTextView = null;
+        fragment.mSeekBar = null;
+        fragment.mEnterPointsText = null;
+        fragment.mPointsEditText = null;
+        fragment.mMoneyPointsText = null;
+        fragment.mMoneyPointsAmountText = null;
+        fragment.mTotalPaid = null;
+        fragment.mTotalPaidAmount = null;
+        fragment.mCardNumberText = null;
+        fragment.mCardAmount = null;
+        fragment.mConfirmButton = null;
+    }
+}

@@ -1,0 +1,1000 @@
+package com.nordevo.visaonepocket;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.github.silvestrpredko.dotprogressbar.DotProgressBar;
+import com.nordevo.visaonepocket.views.TextViewFont;
+import com.evdedex.internal.cdr;
+import com.evdedex.internal.cln;
+import com.evdedex.internal.clp;
+import com.evdedex.internal.clq;
+import com.evdedex.internal.clr;
+import com.evdedex.internal.cmf;
+import com.evdedex.internal.cmh;
+import com.evdedex.internal.cmn;
+import com.evdedex.internal.dhl;
+import com.evdedex.internal.fx;
+import com.evdedex.internal.i;
+import com.evdedex.internal.og;
+import com.evdedex.internal.oj;
+import com.evdedex.internal.ol;
+import com.evdedex.internal.op;
+import com.evdedex.internal.os;
+import com.evdedex.internal.ot;
+import com.evdedex.internal.ou;
+import com.evdedex.internal.pd;
+import com.evdedex.internal.pf;
+import com.evdedex.internal.qb;
+import com.evdedex.internal.qc;
+import com.evdedex.internal.qf;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+public class VOPPayScreenActivity extends i implements PointsDrawerFragment.PointsConfirmListener {
+
+    /**
+     * These are static, so they outlive the activity and are shared with other classes.
+     * loadPurchases overwrites them for each new purchase.
+     */
+    public static List<pf> purchaseList = new ArrayList<>();
+    public static String purchaseId, itemCategory;
+    public static String paymentMethod = "creditCard";
+    public static int availablePoints = 0;
+    public static int maxPointsValue = 0;
+    public static int selectedPoints = 0;
+    /**
+     * Money per point: points times rate gives the amount. 10000 points at this rate is 1.
+     * loadPurchases replaces it per purchase.
+     */
+    BigDecimal pointsRate = new BigDecimal("0.0001");
+    @BindView
+    ImageView mCard;
+    @BindView
+    RelativeLayout mContentPay;
+    @BindView
+    ViewAnimator mViewAnimator;
+    @BindView
+    ImageView mSwitchCardButton;
+    @BindView
+    ImageView mTapToPayButton;
+    @BindView
+    ImageView mInfoIcon;
+    @BindView
+    ImageView mCloseIcon;
+    @BindView
+    RelativeLayout mAlertLayout;
+    @BindView
+    TextViewFont mAlertMessageTips;
+    @BindView
+    TextViewFont mUpdatedOnDateTextView;
+    @BindView
+    TextView mPleasePayTextView2;
+    @BindView
+    TextView mTotalPriceInPoints;
+    @BindView
+    TextViewFont mAvailablePointsText;
+    @BindView
+    TextViewFont mUserPoints;
+    @BindView
+    TextViewFont mPointsText;
+    @BindView
+    TextViewFont mConfirmButton;
+    @BindView
+    TextViewFont mPointsTextDescrition;
+    @BindView
+    DotProgressBar mProgressBar;
+    @BindView
+    SeekBar mSeekBar;
+    @BindView
+    View mCardInclude;
+    @BindView
+    TextViewFont mCardNumerText;
+    @BindView
+    TextViewFont mCardAmount;
+    @BindView
+    TextViewFont mAmountPointsSelected;
+    @BindView
+    TextViewFont mPointsRedeem;
+    @BindView
+    LinearLayout titulo;
+    qf tracker;
+    Context context;
+    ImageView bankLogo;
+    BigDecimal totalAmount;
+    String currency;
+    public BigDecimal cardAmount;
+    BigDecimal pointsMoney;
+    int pointsBalance;
+    BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            VOPPayScreenActivity.this.finish();
+        }
+    };
+    int pointsChoice;
+    private int transactionRequestCode = 969;
+    private boolean flowFlag = false;
+    private boolean closeOnError = false;
+    private int errorCode = 0;
+    public int minSelectablePoints = 0;
+    public int remainingPoints = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(clp.e.vop_pay_screen);
+        if (cln.a().d == null) {
+            finish();
+        }
+        cln.a().h = false;
+
+        context = VOPPayScreenActivity.this;
+
+        tracker = new qf(context);
+
+        ButterKnife.bind(this);
+
+        purchaseId = getIntent().getStringExtra("purchaseId");
+        flowFlag = getIntent().getBooleanExtra("FLAG_FLOW", false);
+
+        bankLogo = findViewById(clp.c.bank_name);
+
+        // Any "kill_loading" broadcast closes this screen. It is unregistered in onDestroy, so the
+        // register and unregister must stay paired.
+        registerReceiver(closeReceiver, new IntentFilter("kill_loading"));
+
+        mProgressBar.setVisibility(View.GONE);
+
+
+        // Without cached payment data, the data is fetched first, and the views are built only in
+        // the callbacks; otherwise the cached data is used right away.
+        if (cln.a().b == null) {
+
+            if (ol.a().b() == null) {
+                ot fetcher = new ot(this);
+                cln.a().a = new ou();
+
+                cln.a().a.a = "11";
+
+                fetcher.b(cln.a().a, new og() {
+                    @Override
+                    public void a(Object result) {
+                        loadPaymentInfo();
+                    }
+
+                    @Override
+                    public void a(os result) {
+                        closeOnError = true;
+                        showErrorDialog(result.b);
+                    }
+                });
+            } else {
+                cln.a().a = ol.a().b();
+                loadPaymentInfo();
+            }
+
+        } else {
+            loadBankLogo();
+            populateCards();
+            loadCardImage();
+            // Without a balance value, pointsBalance stays 0, so no points can be chosen.
+            if (cln.a().i.a != null)
+                pointsBalance = Integer.valueOf(cln.a().i.a);
+            loadPurchases();
+        }
+
+        // Spanish shows the day first and other languages the month first.
+        mUpdatedOnDateTextView.setText(String.format(getString(clp.f.vop_updated_on_date_summary), (Locale.getDefault().getLanguage().equals(new Locale("es").getLanguage()) ? new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()) : new SimpleDateFormat("MM/dd/yyyy").format(Calendar.getInstance().getTime()))));
+
+
+        mSeekBar.setProgressDrawable(fx.a(this, clp.b.vop_progress_drawable));
+        // setSplitTrack is only called on API level 22 and above.
+        if (Build.VERSION.SDK_INT >= 22) {
+            mSeekBar.setSplitTrack(false);
+        }
+
+    }
+
+    /**
+     * Builds the card views shown in the view animator with their card type logos and colors,
+     * and sets up the button that switches between the cards.
+     */
+    private void populateCards() {
+        Typeface typeFace = clq.a(getApplicationContext()).f;
+
+        int cardIndex = 0;
+        boolean unlockedCardFound = true;
+        // The card shown first is the first locked card. cardIndex counts only the unlocked cards
+        // before it, and later unlocked cards are not counted. For unlocked, unlocked, locked,
+        // unlocked, cardIndex ends at 2. With no locked card, cardIndex equals the child count,
+        // and ViewAnimator wraps that index to the first card.
+        for (op cardInfo : cln.a().b.B) {
+
+            View cardSelectionLayout = getLayoutInflater().inflate(clp.e.vop_card_selection_layout, null);
+
+            TextView cardType = cardSelectionLayout.findViewById(clp.c.card_type);
+            cardType.setText(getText(clp.f.your_card_slide));
+            cardType.setTypeface(typeFace);
+
+            TextView cardBin = cardSelectionLayout.findViewById(clp.c.card_bin);
+            TextView starText = cardSelectionLayout.findViewById(clp.c.star_image);
+            String bin = cardInfo.c;
+            cardBin.setText(bin);
+            cardBin.setTypeface(typeFace);
+
+            ImageView cardImage = cardSelectionLayout.findViewById(clp.c.card_image);
+            cardSelectionLayout.setTag(cardInfo);
+            Drawable cardResource;
+
+
+
+            if (!cmn.a()) {
+                //custom colors
+                cardBin.setTextColor(getResources().getColor(clp.a.white));
+                cardType.setTextColor(getResources().getColor(clp.a.white));
+                starText.setTextColor(getResources().getColor(clp.a.white));
+
+                // Unknown codes fall to the default drawable. A null code would throw
+                // NullPointerException in this String switch.
+                switch (cardInfo.g) {
+                    case "1":
+                        // VTM
+                        cardResource = fx.a(context, clp.b.vop_icon_vtm_custom);
+                        break;
+                    case "2":
+                        // MasterCard
+                        cardResource = fx.a(context, clp.b.vop_master_add_card_custom);
+                        break;
+                    case "3":
+                        // American Express
+                        cardResource = fx.a(context, clp.b.vop_amex_add_card_custom);
+                        break;
+                    case "4":
+                        // Diners CLub
+                        cardResource = fx.a(context, clp.b.vop_diners_add_card_custom);
+                        break;
+                    default:
+                        // Discover
+                        cardResource = fx.a(context, clp.b.vop_discover_add_card_custom);
+                        break;
+                }
+            } else {
+                //default colors
+                cardBin.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+                cardType.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+                starText.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+                switch (cardInfo.g) {
+                    case "1":
+                        // VTM
+                        cardResource = fx.a(context, clp.b.vop_icon_vtm_default);
+                        break;
+                    case "2":
+                        // MasterCard
+                        cardResource = fx.a(context, clp.b.vop_master_add_card_default);
+                        break;
+                    case "3":
+                        // American Express
+                        cardResource = fx.a(context, clp.b.vop_amex_add_card_default);
+                        break;
+                    case "4":
+                        // Diners CLub
+                        cardResource = fx.a(context, clp.b.vop_diners_add_card_default);
+                        break;
+                    default:
+                        // Discover
+                        cardResource = fx.a(context, clp.b.vop_discover_add_card_default);
+                        break;
+                }
+            }
+            //Fin custom colors
+
+            if (cardResource == null) {
+                cardImage.setVisibility(View.GONE);
+            } else {
+                cardImage.setImageDrawable(cardResource);
+            }
+
+            boolean actualCardLocked = Boolean.parseBoolean(cardInfo.l);
+
+            if (!actualCardLocked) {
+                if (unlockedCardFound) {
+                    cardIndex++;
+                }
+            } else {
+                unlockedCardFound = false;
+            }
+            mViewAnimator.addView(cardSelectionLayout);
+        }
+
+        mViewAnimator.setDisplayedChild(0);
+        // showNext wraps from the last card back to the first.
+        mSwitchCardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mViewAnimator.showNext();
+            }
+        });
+
+        // Show the starting card without animation
+        ViewAnimator viewAnimator = mViewAnimator;
+        // The configured animations are saved and put back, so the jump to the starting card is
+        // instant but later showNext calls still animate.
+        Animation inAnimation = viewAnimator.getInAnimation();
+        Animation outAnimation = viewAnimator.getOutAnimation();
+
+        viewAnimator.setInAnimation(null);
+        viewAnimator.setOutAnimation(null);
+
+        viewAnimator.setDisplayedChild(cardIndex);
+
+        viewAnimator.setInAnimation(inAnimation);
+        viewAnimator.setOutAnimation(outAnimation);
+    }
+
+    private void loadCardImage() {
+        try {
+            // Drops the first slash and the "v1/logos/" segment, then appends ".png" to the base
+            // from cln.a().a.y(). "/v1/logos/abc" becomes "abc.png".
+            String decodePath = cln.a().g.h.replaceFirst("/", "");
+            String logoUrl = (cln.a().a.y()) + decodePath.replace("v1/logos/", "") + ".png";
+
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+
+            // The default card art shows until the remote image loads.
+            dhl.a(context).a(logoUrl).a(clp.b.vop_visarewards_card_handy_default).a(mCard, null);
+
+            if (!cmn.a()) {
+                //custom colors
+                mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_custom);
+                mTapToPayButton.setBackgroundResource(clp.b.animationbtnpagar_custom);
+                titulo.setBackgroundResource(clp.b.vop_visarewards_logo);
+            }else{
+                //default colors
+                mTapToPayButton.setBackgroundResource(clp.b.animationbtnpagar_default);
+                titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
+                mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
+            }
+
+        } catch (Exception e) {
+            mTapToPayButton.setBackgroundResource(clp.b.animationbtnpagar_default);
+            titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
+            mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
+        }
+
+        // Both branches above set an animationbtnpagar drawable, which this cast requires. A
+        // background of any other type would throw ClassCastException here.
+        AnimationDrawable frameAnimation = (AnimationDrawable) mTapToPayButton.getBackground();
+        frameAnimation.start();
+
+
+    }
+
+    /**
+     * Remove all the Receivers.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        /* Modify the fonts on this activity */
+        clq fontCache = clq.a(getApplicationContext());
+
+        mUpdatedOnDateTextView.setTypeface(fontCache.b);
+        mPleasePayTextView2.setTypeface(fontCache.f);
+        mTotalPriceInPoints.setTypeface(fontCache.g);
+        mAvailablePointsText.setTypeface(fontCache.e);
+        mUserPoints.setTypeface(fontCache.e);
+        mPointsText.setTypeface(fontCache.g);
+        mConfirmButton.setTypeface(fontCache.b);
+        mAlertMessageTips.setTypeface(fontCache.b);
+        mPointsTextDescrition.setTypeface(fontCache.b);
+        mCardNumerText.setTypeface(fontCache.b);
+        mCardAmount.setTypeface(fontCache.e);
+        mAmountPointsSelected.setTypeface(fontCache.e);
+        mPointsRedeem.setTypeface(fontCache.b);
+
+        // Listeners are set again on each onStart. Each call replaces the previous listener, so
+        // clicks do not stack.
+        mCloseIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                final cdr dialog = new cdr(context);
+
+                View cancelView = getLayoutInflater().inflate(clp.e.vop_dialog_cancel_transaction, null);
+
+                dialog.setContentView(cancelView);
+
+                TextView yesButton = cancelView.findViewById(clp.c.yes_button);
+                yesButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        finish();
+                    }
+                });
+
+                TextView noButton = cancelView.findViewById(clp.c.no_button);
+                noButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                    }
+                });
+
+                dialog.show();
+            }
+        });
+        mInfoIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(VOPPayScreenActivity.this, VOPTransactionSummaryActivity.class);
+                intent.putExtra("from_points_activity", true);
+                // The request code brings the result back to the branch that rebuilds the cards.
+                startActivityForResult(intent, transactionRequestCode);
+
+            }
+        });
+        mTapToPayButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                View currentView = mViewAnimator.getCurrentView();
+
+                // Each card view carries its op as a tag, set in populateCards. The loop below
+                // finds the matching entry by field a. When several entries match, the last one
+                // wins; when none does, cln.a().j keeps its old value.
+                op actualCard = (op) currentView.getTag();
+
+                for (op cardInfo : cln.a().b.B) {
+                    if (cardInfo.a.equals(actualCard.a)) {
+                        cln.a().j = cardInfo;
+                    }
+                }
+                Intent intent = new Intent(context, VOPPaymentActivity.class);
+                // With points selected, their money value and count go along with the card amount.
+                // Otherwise the card pays the whole total.
+                if (selectedPoints > 0) {
+                    intent.putExtra("MONEY_POINT", pointsMoney.floatValue());
+                    intent.putExtra("TOTAL_POINT", selectedPoints);
+                } else {
+                    cardAmount = totalAmount;
+                }
+                intent.putExtra("MONEY_CREDITCARD", cardAmount.floatValue());
+                intent.putExtra("FLAG_FLOW", flowFlag);
+
+                startActivityForResult(intent, 200);
+            }
+        });
+        // Same steps as the tap-to-pay button; the two must stay in step.
+        mConfirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                View currentView = mViewAnimator.getCurrentView();
+
+                op actualCard = (op) currentView.getTag();
+
+                for (op cardInfo : cln.a().b.B) {
+                    if (cardInfo.a.equals(actualCard.a)) {
+                        cln.a().j = cardInfo;
+                    }
+                }
+                Intent intent = new Intent(context, VOPPaymentActivity.class);
+                if (selectedPoints > 0) {
+                    intent.putExtra("MONEY_POINT", pointsMoney.floatValue());
+                    intent.putExtra("TOTAL_POINT", selectedPoints);
+                } else {
+                    cardAmount = totalAmount;
+                }
+                intent.putExtra("MONEY_CREDITCARD", cardAmount.floatValue());
+                intent.putExtra("FLAG_FLOW", flowFlag);
+
+                startActivityForResult(intent, 200);
+            }
+        });
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onPointsConfirmed(int pointsChoice) {
+        this.pointsChoice = pointsChoice;
+    }
+
+
+    /**
+     * Tells the caller the payment was cancelled before closing.
+     */
+    final void cancelAndFinish() {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == transactionRequestCode) {
+            // Coming back from the summary screen rebuilds the card views. Old views are removed
+            // first so the cards are not added twice.
+            mViewAnimator.removeAllViews();
+            populateCards();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+
+        // The payment screen's result is passed on to this screen's caller with code 200, but this
+        // screen stays open; code 100 closes it.
+        if (requestCode == 200) {
+            setResult(200, data);
+        } else if (requestCode == 100) {
+            finish();
+        }
+    }
+
+    public final void loadPaymentInfo() {
+        // Starts from a fresh oj, so earlier payment data is dropped. A successful reply stores
+        // all four parts before any view is built.
+        cln.a().b = new oj();
+        cln.a().b.y = cln.a().d.a;
+        qb state = new qb();
+        state.a = cln.a().b;
+        state.a.D = false;
+        qc loginRequest = new qc(context, state);
+        loginRequest.a(state, new og() {
+            @Override
+            public void a(Object result) {
+                cln.a().b = ((qb) result).a;
+                cln.a().g = ((qb) result).b;
+                cln.a().i = ((qb) result).c;
+                cln.a().b.B = ((qb) result).d;
+                // Runs before populateCards and loadPurchases because loadPurchases reads the data
+                // stored just above and calls loadBankLogo, which needs mCard's drawable.
+                loadCardImage();
+                pointsBalance = Integer.valueOf(cln.a().i.a);
+                populateCards();
+                loadPurchases();
+            }
+
+            @Override
+            public void a(os result) {
+                // 100 is passed to cln.a().o when the user confirms the error dialog.
+                errorCode = 100;
+                closeOnError = true;
+                showErrorDialog(result.b);
+            }
+        });
+    }
+
+    /**
+     * Load the purchase information, if this step has any error cancel the transaction.
+     */
+    private void loadPurchases() {
+        // Both values are sent as the text "1".
+        final String STEP = "1", REQUEST_NUMBER = "1";
+
+        pd purchasesRequest = new pd(context, purchaseId, STEP, REQUEST_NUMBER);
+
+        purchasesRequest.a(cln.a().b, new og() {
+            @Override
+            public void a(Object result) {
+
+                purchaseList = (ArrayList<pf>) result;
+
+                cln.a().k = purchaseList.get(0);
+// Primary Card is null
+                if (cln.a().k == null) {
+                    clr error = clr.INVALID_PURCHASE_ID;
+                    cancelAndFinish();
+                    return;
+                    //Value is zero
+                } else if (cln.a().k.f.equals("0.0")) {
+                    clr error = clr.INVALID_PURCHASE_ID;
+                    cancelAndFinish();
+                    return;
+                }
+// end primarycard is null
+
+                if (cln.a().k.w.d != null && !cln.a().k.w.d.equals(""))
+                    itemCategory = cln.a().k.w.d.trim().replace(" ", "_");
+                else
+                    itemCategory = "";
+
+
+                HashMap<String, String> checkoutParams = new HashMap<>();
+                checkoutParams.put("checkout_step", "1");
+                checkoutParams.put("item_category", itemCategory);
+
+                tracker.a("checkout_progress", checkoutParams);
+                totalAmount = BigDecimal.valueOf(Double.valueOf(cln.a().k.f));
+                currency = cln.a().k.g;
+                String transactionID = cln.a().k.a;
+
+                new StringBuilder("Purchase ID: ").append(purchaseId).append(" Value: ").append(totalAmount.toString()).append(" ").append(currency).append("TransactionId: ").append(transactionID);
+                // The conversion rate comes with each purchase and replaces the field default. It
+                // must parse as a BigDecimal.
+                pointsRate = new BigDecimal(cln.a().k.d);
+// El equivalentt for the Whole price is calculated
+
+                if (Locale.getDefault().getLanguage().contains("es")) {
+                    String pointsSelectedString = cmf.a(Locale.getDefault(), cmf.a(totalAmount, pointsRate));
+                    String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
+                    mTotalPriceInPoints.setText(valueTextSelectedPointsString);
+                } else if (Locale.getDefault().getLanguage().contains("en")) {
+                    String pointsSelectedString = cmf.a(Locale.getDefault(), cmf.a(totalAmount, pointsRate));
+                    String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
+                    mTotalPriceInPoints.setText(valueTextSelectedPointsString);
+                } else {
+                    mTotalPriceInPoints.setText(cmf.a(Locale.getDefault(), cmf.a(totalAmount, pointsRate)));
+                }
+
+
+                // Rounding up to cents happens after the full-price points text above is built, so
+                // that text uses the unrounded amount, while maxPointsValue below uses the rounded
+                // one.
+                totalAmount = totalAmount.setScale(2, RoundingMode.CEILING);
+
+                mProgressBar.setVisibility(View.GONE);
+                mCardInclude.setVisibility(View.VISIBLE);
+                mContentPay.setVisibility(View.VISIBLE);
+
+                loadBankLogo();
+
+
+                mCardAmount.setText(cmf.a(BigDecimal.ZERO, currency, true));
+                availablePoints = pointsBalance;
+                // Used as the seek bar maximum, but the listener keeps progress at or below
+                // minSelectablePoints.
+                maxPointsValue = cmf.a(totalAmount, pointsRate);// the seekbar and prices
+
+                // Holds the smaller of the balance and the points that cover the whole total, and
+                // acts as the highest value the seek bar may keep. With a balance of 5000 and a
+                // full price of 12000 points, it is 5000; with a balance of 20000, it is 12000.
+                minSelectablePoints = (availablePoints >= maxPointsValue ? maxPointsValue : availablePoints);
+                //set default values
+                selectedPoints = minSelectablePoints;
+                // With the default selection, the remaining balance shown is the balance minus the
+                // capped amount.
+                remainingPoints = availablePoints - selectedPoints;
+
+
+
+                if (Locale.getDefault().getLanguage().contains("es")) {
+                    String pointsSelectedString = cmf.a(Locale.getDefault(), remainingPoints);
+                    String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
+                    mUserPoints.setText(valueTextSelectedPointsString);
+                } else if (Locale.getDefault().getLanguage().contains("en")) {
+                    String pointsSelectedString = cmf.a(Locale.getDefault(), remainingPoints);
+                    String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
+                    mUserPoints.setText(valueTextSelectedPointsString);
+                } else {
+                    mUserPoints.setText(cmf.a(Locale.getDefault(), (remainingPoints)));
+                }
+
+                // When points cover everything, pointsMoney is set to the exact total instead of
+                // points times rate, so no rounding remainder is left for the card.
+                pointsMoney = cmf.a(selectedPoints, pointsRate);
+
+                if (selectedPoints == maxPointsValue) {
+                    pointsMoney = totalAmount;
+                }
+
+                if (Locale.getDefault().getLanguage().contains("es")) {
+                    String pointsSelectedString = cmf.a(Locale.getDefault(), minSelectablePoints);
+                    String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
+                    mAmountPointsSelected.setText(valueTextSelectedPointsString);
+                } else if (Locale.getDefault().getLanguage().contains("en")) {
+                    String pointsSelectedString = cmf.a(Locale.getDefault(), minSelectablePoints);
+                    String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
+                    mAmountPointsSelected.setText(valueTextSelectedPointsString);
+                } else {
+                    mAmountPointsSelected.setText(cmf.a(Locale.getDefault(), (minSelectablePoints)));
+                }
+
+                //card equivalent
+                if (selectedPoints == maxPointsValue){
+                    cardAmount = BigDecimal.ZERO;
+                    mCardAmount.setText(cmf.a(cardAmount, currency, true));
+                }else{
+                    // Rounding mode 0 is ROUND_UP, away from zero, so any fraction of a cent goes
+                    // to the card. For 10.00 minus 3.4567, the card pays 6.55.
+                    cardAmount = (totalAmount.subtract(pointsMoney)).setScale(2, 0);
+                    mCardAmount.setText(cmf.a(cardAmount, currency, true));
+                }
+                mSeekBar.setMax(maxPointsValue);
+                mSeekBar.setProgress(minSelectablePoints);
+                // Move the selection to zero when the available points are worth one unit or less
+                BigDecimal phase = new BigDecimal(availablePoints).multiply(pointsRate);
+                int booleanVal = phase.compareTo(BigDecimal.ONE);
+                if (booleanVal <= 0) {
+                    mSeekBar.setProgress(0);
+                    //trying to reset points
+                    selectedPoints = 0;
+                    mAmountPointsSelected.setText(cmf.a(Locale.getDefault(), selectedPoints));
+
+                    if (Locale.getDefault().getLanguage().contains("es")) {
+                        String pointsSelectedString = cmf.a(Locale.getDefault(), availablePoints);
+                        String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
+                        mUserPoints.setText(valueTextSelectedPointsString);
+                    } else if (Locale.getDefault().getLanguage().contains("en")) {
+                        String pointsSelectedString = cmf.a(Locale.getDefault(), availablePoints);
+                        String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
+                        mUserPoints.setText(valueTextSelectedPointsString);
+                    } else {
+                        mUserPoints.setText(cmf.a(Locale.getDefault(), (availablePoints)));
+                    }
+                }
+                // Computed once per purchase: it is 1 only when the full selectable amount is
+                // worth more than one unit. The warning for going past the limit depends on it.
+                final int balanceVal = new BigDecimal(minSelectablePoints).multiply(pointsRate).compareTo(BigDecimal.ONE);
+                mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        mAlertLayout.setVisibility(View.GONE);
+
+                        // With no points to spend, the bar is held at zero whatever the user
+                        // drags.
+                        if (minSelectablePoints == 0) {
+                            seekBar.setProgress(minSelectablePoints);
+                        } else {
+                            // The warning appears only when the user drags past the limit and that
+                            // limit is worth more than one unit. It hides itself after 2000 ms.
+                            if (progress > minSelectablePoints && balanceVal == 1) {
+                                seekBar.setProgress(minSelectablePoints);
+                                mAlertLayout.setVisibility(View.VISIBLE);
+                                mAlertMessageTips.setText(context.getText(clp.f.mimimum_points_additional));
+                                mAlertMessageTips.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mAlertLayout.setVisibility(View.GONE);
+                                    }
+                                }, 2000);
+                            }
+                            // Any progress at or past the limit is pulled back to it. Calling
+                            // setProgress here runs this listener again with the clamped value, so
+                            // selectedPoints below always reads the clamped progress.
+                            if (progress >= minSelectablePoints) {
+                                seekBar.setProgress(minSelectablePoints);
+                            }
+                            selectedPoints = seekBar.getProgress();
+                            //selected points
+                            if (Locale.getDefault().getLanguage().contains("es")) {
+                                String pointsSelectedString = cmf.a(Locale.getDefault(), selectedPoints);
+                                String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
+                                mAmountPointsSelected.setText(valueTextSelectedPointsString);
+                            } else if (Locale.getDefault().getLanguage().contains("en")) {
+                                String pointsSelectedString = cmf.a(Locale.getDefault(), selectedPoints);
+                                String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
+                                mAmountPointsSelected.setText(valueTextSelectedPointsString);
+                            } else {
+                                mAmountPointsSelected.setText(cmf.a(Locale.getDefault(), (selectedPoints)));
+                            }
+
+                            //remaining points
+                            int r = availablePoints - selectedPoints;
+                            remainingPoints = r;
+
+                            if (Locale.getDefault().getLanguage().contains("es")) {
+                                String pointsSelectedString = cmf.a(Locale.getDefault(), remainingPoints);
+                                String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
+                                mUserPoints.setText(valueTextSelectedPointsString);
+                            } else if (Locale.getDefault().getLanguage().contains("en")) {
+                                String pointsSelectedString = cmf.a(Locale.getDefault(), remainingPoints);
+                                String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
+                                mUserPoints.setText(valueTextSelectedPointsString);
+                            } else {
+                                mUserPoints.setText(cmf.a(Locale.getDefault(), (remainingPoints)));
+                            }
+
+                            // Calculation
+                            pointsMoney = cmf.a(selectedPoints, pointsRate);
+
+                            // Same full-payment rule as in the initial setup: the points pay the
+                            // exact total and the card pays zero.
+                            if (selectedPoints == maxPointsValue) {
+                                pointsMoney = totalAmount;
+                                cardAmount = BigDecimal.ZERO;
+                            } else {
+                                cardAmount = (totalAmount.subtract(pointsMoney)).setScale(2, 0);
+                            }
+
+                            mCardAmount.setText(cmf.a(cardAmount, currency, true));
+                        }
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar seekBar) {
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {
+                        // Releasing the bar without any points shows the no-points message for
+                        // 2000 ms.
+                        if (minSelectablePoints == 0) {//no rewards points
+                            mAlertLayout.setVisibility(View.VISIBLE);
+                            mAlertMessageTips.setText(context.getText(clp.f.dont_have_points));
+                            mAlertMessageTips.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mAlertLayout.setVisibility(View.GONE);
+                                }
+                            }, 2000);
+                        } else {//has rewards points
+                            if (mSeekBar.getProgress() > 0) {//positive points
+                                // A selection worth one unit or less is dropped back to zero when
+                                // the drag ends. At a rate of 0.0001, 8000 points is 0.8, so it
+                                // resets. The reset fires onProgressChanged, which recomputes the
+                                // amounts.
+                                int phase = new BigDecimal(selectedPoints).multiply(pointsRate).compareTo(BigDecimal.ONE);
+                                if (phase <= 0) {
+                                    seekBar.setProgress(0);
+                                    mAlertLayout.setVisibility(View.VISIBLE);
+                                    mAlertMessageTips.setText(context.getText(clp.f.applicable_minimum_points));
+                                    mAlertMessageTips.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mAlertLayout.setVisibility(View.GONE);
+                                        }
+                                    }, 2000);
+                                }
+                            }
+                        }
+                    }
+                });
+
+
+            }
+
+            @Override
+            public void a(os result) {
+                closeOnError = true;
+                showErrorDialog(result.b);
+            }
+        });
+    }
+
+    /**
+     * Shows a dialog with the given error message.
+     */
+    public final void showErrorDialog(String message) {
+        // Any message containing "null" is replaced with the general error text.
+        if (message.contains("null")) {
+            message = context.getString(clp.f.vop_error_general);
+        }
+        final cdr dialog = new cdr(context);
+
+        View errorView = getLayoutInflater().inflate(clp.e.vop_dialog_general, null);
+
+        dialog.setContentView(errorView);
+        // The dialog cannot be cancelled, so the OK button is the only way out. It reports
+        // errorCode, which is 0 unless loadPaymentInfo failed, and closes the screen only when
+        // closeOnError is set.
+        dialog.setCancelable(false);
+
+        TextView confirmTextView = errorView.findViewById(clp.c.message);
+        confirmTextView.setText(message);
+
+        TextView okButton = errorView.findViewById(clp.c.yes_button);
+        okButton.setText(context.getText(clp.f.vop_ok));
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (cln.a().o != null) {
+                    cln.a().o.a(errorCode);
+                }
+                if (closeOnError) {
+                    finish();
+                }
+            }
+        });
+
+        View noButton = errorView.findViewById(clp.c.no_button);
+        noButton.setVisibility(View.GONE);
+
+        dialog.show();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        // Back does not leave directly; it asks for confirmation like the close icon, and only Yes
+        // finishes the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            final cdr dialog = new cdr(context);
+
+            View cancelView = getLayoutInflater().inflate(clp.e.vop_dialog_cancel_transaction, null);
+
+            dialog.setContentView(cancelView);
+
+            TextView yesButton = cancelView.findViewById(clp.c.yes_button);
+            yesButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
+
+            TextView noButton = cancelView.findViewById(clp.c.no_button);
+            noButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+
+            dialog.show();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Loads the bank logo from the URL given by the configuration as a bitmap into the bank
+     * logo image.
+     */
+    final void loadBankLogo() {
+        if (cln.a().g.c != null) {
+            // Same URL rule as the card image: the first slash and "v1/logos/" are dropped, and
+            // ".png" is added.
+            String decodePath = cln.a().g.c.replaceFirst("/", "");
+            String logoUrl = cln.a().a.y() + decodePath.replace("v1/logos/", "") + ".png";
+            //Load into bank_logo image
+            cmh onIcon = new cmh(mCard.getDrawable().getIntrinsicWidth(), mCard.getDrawable().getBounds().height());
+            onIcon.a = new cmh.a() {
+                @Override
+                public void a(Bitmap theBitmap) {
+                    bankLogo.setImageBitmap(theBitmap);
+                    // The bitmap is also kept in shared state on cln.a().p.
+                    cln.a().p = theBitmap;
+                }
+            };
+
+            onIcon.execute(((logoUrl)));
+        }
+
+    }
+}

@@ -1,0 +1,700 @@
+package com.nordevo.visaonepocket;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.style.RelativeSizeSpan;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.github.silvestrpredko.dotprogressbar.DotProgressBar;
+import com.nordevo.visaonepocket.transactiondetail.VOPTransactionDetailActivity;
+import com.evdedex.internal.cln;
+import com.evdedex.internal.clp;
+import com.evdedex.internal.clq;
+import com.evdedex.internal.cmf;
+import com.evdedex.internal.cmh;
+import com.evdedex.internal.cmn;
+import com.evdedex.internal.dhl;
+import com.evdedex.internal.fx;
+import com.evdedex.internal.i;
+import com.evdedex.internal.od;
+import com.evdedex.internal.oe;
+import com.evdedex.internal.og;
+import com.evdedex.internal.os;
+import com.evdedex.internal.ot;
+import com.evdedex.internal.ou;
+import com.evdedex.internal.pa;
+import com.evdedex.internal.pf;
+import com.evdedex.internal.pl_2;
+import com.evdedex.internal.pw;
+import com.evdedex.internal.px;
+import com.evdedex.internal.py;
+import com.evdedex.internal.qf;
+import com.evdedex.internal.qg;
+import com.evdedex.internal.ul;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Locale;
+
+public class VOPPaymentActivity extends i {
+
+    qf analyticsTracker;
+    /**
+     * Static, like usedPointsAmount and pointsConversion, so these keep the most recent payment's
+     * values across instances.
+     */
+    static public Bundle paymentExtras;
+    boolean flagFlow = false;
+    Context context;
+
+    ImageView cardImage, bankNameImage;
+    int contentHeight;
+    int paywaveIconTop;
+    @BindView(clp.c.mCardLinearLayout)
+    LinearLayout mCardLinearLayout;
+    @BindView(clp.c.mPaywavePaymentIconImageView)
+    ImageView mPaywavePaymentIconImageView;
+    int paywaveIconHeight;
+    int cardLayoutTop;
+    @BindView(clp.c.mViewAnimator)
+    ViewAnimator mViewAnimator;
+    @BindView(clp.c.mTextUsTotal)
+    TextView mTextUsTotal;
+    @BindView(clp.c.mTextPointsTotal)
+    TextView mTextPointsTotal;
+    @BindView(clp.c.mTransactionDetailsButton)
+    TextView mTransactionDetailsButton;
+    @BindView(clp.c.mTransactionDeclinedTextView)
+    TextView mTransactionDeclinedTextView;
+    @BindView(clp.c.mInfoIcon)
+    ImageView mInfoIcon;
+    @BindView(clp.c.mTransactionOkayLayout)
+    RelativeLayout mTransactionOkayLayout;
+    @BindView(clp.c.mTransactionDeclinedLayout)
+    RelativeLayout mTransactionDeclinedLayout;
+    @BindView(clp.c.mYouPaidTextView)
+    TextView mYouPaidTextView;
+    @BindView(clp.c.mYouPaidAmountCard)
+    TextView mYouPaidAmountCard;
+    @BindView(clp.c.mYouPaidAmountPoints)
+    TextView mYouPaidAmountPoints;
+    @BindView(clp.c.mMore)
+    TextView mMore;
+    @BindView(clp.c.mSwitchCardButton)
+    ImageView mSwitchCardButton;
+    @BindView(clp.c.mTotalCard)
+    LinearLayout mTotalCard;
+    @BindView(clp.c.mTotalPoints)
+    LinearLayout mTotalPoints;
+    @BindView(clp.c.mTransactionDeclinedBodyTextView)
+    TextView mTransactionDeclinedBodyTextView;
+    @BindView(clp.c.mErrorCodeTextView)
+    TextView mErrorCodeTextView;
+    @BindView(clp.c.mErrorCodeContentTextView)
+    TextView mErrorCodeContentTextView;
+    @BindView(clp.c.mReferenceIdTextView)
+    TextView mReferenceIdTextView;
+    @BindView(clp.c.mReferenceIdContentTextView)
+    TextView mReferenceIdContentTextView;
+    @BindView(clp.c.mTryAgainButton)
+    TextView mTryAgainButton;
+
+    @BindView(clp.c.titulo)
+    LinearLayout titulo;
+
+    double purchasePrice;
+    String currencyIso;
+    boolean usedPointsFlag;
+    String ccToken, ccId;
+    public static String usedPointsAmount, pointsConversion;
+    FrameLayout container;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(clp.e.vop_payment_activity);
+        context = this;
+        analyticsTracker = new qf(context);
+        container = (FrameLayout) findViewById(clp.c.container);
+        ButterKnife.bind(this);
+
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            // Missing extras default to 0 and false.
+            purchasePrice = getIntent().getDoubleExtra("purchase_price", 0);
+            usedPointsFlag = getIntent().getBooleanExtra("used_points", false);
+            ccToken = getIntent().getStringExtra("cc_token");
+            ccId = getIntent().getStringExtra("cc_id");
+            currencyIso = getIntent().getStringExtra("currency_iso");
+        }
+
+        flagFlow = getIntent().getBooleanExtra("FLAG_FLOW", false);
+        cardImage = (ImageView) findViewById(clp.c.card);
+
+        bankNameImage = (ImageView) findViewById(clp.c.bank_name);
+        mInfoIcon.setVisibility(View.GONE);
+        final View rootView = findViewById(android.R.id.content);
+        // Fall back to the default resources if anything here fails
+        try {
+            // Builds the logo URL from a path: "/v1/logos/abc" becomes "v1/logos/abc", then "abc",
+            // then base + "abc.png". replace removes every "v1/logos/", not just the first.
+            String sp = cln.a().g.h;
+            sp = sp.replaceFirst("/", "");
+            String bankLogoUrl = cln.a().a.y() + sp.replace("v1/logos/", "") + ".png";
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            final dhl imageLoader = dhl.a(context);
+            // The default card image shows until the download finishes. loadCardLogo later sizes
+            // the bank logo from this drawable.
+            imageLoader.a(bankLogoUrl).a(clp.b.vop_visarewards_card_handy_default).a(cardImage, null);
+            if (cmn.a()) {
+                titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
+                mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
+            } else {
+                mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_custom);
+                titulo.setBackgroundResource(clp.b.vop_visarewards_logo_white_custom);
+            }
+        } catch (Exception e) {
+            titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
+            mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
+        }
+
+        // A bitmap cached by loadCardLogo skips the download entirely. Otherwise the logo is
+        // fetched, first creating and loading cln.a().a with "11" if it is missing.
+        if (cln.a().p == null) {
+            if (cln.a().a == null) {
+                cln.a().a = new ou();
+                cln.a().a.a = "11";
+                new ot(VOPPaymentActivity.this).b(cln.a().a, new og() {
+                    @Override
+                    public void a(Object response) {
+                        String sp = cln.a().g.c;
+                        sp = sp.replaceFirst("/", "");
+                        String bankLogoUrl = ((ou) response).y() + sp.replace("v1/logos/", "") + ".png";
+                        loadCardLogo(bankLogoUrl);
+                    }
+
+                    @Override
+                    public void a(os error) {
+
+                    }
+                });
+            } else {
+                String sp = cln.a().g.c;
+                sp = sp.replaceFirst("/", "");
+                String bankLogoUrl = cln.a().a.y() + sp.replace("v1/logos/", "") + ".png";
+                loadCardLogo(bankLogoUrl);
+            }
+        } else
+            bankNameImage.setImageBitmap(cln.a().p);
+
+        mCardLinearLayout.setVisibility(View.VISIBLE);
+        mTryAgainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // finish() only schedules the close, so the analytics call below still runs.
+                VOPPaymentActivity.this.finish();
+
+                HashMap<String, String> transactionFailureEvent = new HashMap<>();
+                // The category is part of the key, so each category logs under its own field.
+                transactionFailureEvent.put("Transaction_was_Declined_" + VOPPayScreenActivity.itemCategory, "Try_Again");
+
+                analyticsTracker.a("MRA_MyRewards_Transaction_was_Declined", transactionFailureEvent);
+            }
+        });
+
+
+        // Sizes are read in posted runnables because views report 0 before their first layout
+        // pass.
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                contentHeight = rootView.getHeight();
+            }
+        });
+        mCardLinearLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                cardLayoutTop = mCardLinearLayout.getTop();
+            }
+        });
+
+        Typeface muliBoldTypeface = clq.a(getApplicationContext()).f;
+        LayoutInflater inflater = getLayoutInflater();
+        View v = inflater.inflate(clp.e.vop_card_selection_layout, null);
+        TextView cardType = (TextView) v.findViewById(clp.c.card_type);
+        cardType.setText(cln.a().j.h);
+        cardType.setTypeface(muliBoldTypeface);
+
+        TextView cardBin = (TextView) v.findViewById(clp.c.card_bin);
+        cardBin.setText(cln.a().j.c);
+        cardBin.setTypeface(muliBoldTypeface);
+
+        ImageView card = (ImageView) v.findViewById(clp.c.card_image);
+        Drawable drawable = null;
+        // This local TextView hides the cardImage field for the rest of onCreate. The three
+        // setTextColor calls below colour star_image, not the card ImageView; loadCardLogo still
+        // uses the field.
+        TextView cardImage = (TextView) v.findViewById(clp.c.star_image);
+        if (cmn.a()) {
+            cardBin.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+            cardType.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+            cardImage.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+
+            // A null brand code makes the string switch throw NullPointerException. Any code other
+            // than "1" to "4" gets the last image.
+            switch (cln.a().j.g) {
+                case "1":
+                    drawable = fx.a(context, clp.b.vop_icon_vtm_default);
+                    break;
+                case "2":
+                    drawable = fx.a(context, clp.b.vop_master_add_card_default);
+                    break;
+                case "3":
+                    drawable = fx.a(context, clp.b.vop_amex_add_card_default);
+                    break;
+                case "4":
+                    drawable = fx.a(context, clp.b.vop_diners_add_card_default);
+                    break;
+                default:
+                    drawable = fx.a(context, clp.b.vop_discover_add_card_default);
+                    break;
+            }
+            // The icon is hidden rather than left empty when no drawable is found.
+            if (drawable == null)
+                card.setVisibility(View.GONE);
+            else
+                card.setImageDrawable(drawable);
+
+        } else {
+            cardBin.setTextColor(getResources().getColor(clp.a.white));
+            cardType.setTextColor(getResources().getColor(clp.a.white));
+            cardImage.setTextColor(getResources().getColor(clp.a.white));
+
+            switch (cln.a().j.g) {
+                case "1":
+                    drawable = fx.a(context, clp.b.vop_icon_vtm_custom);
+                    break;
+                case "2":
+                    drawable = fx.a(context, clp.b.vop_master_add_card_custom);
+                    break;
+                case "3":
+                    drawable = fx.a(context, clp.b.vop_amex_add_card_custom);
+                    break;
+                case "4":
+                    drawable = fx.a(context, clp.b.vop_diners_add_card_custom);
+                    break;
+                default:
+                    drawable = fx.a(context, clp.b.vop_discover_add_card_custom);
+                    break;
+            }
+            if (drawable == null)
+                card.setVisibility(View.GONE);
+            else
+                card.setImageDrawable(drawable);
+        }
+        // The selected card object is attached as the view's tag so it can be read back from the
+        // animator child.
+        v.setTag(cln.a().j);
+        mViewAnimator.addView(v);
+
+
+        mPaywavePaymentIconImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                paywaveIconTop = mPaywavePaymentIconImageView.getTop();
+                paywaveIconHeight = mPaywavePaymentIconImageView.getHeight();
+                // The rotation is set to -90 before animate() also targets -90, so only the
+                // vertical translation actually animates.
+                mCardLinearLayout.setRotation(-90.0f);
+
+                // Moves the card down by contentHeight minus half the icon height, using integer
+                // division: 1800 and 201 give 1800 - 100 = 1700. contentHeight is read when this
+                // runs. If it is still 0, the card moves up by half the icon height.
+                mCardLinearLayout.animate().setStartDelay(1000).rotation(-90.0f).translationY(contentHeight - (paywaveIconHeight / 2)).setDuration(1000).setListener(new Animator.AnimatorListener() {
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+
+
+                        ul dotProgressBar = new ul(VOPPaymentActivity.this);
+                        dotProgressBar.a.setStartColor(fx.c(VOPPaymentActivity.this, clp.a.colorBase));
+                        dotProgressBar.a.setEndColor(fx.c(VOPPaymentActivity.this, clp.a.colorCambio));
+                        dotProgressBar.a.setAnimationDirection(1);
+                        dotProgressBar.a.setDotAmount(4);
+                        DotProgressBar progressBar = dotProgressBar.a;
+                        progressBar.a();
+                        progressBar.requestLayout();
+                        progressBar.b();
+                        // The height of 150 is in pixels, not dp.
+                        container.addView(dotProgressBar.a, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 150, Gravity.CENTER));
+
+                        final pf purchase = cln.a().k;
+
+                        final py pmtRequest = new py();
+                        pw pmt = new pw();
+                        pa pts = new pa();
+
+                        pmtRequest.a = cln.a().b.y;
+                        pmtRequest.b = purchase.a;
+
+                        // The starting intent must carry extras: getExtras() returns null
+                        // otherwise and the getFloat calls below would throw. The bundle goes into
+                        // a static field, so it outlives this instance and holds the last
+                        // payment's extras.
+                        paymentExtras = getIntent().getExtras();
+
+                        // Each part is added only when its amount is positive, so a mixed payment
+                        // carries both. A part that is absent stays unset in pmt.
+                        if (paymentExtras.getFloat("MONEY_CREDITCARD", 0) > 0) {
+                            pl_2 apiRes = new pl_2();
+                            apiRes.a = cln.a().j.b;
+                            apiRes.b = cln.a().j.a;
+
+                            HashMap<String, Object> jsonData = new HashMap<>();
+                            // The value travels as String.valueOf(float), e.g. 12.5f becomes
+                            // "12.5".
+                            jsonData.put("value", String.valueOf(paymentExtras.getFloat("MONEY_CREDITCARD", 0)));
+                            jsonData.put("currencyIso", purchase.g);
+                            jsonData.put("quoteNumber", "1");
+                            apiRes.c = jsonData;
+                            pmt.a = apiRes;
+                        }
+
+                        if (paymentExtras.getFloat("MONEY_POINT", 0) > 0) {
+                            pts.a = String.valueOf(paymentExtras.getInt("TOTAL_POINT", 0));
+                            pts.b = String.valueOf(paymentExtras.getFloat("MONEY_POINT", 0));
+                            pmt.b = pts;
+                        }
+
+                        pmtRequest.c = pmt;
+
+                        px transactionRequest = new px(VOPPaymentActivity.this);
+
+                        // The card and icon stay hidden while the request runs; both callbacks
+                        // make them visible again.
+                        container.setVisibility(View.VISIBLE);
+                        mPaywavePaymentIconImageView.setVisibility(View.INVISIBLE);
+                        mCardLinearLayout.setVisibility(View.INVISIBLE);
+
+                        og paymentListener = new og() {
+                            @Override
+                            public void a(Object response) {
+
+                                String itemCategoryVal = "Pay_My_" + VOPPayScreenActivity.itemCategory;
+
+                                analyticsTracker.a(VOPPaymentActivity.this.context, itemCategoryVal);
+
+                                float percentageOfPointsUsed;
+                                String methodOfPayment = "";
+
+                                float mPointsLoaded = VOPPayScreenActivity.availablePoints;
+
+                                // Order matters: when maxPointsValue and selectedPoints are both
+                                // 0, the first branch wins and reports "Only_Points". A value
+                                // below 0 or above the maximum leaves methodOfPayment empty.
+                                if (VOPPayScreenActivity.selectedPoints == VOPPayScreenActivity.maxPointsValue) {
+                                    methodOfPayment = "Only_Points";
+                                } else if (VOPPayScreenActivity.selectedPoints > 0 && VOPPayScreenActivity.selectedPoints < VOPPayScreenActivity.maxPointsValue)
+                                    methodOfPayment = "Mixed_Payment";
+
+                                else if (VOPPayScreenActivity.selectedPoints == 0) {
+                                    methodOfPayment = "Credit_Card";
+                                }
+
+                                // Example: 500 selected of 2000 loaded gives 25.00. If
+                                // mPointsLoaded is 0, float division yields Infinity or NaN rather
+                                // than throwing.
+                                percentageOfPointsUsed = (float) (VOPPayScreenActivity.selectedPoints * 100.0) / mPointsLoaded;
+
+                                HashMap<String, String> successPayEvent = new HashMap<>();
+                                successPayEvent.put("Method_of_Payment", methodOfPayment);
+                                successPayEvent.put("Amount_of_Used_Points", String.valueOf(VOPPayScreenActivity.selectedPoints));
+                                // String.format uses the default locale, so Spanish devices log
+                                // "25,00" instead of "25.00".
+                                successPayEvent.put("Percentage_of_Points_Used", String.format("%.2f", percentageOfPointsUsed));
+                                successPayEvent.put(itemCategoryVal, itemCategoryVal);
+
+                                analyticsTracker.a("MRA_MyRewards_Confirm_Pay", successPayEvent);
+
+                                if (pmtRequest.c.b != null && pmtRequest.c.b.a != null) {
+                                    usedPointsAmount = pmtRequest.c.b.a;
+                                } else {
+                                    usedPointsAmount = "0";
+                                }
+
+                                if (pmtRequest.c.b != null && pmtRequest.c.b.b != null) {
+                                    pointsConversion = pmtRequest.c.b.b;
+                                } else {
+                                    pointsConversion = "0";
+                                }
+
+                                //ECOMMERCE PURCHASE TRACKING
+                                HashMap<String, Object> ecommercePurchaseEvent = new HashMap<>();
+                                ecommercePurchaseEvent.put("transaction_id", cln.a().k.a);
+                                // Double.parseDouble throws if the purchase amount is null or not
+                                // numeric. This would stop the success handling before the result
+                                // layout is shown.
+                                ecommercePurchaseEvent.put("value", Double.parseDouble(cln.a().k.f));
+                                ecommercePurchaseEvent.put("currency", cln.a().k.g);
+                                ecommercePurchaseEvent.put("Amount_of_Used_Points", usedPointsAmount);
+                                ecommercePurchaseEvent.put("Points_Conversion", pointsConversion);
+
+                                analyticsTracker.b("ecommerce_purchase", ecommercePurchaseEvent);
+
+                                container.setVisibility(View.INVISIBLE);
+                                mPaywavePaymentIconImageView.setVisibility(View.VISIBLE);
+                                mCardLinearLayout.setVisibility(View.VISIBLE);
+
+                                // The response must be a py whose c is non-null; c.b may be null
+                                // and then defaults both values to "0".
+                                cln.a().m = (py) response;
+                                final BigDecimal dollarTotalAmount = BigDecimal.valueOf(Double.parseDouble(purchase.f));
+
+                                final String dollarCurrencyIso = purchase.g;
+
+                                if (cln.a().m.c.b != null && cln.a().m.c.b.a != null) {
+                                    usedPointsAmount = cln.a().m.c.b.a;
+                                } else {
+                                    usedPointsAmount = "0";
+                                }
+
+                                if (cln.a().m.c.b != null && cln.a().m.c.b.b != null) {
+                                    pointsConversion = cln.a().m.c.b.b;
+                                } else {
+                                    pointsConversion = "0";
+                                }
+
+
+                                clq fontCache = clq.a(VOPPaymentActivity.this.context);
+                                mYouPaidTextView.setTypeface(fontCache.f);
+                                mYouPaidAmountCard.setTypeface(fontCache.g);
+                                mTextUsTotal.setTypeface(fontCache.g);
+                                mMore.setTypeface(fontCache.g);
+                                mYouPaidAmountPoints.setTypeface(fontCache.g);
+                                mTextPointsTotal.setTypeface(fontCache.g);
+                                mTransactionDetailsButton.setTypeface(fontCache.b);
+
+                                mTransactionOkayLayout.setVisibility(View.VISIBLE);
+                                mTransactionDetailsButton.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+
+                                        HashMap<String, String> youPayButtonDetailsEvent = new HashMap<>();
+                                        youPayButtonDetailsEvent.put("You_Pay", "Transaction_Details");
+
+                                        analyticsTracker.a("MRA_MyRewards_You_Pay", youPayButtonDetailsEvent);
+
+                                        Intent transactionDetailIntent = new Intent(context, VOPTransactionDetailActivity.class);
+                                        transactionDetailIntent.putExtra("FLAG_FLOW", flagFlow);
+                                        transactionDetailIntent.putExtra("from_purchase", true);
+                                        transactionDetailIntent.putExtra("purchaseID", cln.a().k.a);
+
+                                        // The broadcast is sent before the detail screen starts.
+                                        Intent killLoadingIntent = new Intent("kill_loading");
+                                        sendBroadcast(killLoadingIntent);
+
+                                        startActivityForResult(transactionDetailIntent, 200);
+
+                                        // When flagFlow is set this screen finishes right away, so
+                                        // the result for request code 200 is not delivered here.
+                                        if (flagFlow)
+                                            VOPPaymentActivity.this.finish();
+
+                                    }
+                                });
+
+                                // Compares strings, not numbers.
+                                // String.valueOf(BigDecimal.valueOf(25.0)) is "25.0", so a
+                                // pointsConversion of "25" or "25.00" does not match and falls
+                                // through to the card checks.
+                                if (pointsConversion.equals(String.valueOf(dollarTotalAmount))) {
+
+                                    mTotalPoints.setVisibility(View.VISIBLE);
+                                    mMore.setVisibility(View.GONE);
+                                    mTotalCard.setVisibility(View.GONE);
+
+                                    // Both branches swap the separator for display: Spanish shows
+                                    // dots, English shows commas. Other languages leave the points
+                                    // text unset. Integer.parseInt throws on a value like
+                                    // "1500.0".
+                                    if (Locale.getDefault().getLanguage().contains("es")) {
+                                        String usedPointsAmountPlus = cmf.a(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
+                                        mYouPaidAmountPoints.setText(usedPointsAmountPlus.replace(",", ".") + " ");
+                                    } else if (Locale.getDefault().getLanguage().contains("en")) {
+                                        String usedPointsAmountPlus = cmf.a(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
+                                        mYouPaidAmountPoints.setText(usedPointsAmountPlus.replace(".", ",") + " ");
+                                    }
+                                } else if (paymentExtras.getFloat("MONEY_CREDITCARD") == dollarTotalAmount.floatValue()) {
+
+                                    mTotalPoints.setVisibility(View.GONE);
+                                    mMore.setVisibility(View.GONE);
+                                    mTotalCard.setVisibility(View.VISIBLE);
+
+                                    Spannable dollarString = cmf.a(dollarTotalAmount, dollarCurrencyIso, true);
+                                    // Only the first dollarCurrencyIso.length() characters are
+                                    // shrunk to 80%, e.g. three for a three-letter code.
+                                    dollarString.setSpan(new RelativeSizeSpan(0.8f), 0, dollarCurrencyIso.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                                    mYouPaidAmountCard.setText(dollarString);
+
+                                } else if (!usedPointsAmount.equals("0") && paymentExtras.getFloat("MONEY_CREDITCARD") > 0.0) {
+
+                                    mTotalPoints.setVisibility(View.VISIBLE);
+                                    mMore.setVisibility(View.VISIBLE);
+                                    mTotalCard.setVisibility(View.VISIBLE);
+
+                                    if (Locale.getDefault().getLanguage().contains("es")) {
+                                        String usedPointsAmountPlus = cmf.a(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
+                                        mYouPaidAmountPoints.setText(usedPointsAmountPlus.replace(",", ".") + " ");
+                                    } else if (Locale.getDefault().getLanguage().contains("en")) {
+                                        String usedPointsAmountPlus = cmf.a(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
+                                        mYouPaidAmountPoints.setText(usedPointsAmountPlus.replace(".", ",") + " ");
+                                    }
+
+                                    Spannable dollarString1 = cmf.a(new BigDecimal(paymentExtras.getFloat("MONEY_CREDITCARD")), dollarCurrencyIso, true);
+                                    dollarString1.setSpan(new RelativeSizeSpan(0.8f), 0, dollarCurrencyIso.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                                    mYouPaidAmountCard.setText(dollarString1);
+                                }
+                            }
+
+                            @Override
+                            public void a(os error) {
+
+                                container.setVisibility(View.INVISIBLE);
+                                mPaywavePaymentIconImageView.setVisibility(View.VISIBLE);
+                                mCardLinearLayout.setVisibility(View.VISIBLE);
+
+                                // String concatenation turns the error code into text even when it
+                                // is null ("null").
+                                final String transactionDeclinedStatus = error.a + "";
+                                final String transactionErrorMessage = error.b;
+
+                                clq fontCache = clq.a(VOPPaymentActivity.this.context);
+                                mTransactionDeclinedTextView.setTypeface(fontCache.f);
+                                mTransactionDeclinedBodyTextView.setTypeface(fontCache.g);
+                                mErrorCodeTextView.setTypeface(fontCache.g);
+                                mErrorCodeContentTextView.setTypeface(fontCache.g);
+                                mReferenceIdContentTextView.setTypeface(fontCache.g);
+                                mReferenceIdTextView.setTypeface(fontCache.g);
+                                mTryAgainButton.setTypeface(fontCache.b);
+
+                                mTransactionDeclinedLayout.setVisibility(View.VISIBLE);
+                                mErrorCodeContentTextView.setText(transactionDeclinedStatus);
+                                mReferenceIdContentTextView.setText(transactionErrorMessage);
+                            }
+                        };
+
+                        // Send the payment request
+                        transactionRequest.e = pmtRequest;
+                        transactionRequest.f = paymentListener;
+                        // Values written through oe.a() are read back through requestOptions, so
+                        // these lines rely on oe.a() returning the same object on each call.
+                        oe.a();
+                        oe.a().b = "100";
+                        oe.a().a = true;
+                        oe requestOptions = oe.a();
+                        Context requestContext = transactionRequest.d;
+                        HashMap params = transactionRequest.g();
+                        od requestTask = new od(transactionRequest, params, requestContext, false);
+                        requestTask.a_4 = requestOptions.a;
+                        if (qg.a((Object) requestOptions.b)) {
+                            requestTask.b = requestOptions.b;
+                        }
+                        // The flag is cleared only after it has been copied into requestTask. This
+                        // request keeps true, and the shared options go back to false.
+                        requestOptions.a = false;
+                        requestTask.execute();
+                    }
+
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        // The icon swap and the checkout_progress step-2 event happen 700 ms after
+                        // onAnimationStart.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                HashMap<String, String> verifyTransactionEvent = new HashMap<>();
+                                verifyTransactionEvent.put("checkout_step", "2");
+                                verifyTransactionEvent.put("checkout_option", VOPPayScreenActivity.paymentMethod);
+                                verifyTransactionEvent.put("item_category", VOPPayScreenActivity.itemCategory);
+
+                                analyticsTracker.a("checkout_progress", verifyTransactionEvent);
+
+                                mPaywavePaymentIconImageView.setImageDrawable(fx.a(context, clp.b.vop_paywave_02));
+                            }
+                        }, 700);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+
+                    }
+                });
+            }
+        });
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The detail screen's data is passed up with result code 200 before this screen closes.
+        if (requestCode == 200) {
+            setResult(200, data);
+            this.finish();
+        }
+
+        if (requestCode == 100) {
+            this.finish();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    private void loadCardLogo(String url) {
+        cmh logoLoadingTask = new cmh(cardImage.getDrawable().getIntrinsicWidth(), cardImage.getDrawable().getBounds().height());
+        logoLoadingTask.a = new cmh.a() {
+            @Override
+            public void a(Bitmap bitmap) {
+                bankNameImage.setImageBitmap(bitmap);
+                cln.a().p = bitmap;
+            }
+        };
+        logoLoadingTask.execute(url);
+    }
+}

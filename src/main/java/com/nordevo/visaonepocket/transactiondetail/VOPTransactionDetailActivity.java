@@ -1,0 +1,451 @@
+package com.nordevo.visaonepocket.transactiondetail;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.nordevo.visaonepocket.VOPTransactionSummaryActivity;
+import com.evdedex.internal.cln;
+import com.evdedex.internal.clp;
+import com.evdedex.internal.clq;
+import com.evdedex.internal.cmf;
+import com.evdedex.internal.cml;
+import com.evdedex.internal.cmn;
+import com.evdedex.internal.fx;
+import com.evdedex.internal.i;
+import com.evdedex.internal.pf;
+import com.evdedex.internal.qf;
+
+import java.math.BigDecimal;
+import java.text.DateFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Transaction detail screen with two fill paths chosen by the "from_purchase" extra. One path
+ * reads the just-finished purchase from cln.a().m; the other reads the stored record cln.a().l.
+ * Field names must match the ids bound in VOPTransactionDetailActivity_ViewBinding.
+ */
+public class VOPTransactionDetailActivity extends i {
+    @BindView(clp.c.vop_transaction_detail_progress_bar) RelativeLayout mProgressbar;
+    @BindView(clp.c.vop_transaction_detail_toolbar_btn_back) FrameLayout mBtnBackToolbar;
+    @BindView(clp.c.vop_transaction_detail_toolbar_tv_title) TextView mTvTitleToolbar;
+
+    @BindView(clp.c.vop_transaction_detail_status_box_iv_status) ImageView mIvStatus;
+    @BindView(clp.c.vop_transaction_detail_status_box_tv_status) TextView mTvStatus;
+    @BindView(clp.c.vop_transaction_detail_status_box_tv_transaction_id) TextView mTvStatusTransactionId;
+    @BindView(clp.c.vop_transaction_detail_status_box_tv_transaction_day) TextView mTvStatusTransactionDay;
+    @BindView(clp.c.vop_transaction_detail_status_box_tv_transaction_time) TextView mTvStatusTransactionTime;
+
+
+    @BindView(clp.c.vop_transaction_detail_tv_title_redeem) TextView mTvTitleRedeem;
+    @BindView(clp.c.vop_transaction_detail_btn_redeem) Button mBtnRedeem;
+
+    @BindView(clp.c.vop_transaction_detail_tv_title_merchant_info) TextView mTvTitleMerchantInfo;
+    @BindView(clp.c.vop_transaction_detail_tv_merchant_name) TextView mTvMerchantName;
+    @BindView(clp.c.vop_transaction_detail_tv_merchant_nit) TextView mTvMerchantNit;
+
+    @BindView(clp.c.vop_transaction_detail_tv_title_user_info) TextView mTvTitleUserInfo;
+    @BindView(clp.c.vop_transaction_detail_tv_user_name) TextView mTvUserName;
+    @BindView(clp.c.vop_transaction_detail_tv_user_id_abbr) TextView mTvUserIdAbbr;
+    @BindView(clp.c.vop_transaction_detail_tv_user_id_number) TextView mTvUserIdNumber;
+
+    @BindView(clp.c.vop_transaction_detail_tv_title_payment) TextView mTvTitlePayment;
+    @BindView(clp.c.vop_transaction_detail_tv_credit_card_brand_last_4) TextView mTvCreditCardBrandLast4;
+    @BindView(clp.c.vop_transaction_detail_tv_credit_card_total) TextView mTvCreditCardTotal;
+    @BindView(clp.c.vop_transaction_detail_tv_title_transaction_id) TextView mTvTitleTransactionId;
+    @BindView(clp.c.vop_transaction_detail_tv_transaction_id) TextView mTvTransactionId;
+    @BindView(clp.c.vop_transaction_detail_tv_title_authorization) TextView mTvTitleAuthorization;
+    @BindView(clp.c.vop_transaction_detail_tv_authorization) TextView mTvAuthorization;
+
+    @BindView(clp.c.vop_transaction_detail_tv_title_purchase_summary) TextView mTvTitlePurchaseSummary;
+    @BindView(clp.c.vop_transaction_detail_tv_title_subtotal) TextView mTvTitleSubtotal;
+    @BindView(clp.c.vop_transaction_detail_tv_subtotal) TextView mTvSubtotal;
+    @BindView(clp.c.vop_transaction_detail_tv_title_fee) TextView mTvTitleFee;
+    @BindView(clp.c.vop_transaction_detail_tv_fee) TextView mTvFee;
+    @BindView(clp.c.vop_transaction_detail_tv_title_total) TextView mTvTitleTotal;
+    @BindView(clp.c.vop_transaction_detail_tv_total) TextView mTvTotal;
+
+    @BindView(clp.c.vop_transaction_detail_point) TextView mPoints;
+    @BindView(clp.c.vop_transaction_detail_tv_point) TextView mTvPoints;
+
+    @BindView(clp.c.vop_transaction_detail_btn_summary) Button mBtnSummary;
+
+    /**
+     * If parsing fails, these stay null or keep an earlier value. Formatting a null date throws
+     * inside the surrounding try, so the day and time views keep their layout text.
+     */
+    Date transactionDate;
+    Date purchaseDate;
+    Date purchaseTimeDate;
+    public String transactionDay;
+    public String transactionTime;
+    public String purchaseDay;
+    public String purchaseTime;
+
+    private qf analytics;
+    /**
+     * Read from the "FLAG_FLOW" extra in onCreate, and false when that extra is absent.
+     */
+    private boolean flowFlag = false;
+
+    /**
+     * Both branches call setResult before finish(). The caller gets code 100 with no data when the
+     * summary opens, or 200 with "force_purchases" set to true.
+     */
+    @OnClick(clp.c.vop_transaction_detail_btn_summary)
+    public void goToSummary(Button button){
+        if(flowFlag){
+            HashMap<String, String> eventMap = new HashMap<String, String>();
+            eventMap.put("Transaction_Details", "Summary");
+            analytics.a("MRA_MyRewards_Transaction_Details", eventMap);
+            Intent intent = new Intent(this, VOPTransactionSummaryActivity.class);
+            intent.putExtra("force_purchases", true);
+            setResult(100);
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("force_purchases", true);
+            setResult(200, intent);
+            cln.a();
+            cln.h = true;
+        }
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(clp.e.vop_transaction_detail);
+        // Must follow setContentView, because binding looks the ids up in the inflated layout.
+        ButterKnife.bind(this);
+
+        clq fontCache = clq.a(getApplicationContext());
+        mBtnRedeem.setTypeface(fontCache.g);
+        mBtnSummary.setTypeface(fontCache.b);
+        mTvTitleMerchantInfo.setTypeface(fontCache.h);
+        mTvTitleUserInfo.setTypeface(fontCache.h);
+        mTvTitlePayment.setTypeface(fontCache.h);
+        mTvTitlePurchaseSummary.setTypeface(fontCache.h);
+        mTvStatusTransactionId.setTypeface(fontCache.g);
+        mTvStatusTransactionDay.setTypeface(fontCache.g);
+        mTvStatusTransactionTime.setTypeface(fontCache.g);
+        mTvTitleToolbar.setTypeface(fontCache.b);
+        mTvMerchantNit.setTypeface(fontCache.b);
+        // This second call on mTvStatusTransactionId replaces the typeface set a few lines above;
+        // only the last call shows.
+        mTvStatusTransactionId.setTypeface(fontCache.b);
+        mTvTitleAuthorization.setTypeface(fontCache.e);
+
+        mTvTitleRedeem.setTypeface(fontCache.e);
+        mTvStatus.setTypeface(fontCache.e);
+        mTvTitleTransactionId.setTypeface(fontCache.e);
+        mTvTitleAuthorization.setTypeface(fontCache.e);
+        mTvTitleSubtotal.setTypeface(fontCache.e);
+        mTvTitleFee.setTypeface(fontCache.e);
+        mTvTitleTotal.setTypeface(fontCache.e);
+        mTvCreditCardBrandLast4.setTypeface(fontCache.e);
+        mTvPoints.setTypeface(fontCache.e);
+        mTvUserName.setTypeface(fontCache.e);
+        mTvMerchantName.setTypeface(fontCache.e);
+        mTvUserIdAbbr.setTypeface(fontCache.e);
+        mTvUserIdNumber.setTypeface(fontCache.e);
+        mTvCreditCardTotal.setTypeface(fontCache.e);
+        mPoints.setTypeface(fontCache.e);
+        mTvTransactionId.setTypeface(fontCache.e);
+        mTvAuthorization.setTypeface(fontCache.e);
+        mTvSubtotal.setTypeface(fontCache.e);
+        mTvFee.setTypeface(fontCache.e);
+        mTvTotal.setTypeface(fontCache.e);
+
+        analytics = new qf(this);
+
+        flowFlag = getIntent().getBooleanExtra("FLAG_FLOW", false);
+
+
+
+        // Only this branch keeps the summary button. The other branch hides it and shows the
+        // toolbar back button instead.
+        if (getIntent().getBooleanExtra("from_purchase", false)){
+            setUserInfo();
+            analytics.a(this, "Transaction_Detail_Summary");
+
+
+            // Both start at 0, so a missing points part or card part adds nothing to the total.
+            float pointsTotal = 0;
+            float creditCardTotal = 0;
+
+            //Set points
+            if (cln.a().m.c.b != null) {
+                // Must be a decimal string, and the points count below must be an integer string.
+                // No catch surrounds these parses, so a bad value ends onCreate with an exception.
+                pointsTotal = Float.parseFloat(cln.a().m.c.b.b);
+
+                mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt(cln.a().m.c.b.a)));
+                // Spanish shows '.' as the grouping separator, English shows ','
+                if (Locale.getDefault().getLanguage().contains("es")) {
+                    String s = cmf.a(Locale.getDefault(), Integer.parseInt(cln.a().m.c.b.a));
+                    String s1 = s.replace(",", ".");
+                    mPoints.setText(s1);
+                }else if (Locale.getDefault().getLanguage().contains("en")) {
+                    String s = cmf.a(Locale.getDefault(), Integer.parseInt(cln.a().m.c.b.a));
+                    String s1 = s.replace(".", ",");
+                    mPoints.setText(s1);
+                } else {
+                    mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt(cln.a().m.c.b.a)));
+                }
+            } else {
+                mPoints.setVisibility(View.GONE);
+                mTvPoints.setVisibility(View.GONE);
+            }
+
+            if (cln.a().m.c.a != null){
+                // The "value" entry must be a String; neither the cast nor the parse is caught
+                // here.
+                creditCardTotal = Float.parseFloat((String) cln.a().m.c.a.c.get("value"));
+                mTvCreditCardBrandLast4.setText(cmn.b(cln.a().j.d).h +
+                        String.format(this.getString(clp.f.vop_card_number_format), cln.a().j.c));
+
+                mTvCreditCardTotal.setText(cmf.a(new BigDecimal(Float.parseFloat((String) cln.a().m.c.a.c.get("value"))), "USD", true));
+            } else {
+                mTvCreditCardBrandLast4.setVisibility(View.GONE);
+                mTvCreditCardTotal.setVisibility(View.GONE);
+            }
+
+            // Example: points 1500 and card 20.5 give total "1520.5", and with fee "0" the
+            // subtotal is also "1520.5". For large sums String.valueOf(float) uses exponent form
+            // (10000000 gives "1.0E7"), which BigDecimal still parses.
+            String total = String.valueOf(pointsTotal + creditCardTotal);
+            String fee = "0";
+            String subtotal = String.valueOf(Float.parseFloat(total) - Float.parseFloat(fee));
+
+            // Status code 2 is fixed here; fillTransactionDetails colours that same code with
+            // vop_approved_color.
+            mIvStatus.setImageDrawable(cml.a(this, 2));
+            mTvStatus.setText(cml.a(getResources(), 2));
+            mTvStatusTransactionId.setText(cln.a().m.b);
+
+            try {
+                String purchaseDate = cln.a().m.e.d;
+                String purchaseTime = cln.a().m.e.e;
+
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+
+                try {
+                    this.purchaseDate = dateFormat.parse(purchaseDate);
+                    // "HH:mm:ss" alone yields that time on the epoch day in the default time zone.
+                    // The 12-hour format below uses the same zone, so the clock time is kept:
+                    // "14:05:09" shows as "02 : 05 : 09" with the PM marker.
+                    this.purchaseTimeDate = timeFormat.parse(purchaseTime);
+                } catch (ParseException e) {}
+
+                if(Locale.getDefault().getLanguage().contains(new Locale("es").getLanguage())){
+                    Locale esLocale = new Locale("es", "co");
+                    DateFormatSymbols symbols = DateFormatSymbols.getInstance(esLocale);
+                    // Replaces the twelve short month names, Jan to Dec in order, which is what
+                    // "MMM" prints.
+                    symbols.setShortMonths(new String[]{"Ene", "Feb", "Mar", "Abr", "May", "Jun", "Jul", "Ago", "Sep", "Oct", "Nov", "Dic"});
+                    SimpleDateFormat transactionDayFormat = new SimpleDateFormat("dd / MMM / yyyy", symbols);
+                    this.purchaseDay = transactionDayFormat.format(this.purchaseDate);
+                } else {
+                    // Other languages get US month names with the month first, e.g. "Aug / 05 /
+                    // ..." against "05 / Ago / ..." in Spanish.
+                    SimpleDateFormat transactionDayFormat = new SimpleDateFormat("MMM / dd / yyyy", Locale.US);
+                    this.purchaseDay = transactionDayFormat.format(this.purchaseDate);
+                }
+                mTvStatusTransactionDay.setText(this.purchaseDay);
+
+                // No locale is passed, so the AM/PM marker comes from the default locale.
+                SimpleDateFormat transactionTimeFormat = new SimpleDateFormat("hh : mm : ss a");
+                this.purchaseTime = transactionTimeFormat.format(this.purchaseTimeDate);
+                mTvStatusTransactionTime.setText(this.purchaseTime);
+            } catch(Exception e){}
+
+            mTvMerchantName.setText(cln.a().m.d.b);
+            mTvMerchantNit.setText(cln.a().m.d.a);
+
+            mTvAuthorization.setText(String.valueOf(cln.a().m.e.b));
+            mTvTransactionId.setText(cln.a().m.b);
+
+            // This branch always formats in "USD"; the stored-record branch uses the record's own
+            // currency code.
+            mTvSubtotal.setText(cmf.a(new BigDecimal(subtotal), "USD"));
+            mTvFee.setText(cmf.a(new BigDecimal(fee), "USD"));
+            mTvTotal.setText(cmf.a(new BigDecimal(total), "USD"));
+
+
+        } else {
+            mBtnBackToolbar.setVisibility(View.VISIBLE);
+            mBtnBackToolbar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+            mBtnSummary.setVisibility(View.GONE);
+            mPoints.setVisibility(View.GONE);
+            mTvPoints.setVisibility(View.GONE);
+            mTvCreditCardBrandLast4.setVisibility(View.GONE);
+            mTvCreditCardTotal.setVisibility(View.GONE);
+
+            setUserInfo();
+
+            fillTransactionDetails();
+        }
+
+
+        // The authorization row is hidden on both branches, even after its text has been set.
+        mTvTitleAuthorization.setVisibility(View.GONE);
+        mTvAuthorization.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs right after onCreate and again on every return to the screen.
+        analytics.a(this, "Transaction_Detail_Summary");
+    }
+
+
+    private void setUserInfo(){
+        mTvUserName.setText(cln.a().b.e + " " + cln.a().b.g);
+        if(cln.a().b.c != null){
+            cln.a();
+        }
+        mTvUserIdNumber.setText(cln.a().b.b);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Fills the views from cln.a().l. The whole body sits in one try, so the first exception stops
+     * the fill. A null record, an unparsable amount or a non-numeric status all do this, leaving
+     * later views, including the total set last, with their layout text.
+     */
+    private void fillTransactionDetails(){
+        pf creditCard = cln.a().l;
+        try {
+            final pf creditCard2 = creditCard;
+
+            final String total = creditCard.f;
+            final String fee = creditCard.h;
+            // Example: total "105.50" and fee "5.50" give a subtotal of "100.0".
+            final String subTotal = String.valueOf(Float.parseFloat(total) - Float.parseFloat(fee));
+
+            final String currencyIsoTXT = creditCard2.g;
+
+
+            mIvStatus.setImageDrawable(cml.a(this, Integer.valueOf(creditCard2.c)));
+            mTvStatus.setText(cml.a(getResources(), Integer.valueOf(creditCard2.c)));
+
+            // Codes 3 and 4 share the declined colour; any other code keeps the layout colour.
+            switch (Integer.valueOf(creditCard2.c)) {
+                case 2:
+                    mTvStatus.setTextColor(fx.c(this, clp.a.vop_approved_color));
+                    break;
+                case 3:
+                    mTvStatus.setTextColor(fx.c(this, clp.a.vop_declined_color));
+                    break;
+                case 4:
+                    mTvStatus.setTextColor(fx.c(this, clp.a.vop_declined_color));
+                    break;
+            }
+
+            mTvStatusTransactionId.setText(creditCard2.a);
+
+            try {
+                String purchaseDate = creditCard.e;
+
+                SimpleDateFormat dateFormat;
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+                try {
+                    this.transactionDate = dateFormat.parse(purchaseDate);
+                } catch (ParseException e) {}
+
+                if(Locale.getDefault().getLanguage().contains(new Locale("es").getLanguage())){
+                    Locale esLocale = new Locale("es", "co");
+                    DateFormatSymbols symbols = DateFormatSymbols.getInstance(esLocale);
+                    symbols.setShortMonths(new String[]{"Ene", "Feb", "Mar", "Abr", "May", "Jun", "Jul", "Ago", "Sep", "Oct", "Nov", "Dic"});
+                    // Calendar numbers weekdays from 1 (SUNDAY) to 7 (SATURDAY), so slot 0 is
+                    // never used as a day.
+                    symbols.setWeekdays(new String[]{"S\u00e1bado", "Domingo", "Lunes", "Martes", "Mi\u00e9rcoles", "Jueves", "Viernes", "S\u00e1bado"});
+                    SimpleDateFormat transactionDayFormat = new SimpleDateFormat("dd / MMM / yyyy", symbols);
+                    this.transactionDay = transactionDayFormat.format(this.transactionDate);
+                } else {
+                    SimpleDateFormat transactionDayFormat = new SimpleDateFormat("MMM / dd / yyyy", Locale.US);
+                    this.transactionDay = transactionDayFormat.format(this.transactionDate);
+                }
+
+                mTvStatusTransactionDay.setText(this.transactionDay);
+
+                SimpleDateFormat transactionTimeFormat = new SimpleDateFormat("hh : mm : ss a");
+                this.transactionTime = transactionTimeFormat.format(this.transactionDate);
+                mTvStatusTransactionTime.setText(this.transactionTime);
+            } catch(Exception e){}
+
+
+
+            mTvMerchantName.setText(creditCard2.w.a);
+            mTvMerchantNit.setText(creditCard2.w.b);
+
+
+            mTvAuthorization.setText(String.valueOf(creditCard2.y.b));
+            mTvTransactionId.setText(creditCard2.a);
+
+            mTvSubtotal.setText(cmf.a(new BigDecimal(subTotal), currencyIsoTXT));
+            mTvFee.setText(cmf.a(new BigDecimal(fee), currencyIsoTXT));
+
+            // An entry with paymentCategory "1" fills and shows the card row; "2" fills and shows
+            // the points row. onCreate hid both rows before this call, so a category with no entry
+            // stays hidden. A later entry of the same category overwrites the earlier one. A
+            // missing paymentCategory throws and ends the fill.
+            for (HashMap paymentTypes : creditCard2.z){
+
+                if(((String) paymentTypes.get("paymentCategory")).equals("1")){
+                    mTvCreditCardTotal.setText(cmf.a(new BigDecimal(Double.valueOf((String) paymentTypes.get("value"))), currencyIsoTXT, true));
+                    mTvCreditCardBrandLast4.setText((String) paymentTypes.get("franchise") +
+                            String.format(this.getString(clp.f.vop_card_number_format), paymentTypes.get("productCard")));
+                    mTvCreditCardBrandLast4.setVisibility(View.VISIBLE);
+                    mTvCreditCardTotal.setVisibility(View.VISIBLE);
+                }
+                if(((String) paymentTypes.get("paymentCategory")).equals("2")){
+                    mPoints.setVisibility(View.VISIBLE);
+                    mTvPoints.setVisibility(View.VISIBLE);
+                    // "points" must be an integer string.
+                    mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points"))));
+                    if (Locale.getDefault().getLanguage().contains("es")) {
+                        String s = cmf.a(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points")));
+                        String s1 = s.replace(",", ".");
+                        mPoints.setText(s1);
+                    }else if (Locale.getDefault().getLanguage().contains("en")) {
+                        String s = cmf.a(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points")));
+                        String s1 = s.replace(".", ",");
+                        mPoints.setText(s1);
+                    } else {
+                        mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points"))));
+                    }
+                }
+            }
+
+            // Set after the payment loop, so any failure inside the loop leaves the total unset.
+            mTvTotal.setText(cmf.a(new BigDecimal(total), currencyIsoTXT));
+        } catch (Exception e) {}
+    }
+}

@@ -1,0 +1,309 @@
+package com.prilevan.visareward.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.prilevan.visareward.Base.AppBase;
+import com.prilevan.visareward.R;
+import com.evdedex.internal.cln;
+import com.evdedex.internal.ob;
+import com.evdedex.internal.og;
+import com.evdedex.internal.os;
+import com.evdedex.internal.ot;
+import com.evdedex.internal.ou;
+import com.evdedex.internal.pj;
+import com.evdedex.internal.pk;
+import com.evdedex.internal.pt;
+import com.evdedex.internal.qe;
+import com.evdedex.internal.qf;
+import com.evdedex.internal.qg;
+import com.evdedex.internal.rq;
+import com.evdedex.internal.rr;
+import com.evdedex.internal.rw;
+
+import java.util.ArrayList;
+
+/**
+ * Splash screen that plays an intro video while the config and the settings lists load; it moves
+ * on to MainActivity only once all three flags below are true.
+ */
+public class SplashScreenActivity extends Activity {
+    int errorCount = 0; // track video errors
+
+    Application application;
+    VideoView videoView;
+    boolean videoFinished = false;
+    boolean configLoaded = false;
+    boolean listsLoaded = false;
+    public boolean forceUpdate = false;
+    public String languageCode, title, description, note, disclaimer, brandName;
+    String sdkVersion;
+    public static ArrayList<ob> menuItems;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        sdkVersion = String.valueOf(android.os.Build.VERSION.SDK_INT);
+
+
+        application = getApplication();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+        this.getWindow().setBackgroundDrawable(null);
+
+        videoView = (VideoView) findViewById(R.id.fullscreen_content);
+
+        loadConfig();
+
+        // Replaced by the prepared listener set further down, because a VideoView keeps only one
+        // prepared listener.
+        this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                videoView.start();
+            }
+        });
+
+        this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+
+                PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+                videoFinished = true;
+
+                // Whichever finishes last, the video or loadSettings, starts navigation; the same
+                // check is repeated in loadSettings, so both blocks must be changed together.
+                if(videoFinished && configLoaded && listsLoaded) {
+                    // ver si se debe actualizar
+                    new pj(SplashScreenActivity.this).a(new pk(), new og() {
+                        @Override
+                        public void a(Object response) {
+                            String codeVersion = "";
+                            PackageManager manager = application.getPackageManager();
+                            try {
+                                PackageInfo info = manager.getPackageInfo(
+                                        getPackageName(), 0);
+                                codeVersion = info.versionName;
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
+                            }
+                            pk latestVersion = (pk) response;
+
+                            // The update is forced only when rq.a_4 is qe.a.c. Versions are
+                            // compared as integers with the dots removed, e.g. "1.2.3" becomes 123
+                            // and "1.2.4" becomes 124, so 123 < 124 forces the update.
+                            if (rq.a_4 == qe.a.c && Integer.parseInt(codeVersion.replace(".", "")) < Integer.parseInt(latestVersion.a.replace(".",""))) {
+                                forceUpdate = true;
+                                // Closes any open DialogActivity first, so only the force-update
+                                // dialog is left showing.
+                                if (DialogActivity.getCurrent() != null) DialogActivity.finishCurrent();
+                                Intent dialogIntent = new Intent(application, DialogActivity.class);
+                                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                // NEW_TASK is required because the dialog is started from the
+                                // application context rather than from an activity.
+                                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                dialogIntent.putExtra("alertForceUpdate",true);
+                                application.startActivity(dialogIntent);
+                            }
+                        }
+
+                        @Override
+                        public void a(os e) {
+                            // a failed update check is ignored
+                        }
+                    });
+
+                    if(!forceUpdate) {
+                        Intent mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
+                        SplashScreenActivity.this.startActivity(mainIntent);
+                        SplashScreenActivity.this.finish();
+                    }
+                }
+            }
+        });
+
+        this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+
+                // Each error moves to the next video reference, rq.a(1), rq.a(2) and so on,
+                // starting from rq.a(0) below.
+                errorCount++;
+                int vidRef = rq.a(errorCount);
+                videoView.setVideoPath("android.resource://" + AppBase.getInstance().getPackageName() + "/" + String.valueOf(vidRef));
+
+                // Returning true marks the error as handled. Once vidRef is above 5, false is
+                // returned, so MediaPlayer calls the completion listener and the splash can still
+                // move on without playing a video.
+                return vidRef <= 5;
+            }
+        });
+
+        //first video to try: 0
+        int vidRef = rq.a(0);
+        videoView.setVideoPath("android.resource://" + AppBase.getInstance().getPackageName() + "/" + String.valueOf(vidRef));
+        // This is the prepared listener that is used. For qe.a.a or qe.a.d, it seeks to the full
+        // duration, so playback starts at the end of the video.
+        this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (rq.a_4 == qe.a.a || rq.a_4 == qe.a.d) {
+                    videoView.seekTo(videoView.getDuration());
+                }
+
+                videoView.start();
+            }
+        });
+    }
+
+    /**
+     * Loads the config and caches the texts for the current language. On success, it chains into
+     * loadSettings, so the lists are only requested after configLoaded is set.
+     */
+    public final void loadConfig(){
+        // load all webservices info and caches it
+        AppBase.config.a = "11";
+        ot request = new ot(this);
+        request.b = Boolean.FALSE;
+        request.b(AppBase.config, new og() {
+            @Override
+            public void a(Object mipsConfig) {
+                // Only "es" and "en" fill the texts. For any other language, they stay null and
+                // menuItems keeps its previous value.
+                if(AppBase.getInstance().language.equals("es")){
+                    languageCode = AppBase.config.a();
+                    title = AppBase.config.D();
+                    description = AppBase.config.E();
+                    note = AppBase.config.C();
+                    disclaimer = AppBase.config.J();
+                    brandName = AppBase.config.b();
+                    // menuItems is static, so it is shared across instances; it is keyed by the
+                    // upper-case language code.
+                    menuItems = (ArrayList) AppBase.config.K().get("ES");
+
+                    rw.c(application, title);
+                    rw.d(application,description);
+                    rw.e(application,note);
+                    rw.b(application,disclaimer);
+                    rw.a(application,languageCode);
+                    rw.i(application, brandName);
+                }else if (AppBase.getInstance().language.equals("en")) {
+                    languageCode = AppBase.config.a();
+                    title = AppBase.config.G();
+                    description = AppBase.config.H();
+                    note = AppBase.config.F();
+                    disclaimer = AppBase.config.J();
+                    brandName = AppBase.config.b();
+
+                    rw.c(application, title);
+                    menuItems = (ArrayList) AppBase.config.K().get("EN");
+                    rw.d(application,description);
+                    rw.e(application,note);
+                    rw.b(application,disclaimer);
+                    rw.a(application,languageCode);
+                    rw.i(application, brandName);
+
+                }
+                cln.a().a = (ou) mipsConfig;
+                configLoaded = true;
+                loadSettings();
+                qf mAPPTracker = new qf(SplashScreenActivity.this);
+                mAPPTracker.a(SplashScreenActivity.this,"Intro");
+            }
+
+            @Override
+            public void a(os e) {
+                // On failure, a retry dialog calls loadConfig again. There is no retry limit; each
+                // tap makes one new attempt.
+                rr.b(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        loadConfig();
+                    }
+                });
+            }
+        });
+    }
+
+    public final void loadSettings(){
+        pt request = new pt(this);
+
+        request.a(request, new og() {
+            @Override
+            public void a(Object shoppingCategoryList) {
+                AppBase.getInstance().pendingItems = qg.b(shoppingCategoryList);
+                // An empty list brings up the retry dialog, but listsLoaded below is set either
+                // way.
+                if(AppBase.getInstance().pendingItems.size() == 0){
+                    rr.b(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            loadSettings();
+                        }
+                    });
+                }
+                listsLoaded = true;
+                if(videoFinished && configLoaded && listsLoaded) {
+                    // ver si se debe actualizar
+                    new pj(SplashScreenActivity.this).a(new pk(), new og() {
+                        @Override
+                        public void a(Object response) {
+                            String codeVersion = "";
+                            PackageManager manager = application.getPackageManager();
+                            try {
+                                PackageInfo info = manager.getPackageInfo(
+                                        getPackageName(), 0);
+                                codeVersion = info.versionName;
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
+                            }
+                            pk latestVersion = (pk) response;
+
+                            if (rq.a_4 == qe.a.c && Integer.parseInt(codeVersion.replace(".", "")) < Integer.parseInt(latestVersion.a.replace(".",""))) {
+                                forceUpdate = true;
+                                if (DialogActivity.getCurrent() != null) DialogActivity.finishCurrent();
+                                Intent dialogIntent = new Intent(application, DialogActivity.class);
+                                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                dialogIntent.putExtra("alertForceUpdate",true);
+                                application.startActivity(dialogIntent);
+                            }
+                        }
+
+                        @Override
+                        public void a(os e) {
+                            // a failed update check is ignored
+                        }
+                    });
+
+                    if(!forceUpdate) {
+                        Intent mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
+                        SplashScreenActivity.this.startActivity(mainIntent);
+                        SplashScreenActivity.this.finish();
+                    }
+                }
+            }
+
+            @Override
+            public void a(os e) {
+                // A failed lists request is retried through the same dialog. Each tap reruns
+                // loadSettings only, not the config.
+                rr.b(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        loadSettings();
+                    }
+                });
+            }
+        });
+    }
+
+
+}

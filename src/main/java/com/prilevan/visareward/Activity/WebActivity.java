@@ -1,0 +1,307 @@
+package com.prilevan.visareward.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.prilevan.visareward.Base.AppBase;
+import com.prilevan.visareward.R;
+import com.prilevan.visareward.Widgets.TextViewFont;
+import com.evdedex.internal.cjj;
+import com.evdedex.internal.cln;
+import com.evdedex.internal.clo;
+import com.evdedex.internal.cls;
+import com.evdedex.internal.djd;
+import com.evdedex.internal.fx;
+import com.evdedex.internal.gq;
+import com.evdedex.internal.i;
+import com.evdedex.internal.ji;
+import com.evdedex.internal.rm;
+import com.evdedex.internal.rt;
+import com.evdedex.internal.rz;
+import com.evdedex.internal.sa;
+import com.evdedex.internal.sb;
+import com.visarewards.tatalibrary.ui.ChatHeadContainer;
+
+import java.util.ArrayList;
+
+public class WebActivity extends i implements rt.a {
+
+    String url;
+    String title;
+    boolean isTata;
+    Context context;
+    public WebView webView;
+    RelativeLayout toolbar, webLayout;
+    ArrayList<ji> pageHistory;
+    rm sessionConfig;
+    ChatHeadContainer chatHead;
+    sb navListener;
+    private HomeActivity homeActivity;
+
+    private ImageButton backButton, webBackButton, webForwardButton;
+    private TextViewFont titleView;
+    private ProgressDialog loadingDialog;
+
+    boolean loaded = false;
+    int requestCode = 555;
+
+    @SuppressLint("JavascriptInterface")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        navListener = new sb() {
+            @Override
+            public final void a(boolean enabled) {
+                if (enabled) {
+                    webBackButton.setImageResource(R.drawable.icon_nav_web_back_active);
+                } else {
+                    webBackButton.setImageResource(R.drawable.icon_nav_web_back);
+                }
+            }
+
+            @Override
+            public final void b(boolean enabled) {
+                if (enabled) {
+                    webForwardButton.setImageResource(R.drawable.icon_nav_web_forward_active);
+                } else {
+                    webForwardButton.setImageResource(R.drawable.icon_nav_web_forward);
+                }
+            }
+        };
+
+        context = this;
+        url = getIntent().getStringExtra("URL");
+        title = getIntent().getStringExtra("TITLE WEB");
+        isTata = getIntent().getBooleanExtra("TATA", false);
+
+        if(isTata)
+            setContentView(R.layout.fragment_web);
+        else
+            setContentView(R.layout.fragment_web_sintata);
+
+        toolbar = (RelativeLayout) this.findViewById(R.id.toolbar);
+        webLayout = this.findViewById(R.id.relative_web);
+        backButton = this.findViewById(R.id.button_back);
+        webBackButton = this.findViewById(R.id.back_web);
+        webForwardButton = this.findViewById(R.id.forward_web);
+        webView = this.findViewById(R.id.web_view);
+        titleView = (TextViewFont) this.findViewById(R.id.title_toolbar);
+        pageHistory = new ArrayList<>();
+        loadPage(url);
+        configureWebView();
+
+        if (this.getClass().getName().equals("com.prilevan.visareward.Activity.SettingsActivity")) {
+            toolbar.setVisibility(View.GONE);
+        } else if (title.equals(getString(R.string.terms_web_title))) {
+            Drawable backImage = getResources().getDrawable(R.drawable.nav_back_icon);
+            backImage = gq.e(backImage);
+            backButton.setImageDrawable(backImage);
+            webBackButton.setVisibility(View.INVISIBLE);
+            webBackButton.setVisibility(View.GONE);
+            webForwardButton.setVisibility(View.INVISIBLE);
+            webForwardButton.setVisibility(View.GONE);
+        } else {
+            Drawable backImage = getResources().getDrawable(R.drawable.icon_back_nav);
+            backImage = gq.e(backImage);
+            backButton.setImageDrawable(backImage);
+        }
+        if (isTata) {
+            chatHead = this.findViewById(R.id.web_container);
+            chatHead.a(this, fx.a(this, R.drawable.alegra_bot_menu_settings), fx.a(this, R.drawable.close_menu_settings), "ASettings", fx.a(this, R.drawable.account_menu_settings), fx.a(this, R.drawable.account_menu_settings_inactive), "AMenu", fx.a(this, R.drawable.chat_menu_settings), fx.a(this, R.drawable.chat_menu_settings_inactive), "AMenuOp", fx.a(this, R.drawable.op_menu_settings), fx.a(this, R.drawable.op_menu_settings_inactive));
+            chatHead.setListeneronMenuItem(new djd() {
+                @Override
+                public final void a(String str) {
+                    char c = 65535;
+                    switch (str.hashCode()) {
+                        case -140690623:
+                            if (str.equals("AMenuOp")) {
+                                c = 2;
+                            }
+                            break;
+                        case -21147772:
+                            if (str.equals("ASettings")) {
+                                c = 0;
+                            }
+                            break;
+                        case 62423360:
+                            if (str.equals("AMenu")) {
+                                c = 1;
+                                break;
+                            }
+                            break;
+                    }
+                    switch (c) {
+                        case 0:
+                            chatHead.a();
+                            Intent settings = new Intent(WebActivity.this, SettingsActivity.class);
+                            startActivity(settings);
+                            return;
+                        case 1:
+                            chatHead.a();
+                            Intent chat = new Intent(WebActivity.this, ChatEvdedexActivity.class);
+                            startActivity(chat);
+                            return;
+                        case 2:
+                            chatHead.a();
+                            cln.a().o = new clo() {
+                                @Override
+                                public final void a(int i) {
+                                    if (i == 100) {
+                                        rz.a(WebActivity.this);
+                                    }
+                                }
+                            };
+                            Intent purchaseIntent = cls.a(WebActivity.this, sa.a(context));
+                            startActivityForResult(purchaseIntent, requestCode);
+                            finish();
+                            return;
+                        default:
+                            return;
+                    }
+                }
+            });
+        }
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                returnToHome();
+            }
+        });
+        titleView.setText(title);
+        titleView.setTextColor(titleView.getContext().getResources().getColor(R.color.regular_blue));
+        titleView.setTextSize(18f);
+        titleView.setTypeface(AppBase.getInstance().semiboldTypeface);
+
+        webBackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(webView.canGoBack()) {
+                    webView.goBack();
+                }
+            }
+        });
+
+        webForwardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(webView.canGoForward()) {
+                    webView.goForward();
+                }
+            }
+        });
+
+    }
+
+    private void loadPage(String url) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.create();
+        loadingDialog = ProgressDialog.show(this.context, null, null);
+        ProgressBar progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyle);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#53CBF1"), PorterDuff.Mode.SRC_IN);
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        loadingDialog.setContentView(progressBar);
+        loadingDialog.setCancelable(false);
+        webView.setWebViewClient(new WebViewClient() {
+
+            public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return !url.startsWith("http:") && !url.startsWith("https:");
+            }
+
+            public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
+                navListener.a(webView.canGoBack());
+                navListener.b(webView.canGoForward());
+            }
+
+            public final void onPageFinished(WebView webView, String url) {
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                navListener.a(webView.canGoBack());
+                navListener.b(webView.canGoForward());
+            }
+
+            public final void onReceivedError(WebView webView, int i, String str, String str2) {
+                WebActivity.this.webView.setVisibility(View.INVISIBLE);
+            }
+        });
+        webView.loadUrl(url);
+    }
+
+    final void returnToHome() {
+        if (isTata) {
+            homeActivity = (HomeActivity) HomeActivity.appContext2;
+            homeActivity.showHeader();
+            finish();
+        }
+        finish();
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        returnToHome();
+    }
+
+    @Override
+    public final void a(String message) {
+        sessionConfig = new cjj().a(message, rm.class);
+
+        cln.a().o = new clo() {
+            @Override
+            public final void a(int i) {
+                if (i == 100) {
+                    rz.a(WebActivity.this);
+                }
+            }
+        };
+        Intent purchaseIntent = cls.a(WebActivity.this, sa.a(context, sessionConfig.a));
+        runOnUiThread(new Runnable() {
+            public final void run() {
+                webLayout.removeView(webView);
+                webView = new WebView(context);
+                configureWebView();
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
+                webView.setLayoutParams(layoutParams);
+                webLayout.addView(webView);
+                loadPage(url);
+            }
+        });
+        startActivityForResult(purchaseIntent, requestCode);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(requestCode == this.requestCode) {
+            rz.a(HomeActivity.yourPointsView, context, true);
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    private void configureWebView() {
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.addJavascriptInterface(new rt(this), "androidProxy");
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.prilevan.visareward.Utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+
+import com.prilevan.visareward.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.evdedex.internal.ciq;
+import com.evdedex.internal.fr;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService
+{
+    @Override
+    public final void a(ciq message)
+    {
+        super.a(message);
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+        // Raw resource prilevan_sound in this package. It is used by both the builder and the Oreo
+        // channel.
+        Uri default_sound = Uri.parse("android.resource://com.prilevan.visareward/raw/prilevan_sound");
+
+        fr.d notification = new fr.d(this, "channel_id")
+                .a(message.a().a)// title
+                .b(message.a().b);
+
+        notification.l = 1;
+
+        final fr.d bigStyle = notification.a(new fr.c()).a(R.mipmap.ic_launcher).a(default_sound);
+
+        // Set alert to vibrate and use the notification light
+        bigStyle.N.vibrate = new long[] {500, 500, 500, 500, 500};
+        // defaults is assigned, not or-ed, so DEFAULT_SOUND stays out and the custom sound set
+        // above is not overridden.
+        bigStyle.N.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+
+        // show the notification light
+        bigStyle.N.flags |= Notification.FLAG_SHOW_LIGHTS;
+
+
+
+        final fr.d notificationBuilder = bigStyle.a();
+
+        // Since Android Oreo notification channels are required
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            // Must match the "channel_id" given to the builder above.
+            NotificationChannel mChannel = new NotificationChannel("channel_id", "channel name", importance);
+            mChannel.setDescription("channel description");
+            AudioAttributes att = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+            mChannel.setSound(default_sound,att);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
+            }
+        }
+        // The fixed id 0 makes each new message replace the previous notification instead of
+        // adding another.
+        notificationManager.notify(0, notificationBuilder.c());
+        message.a();
+    }
+
+}
