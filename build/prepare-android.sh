@@ -33,7 +33,7 @@ for p in "${packages[@]}"; do extra="$extra:$p"; done
 
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" \
+  "${res_args[@]}" -S src/main/res \
   -A src/main/assets \
   -I "$FRAMEWORK_RES" \
   --extra-packages "$extra" \
