@@ -434,7 +434,7 @@ public class CoApp implements EscalationView.EscalationListener, CallEventListen
         CallPermissions.getInstance().reset();
         LPCoApp.getInstance().resetDefaultPermissions();
         _activeSession = false;
-        LPCoApp.getInstance().CoAppStateCache.entries.clear();
+        LPCoApp.getInstance().CoAppStateCache.flags.clear();
     }
 
     private void OnSessionStarted() {

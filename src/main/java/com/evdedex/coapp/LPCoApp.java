@@ -32,12 +32,12 @@ import com.evdedex.internal.CoAppLog;
 import com.evdedex.internal.CoAppPreferences;
 import com.evdedex.internal.CoAppResources;
 import com.evdedex.internal.ConnectivityReceiver;
-import com.evdedex.internal.DexterController;
-import com.evdedex.internal.DexterManager;
+import com.evdedex.internal.PermissionSession;
+import com.evdedex.internal.PermissionChecker;
 import com.evdedex.internal.IntentProvider;
-import com.evdedex.internal.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.evdedex.internal.OrientationHelper;
-import com.evdedex.internal.PermissionReceiver;
+import com.evdedex.internal.ScreencastReceiver;
 import com.evdedex.internal.PermissionService;
 import com.evdedex.internal.ProximitySensorListener;
 import com.evdedex.internal.PushHandler;
@@ -171,15 +171,15 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 
 		// init CoApp
 		CoApp.getInstance (getApplicationContext ());
-		// An existing DexterManager.instance is kept; one is only built when none exists yet.
-		if (DexterManager.instance == null) {
+		// An existing PermissionChecker.instance is kept; one is only built when none exists yet.
+		if (PermissionChecker.instance == null) {
 			final PermissionService config = new PermissionService ();
 			final IntentProvider logger = new IntentProvider ();
-			DexterManager.instance = new DexterController (context, config, logger);
+			PermissionChecker.instance = new PermissionSession (context, config, logger);
 		}
 
 		// register for MessagingSDK messages
-		LocalBroadcastHelper.getInstance (context).registerReceiver (mMessagingSDKReceiver,
+		LocalBroadcastManager.getInstance (context).registerReceiver (mMessagingSDKReceiver,
 		                                              new IntentFilter (this
 				                                              .getApplicationContext ()
 				                                              .getString (
@@ -212,7 +212,7 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 	 * still returns this object afterwards.
 	 */
 	private void shutdown () {
-		LocalBroadcastHelper.getInstance (this.getApplicationContext ())
+		LocalBroadcastManager.getInstance (this.getApplicationContext ())
 		  .unregisterReceiver (mMessagingSDKReceiver);
 
 		unregisterOrientationEventListener ();
@@ -575,18 +575,18 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 		}
 
 		// receiver for the permission result, unregisters itself once done
-		final PermissionReceiver permissionReceiver = new PermissionReceiver () {
+		final ScreencastReceiver permissionReceiver = new ScreencastReceiver () {
 			@Override
 			public final void onReceive (Context context, Intent intent) {
 				super.onReceive (context, intent);
 
 				CoAppLog.logInfo (TAG,
 				                  "PermissionReceiver succeeded: " +
-				                  (this.received ? "yes" : "no"));
+				                  (this.success ? "yes" : "no"));
 				// A denial also drops any cached data.
-				mScreenShareData = this.received ? this.data : null;
+				mScreenShareData = this.success ? this.data : null;
 
-				if (this.received) {
+				if (this.success) {
 					if (onGranted != null) {
 						// Flags capture to restart on the next activity resume.
 						mRestartScreensharingOnResume = true;
@@ -598,14 +598,14 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 				}
 
 				// The receiver handles one result, then unregisters itself.
-				LocalBroadcastHelper.getInstance (context.getApplicationContext ())
+				LocalBroadcastManager.getInstance (context.getApplicationContext ())
 				  .unregisterReceiver (this);
 			}
 		};
 
-		LocalBroadcastHelper.getInstance (getApplicationContext ())
+		LocalBroadcastManager.getInstance (getApplicationContext ())
 		  .registerReceiver (
-		    permissionReceiver, PermissionReceiver.createFilter ());
+		    permissionReceiver, ScreencastReceiver.createFilter ());
 
 		Intent screenShareIntent = new Intent (getApplicationContext (),
 		                                       ScreencastIntentActivity.class);

@@ -53,5 +53,13 @@ public final class AccountData {
 	String clientName;
 	String cellphoneCode;
 	public String cellphoneNumber;
+	/** Login values: typed password, "1" password or "2" token hash, enrolment request * */
+	public String password;
+	public String loginType;
+	public boolean useBiometric;
+	public String hashedPassword;
+	public boolean loginPending;
+	/** Token returned by the first login, used for the biometric sign-in hash * */
+	public String firstLoginToken;
 
 }

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * Refreshes the account and parses the reply with the same field rules as LoginRequest; the
  * differences are noted where they occur.
  */
-public final class AccountRefreshRequest extends BaseRequest {
+public final class AccountRefreshRequest extends RequestTemplate {
     private String clientId;
     private String clientSecret;
-    private ResponseListener callback;
+    private ResponseCallback callback;
     private boolean pending = false;
     private String action;
     private Context context;
@@ -155,10 +155,10 @@ public final class AccountRefreshRequest extends BaseRequest {
                     //end bankDTO
 
                     //start pointsCardDTO
-                    this.accountState.points = new AuthTokenParams();
+                    this.accountState.points = new PointsInfo();
 
                     JSONObject pointsCard = (JSONObject) mapObj.get("pointsCardDTO");
-                    this.accountState.points.response = pointsCard.getString("balance");
+                    this.accountState.points.points = pointsCard.getString("balance");
 
                     // Unlike login, cards are always rebuilt, whether or not a token was stored
                     // before.
@@ -237,7 +237,7 @@ public final class AccountRefreshRequest extends BaseRequest {
     }
 
     @Override
-    public void send(Object data, ResponseListener callback) {
+    public void send(Object data, ResponseCallback callback) {
         this.callback = callback;
 
         HashMap headers = new HashMap();

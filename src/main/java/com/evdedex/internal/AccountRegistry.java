@@ -94,8 +94,8 @@ public class AccountRegistry {
             return false;
         }
         // True if either the account token or the brand manager's secondary value passes
-        // JwtUtils.isValid.
-        return JwtUtils.isValid(account.accountToken) || JwtUtils.isValid(account.brandManager.secondaryValue);
+        // JwtUtils.isJwtExpired.
+        return JwtUtils.isJwtExpired(account.accountToken) || JwtUtils.isJwtExpired(account.brandManager.secondaryValue);
     }
 
     /**
@@ -126,6 +126,17 @@ public class AccountRegistry {
             return;
         }
         account.setAccountToken(authToken);
+    }
+
+    /**
+     * Forgets the account's token, so the next connect signs in again. The callback, if any,
+     * runs once the token is cleared.
+     */
+    public final void clearToken(String accountName, Runnable onCleared) {
+        setAccountToken(accountName, null);
+        if (onCleared != null) {
+            onCleared.run();
+        }
     }
 
     /**

@@ -9,12 +9,13 @@ public class AccountSettings {
 	public String host;
 	public ContactInfo brandManager;
 	public String accountToken;
-	public SettingsStore tokenStore;
-	private SdkPreferences prefs;
+	public ConnectionState tokenStore;
+	public CsdsDomains domains;
+	private LpPreferences prefs;
 	private String accountId;
 
 	public AccountSettings(String accId) {
-		prefs = SdkPreferences.getInstance();
+		prefs = LpPreferences.getInstance();
 		// accId must not be null. Ids with these prefixes get a fixed host instead of the resource
 		// value.
 		if (accId.startsWith("qa") || accId.startsWith("le")) {
@@ -26,20 +27,21 @@ public class AccountSettings {
 		accountId = accId;
 
 		// The encrypted token is preferred. If it is absent, the plain token is migrated below.
-		String accountTokenEnc = SdkPreferences.getString("account_token_enc", accountId, null);
+		String accountTokenEnc = LpPreferences.getString("account_token_enc", accountId, null);
 
 		if (!TextUtils.isEmpty(accountTokenEnc)) {
 			accountToken = FieldCrypto.decryptIfEncrypted(EncryptionVersion.VALUE_TWO, accountTokenEnc);
 		} else {
 			// Migration runs in this order: read the plain token, delete its key, then store it
 			// encrypted. The value may be null.
-			accountToken = SdkPreferences.getString("account_token", accountId, null);
-			SharedPreferences.Editor editor = SdkPreferences.preferences.edit();
-			editor.remove(SdkPreferences.buildKey("account_token", accountId));
+			accountToken = LpPreferences.getString("account_token", accountId, null);
+			SharedPreferences.Editor editor = LpPreferences.preferences.edit();
+			editor.remove(LpPreferences.buildKey("account_token", accountId));
 			editor.apply();
 			saveToken();
 		}
         tokenStore = new AccountSettingsStore(accountId);
+        domains = new CsdsDomains(accountId);
 
 	}
 
@@ -56,14 +58,14 @@ public class AccountSettings {
 	// Stores the token encrypted in the preferences.
     private void saveToken() {
 		String val = FieldCrypto.encryptIfNeeded(EncryptionVersion.VALUE_TWO, accountToken);
-		SdkPreferences.putString("account_token_enc", accountId, val);
+		LpPreferences.putString("account_token_enc", accountId, val);
 	}
 
 
 	/** A single point of access to sign the nonce. */
 	public final String getSignedValue(String nonce) {
 		//If you have key - sign the nonce
-		return tokenStore.hasKey() ? tokenStore.sign(nonce) : null;
+		return domains.containsKey(nonce) ? domains.get(nonce) : null;
 
 	}
 

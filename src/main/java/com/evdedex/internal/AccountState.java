@@ -7,7 +7,7 @@ public final class AccountState {
 
     public AccountData account;
 
-    public AuthTokenParams points;
+    public PointsInfo points;
 
     public ArrayList<CreditCard3> cards;
     /**

@@ -3,22 +3,24 @@ package com.evdedex.internal;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
- * Forwards each event to callback and then hands an Intent carrying the same data to la.a, both on
+ * Forwards each event to callback and then hands an Intent carrying the same data to LocalBroadcastManager, both on
  * the main thread.
  */
-public final class ActionBroadcaster implements MessagingCallback {
+public final class ActionBroadcaster implements EventListener {
     /**
      * Starts as a no-op so every handler can call it without a null check; replace it to receive
      * events directly.
      */
-    public MessagingCallback callback = new MessagingCallback.NoOp();
+    public EventListener callback = new EventListener.EmptyEventListener();
 
     ActionBroadcaster() {
     }
 
     @Override
-    public final void onMessage(final ConversationData conversationData) {
+    public final void onMessage(final ConsumerMessage conversationData) {
         SdkCore sdkCore = SdkCore.instance;
         // Handler.post always queues the work, so the callback and intent run later, even when
         // this is called on the main thread.
@@ -29,18 +31,18 @@ public final class ActionBroadcaster implements MessagingCallback {
                 // goes out for this event.
                 ActionBroadcaster.this.callback.onMessage(conversationData);
                 Context context = SdkCore.instance.appContext;
-                ConversationData data = conversationData;
+                ConsumerMessage data = conversationData;
                 Intent intent = new Intent("LP_ON_CONVERSATION_STARTED_INTENT_ACTION");
                 // The extra is a Parcelable, so receivers read it under this key as
-                // ConversationData.
+                // ConsumerMessage.
                 intent.putExtra("LP_CONVERSATION_DATA_INTENT_PARCELABLE_EXTRA", data);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
 
     @Override
-    public final void onMessageRemoved(final ConversationData conversationData) {
+    public final void onMessageRemoved(final ConsumerMessage conversationData) {
         SdkCore sdkCore = SdkCore.instance;
         // Unlike onMessage, this goes through runOnMainThread instead of posting straight to
         // mainHandler.
@@ -49,10 +51,10 @@ public final class ActionBroadcaster implements MessagingCallback {
             public final void run() {
                 ActionBroadcaster.this.callback.onMessageRemoved(conversationData);
                 Context context = SdkCore.instance.appContext;
-                ConversationData data = conversationData;
+                ConsumerMessage data = conversationData;
                 Intent intent = new Intent("LP_ON_CONVERSATION_RESOLVED_INTENT_ACTION");
                 intent.putExtra("LP_CONVERSATION_DATA_INTENT_PARCELABLE_EXTRA", data);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -68,7 +70,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 boolean z = isConnected;
                 Intent intent = new Intent("LP_ON_CONNECTION_CHANGED_INTENT_ACTION");
                 intent.putExtra("LP_IS_CONNECTED_INTENT_BOOLEAN_EXTRA", z);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -84,7 +86,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 boolean z = isTyping;
                 Intent intent = new Intent("LP_ON_AGENT_TYPING_INTENT_ACTION");
                 intent.putExtra("LP_AGENT_IS_TYPING_INTENT_BOOLEAN_EXTRA", z);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -100,7 +102,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 VisitorInfo info = visitorInfo;
                 Intent intent = new Intent("LP_ON_AGENT_DETAILS_CHANGED_INTENT_ACTION");
                 intent.putExtra("LP_AGENT_DATA_INTENT_PARCELABLE_EXTRA", info);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -117,7 +119,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 ActionBroadcaster.this.callback.onDisconnect();
                 Context context = SdkCore.instance.appContext;
                 Intent intent = new Intent("LP_ON_CSAT_LAUNCHED_INTENT_ACTION");
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -131,7 +133,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 ActionBroadcaster.this.callback.onStart();
                 Context context = SdkCore.instance.appContext;
                 Intent intent = new Intent("LP_ON_CSAT_DISMISSED_INTENT_ACTION");
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -147,7 +149,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 String str2 = conversationId;
                 Intent intent = new Intent("LP_ON_CSAT_SUBMITTED_INTENT_ACTION");
                 intent.putExtra("LP_CONVERSATION_ID_INTENT_STRING_EXTRA", str2);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -161,7 +163,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 ActionBroadcaster.this.callback.onDestroy();
                 Context context = SdkCore.instance.appContext;
                 Intent intent = new Intent("LP_ON_CSAT_SKIPPED_INTENT_ACTION");
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -175,7 +177,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 ActionBroadcaster.this.callback.onEnd();
                 Context context = SdkCore.instance.appContext;
                 Intent intent = new Intent("LP_ON_CONVERSATION_MARKED_AS_URGENT_INTENT_ACTION");
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -189,7 +191,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 ActionBroadcaster.this.callback.onClear();
                 Context context = SdkCore.instance.appContext;
                 Intent intent = new Intent("LP_ON_CONVERSATION_MARKED_AS_NORMAL_INTENT_ACTION");
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -207,7 +209,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 boolean z = isOfflineHoursOn;
                 Intent intent = new Intent("LP_ON_OFFLINE_HOURS_CHANGES_INTENT_ACTION");
                 intent.putExtra("LP_IS_OFFLINE_HOURS_ON_INTENT_BOOLEAN_EXTRA", z);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -222,7 +224,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 VisitorInfo info = visitorInfo;
                 Intent intent = new Intent("LP_ON_AGENT_AVATAR_TAPPED_INTENT_ACTION");
                 intent.putExtra("LP_AGENT_DATA_INTENT_PARCELABLE_EXTRA", info);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -244,7 +246,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 // 0.
                 intent.putExtra("LP_PERMISSION_TYPE_EXTRA", i - 1);
                 intent.putExtra("LP_PERMISSION_DO_NOT_SHOW_AGAIN_EXTRA", z);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -260,7 +262,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 Intent intent = new Intent("LP_ON_USER_ACTION_ON_PREVENTED_PERMISSION");
                 // Same minus-one shift as the denied-permission event: 2 is sent as 1.
                 intent.putExtra("LP_PERMISSION_TYPE_EXTRA", i - 1);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -275,7 +277,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 String str = linkUri;
                 Intent intent = new Intent("LP_ON_STRUCTURED_CONTENT_LINK_CLICKED");
                 intent.putExtra("LP_LINK_URI_EXTRA", str);
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -297,7 +299,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 // Sends the ordinal, so reordering TaskType changes the int receivers see; IDP is
                 // sent as 1.
                 intent.putExtra("LP_ON_ERROR_TASK_TYPE_INTENT_INT_EXTRA", type.ordinal());
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }
@@ -311,7 +313,7 @@ public final class ActionBroadcaster implements MessagingCallback {
                 ActionBroadcaster.this.callback.onReset();
                 Context context = SdkCore.instance.appContext;
                 Intent intent = new Intent("LP_ON_TOKEN_EXPIRED_INTENT_ACTION");
-                la.a(context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nordevo.visaonepocket.views.TextViewFont;
+import com.prilevan.visareward.Widgets.TextViewFont;
 import com.visareward.creditcardlibrary.library.CreditCardForm;
 
 import java.util.Date;
@@ -156,7 +156,7 @@ public final class AddCardDialog {
                 final AccountState accountState;
                 // The formatted number must be non-empty and at least 7 characters long, or the
                 // field error state is shown.
-                if (CardUtils.isNotEmpty(AddCardDialog.this.cardForm.getCreditCard().a) &&
+                if (KeyboardUtils.isNotEmpty(AddCardDialog.this.cardForm.getCreditCard().a) &&
                         AddCardDialog.this.cardForm.getCreditCard().a.length() >= 7) {
                     // The BIN is the first 7 characters with spaces removed. For example, "4111
                     // 1111 1111 1111" gives "4111 11" and then "411111". lastFour is the last 4
@@ -180,7 +180,7 @@ public final class AddCardDialog {
                         // cardType.
                         String fullNumber = AddCardDialog.this.cardForm.getCreditCard().b.h;
                         AppSession.getInstance().cardDetails = new CreditCard3();
-                        AppSession.getInstance().cardDetails.cardType = CardUtils.getCardType(fullNumber);
+                        AppSession.getInstance().cardDetails.cardType = KeyboardUtils.cardTypeCode(fullNumber);
                         AppSession.getInstance().cardDetails.fullNumber = fullNumber;
                         AppSession.getInstance().tokenRequest.cardNumber = AddCardDialog.this.cardForm.getCreditCard().a;
                         AddCardDialog.this.cardForm.getCreditCard();
@@ -195,7 +195,7 @@ public final class AddCardDialog {
                         accountState.account.isEnabled = false;
                         purchaseRequester = new LoginRequest(addCardDialog.activity, accountState);
                         purchaseRequester.showProgress = true;
-                        ResponseListener loginListener = new ResponseListener() {
+                        ResponseCallback loginListener = new ResponseCallback() {
                             @Override
                             public final void onSuccess(Object data) {
                                 final String url = AppSession.getInstance().configuration.getCybersourceMidUrl();
@@ -226,14 +226,14 @@ public final class AddCardDialog {
                                 AppSession.getInstance().tokenRequest.expiryMonth = AppSession.getInstance().tokenRequest.expiryMonth;
                                 AppSession.getInstance().tokenRequest.expiryYear = AppSession.getInstance().tokenRequest.expiryYear;
                                 String fullNumber = AddCardDialog.this.cardForm.getCreditCard().b.h;
-                                AppSession.getInstance().tokenRequest.cardType = CardUtils.getCardType(fullNumber);
+                                AppSession.getInstance().tokenRequest.cardType = KeyboardUtils.cardTypeCode(fullNumber);
                                 AppSession.getInstance().tokenRequest.merchantName = AppSession.getInstance().configuration.getCybersourceMidName();
                                 // Milliseconds since the epoch, as text.
                                 AppSession.getInstance().tokenRequest.timestamp = String.valueOf(new Date().getTime());
                                 AppSession.getInstance().tokenRequest.transactionType = "on-demand";
                                 AppSession.getInstance().tokenRequest.tokenize = "true";
                                 CyberSourceTask task = new CyberSourceTask(url, AppSession.getInstance().tokenRequest, AddCardDialog.this.activity,
-                                        new ResponseListener() {
+                                        new ResponseCallback() {
                                             @Override
                                             public final void onSuccess(Object data) {
                                                 final String expYear = AppSession.getInstance().transaction.activeCard.expiryYear;
@@ -257,45 +257,45 @@ public final class AddCardDialog {
                                                 // object, so later writes through either one affect
                                                 // both.
                                                 AppSession.getInstance().transaction.activeCard = AppSession.getInstance().cardDetails;
-                                                new AddCreditCardHandler(AddCardDialog.this.activity).addCreditCard(AppSession.getInstance().transaction, new ResponseListener() {
+                                                new AddCreditCardHandler(AddCardDialog.this.activity).addCreditCard(AppSession.getInstance().transaction, new ResponseCallback() {
                                                     @Override
                                                     public final void onSuccess(Object data) {
                                                         AppSession.getInstance().transaction.activeCard.expiryYear = expYear;
                                                         GetCreditCardsHandler cardsHandler = new GetCreditCardsHandler(AddCardDialog.this.activity);
-                                                        Session session = AppSession.getInstance().transaction;
-                                                        ResponseListener cardsListener = new ResponseListener() {
+                                                        AccountData session = AppSession.getInstance().transaction;
+                                                        ResponseCallback cardsListener = new ResponseCallback() {
                                                             @Override
                                                             public final void onSuccess(Object data) {
-                                                                // data must be a Session. Its creditCards replace
+                                                                // data must be an AccountData. Its creditCards replace
                                                                 // the session's list, then the activity closes. On
                                                                 // error nothing is shown and the activity stays
                                                                 // open.
-                                                                AppSession.getInstance().transaction.creditCards = ((Session) data).creditCards;
+                                                                AppSession.getInstance().transaction.creditCards = ((AccountData) data).creditCards;
                                                                 AddCardDialog.this.activity.finish();
                                                             }
 
                                                             @Override
-                                                            public final void onError(ServiceError data) {
+                                                            public final void onError(TaskResult data) {
                                                             }
                                                         };
-                                                        cardsHandler.session = session;
-                                                        cardsHandler.responseListener = cardsListener;
-                                                        // These are fields of the shared ServiceManager
+                                                        cardsHandler.accountData = session;
+                                                        cardsHandler.callback = cardsListener;
+                                                        // These are fields of the shared RequestManager
                                                         // instance, so they are set right before each
                                                         // execute.
-                                                        ServiceManager.getInstance().expectedStatus = "200";
-                                                        ServiceManager.getInstance().enabled = true;
+                                                        RequestManager.getInstance().expectedCode = "200";
+                                                        RequestManager.getInstance().directCallback = true;
                                                         // showProgress is a Boolean, and unboxing needs it
                                                         // to be non-null.
-                                                        ServiceManager.getInstance().execute(cardsHandler.endpoint, cardsHandler, cardsHandler.showProgress.booleanValue());
+                                                        RequestManager.getInstance().execute(cardsHandler.context, cardsHandler, cardsHandler.showProgress.booleanValue());
                                                     }
 
                                                     @Override
-                                                    public final void onError(ServiceError data) {
+                                                    public final void onError(TaskResult data) {
                                                         // The year is restored on failure too, before the
                                                         // generic tokenization alert is shown.
                                                         AppSession.getInstance().transaction.activeCard.expiryYear = expYear;
-                                                        AlertHelper.showAlert(AddCardDialog.this.activity, AddCardDialog.this.activity.getString(Resources2.string.title_error_alert),
+                                                        ConnectionAlertDialog.showAlertNotCancelable(AddCardDialog.this.activity, AddCardDialog.this.activity.getString(Resources2.string.title_error_alert),
                                                                 AddCardDialog.this.activity.getString(Resources2.string.error_tokenizar), new View.OnClickListener() {
                                                                     @Override
                                                                     public final void onClick(View view) {
@@ -306,14 +306,14 @@ public final class AddCardDialog {
                                             }
 
                                             @Override
-                                            public final void onError(ServiceError error) {
+                                            public final void onError(TaskResult error) {
                                                 String alertMessage = error.message;
                                                 Pattern xmlPattern = Pattern.compile(".*\\<[^>]+>.*", Pattern.DOTALL);
                                                 Matcher xmlMatcher = xmlPattern.matcher(alertMessage);
                                                 boolean xmlMessage = xmlMatcher.matches();
                                                 // The alert always shows error_tokenizar, never
                                                 // error.message.
-                                                AlertHelper.showAlert(AddCardDialog.this.activity, AddCardDialog.this.activity.getString(Resources2.string.title_error_alert),
+                                                ConnectionAlertDialog.showAlertNotCancelable(AddCardDialog.this.activity, AddCardDialog.this.activity.getString(Resources2.string.title_error_alert),
                                                         AddCardDialog.this.activity.getString(Resources2.string.error_tokenizar), new View.OnClickListener() {
                                                             @Override
                                                             public final void onClick(View view) {
@@ -325,7 +325,7 @@ public final class AddCardDialog {
                             }
 
                             @Override
-                            public final void onError(ServiceError error) {
+                            public final void onError(TaskResult error) {
                                 String message = error.message;
                                 // error.message must be non-null. Messages that are empty or
                                 // contain "null", such as "Request failed: null", are replaced

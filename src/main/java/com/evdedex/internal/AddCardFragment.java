@@ -1,5 +1,6 @@
 package com.evdedex.internal;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import io.card.payment.CreditCard;
 import java.util.HashMap;
 
 /**
- * Card entry step. It checks the typed or scanned card against sdkState.cardBin, fills the shared
+ * Card entry step. It checks the typed or scanned card against sdkState.bin, fills the shared
  * card state, and moves on to PasswordFragment once an animation ends.
  */
 public class AddCardFragment extends TrackedFragment {
@@ -131,7 +132,7 @@ public class AddCardFragment extends TrackedFragment {
                 // message.
                 nameField.setBackground(getHostResources().getDrawable(R.drawable.round_corner_gray_active));
                 cardNumberLayout.setBackground(getHostResources().getDrawable(R.drawable.round_corner_gray_active));
-                TextViewUtils.hideText(errorMessage,null);
+                AppUtils2.hideText(errorMessage,null);
             }
         });
 
@@ -172,7 +173,7 @@ public class AddCardFragment extends TrackedFragment {
         helpText.startAnimation(moveUpTextAnimation);
 
         // Full name built from the four stored name parts, with single spaces between them.
-        String nameText = CardUtils.joinParts(
+        String nameText = KeyboardUtils.joinParts(
                 new String[]{
                         AppBase.sdkState.firstName, " ",
                         AppBase.sdkState.middleName, " ",
@@ -193,10 +194,10 @@ public class AddCardFragment extends TrackedFragment {
                 tracker2.trackEvent("MRA_Register_First_Time", trackingEvent);
 
                 // At least 7 characters are needed so the prefix substring cannot go out of range.
-                if (ValueChecks.isNonEmptyString((Object) cardForm.getCreditCard().a)
+                if (AppUtils.isNonEmptyString((Object) cardForm.getCreditCard().a)
                         && cardForm.getCreditCard().a.length() >= 7){
                         // The prefix is the first 7 characters with spaces removed, and it must
-                        // equal cardBin. For "4111 1111 1111 1111" that is "4111 11", then
+                        // equal the account bin. For "4111 1111 1111 1111" that is "4111 11", then
                         // "411111". The suffix is the last 4 characters, here "1111".
                         cardPrefix = cardForm.getCreditCard().a.substring(0, 7).replace(" ","");
                         String suffix =cardForm.getCreditCard().a.substring(cardForm.getCreditCard().a.length() -4, cardForm.getCreditCard().a.length()).replace(" ","");
@@ -205,19 +206,19 @@ public class AddCardFragment extends TrackedFragment {
                         // Both the form check and the prefix match must pass. If either fails, the
                         // error branch runs.
                         if(cardForm.a.b()){
-                            if (cardPrefix.equals(AppBase.sdkState.cardBin)) cardValid = true;
+                            if (cardPrefix.equals(AppBase.sdkState.bin)) cardValid = true;
                         }
 
                         if (cardValid) {
 
                             nameField.setBackground(getHostResources().getDrawable(R.drawable.round_corner_gray_active));
-                            TextViewUtils.hideText(errorMessage,null);
+                            AppUtils2.hideText(errorMessage,null);
 
 
                             // Shared holders are created only when missing. storageState below is
                             // replaced on every success.
-                            if(AppBase.sdkState.registeredCard == null) {
-                                AppBase.sdkState.registeredCard = new CreditCard3();
+                            if(AppBase.sdkState.activeCard == null) {
+                                AppBase.sdkState.activeCard = new CreditCard3();
                             }
 
                             if(AppBase.cacheState == null){
@@ -225,17 +226,17 @@ public class AddCardFragment extends TrackedFragment {
                             }
 
 
-                            AppBase.sdkState.registeredCard.id = String.valueOf(cardForm.getId());
+                            AppBase.sdkState.activeCard.id = String.valueOf(cardForm.getId());
 
 
                             // The registered card stores the year with "20" in front, while
                             // cacheState keeps the value without it.
-                            AppBase.sdkState.registeredCard.expiryYear =  String.valueOf("20" + cardForm.getCreditCard().a(1));
-                            AppBase.sdkState.registeredCard.expiryMonth =  String.valueOf(cardForm.getCreditCard().a(0));
+                            AppBase.sdkState.activeCard.expiryYear =  String.valueOf("20" + cardForm.getCreditCard().a(1));
+                            AppBase.sdkState.activeCard.expiryMonth =  String.valueOf(cardForm.getCreditCard().a(0));
                             cardBrand = cardForm.getCreditCard().b.h;
 
                             AppBase.storageState = new CreditCard3();
-                            AppBase.storageState.typeCode = CardUtils.cardTypeCode(cardBrand);
+                            AppBase.storageState.typeCode = KeyboardUtils.cardTypeCode(cardBrand);
                             AppBase.storageState.brand = cardBrand;
 
                             AppBase.cacheState.cardNumber =  cardForm.getCreditCard().a;
@@ -255,7 +256,7 @@ public class AddCardFragment extends TrackedFragment {
                             // Same handling as the short-number branch: show the error, hide the
                             // keyboard, and outline both fields in red.
                             getString(R.string.error_add_creditCard);
-                            TextViewUtils.showText(errorMessage, getString(R.string.error_add_creditCard));
+                            AppUtils2.showText(errorMessage, getString(R.string.error_add_creditCard));
                             InputMethodManager imm = (InputMethodManager) getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(cardForm.getWindowToken(), 0);
 
@@ -265,7 +266,7 @@ public class AddCardFragment extends TrackedFragment {
                     } else {
 
                         getString(R.string.error_add_creditCard);
-                        TextViewUtils.showText(errorMessage, getString(R.string.error_add_creditCard));
+                        AppUtils2.showText(errorMessage, getString(R.string.error_add_creditCard));
                         InputMethodManager imm = (InputMethodManager) getHostContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(cardForm.getWindowToken(), 0);
 
@@ -311,7 +312,7 @@ public class AddCardFragment extends TrackedFragment {
 
                 // Registration data is dropped before going back. The host must be a MainActivity,
                 // or the cast fails.
-                AppBase.sdkState.registrationData = null;
+                AppBase.sdkState.activeCard = null;
                 ((MainActivity)getHostActivity()).goBack(v);
 
 
@@ -329,7 +330,7 @@ public class AddCardFragment extends TrackedFragment {
                 // before the screen changes.
                 PasswordFragment pwd = new PasswordFragment();
                 pwd.setArguments(new Bundle());
-                StackTransaction fr =  fragmentStack.beginTransaction();
+                FragmentTransaction fr =  fragmentStack.beginTransaction();
                 fr.replace(R.id.fragment_main,pwd);
                 fr.addToBackStack(className);
                 fr.commit();

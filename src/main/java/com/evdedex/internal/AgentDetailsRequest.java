@@ -3,7 +3,7 @@ package com.evdedex.internal;
 import android.text.TextUtils;
 
 /**
- * Requests an agent's details and stores them as a {@link UserProfile} of type {@link ParticipantInfo.ParticipantType#AGENT}
+ * Requests an agent's details and stores them as a {@link ParticipantEntry} of role {@link ParticipantRole#AGENT}
  * built from {@link AgentProfile}.
  */
 public class AgentDetailsRequest implements Runnable2 {
@@ -38,7 +38,7 @@ public class AgentDetailsRequest implements Runnable2 {
 
     @Override
     public final void execute() {
-        String cdnDomain = conversationController.brandRegistry.checkSendPreconditions(accountId, "acCdnDomain");
+        String cdnDomain = conversationController.brandRegistry.getAccountValue(accountId, "acCdnDomain");
 
         if (!TextUtils.isEmpty(cdnDomain)) {
 
@@ -62,7 +62,7 @@ public class AgentDetailsRequest implements Runnable2 {
                         }
 
                         AgentProfile agentProfile = new AgentProfile(payload);
-                        final UserProfile userProfile = new UserProfile(agentProfile.firstName, agentProfile.lastName, ParticipantInfo.ParticipantType.AGENT);
+                        final ParticipantEntry userProfile = new ParticipantEntry(agentProfile.firstName, agentProfile.lastName, ParticipantRole.AGENT);
                         userProfile.displayName = agentProfile.nickname;
                         // nickname holds the account id, while displayName takes the agent's
                         // nickname.
@@ -70,7 +70,7 @@ public class AgentDetailsRequest implements Runnable2 {
                         userProfile.employeeId = agentProfile.employeeId;
                         // Uses the id this request was made for, not a value from the payload.
                         userProfile.consumerId = AgentDetailsRequest.this.consumerId;
-                        userProfile.setPictureUrl(agentProfile.pictureUrl);
+                        userProfile.setAvatarUrl(agentProfile.pictureUrl);
                         userProfile.setEmail(agentProfile.email);
 
                         // Update the agent info in the app
@@ -80,7 +80,7 @@ public class AgentDetailsRequest implements Runnable2 {
                         if (TextUtils.isEmpty(conversationId)) {
                             Logger.debug(TAG);
                         } else {
-                            conversationController.conversationStore.getConversation(conversationId).setResultCallback(new LazyTask.ResultCallback<ConversationModel>() {
+                            conversationController.conversationStore.queryConversation(conversationId).setResultCallback(new Callback3.ResultCallback<ConversationModel>() {
                                 @Override
                                 public void onResult(ConversationModel conversationModel) {
                                     // The profile reaches the conversation only while that agent

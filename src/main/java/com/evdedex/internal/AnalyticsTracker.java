@@ -33,6 +33,22 @@ public final class AnalyticsTracker {
         sendEvent(evt, aux);
     }
 
+    /**
+     * Short names the payment screens call: a(context, screen) = trackScreen, a(event, params) =
+     * trackEvent, b(event, params) = sendEvent.
+     */
+    public final void a(Context context, String screenName) {
+        trackScreen(context, screenName);
+    }
+
+    public final void a(String evt, HashMap<String, String> params) {
+        trackEvent(evt, params);
+    }
+
+    public final void b(String eventName, HashMap<String, Object> params) {
+        sendEvent(eventName, params);
+    }
+
     public final void sendEvent(String eventName, HashMap<String, Object> params) {
         Bundle bundle = new Bundle();
         Iterator iterator = params.entrySet().iterator();
@@ -57,7 +73,6 @@ public final class AnalyticsTracker {
             }
         }
 
-        AnalyticsLogger logger = this.analytics.a.h.a.d();
-        logger.logEvent("app", eventName, bundle, false, true, logger.getSession().getId());
+        this.analytics.logEvent(eventName, bundle);
     }
 }

@@ -22,6 +22,14 @@ public final class AppPrefs
         return AppPrefs.getPrefs(context).getString("user_email", null);
     }
 
+    /**
+     * Null until a session token is stored under "session_token".
+     */
+    public static String getSessionToken(Context context)
+    {
+        return AppPrefs.getPrefs(context).getString("session_token", null);
+    }
+
     public static String getNameUser(Context context)
     {
         return AppPrefs.getPrefs(context).getString("name_user", null);
@@ -180,6 +188,14 @@ public final class AppPrefs
     {
         SharedPreferences.Editor editor = AppPrefs.getPrefs(context).edit();
         editor.putString("URL_CONCIERGE", url);
+        editor.commit();
+        return true;
+    }
+
+    public static Boolean setLanguageCode(Context context, String languageCode)
+    {
+        SharedPreferences.Editor editor = AppPrefs.getPrefs(context).edit();
+        editor.putString("LANGUAGE_CODE", languageCode);
         editor.commit();
         return true;
     }

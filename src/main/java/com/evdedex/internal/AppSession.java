@@ -17,7 +17,7 @@ public final class AppSession {
     public static TokenHolder sharedStore = new TokenHolder();
     public static boolean initialized;
     private static AppSession instance = null;
-    public Session transaction;
+    public AccountData transaction;
     public PurchaseData merchantInfo;
     public PaymentRequest tokenRequest;
     public NotificationAction purchaseRequest;
@@ -30,7 +30,7 @@ public final class AppSession {
     public Purchase primaryCard;
     public Purchase secondaryCard;
     public UserInfo accountState;
-    public AuthTokenParams paymentState;
+    public PointsInfo paymentState;
 
     private AppSession() { }
 

@@ -5,6 +5,8 @@ public final class AppSettings {
 	private static AppSettings instance = new AppSettings();
 
 	protected AppConfig config;
+	// configuration read by the session requests (CloseSessionRequest); set with config
+	protected AppConfig sessionConfig;
 
 	private AppSettings() {
 		// default constructor

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 
-public final class AppUtils2
+public class AppUtils2
 {
     /**
      * Fixed at PRODUCTION, so setVersionLabel always takes its final branch.

@@ -20,6 +20,6 @@ final class BackClickListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Forgot_Password", "Back");
         fragment.tracker6.trackEvent("MRA_Login_User", params);
-        fragment.J.d();
+        fragment.mFragmentManager.popBackStack();
     }
 }

@@ -3,7 +3,7 @@ package com.evdedex.internal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseGenerateUrlRequest extends BaseRequest {
+public abstract class BaseGenerateUrlRequest extends BodyRequest {
     /**
      * Parses the body of any generate-URL reply into RelativeUrlInfo.
      */

@@ -6,7 +6,7 @@ public class BrandConnection {
 
 	protected static final String TAG = "dbp";
 	
-	protected SdkPreferences prefs;
+	protected LpPreferences prefs;
 	protected final ConversationController brandContext;
 	protected SocketListener socketListener;
 	protected long connectTime;
@@ -15,6 +15,8 @@ public class BrandConnection {
 	public boolean isUpdated = false;
 	public boolean isConnected = false;
 	public boolean isSocketReady = false;
+	/** Set by GetUpdatedUserTask once the assigned agent was refreshed for this brand. */
+	public boolean updated = false;
 	
     protected ConnectionStateMachine taskHandler;
     
@@ -22,12 +24,12 @@ public class BrandConnection {
      * Routes socket state changes either to a waiting open-socket callback or to the state
      * machine. Each callback is used only once.
      */
-    public final class SocketListener implements SocketStateListener {
+    public final class SocketListener extends SocketStateCallback {
 		
 		public TaskListener pendingCallback;
 		
 		@Override
-		public void onStateChanged(SocketConnection.State state) {
+		public void onStateChanged(SocketStatus.State state) {
 			Logger.debug("_LoginFlow" + TAG, "onStateChanged with state " + state.name());
 			switch (state) {
 				// CLOSED and ERROR are handled the same way. A pending open fails its task;
@@ -96,29 +98,29 @@ public class BrandConnection {
     public BrandConnection(ConversationController brandContext, String brandId) {
     	this.brandContext = brandContext;
     	
-        prefs = SdkPreferences.getInstance();
+        prefs = LpPreferences.getInstance();
         // The default is 0, so isFirstUpdate() stays true until an update time has been stored.
-        lastUpdateTime = SdkPreferences.getLong("KEY_PREF_LAST_UPDATE_TIME", brandId, 0L);
+        lastUpdateTime = LpPreferences.getLong("KEY_PREF_LAST_UPDATE_TIME", brandId, 0L);
         this.brandId = brandId;
         socketListener = new SocketListener();
 
         ConnectionListener taskHandlerListener = new ConnectionListener() {
 
             @Override
-            public void onTaskError(TaskType taskType, String error) {
-               brandContext.eventBroadcaster.onConnectionError(taskType, error);
+            public void onConnectionError(TaskType taskType, String error) {
+               brandContext.eventBroadcaster.onUpload(taskType, error);
                Broadcaster.sendBroadcast("BROADCAST_CONNECTING_TO_SERVER_ERROR");
             }
 
             @Override
-            public void onStartConnecting() {
+            public void onConnecting() {
                 Broadcaster.sendBroadcast("BROADCAST_START_CONNECTING");
                 ConnectionTimings.markConnectStart();
                 Logger.debug("_LoginFlow" + TAG, "Start connecting for brand: " + brandId);
             }
 
             @Override
-            public void onStartClose() {
+            public void onDisconnecting() {
                 // Both close callbacks reset the flags, unregister the socket listener and clear
                 // queued timeout messages. Only this one logs timing.
                 handleDisconnected();
@@ -126,7 +128,7 @@ public class BrandConnection {
             }
 
             @Override
-            public void onClose() {
+            public void onDisconnected() {
                 handleDisconnected();
                 Logger.debug("_LoginFlow" + TAG, "On disconnected for brand: " + brandId);
             }
@@ -138,24 +140,24 @@ public class BrandConnection {
             }
 
             @Override
-            public void onTokenExpired() {
+            public void onConnectionAborted() {
                notifyTokenExpired();
             }
         };
         
         ConnectionService taskHandlerConnectionService = new ConnectionService() {
             @Override
-            public boolean isNetworkAvailable() {
+            public boolean isConnected() {
                 return NetworkMonitor.isNetworkAvailable();
             }
 
             @Override
-            public void unregisterNetworkListener() {
+            public void stop() {
                 // Nulling the receiver prevents a second unregisterReceiver call, which would
                 // throw IllegalArgumentException.
                 SdkCore core = SdkCore.instance;
-                if (core.networkMonitor != null) {
-                    NetworkMonitor monitor = core.networkMonitor;
+                if (core.receiver != null) {
+                    NetworkMonitor monitor = core.receiver;
                     if (monitor.receiver != null) {
                         Logger.debug(NetworkMonitor.TAG);
                         SdkCore.instance.appContext.unregisterReceiver(monitor.receiver);
@@ -165,10 +167,10 @@ public class BrandConnection {
             }
 
             @Override
-            public void registerNetworkListener() {
+            public void start() {
                 SdkCore core = SdkCore.instance;
-                if (core.networkMonitor != null) {
-                    core.networkMonitor.register();
+                if (core.receiver != null) {
+                    core.receiver.register();
                 }
             }
         };
@@ -329,7 +331,7 @@ public class BrandConnection {
     	// Must be computed before the field is overwritten. Example: with a stored 0, setting 5000
     	// returns true, and the next call returns false.
     	boolean isFirstUpdate = this.lastUpdateTime == 0;
-    	SdkPreferences.putLong("KEY_PREF_LAST_UPDATE_TIME", brandId, lastUpdateTime);
+    	LpPreferences.putLong("KEY_PREF_LAST_UPDATE_TIME", brandId, lastUpdateTime);
     	this.lastUpdateTime = lastUpdateTime;
 		return isFirstUpdate;
     }
@@ -356,7 +358,7 @@ public class BrandConnection {
 			extras.putString("BROADCAST_KEY_BRAND_ID", brandId);
 			extras.putBoolean("BROADCAST_AMS_CONNECTION_UPDATE_EXTRA", isUpdated);
 			Broadcaster.sendBroadcastWithExtras("BROADCAST_AMS_CONNECTION_UPDATE_ACTION", extras);
-	    	brandContext.eventBroadcaster.onConnectionUpdated(isUpdated);
+	    	brandContext.eventBroadcaster.onToggle(isUpdated);
 
 	    	// The read ack is sent only on the transition to updated.
 	    	if (isUpdated) {
@@ -397,7 +399,7 @@ public class BrandConnection {
 
     private void notifyTokenExpired() {
         Logger.debug("_LoginFlow" + TAG, brandId + ": notifying host app token expired!");
-     	brandContext.eventBroadcaster.onTokenExpired();
+     	brandContext.eventBroadcaster.onReset();
     }
     
 }

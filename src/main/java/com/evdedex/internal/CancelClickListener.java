@@ -20,6 +20,6 @@ final class CancelClickListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Check_Inbox", "Back");
         fragment.tracker5.trackEvent("MRA_Login_User", params);
-        fragment.J.d();
+        fragment.mFragmentManager.popBackStack();
     }
 }

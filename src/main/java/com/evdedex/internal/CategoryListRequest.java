@@ -12,10 +12,10 @@ import java.util.Vector;
 /**
  * Fetches categories in the system language and passes a list of CategoryItem to the listener.
  */
-public final class CategoryListRequest extends BaseRequest
+public final class CategoryListRequest extends RequestTemplate
 {
 	private Context             context;
-	private ResponseListener    callback;
+	private ResponseCallback    callback;
 	private String              url;
 	private String              language;
 	private List<CategoryItem>  categories;
@@ -56,7 +56,7 @@ public final class CategoryListRequest extends BaseRequest
 	@Override
 	public void onResult( HashMap result )
 	{
-		ServiceError error = new ServiceError();
+		TaskResult error = new TaskResult();
 		error.status = "400";
 		error.message = "unknown failure";
 		
@@ -67,7 +67,7 @@ public final class CategoryListRequest extends BaseRequest
 				String response = result.get( "response" ).toString();
 				// Every entry needs "code" and "name" keys. A missing one throws out of onResult,
 				// because this method has no catch.
-				ArrayList<HashMap<String, Object>> nations = JsonParser.parseNationsList( response );
+				List<HashMap<String, Object>> nations = RestCallHandler.parseNationsList( response );
 	
 				for( Object object : nations )
 				{
@@ -113,13 +113,13 @@ public final class CategoryListRequest extends BaseRequest
 	}
 
 	@Override
-	public void onResults( Vector<ResultItem> items )
+	public void onResults( Vector<XmlNode> items )
 	{
 		
 	}
 
 	@Override
-	public void send( Object session, ResponseListener callback )
+	public void send( Object session, ResponseCallback callback )
 	{
 		this.callback = callback;
 		
@@ -127,7 +127,7 @@ public final class CategoryListRequest extends BaseRequest
 		
 		headers.put( "Content-Type" , "application/json" );
 		
-		RequestSender requestSender = RequestSender.getInstance();
+		RequestManager requestSender = RequestManager.getInstance();
 		
 		// For example, a url ending in "/categories" with Spanish selected becomes
 		// ".../categories?isoLanguage=ES".

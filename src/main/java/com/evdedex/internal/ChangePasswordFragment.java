@@ -23,7 +23,7 @@ import java.util.HashMap;
 public final class ChangePasswordFragment extends BaseFragment {
 
     /** Screen Track. */
-    Tracker tracker;
+    AnalyticsTracker tracker;
 
     EditTextFont currentPassword;
     EditTextFont newPassword;
@@ -48,7 +48,7 @@ public final class ChangePasswordFragment extends BaseFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getContext();
-        this.tracker = new Tracker(context);
+        this.tracker = new AnalyticsTracker(context);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class ChangePasswordFragment extends BaseFragment {
 
         //Preferences
         String userName = AppPrefs.getNameUser(getContext());
-        String userEmail = AppPrefs.getUserEmail(getContext());
+        newEmail = AppPrefs.getUserEmail(getContext());
 
         currentPassword = (EditTextFont) rootView.findViewById(R.id.change_current);
         newPassword = (EditTextFont) rootView.findViewById(R.id.change_new);
@@ -130,13 +130,13 @@ public final class ChangePasswordFragment extends BaseFragment {
                     final ChangePasswordFragment fragment = ChangePasswordFragment.this;
                     // A fresh triple on each save means values from an earlier attempt are never
                     // resent. The handler receives them through the shared state object.
-                    AppBase.sdkState.passwordChange = new StringTriple();
-                    AppBase.sdkState.passwordChange.first = fragment.currentPassword.getText().toString();
-                    AppBase.sdkState.passwordChange.second = fragment.newPassword.getText().toString();
-                    AppBase.sdkState.passwordChange.third = fragment.confirmPassword.getText().toString();
+                    AppBase.sdkState.passwordForm = new StringTriple();
+                    AppBase.sdkState.passwordForm.first = fragment.currentPassword.getText().toString();
+                    AppBase.sdkState.passwordForm.second = fragment.newPassword.getText().toString();
+                    AppBase.sdkState.passwordForm.third = fragment.confirmPassword.getText().toString();
 
                     UpdateAccountHandler mHandler = new UpdateAccountHandler(fragment.context);
-                    mHandler.updatePassword(AppBase.sdkState, new ResponseListener() {
+                    mHandler.updatePassword(AppBase.sdkState, new ResponseCallback() {
 
                         @Override
                         public void onSuccess(final Object response) {
@@ -159,7 +159,7 @@ public final class ChangePasswordFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError(final ServiceError error) {
+                        public void onError(final TaskResult error) {
                             // The server's message becomes the alert body in every branch below,
                             // except the one that splits it.
                             String message = error.message;
@@ -220,7 +220,7 @@ public final class ChangePasswordFragment extends BaseFragment {
                                         // The app restarts to the main screen whether closing the
                                         // session succeeds or fails, so the user is signed out
                                         // locally either way.
-                                        mAuthenticationHandler.start(AppBase.sdkState, new ResponseListener() {
+                                        mAuthenticationHandler.send(AppBase.sdkState, new ResponseCallback() {
 
                                             @Override
                                             public void onSuccess(final Object response) {
@@ -228,7 +228,7 @@ public final class ChangePasswordFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onError(final ServiceError error) {
+                                            public void onError(final TaskResult error) {
                                                 KeyboardUtils.restartToMain(fragment.getActivity());
                                             }
                                         });
@@ -329,6 +329,6 @@ public final class ChangePasswordFragment extends BaseFragment {
         super.onResume();
 
         // Tracked on every resume, not once per creation.
-        new Tracker(context).trackScreen(context, "Change_Password");
+        new AnalyticsTracker(context).trackScreen(context, "Change_Password");
     }
 }

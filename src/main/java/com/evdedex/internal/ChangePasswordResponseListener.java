@@ -8,11 +8,11 @@ import com.prilevan.visareward.R;
 /**
  * Shows the outcome of the password update, either success or a server error status.
  */
-final class ChangePasswordResponseListener implements ResponseListener {
+final class ChangePasswordResponseListener implements ResponseCallback {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    ChangePasswordResponseListener(ChangePasswordFragment fragment) {
+    ChangePasswordResponseListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -36,7 +36,7 @@ final class ChangePasswordResponseListener implements ResponseListener {
     }
 
     @Override
-    public final void onError(ServiceError error) {
+    public final void onError(TaskResult error) {
         String mess = error.message;
 
         // The status is compared as a string. Statuses 183, 126 and 182, and any unlisted status,
@@ -109,10 +109,10 @@ final class ChangePasswordResponseListener implements ResponseListener {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The login name is stored before the session is closed. The callback
-                            // then restarts to the main screen.
-                            AppBase.sdkState.pendingItems = fragment.loginName;
-                            (new CloseSessionRequest(fragment.getContext())).start(
+                            // The stored email becomes the session email before the session is closed. The
+                            // callback then restarts to the main screen.
+                            AppBase.sdkState.email = fragment.loginName;
+                            (new CloseSessionRequest(fragment.getContext())).send(
                                     AppBase.sdkState,
                                     new ReauthenticateCallback(fragment));
                         }

@@ -13,9 +13,9 @@ import java.util.HashMap;
  */
 final class ChangePasswordSaveListener implements View.OnClickListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    ChangePasswordSaveListener(ChangePasswordFragment fragment) {
+    ChangePasswordSaveListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -56,10 +56,10 @@ final class ChangePasswordSaveListener implements View.OnClickListener {
 
             // A new StringTriple is created on each attempt so no earlier values are reused. It
             // holds current, new and confirm, in that order.
-            AppBase.sdkState.semiboldItalicTypeface = new StringTriple();
-            AppBase.sdkState.semiboldItalicTypeface.first = fragment.currentPassword.getText().toString();
-            AppBase.sdkState.semiboldItalicTypeface.second = fragment.newPassword.getText().toString();
-            AppBase.sdkState.semiboldItalicTypeface.third = fragment.confirmPassword.getText().toString();
+            AppBase.sdkState.passwordForm = new StringTriple();
+            AppBase.sdkState.passwordForm.first = fragment.currentPassword.getText().toString();
+            AppBase.sdkState.passwordForm.second = fragment.newPassword.getText().toString();
+            AppBase.sdkState.passwordForm.third = fragment.confirmPassword.getText().toString();
 
             UpdateAccountHandler updateAccount = new UpdateAccountHandler(fragment.context);
             // The outcome is handled by ChangePasswordResponseListener.

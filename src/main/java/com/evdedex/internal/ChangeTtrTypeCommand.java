@@ -26,7 +26,7 @@ public class ChangeTtrTypeCommand implements Runnable2 {
         if (this.conversationStore.hasOpenConversation(this.conversationId)) {
             String openConversationId = this.conversationStore.getConversation(this.conversationId).conversationId;
             ChangeTtrRequest changeTtrRequest = new ChangeTtrRequest(this.sessionId, openConversationId, this.ttrType);
-            RequestSender.getInstance().send(changeTtrRequest);
+            SocketManager.getInstance().send(changeTtrRequest);
             return;
         }
         Logger.warn(TAG, "No open conversation found. aborting changing ttr type command");

@@ -27,7 +27,7 @@ public class ChatEventHandler extends Response2 {
     ConversationController connection;
 
     @Override
-    public final String getEventName() {
+    public final String getMessageType() {
         return ".ams.ms.OnlineEventDistribution";
     }
 
@@ -38,7 +38,7 @@ public class ChatEventHandler extends Response2 {
 
     @Override
     public final boolean handle(Object response){
-        final MessageNotification message = ((MessageResponse) response).message;
+        final LastContentEvent message = ((MessageResponse) response).message;
 
         final String dialogId = message.dialogId;
         // When the conversation is not cached it is loaded from the store asynchronously. The
@@ -46,7 +46,7 @@ public class ChatEventHandler extends Response2 {
         final ConversationModel conversationModel = connection.conversationStore.getConversation(dialogId);
 
         if (conversationModel == null) {
-            connection.conversationStore.queryConversation(dialogId).setResultCallback(new LazyTask.ResultCallback() {
+            connection.conversationStore.queryConversation(dialogId).setResultCallback(new Callback3.ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     final ConversationModel conversation = (ConversationModel) result;
@@ -103,7 +103,7 @@ public class ChatEventHandler extends Response2 {
         return urls.toArray(new String[urls.size()]);
     }
 
-    final void dispatchEvent(final ConversationController controller, final MessageNotification message, final String targetId, final String brandId, final String conversationId) {
+    final void dispatchEvent(final ConversationController controller, final LastContentEvent message, final String targetId, final String brandId, final String conversationId) {
         final int currMsgSequence = message.sequence;
         final String eventOriginatorId = message.originatorId;
         final Event.EventType eventType = message.event.type;
@@ -134,7 +134,7 @@ public class ChatEventHandler extends Response2 {
                     Bundle extras = new Bundle();
                     extras.putBoolean("is_typing", isTyping);
                     Broadcaster.sendBroadcastWithExtras("agent_typing", extras);
-                    controller.eventBroadcaster.onAgentTyping(isTyping);
+                    controller.eventBroadcaster.onEnabled(isTyping);
                 }
                 break;
 
@@ -210,7 +210,7 @@ public class ChatEventHandler extends Response2 {
         }
     }
 
-    private static ChatMessage2 createMessage(MessageNotification update, String conversationId, int messageServerSequence, String from, String body, long accountOffset, MessageType messageType, ContentType resolvedContentType, MessageState messageState, String messageId) {
+    private static ChatMessage2 createMessage(LastContentEvent update, String conversationId, int messageServerSequence, String from, String body, long accountOffset, MessageType messageType, ContentType resolvedContentType, MessageState messageState, String messageId) {
         // Every message created here is tagged with encryption version one.
         return new ChatMessage2(from, body, update.serverTimestamp + accountOffset, conversationId, messageId, messageType, messageState, messageServerSequence, resolvedContentType.value, EncryptionVersion.VALUE_ONE);
     }
@@ -220,14 +220,14 @@ public class ChatEventHandler extends Response2 {
         statusUpdateCommand.execute();
     }
 
-    private void notifyMessageReceived(final ChatMessage2 chatMessage, final String targetId, String eventOriginatorId, final String conversationId, MessageNotification update, long accountOffset, final ContentItem hostedFile) {
+    private void notifyMessageReceived(final ChatMessage2 chatMessage, final String targetId, String eventOriginatorId, final String conversationId, LastContentEvent update, long accountOffset, final ContentItem hostedFile) {
         // The assigned agent is read from the target's active conversation and is used only for
         // the log line below.
         String assignedAgent = connection.conversationStore.getActiveConversation(targetId).assignedAgentId;
         boolean isAssignedAgent = TextUtils.equals(eventOriginatorId, assignedAgent);
         Logger.debug(TAG, "Received new message from " + (isAssignedAgent ? "assigned agent" : " someone else / myself in a different device") + ", conversation: " + conversationId + ", event id : " + chatMessage.eventId + ", sequence: " + chatMessage.serverSequence + " time: " + (update.serverTimestamp + accountOffset));
 
-        connection.formManager.saveMessage(targetId, chatMessage, true).setResultCallback(new LazyTask.ResultCallback() {
+        connection.formManager.saveMessage(targetId, chatMessage, true).setResultCallback(new Callback3.ResultCallback() {
             @Override
             public void onResult(Object result) {
                 final long fileId = (Long) result;

@@ -2,7 +2,9 @@ package com.evdedex.internal;
 
 import android.os.Bundle;
 
+import com.visarewards.tatalibrary.ui.ChatHead;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
+import com.visarewards.tatalibrary.ui.Spring;
 
 /**
  * Decides where chat heads settle and how they react to drags and taps while it is attached to a

@@ -11,7 +11,7 @@ import android.text.TextUtils;
  */
 public final class ChatItem {
 
-    public ChatItem2 decorations;
+    public BaseElement decorations;
 
     public ChatMessage2 message;
     public FileInfo fileInfo;
@@ -39,12 +39,12 @@ public final class ChatItem {
         String feId = cursor.getString(cursor.getColumnIndex("eventId"));
         int sequenceId = cursor.getInt(cursor.getColumnIndex("serverSequence"));
 
-        // Stored encryption flags are mapped through FlagValues.valueAt before use. The message
+        // Stored encryption flags are mapped through EncryptionVersion.valueAt before use. The message
         // and the user each carry their own version.
-        int message_encryptedVer = FlagValues.valueAt(cursor.getInt(cursor.getColumnIndex("message_encryptVer")));
-        int user_encryptedVer = FlagValues.valueAt(cursor.getInt(cursor.getColumnIndex("user_encryptVer")));
+        int message_encryptedVer = EncryptionVersion.valueAt(cursor.getInt(cursor.getColumnIndex("message_encryptVer")));
+        int user_encryptedVer = EncryptionVersion.valueAt(cursor.getInt(cursor.getColumnIndex("user_encryptVer")));
         profileImage = cursor.getString(cursor.getColumnIndex("profileImage"));
-        profileImage = Decryptor.encryptIfNeeded(user_encryptedVer, profileImage);
+        profileImage = FieldCrypto.decryptIfEncrypted(user_encryptedVer, profileImage);
 
         message = new ChatMessage2(orgId, text, timestamp, convID, feId, messageType, state, message_encryptedVer);
 
@@ -91,7 +91,7 @@ public final class ChatItem {
         String countText = context.getResources().getQuantityString(AppResources.Plurals.lp_unread_message, counter);
         String text = String.format(countText, counter);
 
-        com.evdedex.internal.ChatMessage2 message = new ChatMessage2(null, text, timestamp, "", "", ChatMessage2.MessageType.UNREAD_INDICATOR, ChatMessage2.MessageState.RECEIVED, FlagValues.DEFAULT_VERSION);
+        com.evdedex.internal.ChatMessage2 message = new ChatMessage2(null, text, timestamp, "", "", ChatMessage2.MessageType.UNREAD_INDICATOR, ChatMessage2.MessageState.RECEIVED, EncryptionVersion.VALUE_ONE);
         // The unread and loading rows both use -1 for sequence and local id.
         message.serverSequence = -1;
         message.localId = -1;
@@ -101,7 +101,7 @@ public final class ChatItem {
     public static ChatItem createLoadingItem(Context context, long timestamp, boolean showText) {
         // When showText is false the loading row carries empty text.
         String text = showText? context.getString(AppResources.Strings.lp_still_loading_message) : "";
-        ChatMessage2 message = new ChatMessage2(null, text, timestamp, "", "", ChatMessage2.MessageType.LOADING, ChatMessage2.MessageState.RECEIVED, FlagValues.DEFAULT_VERSION);
+        ChatMessage2 message = new ChatMessage2(null, text, timestamp, "", "", ChatMessage2.MessageType.LOADING, ChatMessage2.MessageState.RECEIVED, EncryptionVersion.VALUE_ONE);
         message.serverSequence = -1;
         message.localId = -1;
         return new ChatItem(message, null, null);

@@ -28,9 +28,9 @@ public class ChatMessage {
 
     public ChatMessage(String originatorId, String text, long timestamp, String conversationId, final String eventId, int apiTranscript) {
         this.originatorId = originatorId;
-        // The text is stored after passing through Decryptor.encryptIfNeeded with apiTranscript,
-        // so the field can differ from the argument.
-        this.text = Decryptor.encryptIfNeeded(apiTranscript, text);
+        // apiTranscript is the encryption version the text was stored with; the field holds the
+        // decrypted text.
+        this.text = FieldCrypto.decryptIfEncrypted(apiTranscript, text);
         this.timestamp = timestamp;
         this.conversationId = conversationId;
         this.eventId = eventId;

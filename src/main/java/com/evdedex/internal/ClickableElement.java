@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ClickableElement extends ChatItem2 {
+public abstract class ClickableElement extends BaseElement {
 
     public static final String TAG = "ddw";
 
@@ -57,7 +57,8 @@ public abstract class ClickableElement extends ChatItem2 {
     private static Comparator<ClickAction> actionComparator = new Comparator() {
         @Override
         public final int compare(Object o1, Object o2) {
-            return ((ClickAction) o1 instanceof TextAction) ? -1 : 0;
+            boolean first = o1 instanceof TextAction;
+            return first == (o2 instanceof TextAction) ? 0 : (first ? -1 : 1);
         }
     };
 }

@@ -22,8 +22,8 @@ public class ClockSyncRequest extends ApiRequest<GetClockResponse, ClockSyncRequ
     }
 
     @Override
-    public final String buildBody() {
-        return new GetClockRequest().putBody(requestId);
+    public final String getData() {
+        return new GetClockRequest().toJsonString(requestId);
     }
 
     @Override
@@ -32,14 +32,14 @@ public class ClockSyncRequest extends ApiRequest<GetClockResponse, ClockSyncRequ
     }
 
     @Override
-    public final Response2<GetClockResponse, ClockSyncRequest> createResponseHandler() {
+    public final Response2<GetClockResponse, ClockSyncRequest> getResponseHandler() {
         return new ClockSyncHandler();
     }
 
     public final class ClockSyncHandler extends Response2 {
 
         @Override
-        public final String getEventName() {
+        public final String getMessageType() {
             return GetClockResponse.PATH;
         }
 

@@ -10,14 +10,14 @@ public class CloseConnectionTask extends ListenableTask {
 
   @Override
   public final void execute() {
-    SdkLog.d("CloseConnectionTask");
+    Logger.d("CloseConnectionTask");
 
     ConnectionTimings.markCloseConnectionStart();
 
     // brandId must already be set, because the socket URL is looked up per brand.
     String socketUrl = repository.getSocketUrl(brandId);
     SocketStatus.State socketState = SocketManager.getInstance().getState(socketUrl);
-    SdkLog.d("CloseConnectionTask", "Current socket state: " + socketState);
+    Logger.d("CloseConnectionTask", "Current socket state: " + socketState);
     // For CONNECTING or OPEN, success comes later from SocketStateListener, once the socket
     // reaches CLOSED or ERROR. For any other state, success is reported at once.
     switch (socketState) {
@@ -27,11 +27,11 @@ public class CloseConnectionTask extends ListenableTask {
         SocketManager.getInstance().registerListener(socketUrl, new SocketStateListener(this, socketUrl));
         SocketManager socketManager = SocketManager.getInstance();
         "disconnect ".concat(String.valueOf(socketUrl));
-        SdkLog.d(SocketManager.TAG);
+        Logger.d(SocketManager.TAG);
         // The sockets map is read under socketsLock. If no socket exists for the URL, nothing is
         // disconnected here.
         synchronized (socketManager.socketsLock) {
-          SocketConnection socket = socketManager.sockets.get(socketUrl);
+          SocketHandler socket = socketManager.sockets.get(socketUrl);
           if (socket == null) {
             return;
           }

@@ -137,7 +137,7 @@ public class CoAppHelper {
         String pairServletURL = serverURL + "/api/pair/" + serviceId;
         // Runs on the thread pool, so it does not queue behind other AsyncTasks on the default
         // serial executor.
-        requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pairServletURL);
+        requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new String[]{pairServletURL});
     }
 
     /**

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import com.karumi.dexter.DexterActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.evdedex.coapp.CoApp;
 import com.evdedex.coapp.CoAppFrame;
 import com.evdedex.coapp.LPCoApp;
@@ -154,8 +155,8 @@ public class CoAppHookManager {
                                         currentFrame.getParent().bringChildToFront(currentFrame);
                                     }
                                     // KitKat needs a translucent status bar and padded content for the frame
-                                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && activity instanceof CompatActivity) {
-                                        CompatActivity compatActivity = (CompatActivity) activity;
+                                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && activity instanceof AppCompatActivity) {
+                                        AppCompatActivity compatActivity = (AppCompatActivity) activity;
                                         Context appContext = compatActivity.getApplicationContext();
                                         View content = compatActivity.findViewById(android.R.id.content);
                                         if (content != null) {
@@ -217,11 +218,11 @@ public class CoAppHookManager {
                                 container.bringToFront();
                                 // The flag keeps the touch handler and its orientation listener
                                 // from being registered twice for the same container.
-                                if (!container.touchHandlerAttached) {
-                                    container.touchHandler = new WidgetTouchHandler(container.widgetButton, container);
-                                    LPCoApp.getInstance().registerOrientationListener(container.touchHandler);
-                                    container.widgetButton.setOnTouchListener(container.touchHandler);
-                                    container.touchHandlerAttached = true;
+                                if (!container.dragEnabled) {
+                                    container.dragListener = new MovableTouchListener(container.widgetButton, container);
+                                    LPCoApp.getInstance().registerOrientationListener(container.dragListener);
+                                    container.widgetButton.setOnTouchListener(container.dragListener);
+                                    container.dragEnabled = true;
                                 }
                             }
                             // The RTC listener is added or removed only once the client is

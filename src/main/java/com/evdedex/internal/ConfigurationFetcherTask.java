@@ -15,7 +15,7 @@ public class ConfigurationFetcherTask extends ListenableTask {
 
   @Override
   public final void execute() {
-    SdkLog.d("ConfigurationFetcherTask");
+    Logger.d("ConfigurationFetcherTask");
 
     ConnectionTimings.markConfigurationStart();
 
@@ -36,9 +36,9 @@ public class ConfigurationFetcherTask extends ListenableTask {
             try {
               photoSharingEnabled = json.getBoolean("enablePhotoSharing");
               "onSuccess: configuration enablePhotoSharing is: ".concat(String.valueOf(photoSharingEnabled));
-              SdkLog.d("ConfigurationFetcherTask");
+              Logger.d("ConfigurationFetcherTask");
             } catch (JSONException ex) {
-              SdkLog.w("ConfigurationFetcherTask", "getPhotoSharingEnabledConfiguration: photo sharing enabled parameter does not exist in configuration json");
+              Logger.w("ConfigurationFetcherTask", "getPhotoSharingEnabledConfiguration: photo sharing enabled parameter does not exist in configuration json");
             }
             LpPreferences.getInstance();
             // The flag is stored in app-level preferences every time, whether it came from the
@@ -48,7 +48,7 @@ public class ConfigurationFetcherTask extends ListenableTask {
             // getString throws when the key is missing. That is caught below and reported as
             // success.
             String sdkVersion = json.getString("android_SDK_min_version");
-            SdkLog.d("ConfigurationFetcherTask");
+            Logger.d("ConfigurationFetcherTask");
             // The minimum version is stored before the check, so it is kept even when the check
             // fails.
             repository.getConnectionState(brandId).setMinSdkVersion(sdkVersion);
@@ -63,7 +63,7 @@ public class ConfigurationFetcherTask extends ListenableTask {
               return;
             }
 
-            SdkLog.d("ConfigurationFetcherTask");
+            Logger.d("ConfigurationFetcherTask");
 
             ConnectionTimings.logConfigurationEnd();
             listener.onSuccess();

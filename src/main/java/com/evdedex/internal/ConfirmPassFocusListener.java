@@ -10,9 +10,9 @@ import com.prilevan.visareward.R;
  */
 final class ConfirmPassFocusListener implements View.OnFocusChangeListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    ConfirmPassFocusListener(ChangePasswordFragment fragment) {
+    ConfirmPassFocusListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,9 +9,9 @@ import android.view.View;
  */
 final class ConfirmPassTouchListener implements View.OnTouchListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    ConfirmPassTouchListener(ChangePasswordFragment fragment) {
+    ConfirmPassTouchListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 

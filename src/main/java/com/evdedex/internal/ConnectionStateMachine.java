@@ -76,7 +76,7 @@ public class ConnectionStateMachine extends Executors2 {
         backoffConfig.maxElapsed = 5 * 60 * 1000;
         backoffConfig.maxDelay = 40 * 1000;
         backoffConfig.multiplier = 2.0D;
-        this.retryPolicy = new RetryBackoff(backoffConfig);
+        this.retryPolicy = new RetryBackoff(backoffConfig, (byte) 0);
     }
 
     /**
@@ -262,7 +262,7 @@ public class ConnectionStateMachine extends Executors2 {
         }
 
         @Override
-        public final void onConnected(ConnectedEvent ev) {
+        public final void onConnected(SecondaryConnectEvent ev) {
             super.onConnected(ev);
 
             this.tasks = ConnectionStateMachine.this.taskLists.connectedTasks;
@@ -405,7 +405,7 @@ public class ConnectionStateMachine extends Executors2 {
         }
 
         @Override
-        public final void onServiceStopped(ServiceStoppedEvent msg) {
+        public final void onServiceStopped(ServiceOffEvent msg) {
             // While the background timeout is still pending, the connection stays up without the
             // service until the timeout fires.
             if (((AbstractParentState) parent).getTimeoutTask() != null) {
@@ -435,7 +435,7 @@ public class ConnectionStateMachine extends Executors2 {
         }
 
         @Override
-        public final void onServiceStopped(ServiceStoppedEvent msg) {
+        public final void onServiceStopped(ServiceOffEvent msg) {
             super.onServiceStopped(msg);
 
             // Only the service stopped; the app is still in foreground, so the connection stays
@@ -475,7 +475,7 @@ public class ConnectionStateMachine extends Executors2 {
         }
 
         @Override
-        public final void onServiceStarted(ServiceStartedEvent msg) {
+        public final void onServiceStarted(ServiceOnEvent msg) {
             super.onServiceStarted(msg);
 
             transitionTo(connectedBackgroundServiceState);
@@ -508,7 +508,7 @@ public class ConnectionStateMachine extends Executors2 {
         }
 
         @Override
-        public final void onServiceStarted(ServiceStartedEvent msg) {
+        public final void onServiceStarted(ServiceOnEvent msg) {
             super.onServiceStarted(msg);
             transitionTo(connectedForegroundServiceState);
         }
@@ -605,7 +605,7 @@ public class ConnectionStateMachine extends Executors2 {
         public final void onTaskTimeOut(TaskTimeOutEvent msg) {
             new StringBuilder("Timeout expired for task ").append(msg.task.getName()).append(". failing this task.");
             Logger.trace(tag);
-            msg.task.setListener(msg.new TimeoutListener());
+            msg.task.setListener(msg.new NoOpTaskCallback());
             scheduleTaskRetry(msg.task.getName());
         }
 
@@ -952,7 +952,7 @@ public class ConnectionStateMachine extends Executors2 {
                 // tasks, so it clears the failed flag instead.
                 if (usesLoginFlow) {
                     Logger.trace(tag);
-                    transitionWithEvent(connectedForegroundState, new ConnectedEvent());
+                    transitionWithEvent(connectedForegroundState, new SecondaryConnectEvent());
                 } else {
                     provider.getAccountRegistry().getConnectionState(conversationId).setConnectionFailed(false);
                     transitionTo(connectedForegroundState);

@@ -73,7 +73,7 @@ public class ConnectionTimings {
     }
     public static void logTagEnd() {
     	tagEndTime = System.currentTimeMillis();
-    	Logger.debug(TAG + "_LoginFlow_" + TagTask.class.getSimpleName());
+    	Logger.debug(TAG + "_LoginFlow_" + LptagTask.class.getSimpleName());
     }
     
     

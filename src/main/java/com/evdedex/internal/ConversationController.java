@@ -22,10 +22,11 @@ public class ConversationController implements StatusHandler {
     public ActionBroadcaster eventBroadcaster = new ActionBroadcaster();
     public FilesTable eventStore;
     public Uploader uploader;
+    public ImageManager imageManager;
     public UsersTable tokenStore;
     public MessageDao formManager;
     public ReadAckHandler dataSync;
-    SdkConfig sdkConfig;
+    InitParams sdkConfig;
     public boolean structuredContentEnabled;
     public PendingIntent pendingIntent = null;
     public Notification.Builder foregroundBuilder = null;
@@ -47,7 +48,7 @@ public class ConversationController implements StatusHandler {
             if (this.brandRegistry.getAccount(brandId) == null) {
                 return null;
             }
-            isEnabled = this.brandRegistry.getAccount(brandId).config.isEnabled();
+            isEnabled = this.brandRegistry.getAccount(brandId).brandManager.hasContactInfo();
             this.cache = new MessageMasker(appContext, isEnabled);
         }
         return this.cache;
@@ -96,13 +97,13 @@ public class ConversationController implements StatusHandler {
         sb.append(brandId);
         Logger.log(str);
         this.brandRegistry.addAccount(brandId);
-        this.brandRegistry.setAccountToken(brandId, contactInfo);
+        this.brandRegistry.setBrandManager(brandId, contactInfo);
         this.brandStore.addBrand(brandId);
     }
 
     public final void runTask(String str, String str2, String str3) {
         MaskedMessage mask = getCache(str2).mask(str3);
-        new MaskedMessageTask(this, str, str2, mask).execute();
+        new SendMessageTask(this, str, str2, mask).execute();
     }
 
     public final MaskedMessage getCacheEntry(String brandId, String text) {
@@ -113,25 +114,25 @@ public class ConversationController implements StatusHandler {
      * Returns a string resource id on an immediate refusal, or -1 once the lookup is queued; the
      * send's own outcome is not reported.
      */
-    public final int resendMessage(final String eventId, final String conversationId, final long fileRowId, final ChatMessage.MessageType messageType) {
+    public final int resendMessage(final String eventId, final String conversationId, final long fileRowId, final ChatMessage2.MessageType messageType) {
         // The closed check runs first, so a masked message in a closed conversation reports the
         // closed error.
         if (isConversationClosed(conversationId)) {
             Logger.log(TAG, "Resend message- conversation does not exists or closed.");
             return AppResources.Strings.lp_resend_failed_conversation_closed;
-        } else if (ChatMessage.MessageType.isConsumerMasked(messageType)) {
+        } else if (ChatMessage2.MessageType.isConsumerMasked(messageType)) {
             Logger.log(TAG, "Resend message- message is masked, resend is not available.");
             return AppResources.Strings.lp_resend_failed_masked_message;
         } else {
-            this.formManager.getMessageByEventId(eventId).setCallback(new DbCommand.Callback() {
+            this.formManager.getMessageByEventId(eventId).setCallback(new Callback3.Callback2() {
                 @Override
-                public final void onSuccess(Object obj) {
+                public final void onResult(Object obj) {
                     ChatMessage chatMessage = (ChatMessage) obj;
                     ConversationModel conversationModel = (ConversationModel) ConversationController.this.conversationStore.findConversation(conversationId).get();
                     // A missing message ends the resend silently.
                     if (chatMessage != null) {
                         String str = chatMessage.text;
-                        if (messageType == ChatMessage.MessageType.CONSUMER_IMAGE) {
+                        if (messageType == ChatMessage2.MessageType.CONSUMER_IMAGE) {
                             Context context = SdkCore.instance.appContext;
                             // The upload_photo_using_service flag chooses between the in-process
                             // uploader and BackgroundActionsService.
@@ -165,7 +166,7 @@ public class ConversationController implements StatusHandler {
                                 intent.putExtra("service_extra_file_row_id", fileRowId);
                                 context.startService(intent);
                             }
-                        } else if (messageType == ChatMessage.MessageType.CONSUMER_URL) {
+                        } else if (messageType == ChatMessage2.MessageType.CONSUMER_URL) {
                             // URL and text resends are masked again with the cached masker before
                             // sending.
                             MaskedMessage mask = ConversationController.this.getCache(conversationModel.brandId).mask(str);
@@ -205,7 +206,7 @@ public class ConversationController implements StatusHandler {
         return z;
     }
 
-    public final void updatePciState(String str, String str2, ChatMessage.MessageState messageState) {
+    public final void updatePciState(String str, String str2, ChatMessage2.MessageState messageState) {
         // Only the form's eventId is updated, under the form's own siteId and conversationId, not
         // under str2.
         FormData form = this.formManager.cache.getForm(str);
@@ -264,9 +265,9 @@ public class ConversationController implements StatusHandler {
         }
         // The message and conversation deletes run as separate commands with no ordering between
         // their callbacks.
-        this.formManager.clearClosedConversationMessages(str).setCallback(new DbCommand.Callback() {
+        this.formManager.clearClosedConversationMessages(str).setCallback(new Callback3.Callback2() {
             @Override
-            public final void onSuccess(Object obj) {
+            public final void onResult(Object obj) {
                 String str = ConversationController.TAG;
                 StringBuilder sb = new StringBuilder("clearHistory: Removed ");
                 sb.append((Integer) obj);
@@ -274,9 +275,9 @@ public class ConversationController implements StatusHandler {
                 Logger.log(str);
             }
         }).execute();
-        this.conversationStore.clearConversation(str).setCallback(new DbCommand.Callback() {
+        this.conversationStore.clearConversation(str).setCallback(new Callback3.Callback2() {
             @Override
-            public final void onSuccess(Object obj) {
+            public final void onResult(Object obj) {
                 String str = ConversationController.TAG;
                 StringBuilder sb = new StringBuilder("clearHistory: Removed ");
                 sb.append((Integer) obj);
@@ -361,9 +362,9 @@ public class ConversationController implements StatusHandler {
         // A null brandConfig keeps any earlier sdkConfig and builds a default only when none
         // exists.
         if (brandConfig != null) {
-            this.sdkConfig = new SdkConfig(brandConfig.accountId, brandConfig.brandId);
+            this.sdkConfig = new InitParams(brandConfig.accountId, brandConfig.sdkVersion);
         } else if (this.sdkConfig == null) {
-            this.sdkConfig = new SdkConfig();
+            this.sdkConfig = new InitParams();
         }
         this.brandStore = new ClockOffsetStore(this);
         this.brandRegistry = new AccountRegistry(this.sdkConfig);
@@ -374,6 +375,7 @@ public class ConversationController implements StatusHandler {
         this.dataSync = new ReadAckHandler(this);
         this.uploadViaService = context.getResources().getBoolean(AppResources.Bools.upload_photo_using_service);
         this.uploader = new Uploader(this, context);
+        this.imageManager = new ImageManager(context);
         this.structuredContentEnabled = context.getResources().getBoolean(AppResources.Bools.enable_structured_content);
         // Runs only after every store, the uploader and the two resource flags are assigned.
         this.brandStore.initialize();

@@ -46,7 +46,7 @@ public class ConversationEvents {
         else {
             //done after the participant is retreiver from DB
 
-            session.tokenStore.getParticipant(agentId).setPostQueryOnUI(new Callback3.Callback2<ParticipantEntry>() {
+            session.tokenStore.getUserByOriginatorId(agentId).setPostQueryOnUI(new Callback3.Callback2<ParticipantEntry>() {
                 @Override
                 public void onResult(ParticipantEntry data) {
 
@@ -106,7 +106,7 @@ public class ConversationEvents {
             eventId,
             ChatMessage2.MessageType.SYSTEM_RESOLVED,
             ChatMessage2.MessageState.RECEIVED,
-            FlagValues.DEFAULT_VERSION
+            EncryptionVersion.VALUE_ONE
         );
         // -2 pairs with the "_-2" suffix of the event id. Welcome messages use -4, and the unread
         // and loading rows use -1.
@@ -130,7 +130,7 @@ public class ConversationEvents {
 
         //See if this dialog was used for welcome message before
         MessageDao messageDao = session.formManager;
-        new Callback3<>(new LoadMessagesTask(messageDao))
+        new Callback3<Boolean>(new LoadMessagesTask(messageDao))
           .setPostQueryOnBackground(new WelcomeCheckListener(this, dialogId, welcomeText))
           .execute();
     }
@@ -139,11 +139,11 @@ public class ConversationEvents {
      * Empty originators are skipped. Each other originator is looked up on its own, so the lookups
      * finish in no fixed order.
      */
-    public final void addParticipants(final String conversationId, String orgId, String[] originators, final ParticipantInfo.ParticipantRole participantRole, final String dialogId, final boolean updateUnread, final boolean updateExisting) {
+    public final void addParticipants(final String conversationId, String orgId, String[] originators, final ParticipantRole participantRole, final String dialogId, final boolean updateUnread, final boolean updateExisting) {
 
         for (String originator : originators) {
             if (!TextUtils.isEmpty(originator)) {
-                session.tokenStore.getParticipant(originator).setPostQueryOnBackground(new Callback3.Callback2<ParticipantEntry>() {
+                session.tokenStore.getUserByOriginatorId(originator).setPostQueryOnBackground(new Callback3.Callback2<ParticipantEntry>() {
                     @Override
                     public void onResult(ParticipantEntry data) {
                         // A participant is refreshed when it is unknown or has neither first nor
@@ -153,7 +153,7 @@ public class ConversationEvents {
                             // no-name condition until it is replaced.
                             ParticipantEntry participantInfo = new ParticipantEntry("", "", participantRole);
                             participantInfo.pushId = originator;
-                            session.tokenStore.saveParticipant(participantInfo);
+                            session.tokenStore.updateUserProfile(participantInfo);
 
                             Logger.debug(TAG, "First time bringing information for another participant that joined conversation " + dialogId);
                             if (!TextUtils.isEmpty(originator)) {
@@ -179,7 +179,7 @@ public class ConversationEvents {
      * The clock difference is passed on so the store can relate server TTR times to the local
      * clock.
      */
-    public final void updateTtr(ConversationState ttrType, long ttr, long joinAsyncCloseTime, String conversationId) {
+    public final void updateTtr(TtrType ttrType, long ttr, long joinAsyncCloseTime, String conversationId) {
         new StringBuilder("update TTR type to - ").append(ttrType).append(". EffectiveTTR = ").append(ttr);
         Logger.debug(TAG);
         long clockDiff = session.brandStore.getClockDiff(conversationId);

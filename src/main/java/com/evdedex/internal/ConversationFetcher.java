@@ -40,7 +40,7 @@ public class ConversationFetcher {
   public final void fetchHistory(final String brandId, List<ConversationInfo> conversations) {
     // An empty list marks the connection ready and reports history as fetched. Nothing is queued.
     if (conversations.size() == 0) {
-      connection.brandStore.getConnection(brandId).setReady(true);
+      connection.brandStore.getConnection(brandId).setUpdated(true);
       connection.formManager.onHistoryFetched(brandId, true);
       return;
     }
@@ -72,7 +72,7 @@ public class ConversationFetcher {
         handleConversationState(conversation, i < historyRetrievalLimit, requests, i);
         ++i;
       }
-      SdkLog.d(TAG);
+      Logger.d(TAG);
       // finish=true lets HistoryFetchTask add resolve messages for closed conversations.
       startHistoryFetch(brandId, null, historyRetrievalLimit, requests, true);
 
@@ -83,12 +83,12 @@ public class ConversationFetcher {
         handleConversationState(conversation, false, null, i);
       }
       final MessageDao dao = this.connection.formManager;
-      new LazyTask<>(new MessageDao$12(dao, brandId))
+      new Callback3<>(new MessageDao$12(dao, brandId))
           .setPostExecute(new Runnable() {
             @Override
             public final void run() {
-              SdkLog.d(ConversationFetcher.TAG);
-              connection.brandStore.getConnection(brandId).setReady(true);
+              Logger.d(ConversationFetcher.TAG);
+              connection.brandStore.getConnection(brandId).setUpdated(true);
             }
           })
           .execute();
@@ -101,7 +101,7 @@ public class ConversationFetcher {
   public final void fetchConversation(final ConversationModel conversation) {
     final String brandId = conversation.brandId;
     if (!connection.brandStore.isConnected(brandId)) {
-      SdkLog.d(TAG, "Brand is not connected. can't fetching conversation for " + conversation.conversationId);
+      Logger.d(TAG, "Brand is not connected. can't fetching conversation for " + conversation.conversationId);
       connection.formManager.onHistoryFetched(conversation.targetId, false);
     } else {
       queryConversation(conversation, false, true);
@@ -122,14 +122,14 @@ public class ConversationFetcher {
 
     // Update current number of conversations
     numConversations = 1;
-    SdkLog.d(TAG, "Fetching conversation for " + conversation.conversationId + " sending request to query unread messages...");
+    Logger.d(TAG, "Fetching conversation for " + conversation.conversationId + " sending request to query unread messages...");
     final ConversationInfo conversationInfo = new ConversationInfo();
 
     conversationInfo.conversationId = conversation.conversationId;
     conversationInfo.brandId = brandId;
     conversationInfo.targetId = conversation.targetId;
     // This ConversationInfo is built locally. requestId and flags are set to -1.
-    conversationInfo.ttrType = ConversationState.NORMAL;
+    conversationInfo.ttrType = TtrType.NORMAL;
     conversationInfo.state = conversation.state;
     conversationInfo.assignedAgentId = conversation.assignedAgentId;
     conversationInfo.requestId = -1;
@@ -138,7 +138,7 @@ public class ConversationFetcher {
     conversationInfo.flags = -1;
 
     queryMessages(conversationInfo, conversation, requests, 0);
-    fetcher.addParticipants(conversation.targetId, brandId, new String[]{conversation.assignedAgentId}, ParticipantInfo.ParticipantRole.AGENT, conversation.conversationId, false, sendToQueue);
+    fetcher.addParticipants(conversation.targetId, brandId, new String[]{conversation.assignedAgentId}, ParticipantRole.AGENT, conversation.conversationId, false, sendToQueue);
     startHistoryFetch(brandId, conversation.targetId, 1, requests, finish);
   }
 
@@ -162,7 +162,7 @@ public class ConversationFetcher {
       case CLOSE:
         // The closed conversation is stored asynchronously. The callback gets the previously
         // stored model, or null.
-        connection.conversationStore.updateClosedConversation(conversation, false).setSuccessListener(new LazyTask.SuccessListener() {
+        connection.conversationStore.updateClosedConversation(conversation, false).setSuccessListener(new Callback3.SuccessListener() {
           @Override
           public final void onSuccess(Object o) {
             ConversationModel oldConv;
@@ -174,7 +174,7 @@ public class ConversationFetcher {
               if (oldConv != null) {
                 new StringBuilder("Sending request to query unread messages... newer then sequence: ")
                     .append(oldConv.lastServerSequence);
-                SdkLog.d(ConversationFetcher.TAG);
+                Logger.d(ConversationFetcher.TAG);
                 queryMessages(conversation, oldConv, requests, i);
               } else {
                 // With no local copy, a count of 0 is enqueued, so that index is complete as soon
@@ -193,7 +193,7 @@ public class ConversationFetcher {
         fetcher.updateTtr(conversation.ttrType, conversation.lastUpdateTime, conversation.lastEventTime, conversation.brandId);
         new StringBuilder("We have a new Current Conversation! ").append(newConv.conversationId)
             .append(". Sending request to query messages and update assigned agent details");
-        SdkLog.d(ConversationFetcher.TAG);
+        Logger.d(ConversationFetcher.TAG);
 
         // First add participants
         addParticipants(conversation);
@@ -210,24 +210,24 @@ public class ConversationFetcher {
    * Readers and managers are added with the AGENT role. Only controllers get CONTROLLER.
    */
   private void addParticipants(ConversationInfo conversation) {
-    for (String id : conversation.participant.agents) {
-      addParticipant(conversation, id, ParticipantInfo.ParticipantRole.AGENT);
+    for (String id : conversation.participant.assignedAgents) {
+      addParticipant(conversation, id, ParticipantRole.AGENT);
     }
 
     for (String id : conversation.participant.readers) {
-      addParticipant(conversation, id, ParticipantInfo.ParticipantRole.AGENT);
+      addParticipant(conversation, id, ParticipantRole.AGENT);
     }
 
     for (String id : conversation.participant.managers) {
-      addParticipant(conversation, id, ParticipantInfo.ParticipantRole.AGENT);
+      addParticipant(conversation, id, ParticipantRole.AGENT);
     }
 
     for (String id : conversation.participant.controllers) {
-      addParticipant(conversation, id, ParticipantInfo.ParticipantRole.CONTROLLER);
+      addParticipant(conversation, id, ParticipantRole.CONTROLLER);
     }
   }
 
-  private void addParticipant(ConversationInfo conversation, String id, ParticipantInfo.ParticipantRole role) {
+  private void addParticipant(ConversationInfo conversation, String id, ParticipantRole role) {
     // An id is requested only once per fetch, for whichever conversation lists it first.
     // HistoryFetchTask clears requestedIds when it ends.
     if (!requestedIds.contains(id)) {
@@ -278,10 +278,10 @@ public class ConversationFetcher {
     try {
 
       new StringBuilder("#").append(i).append(" Adding").append(numRequest).append("to queue");
-      SdkLog.d(TAG);
+      Logger.d(TAG);
       requests.put(new HistoryRequest(i, numRequest, conversation));
     } catch (InterruptedException e) {
-      SdkLog.w(TAG, "#" + i + " Problem adding to query messages queue");
+      Logger.w(TAG, "#" + i + " Problem adding to query messages queue");
       e.printStackTrace();
     }
   }

@@ -20,7 +20,7 @@ public final class ConversationInfo implements Comparable {
 
     public long lastEventTime;
 
-    public ConversationState lastTtrType;
+    public TtrType lastTtrType;
 
     public int unreadMsgCount;
 
@@ -38,7 +38,7 @@ public final class ConversationInfo implements Comparable {
 
     public Participants participant;
 
-    public ConversationState ttrType;
+    public TtrType ttrType;
 
     public CloseReason closeReason;
 

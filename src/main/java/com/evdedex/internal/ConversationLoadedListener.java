@@ -1,7 +1,7 @@
 package com.evdedex.internal;
 
 /**
- * Takes a conversation loaded by dialog id and asks the session to update it by its conversation
+ * Takes a conversation loaded by dialog id and asks the message store to refresh it by its conversation
  * id, with null as the first argument.
  */
 final class ConversationLoadedListener implements Callback3.Callback2<ConversationModel> {
@@ -17,6 +17,6 @@ final class ConversationLoadedListener implements Callback3.Callback2<Conversati
     public final void onResult(final ConversationModel conversation)
     {
         Logger.debug(ConversationEvents.TAG);
-        events.session.updateConversation(null, conversation.getConversationId());
+        events.session.formManager.refreshConversation(null, conversation.getConversationId());
     }
 }

@@ -25,7 +25,7 @@ public class ConversationModel {
      */
     public int lastServerSequence = -1;
 
-    public ConversationState ttrType = ConversationState.NORMAL;
+    public TtrType ttrType = TtrType.NORMAL;
 
     private CsatShowState showedCsat = CsatShowState.NO_VALUE;
 
@@ -74,14 +74,14 @@ public class ConversationModel {
         targetId = cursor.getString(cursor.getColumnIndex("targetId"));
         int iDialogState = cursor.getInt(cursor.getColumnIndex("state"));
         // state and ttr_type are stored as enum ordinals, so reordering DialogState or
-        // ConversationState changes how saved rows are read.
+        // TtrType changes how saved rows are read.
         state = DialogState.values()[iDialogState];
         requestId = cursor.getLong(cursor.getColumnIndex("request_id"));
         lastServerSequence = cursor.getInt(cursor.getColumnIndex("last_server_sequence"));
         assignedAgentId = cursor.getString(cursor.getColumnIndex("assignedAgentId"));
 
         int iTtrType = cursor.getInt(cursor.getColumnIndex("ttr_type"));
-        ttrType = ConversationState.values()[iTtrType];
+        ttrType = TtrType.values()[iTtrType];
 
 
         showedCsat = CsatShowState.fromValue(cursor.getInt(cursor.getColumnIndex("showed_csat")));
@@ -99,6 +99,10 @@ public class ConversationModel {
         targetLocks = new TargetLock(targetId);
     }
 
+    public final String getConversationId() {
+        return conversationId;
+    }
+
     public final boolean isOpen() {
         return state== DialogState.OPEN;
     }
@@ -113,7 +117,7 @@ public class ConversationModel {
         }
     }
 
-    protected final void setTtrType(ConversationState ttrType) {
+    protected final void setTtrType(TtrType ttrType) {
         "Setting conversation ttr type: ".concat(String.valueOf(ttrType));
         Logger.debug(TAG);
         this.ttrType = ttrType;

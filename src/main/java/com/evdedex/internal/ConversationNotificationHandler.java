@@ -3,8 +3,6 @@ package com.evdedex.internal;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.evdedex.internal.ParticipantInfo.ParticipantRole;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +46,7 @@ public class ConversationNotificationHandler extends Response2 {
     }
 
     @Override
-    public final String getEventName() {
+    public final String getMessageType() {
         return ".ams.aam.ExConversationChangeNotification";
     }
 
@@ -125,7 +123,7 @@ public class ConversationNotificationHandler extends Response2 {
                             ConsumerMessage consumerMEsssage = new ConsumerMessage(info.conversationId);
                             // A started conversation carries no close reason.
                             consumerMEsssage.closeReason = null;
-                            connection.eventBroadcaster.onConversationStarted(consumerMEsssage);
+                            connection.eventBroadcaster.onMessage(consumerMEsssage);
                         }
                         break;
                     case CLOSE:
@@ -150,7 +148,7 @@ public class ConversationNotificationHandler extends Response2 {
                                     updateAssignedAgent(info, conversation);
                                 }
                             }
-                        }).setResultCallback(new LazyTask.ResultCallback() {
+                        }).setResultCallback(new Callback3.ResultCallback() {
                             @Override
                             public void onResult(Object r) {
                                 ConversationModel conversation = (ConversationModel) r;
@@ -160,19 +158,19 @@ public class ConversationNotificationHandler extends Response2 {
                                     queryUnreadMessages(info.flags, conversation);
 
                                     conversationUpdater.endConversation(info.targetId, info.conversationId, info.assignedAgentId, info.closeReason, info.closeTime, true, null);
-                                    conversationUpdater.addParticipants(info.targetId, info.brandId, new String[]{info.assignedAgentId}, ParticipantInfo.ParticipantRole.AGENT, info.conversationId, true, false);
+                                    conversationUpdater.addParticipants(info.targetId, info.brandId, new String[]{info.assignedAgentId}, ParticipantRole.AGENT, info.conversationId, true, false);
                                 } else {
                                     onHandleConversationCompleted();
                                 }
                             }
-                        }).setSecondaryCallback(new LazyTask.ResultCallback() {
+                        }).setSecondaryCallback(new Callback3.ResultCallback() {
                             @Override
                             public void onResult(final Object r) {
                                 ConversationModel conversation = (ConversationModel) r;
                                 if (conversation != null) {
                                     ConsumerMessage closedMessage = new ConsumerMessage(conversation.conversationId);
                                     closedMessage.closeReason = conversation.closeReason;
-                                    connection.eventBroadcaster.onConversationClosed(closedMessage);
+                                    connection.eventBroadcaster.onMessageRemoved(closedMessage);
                                 }
                             }
                         }).execute();
@@ -188,7 +186,7 @@ public class ConversationNotificationHandler extends Response2 {
 
             // when the list is empty there is no conversation to wait for
             if (all_conversations.size() == 0) {
-                Environment.getInstance().getController().conversationStore.onNoConversations(brandId);
+                SdkHolder.getInstance().getController().conversationStore.onNoConversations(brandId);
             }
         }
 
@@ -257,7 +255,7 @@ public class ConversationNotificationHandler extends Response2 {
                         consumerId = "";
                     }
                     info.name = consumerId;
-                    info.ttrType = TtrType.valueOf(n.conversationDetails.ttr != null ? n.conversationDetails.ttr.type : "");
+                    info.ttrType = TtrType.valueOf(n.conversationDetails.ttr != null ? n.conversationDetails.ttr.ttrType : "");
                     info.state = state;
                     // First assigned agent, or an empty string when there is none.
                     info.assignedAgentId = n.conversationDetails.participants != null && n.conversationDetails.participants.assignedAgents.length > 0 ? n.conversationDetails.participants.assignedAgents[0] : "";
@@ -272,7 +270,7 @@ public class ConversationNotificationHandler extends Response2 {
 
                     if (n.conversationDetails.delay != null) {
                         info.lastTtrType = TtrType.valueOf(n.conversationDetails.delay.type);
-                        info.lastEventTime = n.conversationDetails.delay.time;
+                        info.lastEventTime = n.conversationDetails.delay.tillWhen;
                     }
                     String sdk_token = info.targetId;
                     sdk_token = connection.resolveToken(sdk_token);
@@ -333,10 +331,10 @@ public class ConversationNotificationHandler extends Response2 {
             // and notification instead.
             if (queryMessageRequestCounter == 0) {
                 connection.brandStore.getConnection(brandId).setUpdated(true);
-                MessageFileDb messageDb = connection.formManager;
+                MessageDao messageDb = connection.formManager;
                 String brandId = this.brandId;
                 messageDb.getListener().onReset();
-                MessageFileDb.notifyConversationUpdated(brandId, null);
+                MessageDao.notifyConversationUpdated(brandId, null);
             }
         }
     }
@@ -366,7 +364,7 @@ public class ConversationNotificationHandler extends Response2 {
             // Incremented before execute so the decrement in onSuccess always pairs with it, even
             // if the callback fires synchronously.
             queryMessageRequestCounter++;
-            unreadMessageQuery.callback = new ResponseAdapter() {
+            unreadMessageQuery.responseListener = new ResponseListener() {
                 @Override
                 public void onSuccess() {
                     // Must run before onHandleConversationCompleted, which checks this counter for
@@ -376,7 +374,9 @@ public class ConversationNotificationHandler extends Response2 {
                 }
 
                 @Override
-                public void onError(ErrorType type, Throwable e) {
+                public void onError(ServiceRequest type, Throwable e) {
+                    queryMessageRequestCounter--;
+                    onHandleConversationCompleted();
                 }
             };
             unreadMessageQuery.execute();
@@ -405,7 +405,7 @@ public class ConversationNotificationHandler extends Response2 {
             }
 
             // When the agent was cleared, the array holds a single null entry.
-            conversationUpdater.addParticipants(info.targetId, info.brandId, new String[]{assignedAgent}, ParticipantInfo.ParticipantRole.AGENT, info.conversationId, true, true);
+            conversationUpdater.addParticipants(info.targetId, info.brandId, new String[]{assignedAgent}, ParticipantRole.AGENT, info.conversationId, true, true);
         }
     }
 }

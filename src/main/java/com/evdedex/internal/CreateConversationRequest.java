@@ -6,12 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CreateConversationRequest extends RequestConversationRequest {
-    public ConversationState ttrDef;
+    public TtrType ttrDef;
     public String brandId;
     public String appId;
     public String skillId;
 
-    public CreateConversationRequest(String appId, ConversationState ttrDef, String brandId, String skillId) {
+    public CreateConversationRequest(String appId, TtrType ttrDef, String brandId, String skillId) {
         this.ttrDef = ttrDef;
         this.appId = appId;
         this.brandId = brandId;
@@ -19,7 +19,7 @@ public final class CreateConversationRequest extends RequestConversationRequest 
     }
 
     @Override
-    public final void putBody(JSONObject jsonObject) throws JSONException {
+    public final void fillBody(JSONObject jsonObject) throws JSONException {
         JSONObject appContext = new JSONObject();
         appContext.put("APP_ID", this.appId);
 
@@ -45,7 +45,7 @@ public final class CreateConversationRequest extends RequestConversationRequest 
     }
 
     @Override
-    public final String getPath() {
+    public final String getRequestType() {
         return ".ams.cm.ConsumerRequestConversation";
     }
 }

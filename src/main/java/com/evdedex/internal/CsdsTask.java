@@ -12,7 +12,7 @@ public class CsdsTask extends ListenableTask {
 
   @Override
   public final void execute() {
-    SdkLog.d("CsdsTask");
+    Logger.d("CsdsTask");
 
     ConnectionTimings.markCsdsStart();
 
@@ -41,7 +41,7 @@ public class CsdsTask extends ListenableTask {
           uploader.domain = loggosDomain;
           new StringBuilder("init: save domain: ").append(uploader.domain).append(", targetId: ").append(uploader.targetId)
               .append(" to prefs");
-          SdkLog.d(LoggosUploader.TAG);
+          Logger.d(LoggosUploader.TAG);
           LpPreferences.getInstance();
           // The loggos domain and target id are saved under "default_brand", so they are stored
           // regardless of which brand ran the task.
@@ -53,7 +53,7 @@ public class CsdsTask extends ListenableTask {
         // Changed domains are reported through onError with TaskType.CSDS. Only unchanged domains
         // give onSuccess.
         if (wasUpdated) {
-          SdkLog.d("CsdsTask");
+          Logger.d("CsdsTask");
 
           ConnectionTimings.logCsdsEnd();
 

@@ -10,9 +10,9 @@ import com.prilevan.visareward.R;
  */
 final class CurrentPassFocusListener implements View.OnFocusChangeListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    CurrentPassFocusListener(ChangePasswordFragment fragment) {
+    CurrentPassFocusListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 

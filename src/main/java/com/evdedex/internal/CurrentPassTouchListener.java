@@ -9,9 +9,9 @@ import android.view.View;
  */
 final class CurrentPassTouchListener implements View.OnTouchListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    CurrentPassTouchListener(ChangePasswordFragment fragment) {
+    CurrentPassTouchListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -15,7 +15,7 @@ public class DataBaseTask extends ListenableTask {
 
   @Override
   public final void execute() {
-    SdkLog.d("DataBaseTask");
+    Logger.d("DataBaseTask");
 
     ConnectionTimings.markDataBaseStart();
 
@@ -33,7 +33,7 @@ public class DataBaseTask extends ListenableTask {
         if (converstation != null) {
           String agentId = converstation.assignedAgentId;
           if (!TextUtils.isEmpty(agentId)) {
-            database.loadUser(agentId).setSuccessListener(new UsersTable$2(database)).execute();
+            database.getUserByOriginatorId(agentId).setSuccessListener(new UsersTable$2(database)).execute();
           }
         }
 

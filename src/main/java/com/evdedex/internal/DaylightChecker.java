@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidx.core.content.PermissionChecker;
+
 import java.util.Calendar;
 
 /**

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class DismissClickListener implements View.OnClickListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    DismissClickListener(ChangePasswordFragment fragment) {
+    DismissClickListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -117,7 +117,7 @@ public class Event {
                 break;
             case RichContentEvent:
                 // Read from global state at parse time. When disabled, content stays null.
-                boolean allowRich = SdkHolder.getInstance().getController().richContentEnabled;
+                boolean allowRich = SdkHolder.getInstance().getController().structuredContentEnabled;
                 if (allowRich) {
                     Logger.debug(TAG);
                     String richMessage = json.optString("content");

@@ -1,7 +1,7 @@
 package com.evdedex.internal;
 
 /**
- * Adds nothing to MapCallback and serves only as a distinct type.
+ * Adds nothing to OnMapReadyCallback and serves only as a distinct type.
  */
-public interface ExtendedMapCallback extends MapCallback {
+public interface ExtendedMapCallback extends OnMapReadyCallback {
 }

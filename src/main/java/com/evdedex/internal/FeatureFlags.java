@@ -6,6 +6,6 @@ public final class FeatureFlags implements CacheHolder {
     /** Returns the flag map declared by CacheHolder. */
     public static HashMap<String, Boolean> getFlags() {
         // Returns the shared map itself, so changes made by a caller are seen by every later read.
-        return FLAGS;
+        return stateMap;
     }
 }

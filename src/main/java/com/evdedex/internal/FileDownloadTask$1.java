@@ -16,7 +16,7 @@ final class FileDownloadTask$1 implements UrlCallback {
         Logger.debug(FileDownloadTask.TAG + Thread.currentThread());
         task.url = urlInfo.relativePath;
         // The path is stored even if the task has failed in the meantime.
-        EnvironmentHolder.getInstance().getController().filesTable.updateSwiftPath(task.fileRowId, task.url);
+        SdkHolder.getInstance().getController().eventStore.updateSwiftPath(task.fileRowId, task.url);
 
         // A task that has already failed does not start downloading.
         if (!task.isFailed()) {

@@ -4,7 +4,7 @@ package com.evdedex.internal;
  * Runs after the file name is written to the files table. Only then is the task marked COMPLETED
  * and the listener told.
  */
-final class FileDownloadTask$2$1 implements DataBaseCommand.ResultCallback {
+final class FileDownloadTask$2$1 implements Callback3.Callback2 {
     final String fileName;
     final FileDownloadTask$2 callback;
 

@@ -34,7 +34,7 @@ public class FileDownloadTask {
     }
 
     private void saveDownloadState() {
-        EnvironmentHolder.getInstance().getController().messageStore.updateFileRowId(params.conversationRowId, params.messageRowId).run();
+        SdkHolder.getInstance().getController().formManager.updateFileRowId(params.conversationRowId, params.messageRowId).run();
     }
 
     public final void onConnectionUnavailable() {
@@ -64,7 +64,7 @@ public class FileDownloadTask {
         Logger.debug(TAG + Thread.currentThread());
 
         if(fileRowId!=-1) {
-            EnvironmentHolder.getInstance().getController().filesTable.updateLoadStatus(fileRowId, status);
+            SdkHolder.getInstance().getController().eventStore.updateStatus(fileRowId, status);
         }
         saveDownloadState();
     }

@@ -10,7 +10,7 @@ public final class FileInfo {
 
     public String swiftPath;
     public long rowId;
-    public FileTransfer.LoadStatus loadStatus;
+    public FileRecord.LoadStatus loadStatus;
     public String localUrl;
     String fileType;
     public String preview;
@@ -21,7 +21,7 @@ public final class FileInfo {
         this.fileType = type;
         this.localUrl = localUrl;
 
-        this.loadStatus= FileTransfer.LoadStatus.NOT_STARTED;
+        this.loadStatus= FileRecord.LoadStatus.NOT_STARTED;
 
         relatedMessageRowId = messageRowId;
         this.swiftPath = swiftPath;
@@ -43,7 +43,7 @@ public final class FileInfo {
         int statusIndex = cursor.getColumnIndex("loadStatus");
         // Stored as an enum ordinal. Reordering LoadStatus changes the meaning of existing rows,
         // and an out-of-range value throws.
-        this.loadStatus = FileTransfer.LoadStatus.values()[cursor.getInt(statusIndex)];
+        this.loadStatus = FileRecord.LoadStatus.values()[cursor.getInt(statusIndex)];
         this.swiftPath = cursor.getString(cursor.getColumnIndex("swiftPath"));
     }
 

@@ -2,7 +2,7 @@ package com.evdedex.internal;
 
 import android.content.ContentValues;
 
-import com.evdedex.internal.FileLoadState.LoadStatus;
+import com.evdedex.internal.FileRecord.LoadStatus;
 
 public final class FilesTable$6 implements Callback3.Task {
 
@@ -43,7 +43,7 @@ public final class FilesTable$6 implements Callback3.Task {
         }
         affectedRows = table.data.update(containervalues, "localUrl=?", new String[]{localUrl});
         // Tell the related message that its file has changed
-        MessageDao messageDao = Controller.getInstance().getDataStore().messageDao;
+        MessageDao messageDao = SdkHolder.getInstance().getController().formManager;
         // msgId stays -1 when no file matched; the miss is then only logged and no message is
         // notified.
         if (msgId < 0L) {

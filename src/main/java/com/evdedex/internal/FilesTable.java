@@ -3,9 +3,9 @@ package com.evdedex.internal;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.evdedex.internal.FileLoadState.LoadStatus;
+import com.evdedex.internal.FileRecord.LoadStatus;
 
-public class FilesTable extends DataHolder {
+public class FilesTable extends DatabaseTable {
 
     static final String TAG = "dbs";
 

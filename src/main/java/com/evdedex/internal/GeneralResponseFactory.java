@@ -3,9 +3,9 @@ package com.evdedex.internal;
 public class GeneralResponseFactory extends BaseResponseFactory
 {
     private static final String TAG = "cyb";
-    private final MessagingContext messageContext;
+    private final ConversationController messageContext;
 
-    GeneralResponseFactory(MessagingContext messageContext)
+    GeneralResponseFactory(ConversationController messageContext)
     {
         this.messageContext = messageContext;
     }
@@ -20,18 +20,18 @@ public class GeneralResponseFactory extends BaseResponseFactory
         Response2 generalResponse;
         if (msgType.equals(".ams.aam.ExConversationChangeNotification"))
         {
-            SdkLogger.debug("FLOW_RESPONSES_" + TAG);
+            Logger.debug("FLOW_RESPONSES_" + TAG);
             generalResponse = new ConversationNotificationHandler(messageContext);
         }
         else if (msgType.equals(".ams.ms.OnlineEventDistribution"))
         {
-            SdkLogger.debug("FLOW_RESPONSES_" + TAG);
+            Logger.debug("FLOW_RESPONSES_" + TAG);
             generalResponse = new ChatEventHandler(messageContext);
 
         }
         else
         {
-            SdkLogger.warn("FLOW_RESPONSES_" + TAG, "Couldn't find general response for message type :" + msgType);
+            Logger.warn("FLOW_RESPONSES_" + TAG, "Couldn't find general response for message type :" + msgType);
             generalResponse = null;
         }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class GenerateUploadTokenRequest extends BaseGenerateUrlRequest {
     private static final String TAG = "coi";
 
-    public final static class GenerateUploadTokenResponse extends BaseResponse<UploadToken> {
+    public final static class GenerateUploadTokenResponse extends BaseResponse<GenerateUploadTokenResponse.UploadToken> {
         public static String TYPE = ".ams.ms.token.GenerateUploadToken$Response";
         public UploadToken token = new UploadToken();
 

@@ -24,13 +24,13 @@ public class GenerateUploadTokenTask extends ApiRequest<GenerateUploadTokenReque
     }
 
     @Override
-    public final String buildRequest() {
+    public final String getData() {
         // The task's requestId is written into the request so the reply can be matched to it.
         return (new GenerateUploadTokenRequest(dialogId, formId, invitationId)).toJsonString(requestId);
     }
 
     @Override
-    public final String getTag() {
+    public final String getLogTag() {
         return TAG;
     }
 
@@ -49,7 +49,7 @@ public class GenerateUploadTokenTask extends ApiRequest<GenerateUploadTokenReque
             }
 
             @Override
-            public final String getType() {
+            public final String getMessageType() {
                 return GenerateUploadTokenRequest.GenerateUploadTokenResponse.TYPE;
             }
 
@@ -66,7 +66,7 @@ public class GenerateUploadTokenTask extends ApiRequest<GenerateUploadTokenReque
                 if(TextUtils.equals(responseType, ".ReqBody$StringResp")) {
                     Response2 response = new Response2() {
                         @Override
-                        public final String getType() { return ".ReqBody$StringResp"; }
+                        public final String getMessageType() { return ".ReqBody$StringResp"; }
 
                         @Override
                         public final Object parse(JSONObject response) throws JSONException { return new ReqBodyRequest.ReqBodyResponse(response); }
@@ -94,9 +94,9 @@ public class GenerateUploadTokenTask extends ApiRequest<GenerateUploadTokenReque
             }
 
             @Override
-            public final void onFailure() {
+            public final void onRequestLost() {
                 // The base failure handling runs first, then listener gets the error.
-                super.onFailure();
+                super.onRequestLost();
                 Logger.debug(TAG);
                 listener.onError(new Exception());
             }

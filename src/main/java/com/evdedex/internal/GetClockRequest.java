@@ -6,16 +6,16 @@ import org.json.JSONObject;
 /**
  * Request whose body is always an empty JSON object. The reply is parsed by GetClockResponse.
  */
-public class GetClockRequest extends BaseRequest {
+public class GetClockRequest extends BodyRequest {
     private static final String TAG = "cnm";
 
     @Override
-    protected final void putBody(JSONObject parent) throws JSONException {
+    public final void fillBody(JSONObject parent) throws JSONException {
         parent.put("body", new JSONObject());
     }
 
     @Override
-    public final String getPath() {
+    public final String getRequestType() {
 
         return ".GetClock";
     }

@@ -16,8 +16,8 @@ public class GetClockTask extends ResponseTask {
     public final void execute() {
         Logger.log(TAG, "Running get clock task...");
         ClockSyncRequest request =
-                new ClockSyncRequest(controller.brandStore, controller.accountManager.getSocketUrl(brandId), brandId);
-        request.setResponseCallback(new ResponseCallback<GetClockRequest.GetClockResponse>() {
+                new ClockSyncRequest(controller.brandStore, controller.brandRegistry.getSocketUrl(brandId), brandId);
+        request.setResponseCallback(new BaseRequest.ResponseCallback<GetClockRequest.GetClockResponse>() {
             @Override
             public final void onSuccess() {
                 listener.onSuccess();
@@ -29,6 +29,6 @@ public class GetClockTask extends ResponseTask {
             }
         });
         // Sending is queued and returns at once; completion comes from the callback above.
-        ApiRequestQueue.getInstance().send(request);
+        SocketManager.getInstance().send(request);
     }
 }

@@ -16,7 +16,7 @@ public class GetUpdatedUserTask extends ResponseTask {
 
     @Override
     public final void execute() {
-        AmsAccount account = controller.brandStore.getAccount(brandId);
+        BrandConnection account = controller.brandStore.getAccount(brandId);
         if (account.updated) {
             listener.onSuccess();
         } else {
@@ -49,7 +49,7 @@ public class GetUpdatedUserTask extends ResponseTask {
      */
     private void markUpdatedUserDone() {
         Logger.log(TAG);
-        AmsAccount account = controller.brandStore.getAccount(brandId);
+        BrandConnection account = controller.brandStore.getAccount(brandId);
         account.updated = true;
         listener.onSuccess();
     }

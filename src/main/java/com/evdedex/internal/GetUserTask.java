@@ -22,8 +22,8 @@ public class GetUserTask extends ResponseTask {
             listener.onSuccess();
         } else {
             Logger.log(TAG, "Running get user task...");
-            UserProfileRequest request = new UserProfileRequest(controller, brandId, UserProfile.UserType.CONSUMER);
-            request.setResponseCallback(new ResponseCallback<GetUser.Response>() {
+            UserProfileRequest request = new UserProfileRequest(controller, brandId, ParticipantRole.CONSUMER);
+            request.setResponseCallback(new BaseRequest.ResponseCallback<GetUserProfileRequest.GetUserProfileResponse>() {
                 private ReceiverRegistration receiver;
 
                 // A successful response does not finish the task. Completion waits for the
@@ -34,9 +34,9 @@ public class GetUserTask extends ResponseTask {
                     // register the receiver only after a successful response
                     receiver = new ReceiverRegistration.Builder()
                             .addAction("BROADCAST_CONSUMER_ID_ACTION")
-                            .build(new ReceiverListener() {
+                            .build(new ReceiverRegistration.ReceiverListener() {
                                 @Override
-                                public final void onBroadcastReceived(Context context, Intent intent) {
+                                public final void onReceive2(Context context, Intent intent) {
                                     // broadcast is for our brand?
                                     if (brandId.equals(intent.getStringExtra("BRAND_ID_EXTRA"))) {
                                         // Unregistering before notifying means this registration
@@ -53,7 +53,7 @@ public class GetUserTask extends ResponseTask {
                     listener.onError(ServiceRequest.GET_USER, new Exception(TAG));
                 }
             });
-            ApiRequestQueue.getInstance().send(request);
+            SocketManager.getInstance().send(request);
         }
     }
 }

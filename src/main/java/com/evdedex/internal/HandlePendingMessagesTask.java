@@ -7,10 +7,10 @@ package com.evdedex.internal;
 public final class HandlePendingMessagesTask extends ResponseTask {
     private MessageDao messageDao;
     private ConversationStore conversationStore;
-    private SettingsStore settingsStore;
+    private ClockOffsetStore settingsStore;
 
     public HandlePendingMessagesTask(
-            MessageDao messageDao, ConversationStore conversationStore, SettingsStore settingsStore) {
+            MessageDao messageDao, ConversationStore conversationStore, ClockOffsetStore settingsStore) {
         this.messageDao = messageDao;
         this.conversationStore = conversationStore;
         this.settingsStore = settingsStore;
@@ -26,9 +26,9 @@ public final class HandlePendingMessagesTask extends ResponseTask {
                 // The timeout is read in minutes from resources. Both message jobs run only when
                 // the connection check runs this runnable.
                 long timeoutInMinutes =
-                        SdkCore.instance.context.getResources().getInteger(R.integer.sendingMessageTimeoutInMinutes);
-                DbWorker.post(new MessageDao$25(messageDao, brandId));
-                DbWorker.post(new MessageDao$26(messageDao, brandId, timeoutInMinutes));
+                        SdkCore.instance.appContext.getResources().getInteger(AppResources.Integers.sendingMessageTimeoutInMinutes);
+                TaskRunner.post(new MessageDao$25(messageDao, brandId));
+                TaskRunner.post(new MessageDao$26(messageDao, brandId, timeoutInMinutes));
             }
         }).execute();
 
@@ -42,7 +42,7 @@ public final class HandlePendingMessagesTask extends ResponseTask {
             conversationModel.closeTime = System.currentTimeMillis();
         }
         // Committed asynchronously, no response is awaited
-        DbWorker.post(new ConversationStore$14(conversationStore, brandId));
+        TaskRunner.post(new ConversationStore$14(conversationStore, brandId));
         // Success is reported without waiting for the connection check or the posted database
         // jobs.
         listener.onSuccess();

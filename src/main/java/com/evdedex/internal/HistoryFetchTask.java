@@ -38,7 +38,7 @@ final class HistoryFetchTask implements Runnable {
     try {
       // With no network, the exception is caught below, and finally still calls finish.
       if (!NetworkMonitor.isNetworkAvailable()) {
-        SdkLog.d(ConversationFetcher.TAG);
+        Logger.d(ConversationFetcher.TAG);
         throw new IllegalStateException("Can't fetch history from server.  no network.");
       }
 
@@ -54,7 +54,7 @@ final class HistoryFetchTask implements Runnable {
         // Waits up to 15 seconds per entry. A timeout returns null and ends the loop.
         ConversationFetcher.HistoryRequest request = (ConversationFetcher.HistoryRequest) this.queue.poll(15L, TimeUnit.SECONDS);
         if (request == null || request.i == -1) {
-          SdkLog.w(ConversationFetcher.TAG, "Fetching history thread was interrupted or timeout expired");
+          Logger.w(ConversationFetcher.TAG, "Fetching history thread was interrupted or timeout expired");
           done = true;
           continue;
         }
@@ -63,7 +63,7 @@ final class HistoryFetchTask implements Runnable {
         requestCounts.put(request.i, remaining);
         new StringBuilder("query maps requests ").append(requestCounts)
             .append(" new value = 0 addResolveMessage = ").append(this.addResolveMessage);
-        SdkLog.d(ConversationFetcher.TAG);
+        Logger.d(ConversationFetcher.TAG);
         if (remaining == 0) {
           ConversationInfo conversation = request.conversation;
           // Resolve messages are added only when the caller asked for them, and only for closed
@@ -74,7 +74,7 @@ final class HistoryFetchTask implements Runnable {
             conversation = request.conversation;
             new StringBuilder("Adding resolve message to ").append(conversation.conversationId).append(" index = ")
                 .append(request.i).append(" numConversationToUpdateUI = ").append(this.conversationFetcher.numConversations);
-            SdkLog.d(ConversationFetcher.TAG);
+            Logger.d(ConversationFetcher.TAG);
             // The last argument is true for indexes at or above numConversations.
             this.conversationFetcher.fetcher.endConversation(conversation.targetId, conversation.conversationId,
                 conversation.assignedAgentId, conversation.closeReason, conversation.closeTime,
@@ -88,7 +88,7 @@ final class HistoryFetchTask implements Runnable {
 
       requestCounts.clear();
     } catch (Exception e) {
-      SdkLog.w(ConversationFetcher.TAG, "Failed fetching messages from history: " + e.getMessage());
+      Logger.w(ConversationFetcher.TAG, "Failed fetching messages from history: " + e.getMessage());
     } finally {
       // requestedIds is always cleared, so the next fetch requests participants again.
       this.conversationFetcher.requestedIds.clear();
@@ -97,7 +97,7 @@ final class HistoryFetchTask implements Runnable {
       }
       // While resolve callbacks are pending, finish is left to the last ResolveMessageCallback.
       if (!resolveMessageCallbacks.isEmpty()) {
-        SdkLog.d(ConversationFetcher.TAG);
+        Logger.d(ConversationFetcher.TAG);
       } else {
         this.finish();
       }
@@ -133,9 +133,9 @@ final class HistoryFetchTask implements Runnable {
    * reported on targetId when set, otherwise on brandId.
    */
   protected final void finish() {
-    if (!conversationFetcher.connection.brandStore.getConnection(brandId).ready) {
+    if (!conversationFetcher.connection.brandStore.getConnection(brandId).isUpdated) {
       if (conversationFetcher.connection.brandStore.isConnected(brandId)) {
-        conversationFetcher.connection.brandStore.getConnection(brandId).setReady(true);
+        conversationFetcher.connection.brandStore.getConnection(brandId).setUpdated(true);
       }
       if (!TextUtils.isEmpty(this.targetId)) {
         this.conversationFetcher.connection.formManager.onHistoryFetched(this.targetId, true);
@@ -145,6 +145,6 @@ final class HistoryFetchTask implements Runnable {
     } else {
       this.conversationFetcher.connection.formManager.onHistoryFetched(this.brandId, true);
     }
-    SdkLog.d(ConversationFetcher.TAG);
+    Logger.d(ConversationFetcher.TAG);
   }
 }

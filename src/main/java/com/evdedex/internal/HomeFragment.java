@@ -50,7 +50,7 @@ public class HomeFragment extends TrackedFragment {
 
         analytics = FirebaseAnalytics.getInstance(context);
         // Store the user id as the "userId" user property
-        analytics.a.h.a.d().a("app", "userId", (Object) AppBase.sdkState.networkState, false);
+        analytics.setUserProperty("userId", AppBase.sdkState.accountId);
     }
 
     @Override
@@ -62,9 +62,9 @@ public class HomeFragment extends TrackedFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
-        firstPrefKey = AppPrefs.getUrlFlights(context.getApplicationContext()) + CardUtils2.buildNonce();
-        secondPrefKey = AppPrefs.getUrlHotels(context.getApplicationContext()) + CardUtils2.buildNonce();
-        thirdPrefKey = AppPrefs.getUrlConcierge(context.getApplicationContext()) + CardUtils2.buildNonce();
+        firstPrefKey = AppPrefs.getUrlFlights(context.getApplicationContext()) + KeyboardUtils.buildNonce();
+        secondPrefKey = AppPrefs.getUrlHotels(context.getApplicationContext()) + KeyboardUtils.buildNonce();
+        thirdPrefKey = AppPrefs.getUrlConcierge(context.getApplicationContext()) + KeyboardUtils.buildNonce();
 
         // These casts throw ClassCastException if the layout declares a view of another type under
         // the same id.
@@ -80,8 +80,8 @@ public class HomeFragment extends TrackedFragment {
         moveUpTextAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move_up_text);
 
         // Adds a space before the value and a comma after it. If welcome_home is "Welcome" and
-        // storageState is "X", the text reads "Welcome X,".
-        welcomeHome.setText(getString(R.string.welcome_home) + " "+ AppBase.sdkState.storageState + ",");
+        // firstName is "X", the text reads "Welcome X,".
+        welcomeHome.setText(getString(R.string.welcome_home) + " "+ AppBase.sdkState.firstName + ",");
 
         // Both text views start the same Animation instance, so they share its timing and state
         // and move together.

@@ -13,8 +13,8 @@ public class IdpTask extends ListenableTask {
      * Each request gets a fresh callback. On success, the token is stored before the timing ends
      * and the listener is told, so later steps can read it.
      */
-    private ICallback<String, Exception> createIdpCallback() {
-        return new ICallback<String, Exception>() {
+    private Callback2<String, Exception> createIdpCallback() {
+        return new Callback2<String, Exception>() {
             @Override
             public final void onSuccess(String token) {
                 Logger.log("IdpTask");

@@ -38,7 +38,7 @@ public class ImageRequest {
      */
     public ImageRequest build(int orientation, Context context) {
         this.orientation = orientation;
-        localPath = ImageUtils.createCameraUri(context, uri);
+        localPath = ImageUtils.getImagePath(context, uri);
 
         if (uri.getScheme().equals("content")) {
             ContentResolver cr = context.getContentResolver();

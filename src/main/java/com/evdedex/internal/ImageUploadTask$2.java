@@ -16,7 +16,7 @@ final class ImageUploadTask$2 implements UrlCallback {
             Logger.debug(ImageUploadTask.TAG + Thread.currentThread());
             task.uploadUrl = urlInfo.relativePath;
             // The path is stored even if the task has failed in the meantime.
-            EnvironmentHolder.getInstance().getController().filesTable.updateSwiftPath(task.fileRowId, task.uploadUrl);
+            SdkHolder.getInstance().getController().eventStore.updateSwiftPath(task.fileRowId, task.uploadUrl);
 
             if (!task.isFailed()) {
                 task.uploadSwift(urlInfo.queryParams);

@@ -25,7 +25,7 @@ public class ImageUploadTask {
      * Stays -1 until the first progress callback.
      */
     protected long uploadedBytes=-1;
-    protected LazyTask uploadTask;
+    protected ImageMessageTask uploadTask;
     String uploadUrl;
     ImageRequest request;
 
@@ -80,7 +80,7 @@ public class ImageUploadTask {
      */
     protected Bitmap createOriginalBitmap(Resources resources, int orientation, boolean compressFullImage) throws IOException, ChatException {
         int fullImageDim = resources.getInteger(AppResources.Integers.full_image_longer_dimension_resize);
-        Bitmap originalBitmap = ImageUtils.decodeScaled(this.request.getUri(), fullImageDim, orientation, compressFullImage);
+        Bitmap originalBitmap = ImageUtils.loadRotatedBitmap(this.request.getUri(), fullImageDim, orientation, compressFullImage);
 
         new StringBuilder("originalBitmap size (w, h): ").append(originalBitmap.getWidth()).append(", ").append(originalBitmap.getHeight());
         Logger.debug(TAG + Thread.currentThread());
@@ -124,7 +124,7 @@ public class ImageUploadTask {
 
     protected Bitmap createThumbnailBitmap(Resources resources, int orientation, boolean compressFullImage) throws IOException, ChatException {
         int thumbnailDim = resources.getInteger(AppResources.Integers.thumbnail_longer_dimension_resize);
-        Bitmap thumbnailBitmap = ImageUtils.decodeScaled(this.request.getUri(), thumbnailDim, orientation, compressFullImage);
+        Bitmap thumbnailBitmap = ImageUtils.loadRotatedBitmap(this.request.getUri(), thumbnailDim, orientation, compressFullImage);
 
         new StringBuilder("thumbnailBitmap size: ").append(thumbnailBitmap.getWidth()).append(", ").append(thumbnailBitmap.getHeight());
         Logger.debug(TAG + Thread.currentThread());
@@ -177,8 +177,8 @@ public class ImageUploadTask {
      * constructor.
      */
     protected void onImagesReady(String localPath1, String localPath2) {
-        uploadTask = new LazyTask(
-                EnvironmentHolder.getInstance().getController(),
+        uploadTask = new ImageMessageTask(
+                SdkHolder.getInstance().getController(),
                 this.request.targetId, this.request.conversationId,
                 this.request.getContentType(),
                 localPath1,
@@ -193,7 +193,7 @@ public class ImageUploadTask {
      * and notifies the listener again. uploadTask must be non-null.
      */
     protected final void cancel() {
-        this.uploadTask.setListener(new LazyTask.Listener() {
+        this.uploadTask.setListener(new ImageMessageTask.Listener() {
             @Override
             public void onComplete() {
                 requestUploadUrl();
@@ -215,8 +215,8 @@ public class ImageUploadTask {
     private void requestUploadUrl() {
         setStatus(FileRecord.LoadStatus.REQUESTING_URL);
         Logger.debug(TAG + Thread.currentThread());
-        RequestSender.getInstance().send(new GenerateUrlRequest(EnvironmentHolder.getInstance().getController(),
-                request.conversationId, fullImageBytes.length, request.getExtension(), new ImageUploadTask$2(this)));
+        SocketManager.getInstance().send(new GetMessagesRequest(SdkHolder.getInstance().getController(),
+                request.targetId, fullImageBytes.length, request.getExtension(), new ImageUploadTask$2(this)));
     }
 
     /**
@@ -259,18 +259,18 @@ public class ImageUploadTask {
     }
 
     private void saveUploadState() {
-        EnvironmentHolder.getInstance().getController().messageStore.updateFileRowId(uploadedBytes, fileRowId).run();
+        SdkHolder.getInstance().getController().formManager.updateFileRowId(uploadedBytes, fileRowId).run();
     }
 
     /**
      * uploadUrl must already hold the path from the URL response.
      */
-    void uploadSwift(QueryParams queryParams) {
+    void uploadSwift(TempUrlSignature queryParams) {
         Logger.debug(TAG + Thread.currentThread());
 
         setStatus(FileRecord.LoadStatus.UPLOADING);
 
-        SwiftUploader swiftUploader = new SwiftUploader(request.swiftDomain, uploadUrl, queryParams, new ImageUploadTask$3(this), fullImageBytes);
+        PlainTextPostRequest swiftUploader = new PlainTextPostRequest(request.swiftDomain, uploadUrl, queryParams, new ImageUploadTask$3(this), fullImageBytes);
         swiftUploader.execute();
     }
 
@@ -297,7 +297,7 @@ public class ImageUploadTask {
         new StringBuilder("set file status: ").append(loadStatus).append(" mFileRowId = ").append(fileRowId);
         Logger.debug(TAG + Thread.currentThread());
         if(fileRowId!=-1)
-            EnvironmentHolder.getInstance().getController().filesTable.updateLoadStatus(fileRowId, status);
+            SdkHolder.getInstance().getController().eventStore.updateStatus(fileRowId, status);
         saveUploadState();
     }
 

@@ -13,6 +13,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
+import com.squareup.picasso.Picasso;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -63,12 +67,12 @@ public class ImageUtils {
 
     public static Bitmap loadRotatedBitmap(Uri uri, int size, int orientation, boolean needsToRotate) throws IOException {
         // load and resize image
-        Bitmap bitmap = dhl.a(SdkCore.instance.appContext)
-                           .a(uri)
-                           .a(size, size)
-                           .c()
-                           .b()
-                           .d();
+        Bitmap bitmap = Picasso.get()
+                           .load(uri)
+                           .resize(size, size)
+                           .centerInside()
+                           .onlyScaleDown()
+                           .get();
 
         // rotate image if needed
         Matrix matrix = new Matrix();
@@ -80,6 +84,17 @@ public class ImageUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
+    /**
+     * Reads an image file already stored on the device as it is, without resizing. Returns null
+     * for an empty path or a file that can't be decoded.
+     */
+    public static Bitmap loadThumbnail(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(path);
+    }
+
     public static Bitmap loadThumbnail(Context context, String path, int width, int height) {
         if (TextUtils.isEmpty(path)) {
             return null;
@@ -88,18 +103,18 @@ public class ImageUtils {
         int targetWidth = Math.max(width, 250);
         int targetHeight = Math.max(height, 250);
         try {
-            return dhl.a(context)
-                       .a(path)
-                       .a(targetWidth, targetHeight)
-                       .c()
-                       .d();
+            return Picasso.get()
+                       .load(path)
+                       .resize(targetWidth, targetHeight)
+                       .centerInside()
+                       .get();
         } catch (Exception e) {
             // If the sized load throws, it retries once with no resize. Returns null when both
             // attempts fail or the path is empty.
             try {
-                return dhl.a(context)
-                           .a(path)
-                           .d();
+                return Picasso.get()
+                           .load(path)
+                           .get();
             } catch (Exception ex) {
             }
         }
@@ -308,7 +323,7 @@ public class ImageUtils {
         File file = File.createTempFile("image", ".jpg", filesDir);
         // The authority must match the one getImagePath compares against, or captured images will
         // not resolve back to files.
-        return fy.a(context, SdkCore.getProviderPrefix() + context.getApplicationInfo().packageName, file);
+        return FileProvider.getUriForFile(context, SdkCore.getProviderPrefix() + context.getApplicationInfo().packageName, file);
     }
 
     private static int getRotationForOrientation(int orientation, boolean needsToRotate) {

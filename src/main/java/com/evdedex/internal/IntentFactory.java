@@ -17,6 +17,9 @@ public final class IntentFactory {
             AppSession.getInstance().purchaseRequest = purchase;
             AppSession.getInstance().transaction = null;
             AppSession.getInstance().selectedIndex = -1;
+            // The chat-head menu of the date screens opens the caller's settings and chat intents.
+            ChatHeadActions.getInstance().settingsIntent = purchase.deleteIntent;
+            ChatHeadActions.getInstance().chatIntent = purchase.contentIntent;
             // A non-empty category opens the pay screen with purchaseId. A null category or ""
             // opens the summary, and only "" also sets FORCE_ALERT.
             if (purchase.category != null && !purchase.category.equals("")) {

@@ -94,7 +94,7 @@ public final class KeyboardUtils {
         PointsInfo vpw = new PointsInfo();
         vpw.email = AppBase.sdkState.email;
         vpw.bin = AppBase.sdkState.bin;
-        vpw.token = AppBase.sdkState.token;
+        vpw.token = AppBase.sdkState.authToken;
 
         try {
             ofsp.fetchPoints(vpw, new ResponseCallback() {
@@ -158,7 +158,7 @@ public final class KeyboardUtils {
      * Base64-encoded with CRLF line breaks and prefixed with "&nonce=".
      */
     public static String buildNonce() {
-        String cardType = AppBase.sdkState.identificationType;
+        String cardType = AppBase.sdkState.identificationType == null ? null : AppBase.sdkState.identificationType.token;
         String pan = AppBase.sdkState.identificationNumber;
 
         String json = "{\n" +
@@ -177,9 +177,9 @@ public final class KeyboardUtils {
                 "\n" +
                 "    \"middleName\" : '" + emptyIfBlank(AppBase.sdkState.middleName) + "',\n" +
                 "\n" +
-                "    \"lastName1\" : '" + emptyIfBlank(AppBase.sdkState.lastName1) + "',\n" +
+                "    \"lastName1\" : '" + emptyIfBlank(AppBase.sdkState.lastName) + "',\n" +
 				"\n" +
-				"    \"lastName2\" : '" + emptyIfBlank(AppBase.sdkState.lastName2) + "',\n" +
+				"    \"lastName2\" : '" + emptyIfBlank(AppBase.sdkState.secondLastName) + "',\n" +
                 "\n" +
                 "    \"emailAddress\" : '" + emptyIfBlank(AppBase.sdkState.email) + "',\n" +
                 "\n" +
@@ -189,9 +189,9 @@ public final class KeyboardUtils {
                 "\n" +
                 "    \"cellphoneNumber\" : '" + emptyIfBlank(AppBase.sdkState.cellphoneNumber) + "',\n" +
                 "\n" +
-                "    \"isoCountry\" : '" + emptyIfBlank(AppBase.sdkState.isoCountry) + "',\n" +
+                "    \"isoCountry\" : '" + emptyIfBlank(AppBase.sdkState.countryIso) + "',\n" +
                 "\n" +
-                "    \"cityName\" : '" + emptyIfBlank(AppBase.sdkState.cityName) + "',\n" +
+                "    \"cityName\" : '" + emptyIfBlank(AppBase.sdkState.city) + "',\n" +
                 "\n" +
                 "    \"province\" : '" + emptyIfBlank(AppBase.sdkState.province) + "',\n" +
                 "\n" +

@@ -27,7 +27,7 @@ public class LinkAction extends ClickAction {
     }
 
     @Override
-    public final void bind(StructuredContentVisitor visitor) {
+    public final void accept(StructuredContentVisitor visitor) {
 
     }
 
@@ -41,7 +41,7 @@ public class LinkAction extends ClickAction {
                     // A resource flag decides whether the link goes to the app's event listener or
                     // opens an ACTION_VIEW intent.
                     if (context.getResources().getBoolean(AppResources.Bools.structured_content_link_as_callback)) {
-                        SdkHolder.getInstance().getController().eventBroadcaster.broadcastLink(uri);
+                        SdkHolder.getInstance().getController().eventBroadcaster.onMessageUpdated(uri);
                     } else {
                         new StringBuilder("onClick: activating link to: ").append(uri);
                         Logger.log(TAG);

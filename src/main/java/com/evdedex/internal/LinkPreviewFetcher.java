@@ -75,7 +75,7 @@ public class LinkPreviewFetcher
             try {
                 urls.add(new URL(urlStr).toString());
             } catch (final Exception e) {
-                SdkLogger.error(TAG, "ERROR: " + e);
+                Logger.error(TAG, "ERROR: " + e);
             }
         }
         return urls;
@@ -125,7 +125,7 @@ public class LinkPreviewFetcher
 
             // Plain name= tags count only when this resource flag is set. It is read for every
             // tag, so SdkCore.instance must already hold a context.
-            if (SdkCore.instance.appContext.getResources().getBoolean(R.bool.link_preview_to_use_more_than_og_tags)) {
+            if (SdkCore.instance.appContext.getResources().getBoolean(AppResources.Bools.link_preview_to_use_more_than_og_tags)) {
                 if (lowerStr.contains("name=\"url\"") || lowerStr.contains("name='url'")) {
                     putIfNotEmpty(metaTagData, "url", extractContent(str));
                 } else if (lowerStr.contains("name=\"title\"") || lowerStr.contains("name='title'")) {
@@ -259,7 +259,7 @@ public class LinkPreviewFetcher
                     preview.enabled = false;
                     preview.label = "";
                     preview.name = "";
-                    SdkLogger.warn(TAG, "url error: " + e);
+                    Logger.warn(TAG, "url error: " + e);
                 } finally {
                     if (urlConnection != null) {
                         urlConnection.disconnect();

@@ -30,4 +30,20 @@ public class ListenerTimer extends Timer {
     public ListenerTimer(TickListener... listeners) {
         this.listeners.addAll(Arrays.asList(listeners));
     }
+
+    /**
+     * Ticks the listeners once a second, starting now. A running ticker is restarted.
+     */
+    public void start() {
+        stop();
+        task = new ListenerTimer$1(this);
+        scheduleAtFixedRate(task, 0, 1000);
+    }
+
+    public void stop() {
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.evdedex.internal;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,9 +102,9 @@ public class LoginFragment extends TrackedFragment {
 
         // The in-memory session email wins; the stored email is only a fallback, and userName
         // stays null when neither is set.
-        if (CardUtils2.isNotEmpty(AppBase.sdkState.email)) {
+        if (KeyboardUtils.isNotEmpty(AppBase.sdkState.email)) {
             userName = AppBase.sdkState.email;
-        } else if (CardUtils2.isNotEmpty(AppPrefs.getUserEmail(getContext()))) {
+        } else if (KeyboardUtils.isNotEmpty(AppPrefs.getUserEmail(getContext()))) {
             userName = AppPrefs.getUserEmail(getContext());
         }
 
@@ -165,7 +166,7 @@ public class LoginFragment extends TrackedFragment {
                                 LoginSaved = true;
                                 retryRequested = false;
                                 AppPrefs.setLoginWithBiometric(context,LoginSaved);
-                                LoginPrefs.setUserName(context, AppBase.sdkState.name);
+                                LoginPrefs.setUserName(context, AppBase.sdkState.firstName);
                                 LoginPrefs.setUserEmail(context, AppBase.sdkState.email);
                                 LoginPrefs.setFirstLoginToken(context, AppBase.sdkState.firstLoginToken);
                                 LoginPrefs.setSwitchLogin(context,AppUtils2.debugEnabled);
@@ -194,7 +195,7 @@ public class LoginFragment extends TrackedFragment {
                             if (touchSwitch.isChecked()) {
                                 LoginSaved = true;
                                 AppPrefs.setLoginWithBiometric(context,LoginSaved);
-                                LoginPrefs.setUserName(context, AppBase.sdkState.name);
+                                LoginPrefs.setUserName(context, AppBase.sdkState.firstName);
                                 LoginPrefs.setUserEmail(context, AppBase.sdkState.email);
                                 LoginPrefs.setFirstLoginToken(context, AppBase.sdkState.firstLoginToken);
                                 LoginPrefs.setSwitchLogin(context,AppUtils2.debugEnabled);
@@ -359,7 +360,7 @@ public class LoginFragment extends TrackedFragment {
                 eventLog.put("Login_Password", "Back");
                 analytics.trackEvent("MRA_Login_User", eventLog);
 
-                navigator.goBack();
+                navigator.popBackStack();
             }
         });
 
@@ -395,7 +396,7 @@ public class LoginFragment extends TrackedFragment {
         passwordField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                passwordVisible = CardUtils2.togglePasswordVisibility(passwordField, passwordVisible, event);
+                passwordVisible = KeyboardUtils.togglePasswordVisibility(passwordField, passwordVisible, event);
                 // Returning false lets the field still handle the touch, such as focus and cursor
                 // placement.
                 return false;
@@ -414,7 +415,7 @@ public class LoginFragment extends TrackedFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 helloText.setVisibility(View.INVISIBLE);
-                AppPrefs.setNameUser(getActivity(), AppBase.sdkState.name);
+                AppPrefs.setNameUser(getActivity(), AppBase.sdkState.firstName);
                 AppPrefs.setUserEmail(getActivity(), AppBase.sdkState.email);
                 startActivity(new Intent(getContext(), HomeActivity.class));
                 getActivity().finish();
@@ -497,7 +498,7 @@ public class LoginFragment extends TrackedFragment {
                 AppBase.sdkState.password = passwordText;
                 AppBase.sdkState.loginType = "1";
                 AppBase.sdkState.useBiometric = true;
-                AppBase.sdkState.token = null;
+                AppBase.sdkState.authToken = null;
 
                 AppUtils2.debugEnabled = true;
                 biometricPending = false;
@@ -539,7 +540,7 @@ public class LoginFragment extends TrackedFragment {
                         }
                         // HMAC-SHA512, Base64 encoded, keyed from the salt half, over userName and
                         // the first-login token. The result changes with the parity of the day.
-                        String bcryptHash2 =  CardUtils2.hmacSha512Base64(pepperSalt, userName, firstToken);
+                        String bcryptHash2 =  KeyboardUtils.hmacSha512Base64(pepperSalt, userName, firstToken);
                         AppBase.sdkState.hashedPassword = bcryptHash2;
 
                         performLogin();
@@ -554,7 +555,7 @@ public class LoginFragment extends TrackedFragment {
                         // cleared so it is not sent.
                         if(retryRequested){
                             AppBase.sdkState.useBiometric = true;
-                            AppBase.sdkState.token = null;
+                            AppBase.sdkState.authToken = null;
 
                         } else {
                             AppBase.sdkState.useBiometric = false;
@@ -573,7 +574,7 @@ public class LoginFragment extends TrackedFragment {
                             AppBase.sdkState.loginType = "1";
 
                             AppBase.sdkState.useBiometric = true;
-                            AppBase.sdkState.token = null;
+                            AppBase.sdkState.authToken = null;
 
                             AppUtils2.debugEnabled = true;
                             biometricPending = false;
@@ -612,7 +613,7 @@ public class LoginFragment extends TrackedFragment {
 
                 // An expired password leaves this flow before the session state is replaced, so
                 // the returned account is not stored.
-                if (accountState.account.passwordExpired) {
+                if (accountState.account.isPrimary) {
                     startActivity(new Intent(getContext(), ChangePasswordSecureActivity.class));
                     getActivity().finish();
                 } else {
@@ -621,7 +622,7 @@ public class LoginFragment extends TrackedFragment {
                     AppBase.pushState = accountState.points;
 
                     AppPrefs.setUserEmail(context,AppBase.sdkState.email);
-                    AppPrefs.setNameUser(getActivity(), AppBase.sdkState.name);
+                    AppPrefs.setNameUser(getActivity(), AppBase.sdkState.firstName);
                     // The switch state, biometricPending, biometricCancelled and retryRequested
                     // together decide whether to go home now or prompt first.
                     if (touchSwitch.isChecked()){
@@ -685,7 +686,7 @@ public class LoginFragment extends TrackedFragment {
                 String errorMsg = result.message;
                 // The server message is split at the first "." into title and body; both indexes
                 // are read only for statuses 181 and 1561.
-                String[] errorMsgAlert = CardUtils2.splitOnce(errorMsg, ".");
+                String[] errorMsgAlert = KeyboardUtils.splitOnce(errorMsg, ".");
                 // Acknowledging this dialog navigates back.
                 if (result.status.equals("181")) {
                     ConnectionAlertDialog.showAlertCancelable(
@@ -697,7 +698,7 @@ public class LoginFragment extends TrackedFragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    navigator.goBack();
+                                    navigator.popBackStack();
                                 }
                             }
                     );

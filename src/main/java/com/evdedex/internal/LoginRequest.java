@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Login call over JSON. onResult fills the shared AccountState in place and reports through the
  * callback stored by send, so send must run before any result arrives.
  */
-public final class LoginRequest extends BaseRequest {
+public final class LoginRequest extends RequestTemplate {
 
     private String clientId;
     private String clientSecret;
-    private ResponseListener callback;
+    private ResponseCallback callback;
     private boolean pending = false;
     private String action;
     private Context context;
@@ -52,17 +52,17 @@ public final class LoginRequest extends BaseRequest {
         // instead of the credentials.
         if (accountState.account.authToken == null) {
             param.put("emailAddress", accountState.account.email);
-            param.put("password", accountState.account.extraInfo);
+            param.put("password", accountState.account.password);
         } else {
             param.put("token", accountState.account.authToken);
         }
-        param.put("tokenFlag", accountState.account.isEnabled);
+        param.put("tokenFlag", accountState.account.loginPending);
         param.put("portalId", accountState.account.portalId);
         param.put("language", AppUtils.getLanguageCode());
         param.put("security", SecurityInfo.buildSecurityMap(this.context));
-        param.put("authenticationType", accountState.account.status);
-        param.put("returnFirstLoginToken", accountState.account.isLocked);
-        param.put("loguinToken", accountState.account.sessionId);
+        param.put("authenticationType", accountState.account.loginType);
+        param.put("returnFirstLoginToken", accountState.account.useBiometric);
+        param.put("loguinToken", accountState.account.hashedPassword);
         return param;
     }
 
@@ -93,9 +93,9 @@ public final class LoginRequest extends BaseRequest {
                 this.accountState.resultMessage = operationRes.get("message").toString();
                 if (this.accountState.resultCode == 200) {
                     JSONObject getAccountRes = (JSONObject) mapObj.get("getAccountResult");
-                    // A successful login always clears isEnabled, which buildParameters sends as
+                    // A successful login always clears loginPending, which buildParameters sends as
                     // tokenFlag.
-                    this.accountState.account.isEnabled = false;
+                    this.accountState.account.loginPending = false;
 
                     this.accountState.account.authToken = getAccountRes.getString("authenticationToken");
                     this.accountState.account.portalId = getAccountRes.getString("portalId");
@@ -174,11 +174,11 @@ public final class LoginRequest extends BaseRequest {
                     //end bankDTO
 
                     //start pointsCardDTO
-                    this.accountState.points = new AuthTokenParams();
+                    this.accountState.points = new PointsInfo();
 
                     JSONObject pointsCard = (JSONObject) mapObj.get("pointsCardDTO");
 
-                    this.accountState.points.response = pointsCard.getString("balance");
+                    this.accountState.points.points = pointsCard.getString("balance");
 
                     // Cards are read only when a token was stored before this call. Otherwise
                     // cards keeps whatever value it had.
@@ -219,11 +219,11 @@ public final class LoginRequest extends BaseRequest {
                             }
                         }
                     }
-                    // A missing or empty firstLoginToken sets locale to an empty string.
+                    // A missing or empty firstLoginToken is stored as an empty string.
                     if (mapObj.get("firstLoginToken") == null || mapObj.get("firstLoginToken").equals("")) {
-                        this.accountState.account.locale = "";
+                        this.accountState.account.firstLoginToken = "";
                     } else {
-                        this.accountState.account.locale = String.valueOf(mapObj.get("firstLoginToken"));
+                        this.accountState.account.firstLoginToken = String.valueOf(mapObj.get("firstLoginToken"));
                     }
                 }
             } catch (Exception e) {
@@ -268,7 +268,7 @@ public final class LoginRequest extends BaseRequest {
     }
 
     @Override
-    public void send(Object data, ResponseListener callback) {
+    public void send(Object data, ResponseCallback callback) {
         this.callback = callback;
 
         HashMap headers = new HashMap();

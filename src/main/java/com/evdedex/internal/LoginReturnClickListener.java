@@ -2,11 +2,13 @@ package com.evdedex.internal;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import java.util.HashMap;
 
 /**
  * Login button on the confirmation screen. It logs the Go_Back_To_Login_Screen choice, then
- * navigates using LoginFragment's class name.
+ * pops back to the login screen by the entry the recovery screen was added under.
  */
 final class LoginReturnClickListener implements View.OnClickListener {
     final RecoveryConfirmationFragment fragment;
@@ -21,6 +23,6 @@ final class LoginReturnClickListener implements View.OnClickListener {
         params.put("Check_Inbox", "Go_Back_To_Login_Screen");
         fragment.tracker5.trackEvent("MRA_Login_User", params);
         //back login
-        fragment.J.b(LoginFragment.class.getName());
+        fragment.mFragmentManager.popBackStack(LoginFragment.fragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

@@ -17,8 +17,8 @@ public class LpPreferences {
     public static volatile SharedPreferences preferences = null;
 
     private LpPreferences() {
-        // ContextHolder.instance.appContext must already be set when the first instance is built.
-        preferences = ContextHolder.instance.appContext.getSharedPreferences("lp_shared", Context.MODE_PRIVATE);
+        // SdkCore.instance.appContext must already be set when the first instance is built.
+        preferences = SdkCore.instance.appContext.getSharedPreferences("lp_shared", Context.MODE_PRIVATE);
     }
 
     public static LpPreferences getInstance() {

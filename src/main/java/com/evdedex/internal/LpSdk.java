@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evdedex.internal.ThemeConfig.ThemeKey;
+import com.evdedex.internal.ThemeAttributes.ThemeKey;
 
 /**
  * Static entry point. Most calls first check isInitialized and do nothing when it is false. The
@@ -14,6 +14,11 @@ import com.evdedex.internal.ThemeConfig.ThemeKey;
 public class LpSdk {
 
     private static final String TAG = "ddp";
+    /**
+     * Push tokens given before the SDK core had a context, by brand id.
+     */
+    private static final java.util.Map<String, String> pushTokens = new java.util.HashMap<>();
+    private static String pushAppId;
 
     /**
      * Assigned only on the first successful init, after all theme defaults are in the cache.
@@ -232,7 +237,7 @@ public class LpSdk {
             // Runs only after every default is cached, so SdkManager.init starts with the full
             // theme present.
             sessionManager = new Constants();
-            SdkConfig config = new SdkConfig(target, "2.9.2");
+            InitConfig config = new InitConfig(target, "2.9.2");
             // The version string and a fresh FeatureFlags callback go in with the target.
             SdkManager.getInstance().init(appContext, config, new FeatureFlags());
         } else {
@@ -325,7 +330,7 @@ public class LpSdk {
             return;
         }
 
-        SdkHolder.getInstance().getController().eventBroadcaster.listener = listener;
+        SdkHolder.getInstance().getController().eventBroadcaster.callback = listener;
     }
 
     /**
@@ -361,7 +366,7 @@ public class LpSdk {
         boolean isEmptyBrandId = TextUtils.isEmpty(brandId);
 
         if (isInitialized && isEmptyBrandId) {
-            brandId = SdkManager.getInstance().getCore().properties.brandId;
+            brandId = SdkManager.getInstance().getCore().sdkConfig.appKey;
         }
 
         // True only when the SDK is initialized and a brand is known after that fallback.
@@ -372,13 +377,31 @@ public class LpSdk {
         // A null intent is ignored and the previous one stays. There is no init check, so the
         // controller is fetched regardless.
         if (pendingIntent != null) {
-            SdkHolder.getInstance().getController().notificationIntent = pendingIntent;
+            SdkHolder.getInstance().getController().pendingIntent = pendingIntent;
         }
     }
 
     public static void setNotificationBuilder(Notification.Builder builder) {
         // There is no null or init check; passing null replaces the stored builder with null.
         SdkHolder.getInstance().getController().foregroundBuilder = builder;
+    }
+
+    /**
+     * Registers the device's push token for the brand and app. The token is kept in the SDK
+     * preferences (section "push_token", key brandId) once the SDK core has a context.
+     */
+    public static void registerPushToken(String brandId, String appId, String pushToken) {
+        if (TextUtils.isEmpty(brandId) || TextUtils.isEmpty(pushToken)) {
+            Logger.warn(TAG, "registerPushToken: brand id or token is empty");
+            return;
+        }
+        pushAppId = appId;
+        pushTokens.put(brandId, pushToken);
+        if (SdkCore.instance.appContext != null) {
+            LpPreferences.getInstance();
+            LpPreferences.putString("push_token", brandId, pushToken);
+            LpPreferences.putString("push_app_id", brandId, appId);
+        }
     }
 
     public static void setForegroundNotificationBuilder(Notification.Builder builder) {

@@ -29,7 +29,7 @@ public class LptagTask extends ListenableTask {
         retryTimer = new SafeHandlerThread("Lptag");
         retryCount = 0;
         // Here we start the lptag connection time.
-        ConnectionTimings.markLptagStart();
+        ConnectionTimings.markTagStart();
 
 
         Session session = SdkCore.instance.session;
@@ -37,9 +37,9 @@ public class LptagTask extends ListenableTask {
         String LPTAG_URL_PRODA = "lptag-a.evdedex.net";
         String LPTAG_URL_DEV = "lptag-dev.dev.lprnd.net";
         String host;
-        // Environment values are 1-based, so 1 is subtracted to index the switch map. Any unmapped
+        // Environment values are 1-based (1 production, 2 production-a, 3 dev). Any unmapped
         // case uses the production host.
-        switch (Session$1.switchMap[session.environment - 1]) {
+        switch (session.environment) {
             case 1:
                 host = LPTAG_URL_PROD;
                 break;
@@ -55,7 +55,7 @@ public class LptagTask extends ListenableTask {
         }
 
         // First, lets create the request to be used.
-        lptagRequest = new LptagRequest(host, brandId, new ICallback<StateSnapshot, Exception>() {
+        lptagRequest = new LptagRequest(host, brandId, new Callback2<StateSnapshot, Exception>() {
             @Override
             public final void onSuccess(StateSnapshot data) {
 
@@ -95,7 +95,7 @@ public class LptagTask extends ListenableTask {
                     Logger.log(TAG);
 
                     // Here we stop the lptag connection time.
-                    ConnectionTimings.logLptagEnd();
+                    ConnectionTimings.logTagEnd();
 
                     // Notify Success
                     listener.onSuccess();
@@ -104,7 +104,7 @@ public class LptagTask extends ListenableTask {
                     Logger.log(TAG);
 
                     // Here we stop the lptag connection time.
-                    ConnectionTimings.logLptagEnd();
+                    ConnectionTimings.logTagEnd();
 
                     // Notify Success
                     listener.onSuccess();
@@ -116,7 +116,7 @@ public class LptagTask extends ListenableTask {
                 // Errors are reported under the CSDS task type.
                 listener.onError(TaskType.CSDS, t);
                 // Here we stop the lptag connection time.
-                ConnectionTimings.logLptagEnd();
+                ConnectionTimings.logTagEnd();
             }
         });
 

@@ -24,7 +24,7 @@ public class MapAction extends ClickAction {
     }
 
     @Override
-    public final void bind(StructuredContentVisitor visitor) {
+    public final void accept(StructuredContentVisitor visitor) {
 
     }
 

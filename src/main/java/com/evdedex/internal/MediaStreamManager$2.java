@@ -3,7 +3,6 @@ package com.evdedex.internal;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.karumi.dexter.DexterActivity;
 import com.evdedex.coapp.CoApp;
 import com.evdedex.coapp.webrtc.CoAppRTCClient;
 

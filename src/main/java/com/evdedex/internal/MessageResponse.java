@@ -7,10 +7,10 @@ import org.json.JSONObject;
  * The reply must contain a body object, or getJSONObject throws JSONException.
  */
 public final class MessageResponse extends BaseResponse {
-    public MessageData message;
+    public LastContentEvent message;
 
     public MessageResponse(JSONObject object) throws JSONException {
         super(object);
-        message = new MessageData(object.getJSONObject("body"));
+        message = new LastContentEvent(object.getJSONObject("body"));
     }
 }

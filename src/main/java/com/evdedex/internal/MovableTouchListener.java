@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * <p>A class to implement an OnTouchListeners which will be invoked when a Widget is being moved across the screen.</p>
  */
-public class MovableTouchListener implements View.OnTouchListener, OverlayService.WidgetStateListener {
+public class MovableTouchListener implements View.OnTouchListener, OrientationHelper.OrientationListener {
     private static final String logTag = CoAppLog.tagFor(MovableTouchListener.class);
 
     private final View view;
@@ -141,9 +141,9 @@ public class MovableTouchListener implements View.OnTouchListener, OverlayServic
     }
 
     @Override
-    public final void onStateChanged(int newState) {
+    public final void onOrientationChanged(OrientationHelper.Orientation newState) {
         // Every state except HIDE_WIDGET snaps the widget back to its default corner.
-        if (newState != OverlayService.WidgetState.HIDE_WIDGET) {
+        if (newState != null) {
             CoAppLog.logVerbose(logTag, "Got called");
             applyDefaultMargins();
         }

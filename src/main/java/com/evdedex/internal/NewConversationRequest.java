@@ -84,10 +84,10 @@ public class NewConversationRequest extends ApiRequest<RequestConversationReques
                         // Each event queued under the local id is retargeted to the server id,
                         // dispatched again and registered for timeout. The (int) cast truncates
                         // requestId values outside the int range.
-                        for (PublishEventRequest2 e : localConversation.details.events) {
+                        for (PublishEventRequest2 e : localConversation.details.messages) {
                             e.conversationId = conversationInfo.conversationId;
-                            RequestDispatcher.getInstance().dispatch(e);
-                            context.formManager.timeoutQueue.add(MessageTimeoutQueue.RequestType.MESSAGE, (int) e.requestId, brandId, conversationInfo.conversationId, e.eventId);
+                            SocketManager.getInstance().send(e);
+                            context.formManager.timeoutQueue.enqueueRequest(MessageTimeoutQueue.RequestType.LONG, (int) e.requestId, brandId, conversationInfo.conversationId, e.eventId);
                         }
                     }
                 }).execute();
@@ -97,7 +97,7 @@ public class NewConversationRequest extends ApiRequest<RequestConversationReques
                 ConsumerMessage subscriptionMessage = new ConsumerMessage(conversationInfo.conversationId);
                 subscriptionMessage.data = null;
 
-                context.eventBroadcaster.broadcast(subscriptionMessage);
+                context.eventBroadcaster.onMessage(subscriptionMessage);
                 return true;
             }
 

@@ -10,9 +10,9 @@ import com.prilevan.visareward.R;
  */
 final class NewPassFocusListener implements View.OnFocusChangeListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    NewPassFocusListener(ChangePasswordFragment fragment) {
+    NewPassFocusListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,9 +9,9 @@ import android.view.View;
  */
 final class NewPassTouchListener implements View.OnTouchListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    NewPassTouchListener(ChangePasswordFragment fragment) {
+    NewPassTouchListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -20,7 +20,7 @@ public final class NotificationAction implements Parcelable {
             return new NotificationAction[size];
         }
     };
-    private String key;
+    public String key;
     public String label;
     public PendingIntent contentIntent;
     public PendingIntent deleteIntent;

@@ -26,7 +26,7 @@ public final class OpenConversationCommand implements Runnable2 {
             // and nothing is logged.
             switch (conversation.state) {
                 case OPEN:
-                    RequestSender.getInstance().send(new ConversationStateEventRequest(this.conversationId, conversation.conversationId, this.callback));
+                    SocketManager.getInstance().send(new ChatStateEventRequest(this.conversationId, conversation.conversationId, this.callback));
                     return;
                 default:
                     break;

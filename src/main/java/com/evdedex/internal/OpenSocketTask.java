@@ -8,9 +8,9 @@ import android.text.TextUtils;
  */
 public class OpenSocketTask extends ListenableTask {
     private final AccountRegistry accountManager;
-    private final SettingsStore brandStore;
+    private final ClockOffsetStore brandStore;
 
-    public OpenSocketTask(AccountRegistry accountManager, SettingsStore brandStore) {
+    public OpenSocketTask(AccountRegistry accountManager, ClockOffsetStore brandStore) {
         this.accountManager = accountManager;
         this.brandStore = brandStore;
     }
@@ -25,23 +25,23 @@ public class OpenSocketTask extends ListenableTask {
         ConnectionTimings.markOpenSocketStart();
         String socketUrl = accountManager.getSocketUrl(brandId);
         String publicTokenUrl = accountManager.getPrivateTokenUrl(brandId);
-        "Running open socket task. url = ".concat(String.valueOf(socketUrl));
+        Logger.debug("Running open socket task. url = ".concat(String.valueOf(socketUrl)));
         Logger.log(getName());
         // Logs the URL form whose token segment is the literal "private_token".
         Logger.log(getName(), "Running open socket task. url = " + publicTokenUrl);
-        AmsAccount account = brandStore.getAccount(brandId);
-        BrandConnection brandConnection = account == null ? null : account.registerSocket();
+        BrandConnection account = brandStore.getAccount(brandId);
+        BrandConnection.SocketListener brandConnection = account == null ? null : account.registerSocket();
         // The listener is attached before the URL check. An empty URL only logs and returns, and
         // the listener is never called.
-        brandConnection.listener = listener;
-        ApiRequestQueue requestQueue = ApiRequestQueue.getInstance();
+        brandConnection.pendingCallback = listener;
+        SocketManager requestQueue = SocketManager.getInstance();
         if (TextUtils.isEmpty(socketUrl)) {
-            Logger.error(ApiRequestQueue.TAG, "Can't connect to empty url");
+            Logger.error(SocketManager.TAG, "Can't connect to empty url");
             return;
         }
-        Logger.log(ApiRequestQueue.TAG, "connecting to socket");
+        Logger.log(SocketManager.TAG, "connecting to socket");
         SocketHandler socketHandler = requestQueue.getSocketHandler(socketUrl);
         // The connect runs on the socket's handler thread with zero delay, after execute returns.
-        socketHandler.handlerThread.postDelayed(new SocketHandler$1(socketHandler), 0L);
+        socketHandler.handlerThread.postDelayed(socketHandler.new ConnectTask(), 0L);
     }
 }

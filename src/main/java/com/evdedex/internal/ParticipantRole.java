@@ -6,5 +6,6 @@ package com.evdedex.internal;
 public enum ParticipantRole {
     AGENT,
     CONSUMER,
-    SYSTEM
+    SYSTEM,
+    CONTROLLER
 }

@@ -1,5 +1,6 @@
 package com.evdedex.internal;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;

@@ -44,16 +44,16 @@ public final class PasswordRecoveryFragment extends
 	AnalyticsTracker tracker6;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         // The tracker must exist before the later setup step calls trackScreen.
-        c = l();
+        c = getContext();
 
 		tracker6 = new AnalyticsTracker(c);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
 		return inflater.inflate(R.layout.fragment_recovery_password,
@@ -61,29 +61,29 @@ public final class PasswordRecoveryFragment extends
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		tracker6.trackScreen(c, "Login_Password_Recovery");
 
-		titleView = (TextViewFont) aa.findViewById(R.id.forgot_title);
-		descriptionView = (TextViewFont) aa.findViewById(R.id.forgot_description);
-		emailInput = (EditText) aa.findViewById(R.id.email_user_forgot);
-		resetButton = (ButtonFont)aa.findViewById(R.id.reset_button);
-        cancelButton = (ButtonFont) aa.findViewById(R.id.cancel_user);
+		titleView = (TextViewFont) mView.findViewById(R.id.forgot_title);
+		descriptionView = (TextViewFont) mView.findViewById(R.id.forgot_description);
+		emailInput = (EditText) mView.findViewById(R.id.email_user_forgot);
+		resetButton = (ButtonFont)mView.findViewById(R.id.reset_button);
+        cancelButton = (ButtonFont) mView.findViewById(R.id.cancel_user);
         emailInput.addTextChangedListener(new EmailTextWatcher());
-		logoView = aa.findViewById(R.id.logo_welcome);
-        errorView = (TextViewFont)aa.findViewById(R.id.error_message);
+		logoView = mView.findViewById(R.id.logo_welcome);
+        errorView = (TextViewFont)mView.findViewById(R.id.error_message);
 
 		
 		//obtain layout animations 
-        fadeInAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.fade_in_fast);
-		moveAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move);
-		fadeOutAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.fade_out);
-		moveUpAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move_up);
-		moveUpTextAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move_up_text);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in_fast);
+		moveAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move);
+		fadeOutAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_out);
+		moveUpAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move_up);
+		moveUpTextAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move_up_text);
 		// This animation carries ResetAnimationListener. When it ends, the confirmation screen is
 		// opened.
-		moveUpLayoutAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move_up_layout);
+		moveUpLayoutAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move_up_layout);
 		
 
 

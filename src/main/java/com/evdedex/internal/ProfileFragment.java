@@ -21,7 +21,7 @@ import java.util.HashMap;
 public final class ProfileFragment extends BaseFragment {
 
     /** Screen Track. */
-    Tracker tracker;
+    AnalyticsTracker tracker;
     /** Application context. */
     public Context context;
     private TextViewFont nameView;
@@ -32,7 +32,7 @@ public final class ProfileFragment extends BaseFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getContext();
-        this.tracker = new Tracker(context);
+        this.tracker = new AnalyticsTracker(context);
     }
 
     @Override
@@ -77,6 +77,6 @@ public final class ProfileFragment extends BaseFragment {
 
         // Runs on every resume, so returning from the change password screen records this screen
         // again.
-        new Tracker(context).trackScreen(context, "My_Profile");
+        new AnalyticsTracker(context).trackScreen(context, "My_Profile");
     }
 }

@@ -9,7 +9,7 @@ final class PromoCallback implements PromoLoader.PromoLoaderCallback {
 
     @Override
     public void onPromoSelected(String uri) {
-        // Opens the purchase flow with request code 565 for the chosen uri. m() must be a
+        // Opens the purchase flow with request code 565 for the chosen uri. getActivity() must be a
         // SlidingMenuFragment for the cast below.
         q.a(IntentFactory.createPurchaseIntent(q.m(), PageUrlBuilder.urlFor(q.m(), uri)), 565);
 

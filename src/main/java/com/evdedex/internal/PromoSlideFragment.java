@@ -15,29 +15,29 @@ import com.prilevan.visareward.R;
 /**
  * One page of the promo pager. The "position" argument indexes SplashScreenActivity.menuItems.
  */
-public class PromoSlideFragment extends ji {
+public class PromoSlideFragment extends BaseFragment {
 
     private int position;
     PromoLoader promoLoader;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // With no arguments, position stays 0.
-        if (y != null) {
-            position = y.getInt("position");
+        if (arguments != null) {
+            position = arguments.getInt("position");
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.item_view_sliding, container, false);
 
         // The loader reports back through PromoCallback. It is used when a button action is a URL.
-        promoLoader = new PromoLoader(m(), new PromoCallback(this), R.drawable.concierge_loading_native, 0);
+        promoLoader = new PromoLoader(getActivity(), new PromoCallback(this), R.drawable.concierge_loading_native, 0);
 
 
         // Any exception in this block, such as a bad index or a null field, shows the error layout
@@ -68,13 +68,13 @@ public class PromoSlideFragment extends ji {
                             // Any other action is loaded as a URL with a nonce appended, with the
                             // loading dialog shown.
                             if (SplashScreenActivity.menuItems.get(position).action.toLowerCase().equals("h")) {
-                                SlidingMenuFragment.openSection(m(), 3);
+                                SlidingMenuFragment.openSection(getActivity(), 3);
                             } else if (SplashScreenActivity.menuItems.get(position).action.toLowerCase().equals("f")) {
-                                SlidingMenuFragment.openSection(m(), 1);
+                                SlidingMenuFragment.openSection(getActivity(), 1);
                             } else if (SplashScreenActivity.menuItems.get(position).action.toLowerCase().equals("a")) {
-                                SlidingMenuFragment.openSection(m(), 4);
+                                SlidingMenuFragment.openSection(getActivity(), 4);
                             } else {
-                                String link = SplashScreenActivity.menuItems.get(position).action + CardUtils2.buildNonce();
+                                String link = SplashScreenActivity.menuItems.get(position).action + KeyboardUtils.buildNonce();
                                 promoLoader.loadingDialog.show();
                                 promoLoader.loadUrl(link);
                             }
@@ -83,14 +83,14 @@ public class PromoSlideFragment extends ji {
                     });
 
                     final String url = SplashScreenActivity.menuItems.get(position).imageUrl;
-                    dhl.a builder = new dhl.a(l());
+                    dhl.a builder = new dhl.a(getContext());
                     // When invoked, this reveals the error layout and puts img_rental in the
                     // slide.
                     dhl.c lis = new dhl.c() {
                         @Override
                         public void a() {
                             rl.setVisibility(View.VISIBLE);
-                            imageView.setImageDrawable(n().getDrawable(R.drawable.img_rental));
+                            imageView.setImageDrawable(getResources().getDrawable(R.drawable.img_rental));
                         }
                     };
                     if (builder.a != null) {

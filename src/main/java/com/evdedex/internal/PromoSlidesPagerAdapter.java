@@ -2,13 +2,17 @@ package com.evdedex.internal;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.prilevan.visareward.Activity.SplashScreenActivity;
 
 /**
  * Pager
  */
-public class PromoSlidesPagerAdapter extends js {
-    public PromoSlidesPagerAdapter(final jn fm) {
+public class PromoSlidesPagerAdapter extends FragmentPagerAdapter {
+    public PromoSlidesPagerAdapter(final FragmentManager fm) {
         super(fm);
     }
 
@@ -16,16 +20,16 @@ public class PromoSlidesPagerAdapter extends js {
      * Each page gets its index as "position", which PromoSlideFragment reads.
      */
     @Override
-    public ji a(int position) {
-        ji fragment = new PromoSlideFragment();
+    public Fragment getItem(int position) {
+        Fragment fragment = new PromoSlideFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // When item 0 is inactive there is one page, which shows the error layout. An empty
         // menuItems list throws here.
         if (SplashScreenActivity.menuItems.get(0).active.equals("YES")) {

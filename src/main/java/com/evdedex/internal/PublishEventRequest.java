@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PublishEventRequest extends BaseRequest {
+public final class PublishEventRequest extends BodyRequest {
     String dialogId;
     ChatState chatState;
     MessageContent content;

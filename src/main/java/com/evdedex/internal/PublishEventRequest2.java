@@ -23,7 +23,7 @@ public class PublishEventRequest2 extends ApiRequest<PublishEventRequest.Publish
 
     public PublishEventRequest2(ConversationController connection, String eventId, String brandId, String appId, String conversationId) {
         // Connection must be non-null: its accounts resolve the socket URL for appId.
-        super(connection.accounts.getConnectionUrl(appId));
+        super(connection.brandRegistry.getSocketUrl(appId));
         this.connection = connection;
         this.conversationId = conversationId;
         this.brandId = brandId;
@@ -50,12 +50,12 @@ public class PublishEventRequest2 extends ApiRequest<PublishEventRequest.Publish
     public final Response2<PublishEventRequest.PublishEventResponse, PublishEventRequest2> getResponseHandler() {
         return new Response2<PublishEventRequest.PublishEventResponse, PublishEventRequest2>() {
             @Override
-            public final boolean onResponse(PublishEventRequest.PublishEventResponse response) {
+            public final boolean handle(PublishEventRequest.PublishEventResponse response) {
                 // The server-assigned sequence is stored on the message, matched by eventId, and
                 // on its conversation.
                 int seq = response.body.sequence;
                 Logger.debug(TAG, "Got send message response eventId = " + eventId + ", with sequence = " + seq);
-                MessageFileDb messageFileDb = connection.formManager;
+                MessageDao messageFileDb = connection.formManager;
                 // Reads this class's ids, not a subclass's shadow copies, so subclasses must pass
                 // matching ids to super.
                 messageFileDb.updateMessageSequence(seq, eventId, brandId, conversationId);
@@ -72,7 +72,7 @@ public class PublishEventRequest2 extends ApiRequest<PublishEventRequest.Publish
             }
 
             @Override
-            public final String getResponseType() {
+            public final String getMessageType() {
                 // Must match the response type name exactly, or the reply is not routed to this
                 // handler.
                 return ".ams.ms.PublishEvent$Response";

@@ -12,7 +12,7 @@ public final class Purchase
 {
 	public String                      purchaseId;
 	public String                      purchaseStatus;
-	String                      state;
+	public String               state;
 	public String                      redemptionValuePerPoint;
 	public String                      creationDate;
 	public String                      value;

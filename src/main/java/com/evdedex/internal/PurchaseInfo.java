@@ -1,15 +1,18 @@
 package com.evdedex.internal;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * JSON model. The field returnUrl maps to the key "returnURL".
  */
 public class PurchaseInfo {
 
-    @Exposed
-    @JsonName(value = "purchaseId")
+    @Expose
+    @SerializedName(value = "purchaseId")
     public String purchaseId;
 
-    @Exposed
-    @JsonName(value = "returnURL")
+    @Expose
+    @SerializedName(value = "returnURL")
     public String returnUrl;
 }

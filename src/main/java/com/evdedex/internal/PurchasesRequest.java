@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * Fetches the session user's purchases and hands the listener a list of Purchase objects parsed
  * from the JSON response.
  */
-public final class PurchasesRequest extends BaseRequest
+public final class PurchasesRequest extends RequestTemplate
 {
 	private ArrayList<Purchase> purchases = new ArrayList<Purchase>();
-	private Session session;
+	private AccountData session;
 	/**
 	 * Endpoint and Basic-auth credentials are read from AppConfig once, when the request is
 	 * constructed.
@@ -29,7 +29,7 @@ public final class PurchasesRequest extends BaseRequest
 	private String user = AppConfig.getInstance().getConfig().getPurchasesUser();
 	private String password = AppConfig.getInstance().getConfig().getPurchasesPassword();
 	private Context context;
-	private ResponseListener callback;
+	private ResponseCallback callback;
 	private String purchaseId;
 	private String filterStatus;
 	private String filterDate;
@@ -104,7 +104,7 @@ public final class PurchasesRequest extends BaseRequest
 	public void onResult( HashMap result )
 	{
 		// This default is reported when the result is null or empty.
-		ServiceError error = new ServiceError();
+		TaskResult error = new TaskResult();
 		
 		error.status = "400";
 		error.message = "unknown failure";
@@ -117,7 +117,7 @@ public final class PurchasesRequest extends BaseRequest
 				{
 					// Failures while turning the response text into a map go to the outer catch
 					// and are reported as status "404".
-					HashMap<String, Object> message = JsonParser.parseJsonToMap( result.get("response").toString() );
+					HashMap<String, Object> message = RestCallHandler.parseJsonToMap( result.get("response").toString() );
 					
 					try
 					{
@@ -502,7 +502,7 @@ public final class PurchasesRequest extends BaseRequest
 		{
 			// Any other exception, including one thrown by a callback, is reported as status "404"
 			// with the invalid_purchase text.
-			ServiceError errrorObj = new ServiceError();
+			TaskResult errrorObj = new TaskResult();
 			errrorObj.status  = "404";
 			
 			errrorObj.message = context.getText( R.string.invalid_purchase ) .toString();
@@ -517,18 +517,18 @@ public final class PurchasesRequest extends BaseRequest
 	 * Left empty; this request handles its response in onResult.
 	 */
 	@Override
-	public void onResults( Vector<ResultItem> items )
+	public void onResults( Vector<XmlNode> items )
 	{
 		
 	}
 
 	@Override
-	public void send( Object session, ResponseListener callback )
+	public void send( Object session, ResponseCallback callback )
 	{
 		this.callback = callback;
 		
-		// A session that is not a Session throws ClassCastException here.
-		this.session  = (Session) session;
+		// A session that is not an AccountData throws ClassCastException here.
+		this.session  = (AccountData) session;
 		
 		HashMap headers = new HashMap();
 		
@@ -539,7 +539,7 @@ public final class PurchasesRequest extends BaseRequest
 		
 		headers.put( "Authorization", "Basic " + String.valueOf( Base64.encodeToString( credentials.getBytes() , Base64.DEFAULT ) ) ); 
 		
-		RequestSender requestSender = RequestSender.getInstance();
+		RequestManager requestSender = RequestManager.getInstance();
 		
 		requestSender.startRequestAlt( context, this, this.url, headers, 1, showProgress );
 	}

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class QueryMessagesRequest extends BaseRequest {
+public final class QueryMessagesRequest extends BodyRequest {
     public String dialogId;
     public int maxQuantity;
     public long olderThanSequence;
@@ -36,17 +36,17 @@ public final class QueryMessagesRequest extends BaseRequest {
     }
 
     public final static class QueryMessagesResponse extends BaseResponse {
-        public MessageData[] messages;
+        public LastContentEvent[] messages;
 
         public QueryMessagesResponse(JSONObject object) throws JSONException {
             super(object);
 
-            // The body must be a JSON array. Each element becomes one MessageData, in order, and
+            // The body must be a JSON array. Each element becomes one LastContentEvent, in order, and
             // an empty array gives no messages.
             final JSONArray body = object.getJSONArray("body");
-            messages = new MessageData[body.length()];
+            messages = new LastContentEvent[body.length()];
             for (int i = 0; i < messages.length; i++) {
-                messages[i] = new MessageData(body.getJSONObject(i));
+                messages[i] = new LastContentEvent(body.getJSONObject(i));
             }
         }
     }

@@ -86,7 +86,7 @@ public class QueryMessagesRequest2 extends ApiRequest<QueryMessagesRequest.Query
                 } else {
                     // lastSequence becomes the sequence of the last received message. A null last
                     // element keeps the previous value.
-                    MessageEvent lastElement = queryMessagesResponse.messages[queryMessagesResponse.messages.length - 1];
+                    LastContentEvent lastElement = queryMessagesResponse.messages[queryMessagesResponse.messages.length - 1];
                     if (lastElement != null) {
                         lastSequence = lastElement.sequence;
                     }
@@ -126,7 +126,7 @@ public class QueryMessagesRequest2 extends ApiRequest<QueryMessagesRequest.Query
                                 final boolean newOnTop = QueryMessagesRequest2.this.forward;
                                 // The pending mark is cleared and onSuccess is reported only after
                                 // the save task completes.
-                                new Callback3<>(new MessageDao.SaveQueriedMessagesTask(messageDao, queryMessagesResponse, conversationId, tokenId, newOnTop, sessionId, brandId,
+                                new Callback3<Boolean>(new MessageDao.SaveQueriedMessagesTask(messageDao, queryMessagesResponse, conversationId, tokenId, newOnTop, sessionId, brandId,
                                     messageTimeStamp)).setCallback(new Callback3.Callback2<Boolean>() {
                                     @Override
                                     public void onResult(Boolean aBoolean) {

@@ -43,56 +43,56 @@ public class QuestionsFragment extends BaseFragment implements EmptyMarker {
     int requestCode = 555;
 
     @Override
-    public void a(Context ctx) {
-        super.a(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         this.c = ctx;
         tracker4 = new AnalyticsTracker(c);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Cached at inflation. showQuestion fills titles from this copy, while the first title
         // below reads AppBase.sdkState directly.
-        userName = AppBase.sdkState.userName;
+        userName = AppBase.sdkState.firstName;
 		return inflater.inflate(R.layout.fragment_questions, container, false);
 	}
 
     boolean backEnabled = true;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        ((HomeActivity) m()).setCallback(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ((HomeActivity) getActivity()).setCallback(this);
 
-        flightsUrl = AppPrefs.getUrlFlights(m().getApplicationContext());
-        hotelsUrl = AppPrefs.getUrlHotels(m().getApplicationContext());
-        activitiesUrl = AppPrefs.getUrlConcierge(m().getApplicationContext());
+        flightsUrl = AppPrefs.getUrlFlights(getActivity().getApplicationContext());
+        hotelsUrl = AppPrefs.getUrlHotels(getActivity().getApplicationContext());
+        activitiesUrl = AppPrefs.getUrlConcierge(getActivity().getApplicationContext());
 
         titleView = (TextViewFont) view.findViewById(R.id.questionTitle);
         messageView = (TextViewFont) view.findViewById(R.id.questionMessage);
 
-        moveAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move);
-        fadeInAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.fade_in_fast);
+        moveAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in_fast);
 
         // Without a "questionTag" argument the empty id is passed to getQuestion.
         String qid = "";
-        if (y.containsKey("questionTag")) {
-            qid = y.getString("questionTag");
+        if (arguments.containsKey("questionTag")) {
+            qid = arguments.getString("questionTag");
         }
 
         final HashMap<String, Object> questionTile = QuestionTree.renew().getQuestion(qid);
         // The node title is a format string whose %s takes the user name. A malformed % pattern
         // makes String.format throw.
-        titleView.setText(String.format((String) questionTile.get("title"), AppBase.sdkState.userName));
+        titleView.setText(String.format((String) questionTile.get("title"), AppBase.sdkState.firstName));
         messageView.setText((String) questionTile.get("message"));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.questionList);
-        LinearLayoutManager linearLayoutManager= new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager= new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         // The adapter must exist before showQuestion, which calls setItems on it.
         questionsAdapter = new QuestionsAdapter();
@@ -146,32 +146,32 @@ public class QuestionsFragment extends BaseFragment implements EmptyMarker {
                         switch ((String) item.get("event")) {
 
                             case "type_travel":
-                                // The web actions append CardUtils2.buildNonce() to the URLs read
+                                // The web actions append KeyboardUtils.buildNonce() to the URLs read
                                 // from AppPrefs when the view was set up.
-                                HomeActivity.openWebPage(flightsUrl + CardUtils2.buildNonce(), b(R.string.flights_web_title));
+                                HomeActivity.openWebPage(flightsUrl + KeyboardUtils.buildNonce(), getString(R.string.flights_web_title));
                                 break;
 
                             case "type_hotels":
-                                HomeActivity.openWebPage(hotelsUrl + CardUtils2.buildNonce(), b(R.string.hotels_web_title));
+                                HomeActivity.openWebPage(hotelsUrl + KeyboardUtils.buildNonce(), getString(R.string.hotels_web_title));
                                 break;
 
                             case "type_activities":
-                                HomeActivity.openWebPage(activitiesUrl + CardUtils2.buildNonce(), b(R.string.activities_web_title));
+                                HomeActivity.openWebPage(activitiesUrl + KeyboardUtils.buildNonce(), getString(R.string.activities_web_title));
                                 break;
 
 							case "type_my_account":
-								Intent intent = new Intent(m(), SettingsActivity.class);
+								Intent intent = new Intent(getActivity(), SettingsActivity.class);
 								intent.putExtra("openProfile", true);
-								a(intent);
+								startActivity(intent);
 								break;
 
 
                             case "type_tutorial":
-                                a(new Intent(m(), WalkThroughCustomActivity.class));
+                                startActivity(new Intent(getActivity(), WalkThroughCustomActivity.class));
                                 break;
 
                             case "type_chat":
-                                a(new Intent(m(), ChatEvdedexActivity.class));
+                                startActivity(new Intent(getActivity(), ChatEvdedexActivity.class));
                                 break;
 
                             case "type_op":
@@ -184,14 +184,14 @@ public class QuestionsFragment extends BaseFragment implements EmptyMarker {
                                     @Override
                                     public void onStatusChanged(int status) {
                                         if (status == 100) {
-                                            CardUtils2.restartToMain(m());
+                                            KeyboardUtils.restartToMain(getActivity());
                                         }
                                     }
                                 };
 
                                 // The request code 555 is what lets the result handler below
                                 // refresh the points view.
-                                a(IntentFactory.createPurchaseIntent(m(), PageUrlBuilder.defaultUrl(c)), requestCode);
+                                startActivityForResult(IntentFactory.createPurchaseIntent(getActivity(), PageUrlBuilder.defaultUrl(c)), requestCode);
                                 break;
 
 
@@ -208,7 +208,7 @@ public class QuestionsFragment extends BaseFragment implements EmptyMarker {
                                     }
                                 } else {
 
-                                    ((HomeActivity) m()).goBackOrFinish();
+                                    ((HomeActivity) getActivity()).goBackOrFinish();
                                 }
                                 break;
                         }
@@ -247,20 +247,20 @@ public class QuestionsFragment extends BaseFragment implements EmptyMarker {
         messageView.startAnimation(fadeInAnimation);
 
         questionsAdapter.setItems((ArrayList) temp.get("event"));
-        // Notifies through changeObservable so the RecyclerView redraws with the new options.
-        questionsAdapter.changeObservable.notifyChanged();
+        // Notifies the adapter so the RecyclerView redraws with the new options.
+        questionsAdapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public void a(int requestCode, int responseCode, Intent data) {
+    public void onActivityResult(int requestCode, int responseCode, Intent data) {
 
         // Only the purchase flow's result refreshes points. Other request codes go to the parent
         // handler.
         if (requestCode == this.requestCode) {
-            CardUtils2.setPointsText(HomeActivity.yourPointsView, c, true);
+            KeyboardUtils.setPointsText(HomeActivity.yourPointsView, c, true);
         } else {
-            super.a(requestCode, responseCode, data);
+            super.onActivityResult(requestCode, responseCode, data);
         }
     }
 

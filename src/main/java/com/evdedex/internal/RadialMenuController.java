@@ -9,8 +9,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.visarewards.tatalibrary.ui.CardConfig;
+import com.visarewards.tatalibrary.ui.ChatHead;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
+import com.visarewards.tatalibrary.ui.ChatHeadPointMap;
+import com.visarewards.tatalibrary.ui.DisplayUtils;
+import com.visarewards.tatalibrary.ui.RadialMenuAction;
 import com.visarewards.tatalibrary.ui.SemiCircularRadialMenu;
+import com.visarewards.tatalibrary.ui.Spring;
+import com.visarewards.tatalibrary.ui.SpringMode;
 
 import java.io.Serializable;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.evdedex.internal;
 import android.content.Context;
 import android.content.Intent;
 
-public final class ReadAckListener implements ReceiverListener {
+public final class ReadAckListener implements ReceiverRegistration.ReceiverListener {
     final ReadAckHandler readAckHandler;
 
     public ReadAckListener(ReadAckHandler readAckHandler) {
@@ -11,7 +11,7 @@ public final class ReadAckListener implements ReceiverListener {
     }
 
     @Override
-    public final void onBroadcastReceived(Context context, Intent intent) {
+    public final void onReceive2(Context context, Intent intent) {
         String brandId = intent.getStringExtra("brand_id");
         String targetId = intent.getStringExtra("target_id");
         // Acks are sent only when the broadcast marks the app as in the foreground and the brand
@@ -19,11 +19,10 @@ public final class ReadAckListener implements ReceiverListener {
         if (intent.getBooleanExtra("is_foreground", false)
                 && readAckHandler.controller.brandStore.isConnected(brandId)) {
             String tag = ReadAckHandler.TAG;
-            "Sending read ack for targetId ".concat(String.valueOf(targetId));
-            Logger.log(tag);
+            Logger.log(tag, "Sending read ack for targetId ".concat(String.valueOf(targetId)));
             // The consumer id is looked up by the target id, not the brand id.
-            String consumerId = readAckHandler.controller.getConsumerId(targetId);
-            readAckHandler.controller.messageDao.sendReadAcks(brandId, targetId, consumerId);
+            String consumerId = readAckHandler.controller.tokenStore.getConsumerId(targetId);
+            readAckHandler.controller.formManager.sendReadAcks(brandId, targetId, consumerId);
         }
     }
 }

@@ -4,11 +4,11 @@ package com.evdedex.internal;
  * Restarts to the main screen whether closing the session succeeds or fails, so neither outcome
  * leaves the user here.
  */
-final class ReauthenticateCallback implements ResponseListener {
+final class ReauthenticateCallback implements ResponseCallback {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    ReauthenticateCallback(ChangePasswordFragment fragment) {
+    ReauthenticateCallback(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,7 +18,7 @@ final class ReauthenticateCallback implements ResponseListener {
     }
 
     @Override
-    public final void onError(ServiceError error) {
+    public final void onError(TaskResult error) {
         KeyboardUtils.restartToMain(fragment.getActivity());
     }
 }

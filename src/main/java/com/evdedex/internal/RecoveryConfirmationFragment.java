@@ -44,49 +44,49 @@ public final class RecoveryConfirmationFragment extends
 	AnalyticsTracker tracker5;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         // Context and tracker are created here, because the later setup step calls trackScreen on
         // tracker5.
-        c = l();
+        c = getContext();
 
 
 		tracker5 = new AnalyticsTracker(c);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The email comes from the "emailKey" argument that ResetAnimationListener puts in the
         // Bundle.
-        emailAddress = y.getString("emailKey");
+        emailAddress = arguments.getString("emailKey");
 
 		return inflater.inflate(R.layout.fragment_recovery_confirmation,
 				container, false);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		tracker5.trackScreen(c, "Password_Successful");
 
-		titleView = (TextViewFont) aa.findViewById(R.id.forgot_title);
-		descriptionView = (TextViewFont) aa.findViewById(R.id.forgot_title_desc1);
-		sendAgainButton = (ButtonFont) aa.findViewById(R.id.send_again);
-		cancelButton = (ButtonFont) aa.findViewById(R.id.cancel_user_conf);
-		loginButton = (ButtonFont)aa.findViewById(R.id.login_button);
-		logoView = aa.findViewById(R.id.logo_welcome);
-		emailView = (TextViewFont) aa.findViewById(R.id.email_pass_recovery);
+		titleView = (TextViewFont) mView.findViewById(R.id.forgot_title);
+		descriptionView = (TextViewFont) mView.findViewById(R.id.forgot_title_desc1);
+		sendAgainButton = (ButtonFont) mView.findViewById(R.id.send_again);
+		cancelButton = (ButtonFont) mView.findViewById(R.id.cancel_user_conf);
+		loginButton = (ButtonFont)mView.findViewById(R.id.login_button);
+		logoView = mView.findViewById(R.id.logo_welcome);
+		emailView = (TextViewFont) mView.findViewById(R.id.email_pass_recovery);
 
         emailView.setText(emailAddress);
 		
 		//obtain layout animations 
-        fadeInAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.fade_in_fast);
-		moveAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move);
-		fadeOutAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.fade_out);
-		moveUpAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move_up);
-		moveUpTextAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move_up_text);
-		moveUpLayoutAnimation = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.move_up_layout);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_in_fast);
+		moveAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move);
+		fadeOutAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fade_out);
+		moveUpAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move_up);
+		moveUpTextAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move_up_text);
+		moveUpLayoutAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.move_up_layout);
 		
 		 //dont show on spanish
         if(Locale.getDefault().getLanguage().equals("es")) {

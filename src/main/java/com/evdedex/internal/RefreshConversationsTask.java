@@ -23,12 +23,12 @@ public class RefreshConversationsTask extends ResponseTask {
                 final ConversationStore conversationStore = controller.conversationStore;
                 // This local copy is the brand id the database query and callback use.
                 final String brandId = RefreshConversationsTask.this.brandId;
-                new DatabaseCommand<>(new ConversationStore$13(conversationStore, brandId))
-                        .setCallback(new DatabaseCommand.QueryCallback<List<ConversationModel>>() {
+                new Callback3<List<ConversationModel>>(new ConversationStore$13(conversationStore, brandId))
+                        .setCallback(new Callback3.Callback2<List<ConversationModel>>() {
                             @Override public final void onResult(List<ConversationModel> data) {
                                 try {
-                                    ConversationUpdater conversationUpdater =
-                                            new ConversationUpdater(controller);
+                                    ConversationFetcher conversationUpdater =
+                                            new ConversationFetcher(controller);
                                     List<ConversationModel> conversations = data;
                                     for (ConversationModel cm : conversations) {
                                         new StringBuilder("refreshing conversation : ").append(cm.conversationId);
@@ -42,12 +42,12 @@ public class RefreshConversationsTask extends ResponseTask {
                                             Logger.log(storeTag);
                                             // The in-progress counter is reset to 0 before each
                                             // refresh starts.
-                                            conversation.updateRequestsInProgress = 0;
+                                            conversation.updatingInProgressSemaphore = 0;
                                         }
                                         // The write is only queued. The refresh below starts
                                         // without waiting for it to finish.
-                                        DbWorker.post(new ConversationStore$10(conversationStore, conversationId));
-                                        conversationUpdater.refreshConversation(cm);
+                                        TaskRunner.post(new ConversationStore$10(conversationStore, conversationId));
+                                        conversationUpdater.fetchConversation(cm);
                                     }
                                 } finally {
                                     // Runs even if a refresh throws, and logs how many

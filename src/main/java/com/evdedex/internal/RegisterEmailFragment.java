@@ -1,5 +1,6 @@
 package com.evdedex.internal;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -218,7 +219,7 @@ public class RegisterEmailFragment extends KeyListenerFragment {
                         // For statuses "179" and "181", the message is split once on "." and the
                         // two parts become the dialog title and body.
                         if(error.status.equals("179")) {
-                            String[] msgArray = CardUtils2.splitOnce(msgString, ".");
+                            String[] msgArray = KeyboardUtils.splitOnce(msgString, ".");
                             ConnectionAlertDialog.showAlertCancelable(getActivity(), msgArray[0], msgArray[1], getActivity().getString(R.string.vop_ok), true, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -226,7 +227,7 @@ public class RegisterEmailFragment extends KeyListenerFragment {
                                 }
                             });
                         }else if (error.status.equals("181")){
-                            String[] msgArray = CardUtils2.splitOnce(msgString, ".");
+                            String[] msgArray = KeyboardUtils.splitOnce(msgString, ".");
                             ConnectionAlertDialog.showAlertCancelable(getActivity(), msgArray[0], msgArray[1], getActivity().getString(R.string.vop_ok), true, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -27,7 +27,7 @@ public class RemoveOlderImagesTask extends ListenableTask {
     public final void execute() {
         // Here we start the remove older images connection time.
 
-        ConnectionTimings.markRemoveImagesStart();
+        ConnectionTimings.markRemoveOlderImagesStart();
         ConversationController controller = SdkHolder.getInstance().getController();
         String brandId = this.brandId;
 
@@ -38,14 +38,14 @@ public class RemoveOlderImagesTask extends ListenableTask {
         new StringBuilder("removeMultipleOlderImages: removing older images if greater than: ")
                 .append(imageManager.maxStoredImages);
         Logger.log(imageManagerTag);
-        FileStore fileStore = SdkHolder.getInstance().getController().fileStore;
+        FilesTable fileStore = SdkHolder.getInstance().getController().eventStore;
         // The query and deletion run asynchronously. Timing end and success below happen before
         // they complete.
-        new DatabaseCommand<>(new FileStore$7(fileStore, brandId))
+        new Callback3<Integer>(new FilesTable$7(fileStore, brandId))
                 .setCallback(new ImageManager$6(imageManager, brandId)).execute();
 
         // Here we stop the remove older images connection time.
-        ConnectionTimings.logRemoveImagesEnd();
+        ConnectionTimings.logRemoveOlderImagesEnd();
 
         // Notify the callback layer for a successful operation.
         listener.onSuccess();

@@ -6,16 +6,16 @@ import org.json.JSONObject;
 /**
  * Sends an empty body object. The reply's "body" is read as a plain string.
  */
-public class ReqBodyRequest extends BaseRequest {
+public class ReqBodyRequest extends BodyRequest {
     private static final String TAG = "cnp";
 
     @Override
-    protected final void putBody(JSONObject parent) throws JSONException {
+    public final void fillBody(JSONObject parent) throws JSONException {
         parent.put("body", new JSONObject());
     }
 
     @Override
-    public final String getPath() {
+    public final String getRequestType() {
         return ".ReqBody";
     }
 

@@ -3,7 +3,7 @@ package com.evdedex.internal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestConversationRequest extends BaseRequest {
+public class RequestConversationRequest extends BodyRequest {
     /**
      * This adds nothing, so the request is sent without a "body" key.
      */

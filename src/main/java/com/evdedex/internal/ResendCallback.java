@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Handles the token request for one form, keyed by invitationId.
  */
-public final class ResendCallback implements AsyncCallback {
+public final class ResendCallback implements Callback2<Object, Throwable> {
     final ConversationController controller;
     final String invitationId;
 
@@ -25,7 +25,7 @@ public final class ResendCallback implements AsyncCallback {
     public final void onSuccess(Object obj) {
         FormRegistry formCache = this.controller.formManager.cache;
         String str = this.invitationId;
-        OtkResponse.Result.UploadToken uploadToken = (OtkResponse.Result.UploadToken) obj;
+        GenerateUploadTokenRequest.GenerateUploadTokenResponse.UploadToken uploadToken = (GenerateUploadTokenRequest.GenerateUploadTokenResponse.UploadToken) obj;
         String str2 = uploadToken.readToken;
         String str3 = uploadToken.writeToken;
         // An unknown id only logs; the tokens are dropped.
@@ -68,6 +68,6 @@ public final class ResendCallback implements AsyncCallback {
         sb4.append(" form title : ");
         sb4.append(form.formTitle);
         Logger.log(str7);
-        BroadcastSender.sendBroadcastWithExtras("BROADCAST_UPDATE_FORM_URL", bundle);
+        Broadcaster.sendBroadcastWithExtras("BROADCAST_UPDATE_FORM_URL", bundle);
     }
 }

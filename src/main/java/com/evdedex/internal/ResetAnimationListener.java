@@ -1,5 +1,6 @@
 package com.evdedex.internal;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.animation.Animation;
 
@@ -25,12 +26,12 @@ final class ResetAnimationListener implements Animation.AnimationListener {
         Bundle args = new Bundle();
         // The key must match the one RecoveryConfirmationFragment reads.
         args.putString("emailKey", email);
-        confirmation.e(args);
+        confirmation.setArguments(args);
 
-        final jt transaction = fragment.J.a();
-        transaction.b(R.id.fragment_main, confirmation);
-        transaction.a((String) null);
-        transaction.c();
+        final FragmentTransaction transaction = fragment.mFragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_main, confirmation);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override

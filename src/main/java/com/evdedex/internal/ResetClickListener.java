@@ -25,19 +25,19 @@ final class ResetClickListener implements View.OnClickListener {
         fragment.tracker6.trackEvent("MRA_Login_User", params);
 
         if (fragment.emailValid) {
-            ResetPasswordRequest request = new ResetPasswordRequest(fragment.m(), fragment.emailInput.getText().toString());
-            SdkState state = AppBase.sdkState;
+            ResetPasswordRequest request = new ResetPasswordRequest(fragment.getActivity(), fragment.emailInput.getText().toString());
+            AccountData state = AppBase.sdkState;
             ResultListener callback = new ResultListener(this);
-            request.state = state;
+            request.session = state;
             request.callback = callback;
             // Written on the shared executor before executing, so it also applies to whatever runs
             // next through it.
-            RequestExecutor.getInstance().successCode = "200";
-            RequestExecutor.getInstance().execute(request.payload, request, request.showLoader.booleanValue());
+            RequestManager.getInstance().expectedCode = "200";
+            RequestManager.getInstance().execute(request.context, request, request.showProgress.booleanValue());
         } else {
             // An invalid email turns the border red and shows the error text. No request is sent.
             fragment.emailInput.setBackground(fragment.c.getResources().getDrawable(R.drawable.round_corner_red));
-            AppUtils2.showText(fragment.errorView, fragment.b(R.string.error_user_mail));
+            AppUtils2.showText(fragment.errorView, fragment.getString(R.string.error_user_mail));
         }
 
     }

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Builds a reset-password body. The session supplies portalId, plus the email when none was given.
  */
-public final class ResetPasswordRequest extends BaseRequest
+public final class ResetPasswordRequest extends RequestTemplate
 {
 	private String        requestName  = "ResetPasswordAccountTokenRequest";
 	/**
@@ -18,8 +18,8 @@ public final class ResetPasswordRequest extends BaseRequest
 	private String        emailAddress;
 	
 	public Context          context;
-	public Session          session;
-	public ResponseListener callback;
+	public AccountData      session;
+	public ResponseCallback callback;
 	
 	public ResetPasswordRequest( Context context, String email )
 	{
@@ -103,7 +103,7 @@ public final class ResetPasswordRequest extends BaseRequest
 			
 			if( status.equals("200") )
 			{
-				StringPair message = new StringPair();
+				SuccessResponse message = new SuccessResponse();
 				message.first  = status;
 				message.second = map.get("message").toString();
 				
@@ -111,7 +111,7 @@ public final class ResetPasswordRequest extends BaseRequest
 			}
 			else
 			{
-				ServiceError error = new ServiceError();
+				TaskResult error = new TaskResult();
 				error.status  = status;
 				error.message = map.get("message").toString();
 				
@@ -120,7 +120,7 @@ public final class ResetPasswordRequest extends BaseRequest
 		}
 		else
 		{
-			ServiceError error = new ServiceError();
+			TaskResult error = new TaskResult();
 			// Without both "code" and "message", status and message are cast from the map. A
 			// non-string value throws ClassCastException.
 			error.status  = (String) map.get("status");
@@ -130,16 +130,16 @@ public final class ResetPasswordRequest extends BaseRequest
 	}
 	
 	@Override
-	public void onResults( Vector<ResultItem> items )
+	public void onResults( Vector<XmlNode> items )
 	{
 		
 	}
 	
 	@Override
-	public void send( Object session, ResponseListener callback )
+	public void send( Object session, ResponseCallback callback )
 	{
 		// Stores the session and callback that buildParameters and onResult read later.
-		this.session  = (Session)session;
+		this.session  = (AccountData)session;
 		this.callback = callback;
 	}
 }

@@ -31,12 +31,12 @@ public final class ResizableList {
     }
 
     /**
-     * The cast holds only if CardUtils2.toIntegerList returns an ArrayList. Otherwise it throws
+     * The cast holds only if KeyboardUtils.toIntegerList returns an ArrayList. Otherwise it throws
      * ClassCastException.
      */
     public ResizableList(int size, int capacity, int[]  values) {
         this.dimension = size;
         this.capacity = capacity;
-        this.values = (ArrayList<Integer>) CardUtils2.toIntegerList(values);
+        this.values = (ArrayList<Integer>) KeyboardUtils.toIntegerList(values);
     }
 }

@@ -31,6 +31,6 @@ final class ResolveMessageCallback implements Callback2 {
   public final void onError(Throwable result) {
     // A failure is only logged. The callback stays in the list, so it never calls finish.
     Exception exception = (Exception) result;
-    SdkLog.w(ConversationFetcher.TAG, "Failed adding resolve message: " + exception.getMessage());
+    Logger.w(ConversationFetcher.TAG, "Failed adding resolve message: " + exception.getMessage());
   }
 }

@@ -26,6 +26,14 @@ import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -247,8 +255,8 @@ public final class RestCallHandler
                     }
                     catch (Exception ex) {}
                     if (this.request != null) {
-                        this.request.retryPolicy = new DefaultRetryPolicy(15000);
-                        this.request.tag = "async_rest_call";
+                        this.request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        this.request.setTag("async_rest_call");
                         if (this.requestQueue == null) {
                             this.requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
                         }
@@ -257,8 +265,8 @@ public final class RestCallHandler
                     return;
                 }
                 if (this.request != null) {
-                    this.request.retryPolicy = new DefaultRetryPolicy(15000);
-                    this.request.tag = "async_rest_call";
+                    this.request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    this.request.setTag("async_rest_call");
                     if (this.requestQueue == null) {
                         this.requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
                     }
@@ -267,8 +275,8 @@ public final class RestCallHandler
                 return;
             }
             if (this.request != null) {
-                this.request.retryPolicy = new DefaultRetryPolicy(15000);
-                this.request.tag = "async_rest_call";
+                this.request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                this.request.setTag("async_rest_call");
                 if (this.requestQueue == null) {
                     this.requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
                 }

@@ -11,9 +11,9 @@ import com.prilevan.visareward.Activity.MainActivity;
  */
 final class ReturnToMainListener implements View.OnClickListener {
 
-    final ChangePasswordFragment fragment;
+    final ChangeSecurePasswordFragment fragment;
 
-    ReturnToMainListener(ChangePasswordFragment fragment) {
+    ReturnToMainListener(ChangeSecurePasswordFragment fragment) {
         this.fragment = fragment;
     }
 

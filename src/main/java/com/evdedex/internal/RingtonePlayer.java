@@ -162,6 +162,15 @@ public class RingtonePlayer implements ContentChangeObserver.ChangeListener {
 		vibrator.cancel();
 	}
 
+	/**
+	 * Routes call audio to the loudspeaker or back to the earpiece; true when the route now
+	 * matches the request.
+	 */
+	public final boolean toggleExternalSpeaker(boolean enabled) {
+		audioManager.setSpeakerphoneOn(enabled);
+		return audioManager.isSpeakerphoneOn() == enabled;
+	}
+
 	public final void release() {
 		if (mObserverRegistered) {
 			context.getContentResolver().unregisterContentObserver(volumeObserver);

@@ -27,6 +27,7 @@ public enum SdkCore {
     public Context appContext;
     public Handler mainHandler;
     public NetworkMonitor receiver;
+    public LoggosUploader loggosUploader = new LoggosUploader();
 
     /**
      * The task queue and its executor are created once, when the enum constant is constructed.

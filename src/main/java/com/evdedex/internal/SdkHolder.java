@@ -39,9 +39,9 @@ public class SdkHolder {
             }
 
             @Override
-            public final void execute() {
+            public final void init() {
                 conversationController.initialize(context, brandConfig);
-                initTask.execute();
+                initTask.init();
             }
         };
         sdkCore.taskQueue.add(new TaskWrapper(sdkCore.new SdkInitTask(context, brandConfig, controllerInitTask)));

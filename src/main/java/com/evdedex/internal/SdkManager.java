@@ -48,7 +48,7 @@ public class SdkManager {
             }
 
             @Override
-            public final void onInitialized() {
+            public final void init() {
                 Logger.trace(SdkCore2.TAG);
                 // Callback and config are set only once initialization completes; until then
                 // createRequest sees no callback and passes no flags.
@@ -87,8 +87,8 @@ public class SdkManager {
     public final void loadProfile(final String userId) {
         // A null or empty user id does nothing and broadcasts nothing.
         if (!TextUtils.isEmpty(userId)) {
-            final TokenStore tokenStore = SdkHolder.getInstance().getController().tokenStore;
-            tokenStore.queryParticipant(userId).setCallback(new Callback3.Callback2() {
+            final UsersTable tokenStore = SdkHolder.getInstance().getController().tokenStore;
+            tokenStore.getUserByOriginatorId(userId).setCallback(new Callback3.Callback2() {
                 @Override
                 public final void onResult(Object o) {
                     ParticipantInfo participantInfo = (ParticipantInfo) o;
@@ -100,10 +100,10 @@ public class SdkManager {
                         vi.lastName = participantInfo.lastName;
                         vi.avatarUrl = participantInfo.avatarUrl;
                         vi.id = participantInfo.id;
-                        vi.nickname = participantInfo.nickname;
+                        vi.nickname = participantInfo.displayName;
                     }
 
-                    SdkHolder.getInstance().getController().eventBroadcaster.broadcast(vi);
+                    SdkHolder.getInstance().getController().eventBroadcaster.onVisitor(vi);
                 }
             }).execute();
             }

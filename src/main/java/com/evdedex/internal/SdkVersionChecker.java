@@ -18,13 +18,13 @@ public class SdkVersionChecker
         Integer compare = compareVersions(sdkVersion, minVersion, TAG);
         if (compare.intValue() < 0)
         {
-            SdkLogger.warn(TAG, "isValidSdkVersion: Current SDK version ("
+            Logger.warn(TAG, "isValidSdkVersion: Current SDK version ("
                     + sdkVersion + ") is smaller than " + "the one from the server (" + minVersion + "). ");
             return false;
         }
         else
         {
-            SdkLogger.debug(TAG);
+            Logger.debug(TAG);
             return true;
         }
     }
@@ -44,8 +44,8 @@ public class SdkVersionChecker
     private static Integer compareVersions(String str1, String str2, String tag) throws NullPointerException
     {
         // Null versions throw a NullPointerException at the split below.
-        SdkLogger.debug(tag);
-        SdkLogger.debug(tag);
+        Logger.debug(tag);
+        Logger.debug(tag);
 
         String[] versionStrings1 = str1.split("\\.");
         String[] versionStrings2 = str2.split("\\.");

@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * Searches one section type for a query and passes SearchResultItem values to the listener.
  */
-public final class SectionSearchRequest extends BaseRequest
+public final class SectionSearchRequest extends RequestTemplate
 {
 	private String                   url;
 	private String                   query;
@@ -21,7 +21,7 @@ public final class SectionSearchRequest extends BaseRequest
 	private List<SearchResultItem>   results;
 	
 	private Context                  context;
-	private ResponseListener         callback;
+	private ResponseCallback         callback;
 	
 	public SectionSearchRequest( Context context, String query, String sectionType )
 	{
@@ -68,7 +68,7 @@ public final class SectionSearchRequest extends BaseRequest
 	@Override
 	public void onResult( HashMap result )
 	{
-		ServiceError error = new ServiceError();
+		TaskResult error = new TaskResult();
 		error.status = "400";
 		error.message = "unknown failure";
 		
@@ -80,9 +80,9 @@ public final class SectionSearchRequest extends BaseRequest
 				
 				// Every entry needs "id" and "value" keys. A missing one throws, because this
 				// method has no catch.
-				ArrayList<HashMap<String,String>> data = JsonParser.parseQueryFilterList( response );
+				List<HashMap<String,Object>> data = RestCallHandler.parseQueryFilterList( response );
 				
-				for( HashMap<String,String> item: data )
+				for( HashMap<String,Object> item: data )
 				{ 
 					SearchResultItem searchResult = new SearchResultItem();
 					
@@ -126,13 +126,13 @@ public final class SectionSearchRequest extends BaseRequest
 	}
 	
 	@Override
-	public void onResults( Vector<ResultItem> items )
+	public void onResults( Vector<XmlNode> items )
 	{
 	
 	}
 
 	@Override
-	public void send( Object session, ResponseListener callback )
+	public void send( Object session, ResponseCallback callback )
 	{
 		this.callback = callback;
 		
@@ -140,7 +140,7 @@ public final class SectionSearchRequest extends BaseRequest
 		
 		headers.put( "Content-Type" , "application/json" );
 		
-		RequestSender requestSender = RequestSender.getInstance();
+		RequestManager requestSender = RequestManager.getInstance();
 		
 		requestSender.startRequestAlt( context, this, this.url, headers, 1, false );
 	}

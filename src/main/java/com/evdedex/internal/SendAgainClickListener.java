@@ -20,6 +20,6 @@ final class SendAgainClickListener implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Check_Inbox", "Send_A_New_Link");
         fragment.tracker5.trackEvent("MRA_Login_User", params);
-        fragment.J.d();
+        fragment.mFragmentManager.popBackStack();
     }
 }

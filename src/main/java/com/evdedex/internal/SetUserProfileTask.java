@@ -25,7 +25,7 @@ public final class SetUserProfileTask implements Runnable2 {
 
   @Override
   public final void execute() {
-    SdkLog.d(TAG, "Running SetUserProfile request...");
+    Logger.d(TAG, "Running SetUserProfile request...");
 
     // The body does not run here. It is handed to SocketReadyTrigger for this brand, together with
     // the brand store.
@@ -36,7 +36,7 @@ public final class SetUserProfileTask implements Runnable2 {
         // The brand is checked inside the deferred body. An empty brand id only logs an error, and
         // no request is sent.
         if (TextUtils.isEmpty(brandId)) {
-          SdkLog.e(TAG, "execute: BrandId is empty. Cannot proceed with set user profile");
+          Logger.e(TAG, "execute: BrandId is empty. Cannot proceed with set user profile");
           return;
         }
 
@@ -47,9 +47,9 @@ public final class SetUserProfileTask implements Runnable2 {
             .append("\nPhone number ").append(details.nickname)
             .append("\nNick name ").append(details.avatarUrl)
             .append("\nAvatar URL ").append(details.description);
-        SdkLog.d(TAG);
+        Logger.d(TAG);
 
-        ParticipantEntry profile = new ParticipantEntry(details.firstName, details.lastName, ParticipantInfo.ParticipantRole.CONSUMER);
+        ParticipantEntry profile = new ParticipantEntry(details.firstName, details.lastName, ParticipantRole.CONSUMER);
         profile.setAvatarUrl(details.description); //avatar URL
         profile.nickname = details.avatarUrl;
         profile.phoneNumber = details.nickname; //phone number

@@ -1,5 +1,6 @@
 package com.evdedex.internal;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ public final class SettingsFragment extends BaseFragment {
     private ButtonFontSettings logoutButton;
 
     /** Screen Track. */
-    Tracker tracker;
+    AnalyticsTracker tracker;
     public String userName;
     private SwitchCompat switchView;
     private ButtonFont tutorialButton;
@@ -51,7 +52,7 @@ public final class SettingsFragment extends BaseFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getContext();
-        this.tracker = new Tracker(context);
+        this.tracker = new AnalyticsTracker(context);
     }
 
     @Override
@@ -88,7 +89,7 @@ public final class SettingsFragment extends BaseFragment {
 
                 // The profile screen replaces this one in the settings container. Adding it to the
                 // back stack lets Back return here.
-                final TransactionBuilder transaction = SettingsFragment.this.fragmentManager.beginTransaction();
+                final FragmentTransaction transaction = SettingsFragment.this.fragmentManager.beginTransaction();
                 final ProfileFragment profileFragment = new ProfileFragment();
                 transaction.replace(R.id.settings_fragment, profileFragment);
                 transaction.addToBackStack(null);
@@ -123,7 +124,7 @@ public final class SettingsFragment extends BaseFragment {
                 tracker.trackEvent("MRA_Start_MyRewards_Settings", flurryParams);
                 // The user id is looked up and removed from the registry before the preferences
                 // are cleared.
-                SessionRegistry.getInstance().removeUser(AppPrefs.getUserId(context));
+                SubscriptionManager.getInstance().unsubscribe(AppPrefs.getUserId(context));
                 SharedPreferences.Editor editor = AppPrefs.getPrefs(context).edit();
                 editor.clear();
                 editor.apply();
@@ -135,7 +136,7 @@ public final class SettingsFragment extends BaseFragment {
                 final SettingsFragment settings = SettingsFragment.this;
                 // Like the password flow, both outcomes restart to the main screen. Logging out
                 // therefore never waits on or depends on the server.
-                mAuthenticationHandler.start(AppBase.sdkState, new ResponseListener() {
+                mAuthenticationHandler.send(AppBase.sdkState, new ResponseCallback() {
 
                     @Override
                     public void onSuccess(final Object response) {
@@ -143,7 +144,7 @@ public final class SettingsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(final ServiceError error) {
+                    public void onError(final TaskResult error) {
                         KeyboardUtils.restartToMain(settings.getActivity());
                     }
                 });

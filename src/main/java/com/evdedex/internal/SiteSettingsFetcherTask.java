@@ -34,7 +34,7 @@ public class SiteSettingsFetcherTask extends ListenableTask {
                 accountManager.getAccountValue(brandId, "acCdnDomain");
         SiteSettingsRequest request =
                 new SiteSettingsRequest(contactInfoDomain, brandId,
-                        new ICallback<String, Exception>() {
+                        new Callback2<String, Exception>() {
                             @Override
                             public final void onSuccess(String data) {
                                 // An empty response body ends here without calling the listener.

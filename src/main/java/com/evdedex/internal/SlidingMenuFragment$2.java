@@ -21,7 +21,7 @@ public final class SlidingMenuFragment$2 implements View.OnClickListener {
     public final void onClick( View v ) {
         // Collapses the panel on every click, whatever state it is in, including when it is
         // already collapsed.
-        owner.panelLayout.setPanelState( SlidingUpPanelLayout.d.COLLAPSED );
+        owner.panelLayout.setPanelState( SlidingUpPanelLayout.PanelState.COLLAPSED );
     }
 
 }

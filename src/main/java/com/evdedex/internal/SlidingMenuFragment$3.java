@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.prilevan.visareward.Widgets.SlidingPanelMenu.SlidingUpPanelLayout;
 
-public final class SlidingMenuFragment$3 implements SlidingUpPanelLayout.c {
+public final class SlidingMenuFragment$3 implements SlidingUpPanelLayout.PanelSlideListener {
 
     final SlidingMenuFragment owner;
 
@@ -18,7 +18,7 @@ public final class SlidingMenuFragment$3 implements SlidingUpPanelLayout.c {
      * @param slideOffset Offset of the slide
      */
     @Override
-    public final void a( float slideOffset ) {
+    public final void onPanelSlide( View panel, float slideOffset ) {
 
         // Alpha is offset plus 0.3. An offset of 0 gives 0.3, and 0.7 gives 1.0.
         owner.menuContainer.setAlpha(  slideOffset + 0.3f);
@@ -41,6 +41,13 @@ public final class SlidingMenuFragment$3 implements SlidingUpPanelLayout.c {
                 owner.menuVisible = false;
             }
         }
+    }
+
+    /**
+     * Method executed when the panel changes state; the slide offset alone drives this listener
+     */
+    @Override
+    public final void onPanelStateChanged( View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState ) {
     }
 
 }

@@ -21,12 +21,12 @@ public final class SlidingMenuFragment$4 implements View.OnClickListener {
     public final void onClick( View v ) {
         // Clicks while EXPANDED or ANCHORED do nothing. Otherwise an anchor point below 1.0
         // anchors the panel, and 1.0 or more expands it.
-        if( owner.panelLayout.getPanelState() == SlidingUpPanelLayout.d.EXPANDED || owner.panelLayout.getPanelState() == SlidingUpPanelLayout.d.ANCHORED ) {
+        if( owner.panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || owner.panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED ) {
         } else {
             if (owner.panelLayout.getAnchorPoint() < 1.0f) {
-                owner.panelLayout.setPanelState( SlidingUpPanelLayout.d.ANCHORED );
+                owner.panelLayout.setPanelState( SlidingUpPanelLayout.PanelState.ANCHORED );
             } else {
-                owner.panelLayout.setPanelState( SlidingUpPanelLayout.d.EXPANDED );
+                owner.panelLayout.setPanelState( SlidingUpPanelLayout.PanelState.EXPANDED );
             }
         }
     }

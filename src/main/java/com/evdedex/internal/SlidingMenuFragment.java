@@ -8,7 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.HashMap;
 
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.SlidingPanelMenu.SlidingUpPanelLayout;
@@ -26,14 +30,14 @@ public class SlidingMenuFragment extends StatusBarAwareActivity {
     protected String subtitle,title,footer;
     protected Animation fadeAnimation;
     boolean menuVisible = true;
-    protected NavigationHelper navigator;
+    protected PagerAdapter navigator;
     public static Context appContext;
     protected AnalyticsTracker tracker;
 
     @Override
     public void onResume() {
         super.onResume();
-        if (panelLayout.getPanelState() == SlidingUpPanelLayout.d.COLLAPSED) {
+        if (panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
 
         }
     }
@@ -42,13 +46,13 @@ public class SlidingMenuFragment extends StatusBarAwareActivity {
      * The back-stack name, class name plus "entry", must match the one removeSearchFragment pops
      * to. The type reaches the search fragment under its travel type key.
      */
-    public static void showSearchFragment(HostActivity activity, int type) {
+    public static void showSearchFragment(FragmentActivity activity, int type) {
         TravelSearchFragment searchFragment = new TravelSearchFragment();
         Bundle b = new Bundle();
         b.putInt(TravelSearchFragment.getTravelTypeKey(), type);
         searchFragment.setArguments(b);
-        activity.getFragmentStack().beginTransaction().replace(R.id.dragView, searchFragment)
-                .addToBackStack(TravelSearchFragment.class.getName() + "entry").prepareCommit().commit();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.dragView, searchFragment)
+                .addToBackStack(TravelSearchFragment.class.getName() + "entry").commit();
     }
 
     public final void popBackStack() {
@@ -69,7 +73,34 @@ public class SlidingMenuFragment extends StatusBarAwareActivity {
      */
     public final void launchScreen(String pagePath) {
         removeSearchFragment();
-        this.panelLayout.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+        this.panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         startActivityForResult(IntentFactory.createPurchaseIntent(this, PageUrlBuilder.buildUrl(this, pagePath)), 565);
+    }
+
+    /**
+     * Lower menu buttons (flights, hotels, rentals, activities): each logs its choice and opens the
+     * travel search of its type, as SlidingMenuFragment$5..$8 do. The flag is not read.
+     */
+    public final void loadValuesToURL(boolean fromMenu) {
+        openLowerMenu("Flights", 1);
+    }
+
+    public final void loadValuesToURL2(boolean fromMenu) {
+        openLowerMenu("Hotels", 3);
+    }
+
+    public final void loadValuesToURL3(boolean fromMenu) {
+        openLowerMenu("Rentals", 5);
+    }
+
+    public final void loadValuesToURL4(boolean fromMenu) {
+        openLowerMenu("Activities", 4);
+    }
+
+    private void openLowerMenu(String choice, int type) {
+        HashMap<String, String> trackingEvent = new HashMap<String, String>();
+        trackingEvent.put("Lower_Menu", choice);
+        tracker.trackEvent("MRA_Start_MyRewards_Menu", trackingEvent);
+        showSearchFragment(this, type);
     }
 }

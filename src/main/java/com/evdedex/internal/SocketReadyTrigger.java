@@ -27,7 +27,7 @@ public class SocketReadyTrigger implements Runnable2 {
             return;
         }
 
-        receiver = new ReceiverRegistration.Builder().addAction("BROADCAST_KEY_SOCKET_READY_ACTION").build(new SocketReadyReceiver(this));
+        receiver = new ReceiverRegistration.Builder().addAction("BROADCAST_KEY_SOCKET_READY_ACTION").build(new SocketReadyCompleter(this));
 
         // Checking again after registering covers readiness that arrived between the first check
         // and the registration.

@@ -12,7 +12,7 @@ final class SocketStateListener extends SocketStateCallback {
 
   @Override
   public final void onStateChanged(SocketStatus.State socketState) {
-    SdkLog.d("CloseConnectionTask", "new socket state:" + socketState.name());
+    Logger.d("CloseConnectionTask", "new socket state:" + socketState.name());
     switch (socketState) {
       // ERROR counts as closed too. The listener unregisters itself before reporting success.
       case ERROR:

@@ -13,7 +13,7 @@ public class StatusUpdateCommand implements Runnable2 {
     private List<Integer> sequenceNumbers;
     private MessageEventType status;
     private String userId;
-    private MessageMetadata metadata = null;
+    private EventMetadata metadata = null;
 
     /**
      * status stays null, so execute() chooses READ or ACCEPT.
@@ -33,13 +33,13 @@ public class StatusUpdateCommand implements Runnable2 {
         String tag = TAG;
         String.format("pci Sending status update request to the agent, Status: %s", new Object[]{this.status});
         Logger.debug(tag);
-        RequestSender.getInstance().send(request);
+        SocketManager.getInstance().send(request);
     }
 
     /**
      * Status and metadata are kept for execute(). Nothing is sent on construction.
      */
-    public StatusUpdateCommand(String sessionId, String readStatusKey, String userId, int sequence, MessageEventType status, MessageMetadata messageMetadata) {
+    public StatusUpdateCommand(String sessionId, String readStatusKey, String userId, int sequence, MessageEventType status, EventMetadata messageMetadata) {
         this(sessionId, readStatusKey, userId, Arrays.asList(new Integer[]{sequence}));
         this.status = status;
         this.metadata = messageMetadata;
@@ -61,7 +61,7 @@ public class StatusUpdateCommand implements Runnable2 {
         // in the registry's readKeys, and a null or unknown key gives ACCEPT.
         if (this.status == null) {
             if (this.readStatusKey != null) {
-                if (BrandRegistry.getInstance().readKeys.contains(this.readStatusKey)) {
+                if (BrandRegistry.getInstance().targetIds.contains(this.readStatusKey)) {
                     this.status = MessageEventType.READ;
                 } else {
                     this.status = MessageEventType.ACCEPT;
@@ -76,6 +76,6 @@ public class StatusUpdateCommand implements Runnable2 {
         String tag = TAG;
         String.format("Sending status update request to the agent. Sequence: %s, Status: %s", new Object[]{this.sequenceNumbers, this.status});
         Logger.debug(tag);
-        RequestSender.getInstance().send(request);
+        SocketManager.getInstance().send(request);
     }
 }

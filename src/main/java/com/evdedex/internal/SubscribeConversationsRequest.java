@@ -21,7 +21,7 @@ public class SubscribeConversationsRequest extends ApiRequest<SubscribeExConvers
     private String conversationId;
     private int maxCount = 0;
     private String[] conversationStates = {
-            ConversationState.OPEN.name(), ConversationState.CLOSE.name(), ConversationState.LOCKED.name()
+            DialogState.OPEN.name(), DialogState.CLOSE.name(), DialogState.LOCKED.name()
     };
 
     public static final String TAG = "ddn";
@@ -51,7 +51,7 @@ public class SubscribeConversationsRequest extends ApiRequest<SubscribeExConvers
         return new Response2<SubscribeExConversationsRequest.SubscribeExConversationsResponse, SubscribeConversationsRequest>() {
 
             @Override
-            public final boolean onResponse(SubscribeExConversationsRequest.SubscribeExConversationsResponse response) {
+            public final boolean handle(SubscribeExConversationsRequest.SubscribeExConversationsResponse response) {
                 String subscriptionId = response.body.subscriptionId;
                 // Covers both null and an empty string; no id is stored then, so later updates for
                 // this user have no subscription to match.
@@ -69,7 +69,7 @@ public class SubscribeConversationsRequest extends ApiRequest<SubscribeExConvers
             }
 
             @Override
-            public final String getResponseType() {
+            public final String getMessageType() {
                 // Must match the server's response type name so the reply reaches this handler.
                 return ".ams.aam.SubscribeExConversations$Response";
             }

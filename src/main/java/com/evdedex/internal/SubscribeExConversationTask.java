@@ -17,7 +17,7 @@ public class SubscribeExConversationTask extends ResponseTask {
     public final void execute() {
         Logger.log(TAG, "Running SubscribeExConversation task...");
         // Fetch the consumerId
-        String consumerId = controller.getConsumerId(brandId);
+        String consumerId = controller.tokenStore.getConsumerId(brandId);
         // We are unable to load the conversation data without the consumerId
         if (!TextUtils.isEmpty(consumerId)) {
             long maxLastUpdatedTime =
@@ -26,11 +26,11 @@ public class SubscribeExConversationTask extends ResponseTask {
                     controller.brandStore.getMinLastUpdatedTime(brandId);
             // Offline time is 0 when there is no last updated time yet
             long offlineTime = maxLastUpdatedTime != 0 ? maxLastUpdatedTime - minLastUpdatedTime : 0;
-            SubscribeExConversationsRequest
-                    exConversationsRequest = new SubscribeExConversationsRequest(
+            SubscribeConversationsRequest
+                    exConversationsRequest = new SubscribeConversationsRequest(
                     controller.brandStore, offlineTime, brandId,
-                    controller.accountManager.getSocketUrl(brandId), consumerId);
-            exConversationsRequest.setResponseCallback(new ResponseCallback<SubscribeExConversations.Response>() {
+                    controller.brandRegistry.getSocketUrl(brandId), consumerId);
+            exConversationsRequest.setResponseCallback(new BaseRequest.ResponseCallback<SubscribeExConversationsRequest.SubscribeExConversationsResponse>() {
                 @Override
                 public final void onSuccess() {
                     listener.onSuccess();
@@ -43,7 +43,7 @@ public class SubscribeExConversationTask extends ResponseTask {
             });
 
             // Completion comes only from the response callback.
-            ApiRequestQueue.getInstance().send(exConversationsRequest);
+            SocketManager.getInstance().send(exConversationsRequest);
         }
     }
 }

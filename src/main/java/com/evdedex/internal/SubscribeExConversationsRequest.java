@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubscribeExConversationsRequest extends BaseRequest {
+public class SubscribeExConversationsRequest extends BodyRequest {
     public String consumerId = null;
     public String[] agentIds;
     public String brandId;
@@ -35,7 +35,7 @@ public class SubscribeExConversationsRequest extends BaseRequest {
     }
 
     @Override
-    public final void putBody(JSONObject parent) throws JSONException {
+    public final void fillBody(JSONObject parent) throws JSONException {
         // Fills the inherited body object and then attaches it to the parent.
         this.body.put("maxLastUpdatedTime",
                 this.maxLastUpdatedTime != -1 ? this.maxLastUpdatedTime : JSONObject.NULL);
@@ -61,7 +61,7 @@ public class SubscribeExConversationsRequest extends BaseRequest {
     }
 
     @Override
-    public final String getPath() {
+    public final String getRequestType() {
         return ".ams.aam.SubscribeExConversations";
     }
 

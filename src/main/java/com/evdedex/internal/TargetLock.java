@@ -41,7 +41,7 @@ public final class TargetLock {
      * Cancel any scheduled updates about the TTR.
      */
     final void cancelTtrUpdates() {
-        SdkCore.instance.handler.removeCallbacks(ttrUpdateTask);
+        SdkCore.instance.mainHandler.removeCallbacks(ttrUpdateTask);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class TargetLock {
             LpPreferences.getInstance();
             LpPreferences.putLong("TILL_WHEN_OFF_HOURS", targetId, tillWhenOffHours);
             broadcastOffHours(targetId, tillWhenOffHours, isChanged);
-            if (!isInOffHours()) Environment.getInstance().getController().eventBroadcaster.setOffHours(true);
+            if (!isInOffHours()) SdkHolder.getInstance().getController().eventBroadcaster.onPaused(true);
 
             return true;
         }
@@ -98,7 +98,7 @@ public final class TargetLock {
     private static void clearOffHours(String targetId) {
         // -1 lets the listeners know that off hours are not active
         broadcastOffHours(targetId, -1, false);
-        Environment.getInstance().getController().eventBroadcaster.setOffHours(false);
+        SdkHolder.getInstance().getController().eventBroadcaster.onPaused(false);
     }
 
     private static void broadcastOffHours(String targetId, long tillWhenOffHours, boolean isChanged) {

@@ -125,7 +125,7 @@ public class TermsFragment extends TrackedFragment {
                 // A locale language of "es" picks the Spanish terms page and any other language
                 // picks the default page. Both choices apply only when a Spanish URL is
                 // configured.
-                if (CardUtils2.isNotEmpty(AppBase.eventState.getTermsUrlEs())) {
+                if (KeyboardUtils.isNotEmpty(AppBase.eventState.getTermsUrlEs())) {
                     if(Locale.getDefault().getLanguage().equals("es")) {
                         url = AppBase.eventState.getTermsUrlEs();
                     }else{
@@ -266,7 +266,7 @@ public class TermsFragment extends TrackedFragment {
                                 String str = AddCardFragment.cardBrand;
                                 // The card type code comes from the brand stored in
                                 // AddCardFragment's static cardBrand.
-                                String cardTypeCode = CardUtils2.cardTypeCode(str);
+                                String cardTypeCode = KeyboardUtils.cardTypeCode(str);
                                 AppBase.cacheState.cardType = cardTypeCode;
                                 AppBase.cacheState.profileId = AppBase.eventState.getProfileId();
                                 // The timestamp is epoch milliseconds written as a decimal string.

@@ -18,7 +18,7 @@ public class TextAction extends ClickAction {
     }
 
     @Override
-    public final void bind(StructuredContentVisitor visitor) {
+    public final void accept(StructuredContentVisitor visitor) {
 
     }
 

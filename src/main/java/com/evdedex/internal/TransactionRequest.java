@@ -9,7 +9,7 @@ import java.util.Vector;
  * Submits a purchase and fills purchaseData from the XML reply. purchaseData and callback must be
  * set before a reply arrives, because both are used without null checks.
  */
-public final class TransactionRequest extends BaseRequest {
+public final class TransactionRequest extends RequestTemplate {
 
     private String serviceUrl = "https://ws.payments.example/UniqueTransactionWS";
     private String requestName = "UniqueTransactionRequest";
@@ -21,7 +21,7 @@ public final class TransactionRequest extends BaseRequest {
     public Context context;
 
     public PurchaseData purchaseData;
-    public ResponseListener callback;
+    public ResponseCallback callback;
 
     public TransactionRequest(Context _context) {
         this.context = _context;
@@ -179,9 +179,9 @@ public final class TransactionRequest extends BaseRequest {
         // sent empty.
         if (purchaseData.payments.response != null) {
             HashMap SuscriptionPayment = new HashMap();
-            SuscriptionPayment.put("token", this.purchaseData.payments.response.first);
-            SuscriptionPayment.put("creditcardId", this.purchaseData.payments.response.second);
-            SuscriptionPayment.put("purchaseDetail", this.purchaseData.payments.response.third);
+            SuscriptionPayment.put("token", this.purchaseData.payments.response.code);
+            SuscriptionPayment.put("creditcardId", this.purchaseData.payments.response.message);
+            SuscriptionPayment.put("purchaseDetail", this.purchaseData.payments.response.data);
             transaction.put("SuscriptionPayment", SuscriptionPayment);
         }
         if (purchaseData.payments.error != null) {
@@ -203,7 +203,7 @@ public final class TransactionRequest extends BaseRequest {
     }
 
     @Override
-    public void send(Object data, ResponseListener callback) {
+    public void send(Object data, ResponseCallback callback) {
         // Not Implemented
     }
 }

@@ -79,14 +79,14 @@ public final class TransactionSummaryAdapter extends RecyclerView.Adapter<Recycl
         }
 
 
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = linearLayoutManager.t();
-                firstVisibleItem = linearLayoutManager.k();
+                totalItemCount = linearLayoutManager.getItemCount();
+                firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
                 // loading starts true, so the first page must raise the total above previousTotal
                 // (0) before more is requested. When the count grows, the flag clears and the new
@@ -224,9 +224,9 @@ public final class TransactionSummaryAdapter extends RecyclerView.Adapter<Recycl
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View v) {
-                    final int viewHolderPosition = viewHolder.e();
+                    final int viewHolderPosition = viewHolder.getAdapterPosition();
 
-                    final Tracker tracker = new Tracker(context);
+                    final AnalyticsTracker tracker = new AnalyticsTracker(context);
                     tracker.trackScreen(context, "Transaction_Detail_Summary");
 
                     TransactionItem clickedItemModel = (TransactionItem) items.get(viewHolderPosition);

@@ -36,10 +36,10 @@ public final class TransfersPassengers {
     }
 
     /**
-     * The cast requires CardUtils2.toIntegerList to return an ArrayList.
+     * The cast requires KeyboardUtils.toIntegerList to return an ArrayList.
      */
     public TransfersPassengers(int offset, int[] counts) {
         this.offset = offset;
-        this.values = (ArrayList<Integer>) CardUtils2.toIntegerList(counts);
+        this.values = (ArrayList<Integer>) KeyboardUtils.toIntegerList(counts);
     }
 }

@@ -66,7 +66,7 @@ public class UnresizedImageUploadTask extends ImageUploadTask {
         // Besides the base LazyTask arguments, this also passes the remote path, file size and row
         // id.
         uploadTask = new UnresizedLazyTask(
-                EnvironmentHolder.getInstance().getController(),
+                SdkHolder.getInstance().getController(),
                 this.request.targetId, this.request.conversationId,
                 this.request.getContentType(),
                 localPath1,

@@ -25,8 +25,8 @@ public class UnsubscribeExConversationTask extends ResponseTask {
         } else {
             Logger.log(TAG, "Running UnsubscribeExConversation task...");
             // Making the unsubscription request, using the fetched subscriptionId
-            UnsubscribeRequest unsubscribeRequest = new UnsubscribeRequest(controller.accountManager.getSocketUrl(brandId), subscriptionId);
-            unsubscribeRequest.setResponseCallback(new ResponseCallback<UnsubscribeExConversations.Response>() {
+            UnsubscribeRequest unsubscribeRequest = new UnsubscribeRequest(controller.brandRegistry.getSocketUrl(brandId), subscriptionId);
+            unsubscribeRequest.setResponseCallback(new BaseRequest.ResponseCallback<ReqBodyRequest.ReqBodyResponse>() {
                 @Override
                 public final void onSuccess() {
                     listener.onSuccess();
@@ -38,7 +38,7 @@ public class UnsubscribeExConversationTask extends ResponseTask {
                 }
             });
             // Completion comes only from the response callback.
-            ApiRequestQueue.getInstance().send(unsubscribeRequest);
+            SocketManager.getInstance().send(unsubscribeRequest);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.evdedex.internal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UnsubscribeExConversationsRequest extends BaseRequest {
+public class UnsubscribeExConversationsRequest extends BodyRequest {
     private String subscriptionId = null;
 
     public static final String TAG = "cog";
@@ -16,13 +16,13 @@ public class UnsubscribeExConversationsRequest extends BaseRequest {
     }
 
     @Override
-    public final void putBody(JSONObject parent) throws JSONException {
+    public final void fillBody(JSONObject parent) throws JSONException {
         this.body.put("subscriptionId", this.subscriptionId);
         parent.put("body", this.body);
     }
 
     @Override
-    public final String getPath() {
+    public final String getRequestType() {
         return ".ams.aam.UnsubscribeExConversations";
     }
 }

@@ -3,7 +3,7 @@ package com.evdedex.internal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UnsubscribeRequest extends ApiRequest<ReqBody.ReqBodyResponse, UnsubscribeRequest> {
+public class UnsubscribeRequest extends ApiRequest<ReqBodyRequest.ReqBodyResponse, UnsubscribeRequest> {
 
     private static final String TAG = "ddo";
 
@@ -27,10 +27,10 @@ public class UnsubscribeRequest extends ApiRequest<ReqBody.ReqBodyResponse, Unsu
     }
 
     @Override
-    public final Response2<ReqBody.ReqBodyResponse, UnsubscribeRequest> getResponseHandler() {
-        return new Response2<ReqBody.ReqBodyResponse, UnsubscribeRequest>() {
+    public final Response2<ReqBodyRequest.ReqBodyResponse, UnsubscribeRequest> getResponseHandler() {
+        return new Response2<ReqBodyRequest.ReqBodyResponse, UnsubscribeRequest>() {
             @Override
-            public final boolean onResponse(ReqBody.ReqBodyResponse response) {
+            public final boolean handle(ReqBodyRequest.ReqBodyResponse response) {
                 // A null reply is only logged; the request still counts as handled.
                 if(response == null){
                     Logger.warn(TAG, "Received response null for UnSubscribe request");
@@ -51,12 +51,12 @@ public class UnsubscribeRequest extends ApiRequest<ReqBody.ReqBodyResponse, Unsu
                 return true;
             }
             @Override
-            public final ReqBody.ReqBodyResponse parse(JSONObject jSON) throws JSONException {
-                return new ReqBody.ReqBodyResponse(jSON);
+            public final ReqBodyRequest.ReqBodyResponse parse(JSONObject jSON) throws JSONException {
+                return new ReqBodyRequest.ReqBodyResponse(jSON);
             }
 
             @Override
-            public final String getResponseType() {
+            public final String getMessageType() {
                 // Must match the reply's type name for routing.
                 return ".ReqBody$StringResp";
             }

@@ -17,7 +17,7 @@ public final class UpdateAccountHandler extends RequestTemplate{
 	private ResponseCallback callback;
 	private AccountData accountData;
 	private Context context;
-	private StringPair passwordResult;
+	private SuccessResponse passwordResult;
 	
 	public UpdateAccountHandler(Context ctx) {
 		super();  
@@ -87,7 +87,7 @@ public final class UpdateAccountHandler extends RequestTemplate{
 			HashMap key = (HashMap) parse;
 			Object parseRaw = (Object) key.get("response");
 			ArrayList al = (ArrayList) parseRaw;
-			passwordResult = new StringPair();
+			passwordResult = new SuccessResponse();
 			for (HashMap data: (ArrayList<HashMap>)al) {
 				if (data.containsKey("code") && data.containsKey("message")) {
 					passwordResult.first = (String) data.get("code");

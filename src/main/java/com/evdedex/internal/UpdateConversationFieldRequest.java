@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Updates one conversation field. The constructor picks which fields fillBody needs.
  */
-public final class UpdateConversationFieldRequest extends BaseRequest {
+public final class UpdateConversationFieldRequest extends BodyRequest {
     public enum ConversationState {
         CLOSE,
         OPEN

@@ -1,8 +1,8 @@
 package com.evdedex.internal;
 
 public interface UpdateListener {
-    void onDataChanged(ConversationData cache);
-    void onConnectionChanged(boolean isConnecting, ConversationData channelBundle);
+    void onDataChanged(ConsumerMessage cache);
+    void onConnectionChanged(boolean isConnecting, ConsumerMessage channelBundle);
     void onMaskedMessage(boolean masked, String message);
 
     /**
@@ -10,10 +10,10 @@ public interface UpdateListener {
      */
     public final static class NoOpUpdateListener implements UpdateListener {
         @Override
-        public void onDataChanged(ConversationData cache) {}
+        public void onDataChanged(ConsumerMessage cache) {}
 
         @Override
-        public void onConnectionChanged(boolean isConnecting, ConversationData channelBundle) {}
+        public void onConnectionChanged(boolean isConnecting, ConsumerMessage channelBundle) {}
 
         @Override
         public void onMaskedMessage(boolean masked, String message) {}

@@ -3,14 +3,14 @@ package com.evdedex.internal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpdateRecordRequest extends ApiRequest<ReqBody.ReqBodyResponse, UpdateRecordRequest> {
+public class UpdateRecordRequest extends ApiRequest<ReqBodyRequest.ReqBodyResponse, UpdateRecordRequest> {
 
-    private final UserProfile userProfile;
+    private final ParticipantEntry userProfile;
     private final String updatedValue;
     private final UsersTable database;
     public static final String TAG = "ddm";
 
-    public UpdateRecordRequest(UsersTable usersTable, String fullUrl, String updatedValue, UserProfile userProfile) {
+    public UpdateRecordRequest(UsersTable usersTable, String fullUrl, String updatedValue, ParticipantEntry userProfile) {
         super(fullUrl);
         this.updatedValue = updatedValue;
         this.userProfile = userProfile;
@@ -18,16 +18,16 @@ public class UpdateRecordRequest extends ApiRequest<ReqBody.ReqBodyResponse, Upd
     }
 
     @Override
-    public final Response2<ReqBody.ReqBodyResponse, UpdateRecordRequest> getResponseHandler() {
-        return new Response2<ReqBody.ReqBodyResponse, UpdateRecordRequest>() {
+    public final Response2<ReqBodyRequest.ReqBodyResponse, UpdateRecordRequest> getResponseHandler() {
+        return new Response2<ReqBodyRequest.ReqBodyResponse, UpdateRecordRequest>() {
             @Override
-            public final boolean onResponse(ReqBody.ReqBodyResponse response) {
+            public final boolean handle(ReqBodyRequest.ReqBodyResponse response) {
                 Logger.trace(TAG);
                 // Only a 200 writes updatedValue into the profile and persists it; any other code
                 // leaves the stored nickname as it was.
                 if (response.code == 200) {
                     userProfile.nickname = updatedValue;
-                    database.update(userProfile);
+                    database.updateUserProfile(userProfile);
                 } else {
                     Logger.warn(TAG, "Received response code other than 200 ("  + response.code + "). Did not update DB");
                 }
@@ -36,12 +36,12 @@ public class UpdateRecordRequest extends ApiRequest<ReqBody.ReqBodyResponse, Upd
             }
 
             @Override
-            public final ReqBody.ReqBodyResponse parse(JSONObject jSON) throws JSONException {
-                return new ReqBody.ReqBodyResponse(jSON);
+            public final ReqBodyRequest.ReqBodyResponse parse(JSONObject jSON) throws JSONException {
+                return new ReqBodyRequest.ReqBodyResponse(jSON);
             }
 
             @Override
-            public final String getResponseType() {
+            public final String getMessageType() {
                 // Must match the reply's type name for routing.
                 return ".ReqBody$StringResp";
             }

@@ -67,7 +67,7 @@ public class UrlMessageTask extends SendMessageTask {
 
       data.put("message_with_url", msgWithUrl);
     } catch (JSONException e) {
-      SdkLog.e(TAG, "generateJSON exception: " + e);
+      Logger.e(TAG, "generateJSON exception: " + e);
       return null;
     }
 
@@ -82,7 +82,7 @@ public class UrlMessageTask extends SendMessageTask {
   protected final void sendMessageIfConversationOpen() {
     ConversationModel cm = controller.conversationStore.getConversation(targetId);
     new StringBuilder("sendMessageIfConversationOpen: ").append(cm.state);
-    SdkLog.d(TAG);
+    Logger.d(TAG);
     // OPEN sends now, using the conversation's own id. PENDING builds the request with a null
     // conversation id and parks it in the conversation details. Any other state sends nothing.
     if (cm.state == DialogState.OPEN) {
@@ -92,7 +92,7 @@ public class UrlMessageTask extends SendMessageTask {
     } else if (cm.state == DialogState.PENDING) {
       PublishEventRequest2 eventReq = createPublishRequest(controller, eventId, targetId,
           brandId, null);
-      cm.details.addPendingRequest(eventReq);
+      cm.details.addMessage(eventReq);
     }
   }
 
@@ -114,7 +114,7 @@ public class UrlMessageTask extends SendMessageTask {
         eventId,
         message.masked ? ChatMessage2.MessageType.CONSUMER_URL_MASKED : ChatMessage2.MessageType.CONSUMER_URL,
         ChatMessage2.MessageState.PENDING,
-        MessageOptions.DEFAULT
+        EncryptionVersion.VALUE_ONE
     );
     return chatMessage;
   }
@@ -129,19 +129,19 @@ public class UrlMessageTask extends SendMessageTask {
     // A fresh eventId is made before the message is created. The same id is later used by
     // createPublishRequest, which ties the stored row to its publish request.
     eventId = UniqueIdGenerator.randomId();
-    SdkLog.d(TAG, "addMessageWithURLToDBAndSend: mEventId = " + eventId + " conversation id = " + conversationId);
+    Logger.d(TAG, "addMessageWithURLToDBAndSend: mEventId = " + eventId + " conversation id = " + conversationId);
 
     final ChatMessage2 chatMessage = createMessage(conversationId, message);
 
-    SdkLog.d(TAG, "addMessageWithURLToDBAndSend: chatMessage.MessageType = " + chatMessage.messageType + " MessageState() = " + chatMessage.messageState);
+    Logger.d(TAG, "addMessageWithURLToDBAndSend: chatMessage.MessageType = " + chatMessage.messageType + " MessageState() = " + chatMessage.messageState);
 
     // Insert the message to DB and send it (assuming it was added successfully)
     controller.formManager
         .addMessage(targetId, chatMessage, true)
-        .setSuccessListener(new LazyTask.SuccessListener() {
+        .setSuccessListener(new Callback3.SuccessListener() {
           @Override
           public final void onSuccess(Object o) {
-            SdkLog.d(TAG, "Send message, time: " + chatMessage.timestamp);
+            Logger.d(TAG, "Send message, time: " + chatMessage.timestamp);
             sendMessageIfConversationOpen();
           }
         })
@@ -154,7 +154,7 @@ public class UrlMessageTask extends SendMessageTask {
       // Timestamp + 1 puts this row right after the consumer message. For example, 1000 becomes
       // 1001.
       ChatMessage2 maskedMessage = new ChatMessage2(chatMessage.originatorId, message.label, chatMessage.timestamp + 1,
-          chatMessage.conversationId, uuid, ChatMessage2.MessageType.SYSTEM_MASKED, ChatMessage2.MessageState.RECEIVED, -3, ContentType.text_plain.mimeType, MessageOptions.DEFAULT);
+          chatMessage.conversationId, uuid, ChatMessage2.MessageType.SYSTEM_MASKED, ChatMessage2.MessageState.RECEIVED, -3, ContentType.text_plain.mimeType, EncryptionVersion.VALUE_ONE);
 
       // Insert the message to DB
       controller.formManager.addMessage(targetId, maskedMessage, true).execute();

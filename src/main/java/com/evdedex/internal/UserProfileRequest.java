@@ -52,7 +52,7 @@ public final class UserProfileRequest extends ApiRequest<GetUserProfileRequest.G
 
                 final ParticipantEntry participantEntry = new ParticipantEntry(response.userProfile);
                 participantEntry.nickname = brandId;
-                context.tokenStore.save(participantEntry);
+                context.tokenStore.updateUserProfile(participantEntry);
 
                 // Only agent profiles trigger the conversation lookup. Profiles for other roles
                 // are only saved.

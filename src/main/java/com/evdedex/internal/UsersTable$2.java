@@ -2,7 +2,6 @@ package com.evdedex.internal;
 
 import android.os.Bundle;
 
-import com.evdedex.internal.ParticipantTypes.ParticipantRole;
 
 public final class UsersTable$2 implements Callback3.Callback2 {
 

@@ -5,11 +5,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.evdedex.internal.ParticipantTypes.ParticipantRole;
 
 import java.util.HashMap;
 
-public class UsersTable extends DataHolder{
+public class UsersTable extends DatabaseTable{
     private static final String TAG = "dbv";
 
     public UsersTable() {
@@ -44,17 +43,17 @@ public class UsersTable extends DataHolder{
                 Logger.debug(UsersTable.TAG);
                 // This overwrites unreadCount on the caller's profile object and then uses the
                 // same value as the Decryptor version for every field below.
-                profile.unreadCount = FlagValues.VALUE_TWO;
+                profile.unreadCount = EncryptionVersion.VALUE_TWO;
                 ContentValues values = new ContentValues();
                 int decryptionVersion = profile.unreadCount;
                 // The stored encryptVer is one less than the version passed to Decryptor.
                 // fromCursor passes the stored value through FlagValues.valueAt before using it.
                 values.put("encryptVer", decryptionVersion - 1);
-                String firstName = Decryptor.decryptIfEncrypted(decryptionVersion, profile.firstName);
-                String lastName = Decryptor.decryptIfEncrypted(decryptionVersion, profile.lastName);
-                String nickname = Decryptor.decryptIfEncrypted(decryptionVersion, profile.displayName);
-                String profileImage = Decryptor.decryptIfEncrypted(decryptionVersion, profile.profileImage);
-                String description = Decryptor.decryptIfEncrypted(decryptionVersion, profile.description);
+                String firstName = FieldCrypto.encryptIfNeeded(decryptionVersion, profile.firstName);
+                String lastName = FieldCrypto.encryptIfNeeded(decryptionVersion, profile.lastName);
+                String nickname = FieldCrypto.encryptIfNeeded(decryptionVersion, profile.displayName);
+                String profileImage = FieldCrypto.encryptIfNeeded(decryptionVersion, profile.profileImage);
+                String description = FieldCrypto.encryptIfNeeded(decryptionVersion, profile.description);
                 values.put("firstName", firstName);
                 values.put("lastName", lastName);
                 values.put("nickname", nickname);
@@ -64,8 +63,8 @@ public class UsersTable extends DataHolder{
                 // Without contactInfo, email and phoneNumber are left out of values. If replace
                 // hits an existing row, those columns are not carried over from it.
                 if(profile.contactInfo != null) {
-                    String email = Decryptor.decryptIfEncrypted(decryptionVersion, profile.contactInfo.email);
-                    String phoneNumber =  Decryptor.decryptIfEncrypted(decryptionVersion, profile.contactInfo.phoneNumber);
+                    String email = FieldCrypto.encryptIfNeeded(decryptionVersion, profile.contactInfo.email);
+                    String phoneNumber =  FieldCrypto.encryptIfNeeded(decryptionVersion, profile.contactInfo.phoneNumber);
                     values.put("email", email);
                     values.put("phoneNumber", phoneNumber);
                 }
@@ -155,15 +154,15 @@ public class UsersTable extends DataHolder{
         String email = cursor.getString(cursor.getColumnIndex("email"));
         String phoneNumber = cursor.getString(cursor.getColumnIndex("phoneNumber"));
 
-        int encryptionVer = FlagValues.valueAt(cursor.getInt(cursor.getColumnIndex("encryptVer")));
+        int encryptionVer = EncryptionVersion.valueAt(cursor.getInt(cursor.getColumnIndex("encryptVer")));
 
-        firstName = Decryptor.encryptIfNeeded(encryptionVer, firstName);
-        lastName = Decryptor.encryptIfNeeded(encryptionVer, lastName);
-        nickname = Decryptor.encryptIfNeeded(encryptionVer, nickname);
-        profileImage = Decryptor.encryptIfNeeded(encryptionVer, profileImage);
-        description = Decryptor.encryptIfNeeded(encryptionVer, description);
-        email = Decryptor.encryptIfNeeded(encryptionVer, email);
-        phoneNumber = Decryptor.encryptIfNeeded(encryptionVer, phoneNumber);
+        firstName = FieldCrypto.decryptIfEncrypted(encryptionVer, firstName);
+        lastName = FieldCrypto.decryptIfEncrypted(encryptionVer, lastName);
+        nickname = FieldCrypto.decryptIfEncrypted(encryptionVer, nickname);
+        profileImage = FieldCrypto.decryptIfEncrypted(encryptionVer, profileImage);
+        description = FieldCrypto.decryptIfEncrypted(encryptionVer, description);
+        email = FieldCrypto.decryptIfEncrypted(encryptionVer, email);
+        phoneNumber = FieldCrypto.decryptIfEncrypted(encryptionVer, phoneNumber);
 
         ParticipantEntry participantEntry = new ParticipantEntry(firstName, lastName, ParticipantRole.values()[cursor.getInt(cursor.getColumnIndex("userType"))]);
         participantEntry.displayName = nickname;

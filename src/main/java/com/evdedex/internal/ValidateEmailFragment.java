@@ -1,5 +1,7 @@
 package com.evdedex.internal;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,11 +52,11 @@ public class ValidateEmailFragment extends KeyListenerFragment {
 
         // Source order: session email, then "user_email" from the stored user info map, then the
         // stored email. If none applies, email stays null.
-        if (CardUtils2.isNotEmpty(AppBase.sdkState.email)){
+        if (KeyboardUtils.isNotEmpty(AppBase.sdkState.email)){
             email = AppBase.sdkState.email;
         }else if (!AppPrefs.getUserInfoMap(getActivity()).isEmpty()){
             email = AppPrefs.getUserInfoMap(getActivity()).get("user_email").toString();
-        }else if (CardUtils2.isNotEmpty( AppPrefs.getUserEmail(getActivity())) ){
+        }else if (KeyboardUtils.isNotEmpty( AppPrefs.getUserEmail(getActivity())) ){
             email = AppPrefs.getUserEmail(getActivity());
         }
 
@@ -94,11 +96,11 @@ public class ValidateEmailFragment extends KeyListenerFragment {
         String name = "";
 
         // Same source order as the email above.
-        if (CardUtils2.isNotEmpty(AppBase.sdkState.firstName)){
+        if (KeyboardUtils.isNotEmpty(AppBase.sdkState.firstName)){
             name = AppBase.sdkState.firstName;
         }else if (!AppPrefs.getUserInfoMap(getActivity()).isEmpty()){
             name = AppPrefs.getUserInfoMap(getActivity()).get("name_user").toString();
-        }else if (CardUtils2.isNotEmpty( AppPrefs.getUserEmail(getActivity())) ){
+        }else if (KeyboardUtils.isNotEmpty( AppPrefs.getUserEmail(getActivity())) ){
             name = AppPrefs.getNameUser(getActivity());
         }
 
@@ -210,13 +212,13 @@ public class ValidateEmailFragment extends KeyListenerFragment {
                 }
 
                 @Override
-                public void onError(ErrorResponse errorResponse) {
+                public void onError(TaskResult errorResponse) {
                     String errorMessage = errorResponse.message;
 
                     // For statuses "179" and "181", the message is split at ".". The first and
                     // second parts go to the alert, so the split must yield at least two parts.
                     if (errorResponse.status.equals("179")) {
-                        String[] messages = CardUtils2.splitOnce(errorMessage, ".");
+                        String[] messages = KeyboardUtils.splitOnce(errorMessage, ".");
                         ConnectionAlertDialog.showAlertCancelable(getActivity(), messages[0], messages[1], getActivity().getString(R.string.vop_ok), true, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -224,7 +226,7 @@ public class ValidateEmailFragment extends KeyListenerFragment {
                             }
                         });
                     } else if (errorResponse.status.equals("181")) {
-                        String[] messages = CardUtils2.splitOnce(errorMessage, ".");
+                        String[] messages = KeyboardUtils.splitOnce(errorMessage, ".");
                         ConnectionAlertDialog.showAlertCancelable(getActivity(), messages[0], messages[1], getActivity().getString(R.string.vop_ok), true, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

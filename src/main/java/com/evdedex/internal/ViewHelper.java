@@ -14,6 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.evdedex.coapp.BuildConfig;
 import com.evdedex.coapp.LPCoApp;
 import com.evdedex.coapp.views.DialogActivity;
@@ -55,7 +57,7 @@ public class ViewHelper {
     private static Point cachedDisplaySize = null;
 
     public static boolean isPermissionGranted(String permission) {
-        return PermissionHelper.checkPermission(LPCoApp.getInstance().getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(LPCoApp.getInstance().getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

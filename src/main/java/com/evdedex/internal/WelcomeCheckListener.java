@@ -23,7 +23,7 @@ final class WelcomeCheckListener implements Callback3.Callback2<Boolean> {
         if (!welcomeShown)
         {
             MessageDao messageDao = outer.session.formManager;
-            new Callback3<>(new LoadWelcomeTask(messageDao)).setPostQueryOnBackground(new WelcomeIdListener(this)).execute();
+            new Callback3<Long>(new LoadWelcomeTask(messageDao)).setPostQueryOnBackground(new WelcomeIdListener(this)).execute();
             return;
         } else
         {

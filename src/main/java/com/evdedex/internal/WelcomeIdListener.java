@@ -19,7 +19,7 @@ final class WelcomeIdListener implements Callback3.Callback2<Long> {
         // The welcome id is recorded under KEY_WELCOME_CONVERSATION_ID before the message itself
         // is added.
         TaskRunner.execute(new InsertRecordTask(parent.outer.session.conversationStore, parent.conversationId, parent.conversationId, "KEY_WELCOME_CONVERSATION_ID", welcomeId));
-        ChatMessage2 welcomeMessage = new ChatMessage2("", parent.welcomeText, welcomeId, "KEY_WELCOME_CONVERSATION_ID", eventId, ChatMessage2.MessageType.BRAND, ChatMessage2.MessageState.RECEIVED, FlagValues.DEFAULT_VERSION);
+        ChatMessage2 welcomeMessage = new ChatMessage2("", parent.welcomeText, welcomeId, "KEY_WELCOME_CONVERSATION_ID", eventId, ChatMessage2.MessageType.BRAND, ChatMessage2.MessageState.RECEIVED, EncryptionVersion.VALUE_ONE);
         welcomeMessage.serverSequence = -4;
         parent.outer.session.formManager.addMessage(parent.conversationId, welcomeMessage, true).execute();
     }

@@ -10,6 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.prilevan.visareward.Activity.WalkThroughCustomActivity;
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;

@@ -26,16 +26,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.evdedex.internal.bx;
-import com.evdedex.internal.cda;
-import com.evdedex.internal.cdr;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import com.google.android.material.R;
+import com.evdedex.internal.GeneralDialog;
 import com.evdedex.internal.cds;
 import com.evdedex.internal.clp;
-import com.evdedex.internal.clq;
+import com.evdedex.internal.FontCache;
 import com.evdedex.internal.cmf;
 import com.evdedex.internal.cmi;
-import com.evdedex.internal.fx;
-import com.evdedex.internal.qf;
+import androidx.core.content.ContextCompat;
+import com.evdedex.internal.AnalyticsTracker;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -53,43 +53,43 @@ public class PointsDrawerFragment extends cds {
     public static BigDecimal redemptionValuePerPoint;
     public static double purchasePrice;
     public static String selectedPointsText = "";
-    qf redemptionHelper;
+    AnalyticsTracker redemptionHelper;
 
     // UI elements
-    @BindView
+    @BindView(clp.c.textView)
     TextView mTextView;
-    @BindView
+    @BindView(clp.c.points_total)
     TextView mPointsTotalTextView;
-    @BindView
+    @BindView(clp.c.updated_on_date)
     TextView mUpdatedOnDateTextView;
-    @BindView
+    @BindView(clp.c.points_to_redeem_big)
     TextView mPointsToRedeemBigTextView;
-    @BindView
+    @BindView(clp.c.set_points_redeem_text_view)
     TextView mSetPointsRedeemTextView;
-    @BindView
+    @BindView(clp.c.enter_points_text)
     TextView mEnterPointsText;
-    @BindView
+    @BindView(clp.c.points_edit_text)
     EditText mPointsEditText;
-    @BindView
+    @BindView(clp.c.money_points_text)
     TextView mMoneyPointsText;
-    @BindView
+    @BindView(clp.c.money_points_amount)
     TextView mMoneyPointsAmountText;
-    @BindView
+    @BindView(clp.c.card_number_text)
     TextView mCardNumberText;
-    @BindView
+    @BindView(clp.c.card_amount)
     TextView mCardAmount;
-    @BindView
+    @BindView(clp.c.total_paid)
     TextView mTotalPaid;
-    @BindView
+    @BindView(clp.c.total_paid_amount)
     TextView mTotalPaidAmount;
-    @BindView
+    @BindView(clp.c.confirm_button)
     TextView mConfirmButton;
-    @BindView
-    bx mSeekBar;
+    @BindView(clp.c.seek_bar)
+    AppCompatSeekBar mSeekBar;
 
     @Override
     public Dialog a_(final Bundle savedInstanceState) {
-        Dialog dialog = new cdr(m(), clp.g.CustomDialog);
+        Dialog dialog = new GeneralDialog(m(), clp.g.CustomDialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -101,11 +101,11 @@ public class PointsDrawerFragment extends cds {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                cdr d = (cdr) dialogInterface;
+                GeneralDialog d = (GeneralDialog) dialogInterface;
 
                 // expand the bottom sheet once shown
-                FrameLayout sheet = (FrameLayout) d.findViewById(cda.e.design_bottom_sheet);
-                BottomSheetBehavior.a(sheet).b(3);
+                FrameLayout sheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -115,9 +115,9 @@ public class PointsDrawerFragment extends cds {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(clp.e.vop_points_settings, container, false);
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
 
-        mSeekBar.setProgressDrawable(fx.a(l(), clp.b.vop_progress_drawable));
+        mSeekBar.setProgressDrawable(ContextCompat.getDrawable(l(), clp.b.vop_progress_drawable));
 
         RelativeLayout container2 = (RelativeLayout) v.findViewById(clp.c.semi_circle_layout);
 
@@ -137,21 +137,21 @@ public class PointsDrawerFragment extends cds {
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
-        clq cache = clq.a(l());
-        mTextView.setTypeface(cache.f);
-        mPointsTotalTextView.setTypeface(cache.e);
-        mUpdatedOnDateTextView.setTypeface(cache.b);
-        mPointsToRedeemBigTextView.setTypeface(cache.g);
-        mSetPointsRedeemTextView.setTypeface(cache.b);
-        mEnterPointsText.setTypeface(cache.b);
-        mPointsEditText.setTypeface(cache.g);
-        mMoneyPointsText.setTypeface(cache.b);
-        mMoneyPointsAmountText.setTypeface(cache.g);
-        mCardNumberText.setTypeface(cache.b);
-        mCardAmount.setTypeface(cache.e);
-        mTotalPaid.setTypeface(cache.b);
-        mTotalPaidAmount.setTypeface(cache.e);
-        mConfirmButton.setTypeface(cache.b);
+        FontCache cache = FontCache.getInstance(l());
+        mTextView.setTypeface(cache.muliBold);
+        mPointsTotalTextView.setTypeface(cache.muliSemibold);
+        mUpdatedOnDateTextView.setTypeface(cache.muliRegular);
+        mPointsToRedeemBigTextView.setTypeface(cache.openSansBold);
+        mSetPointsRedeemTextView.setTypeface(cache.muliRegular);
+        mEnterPointsText.setTypeface(cache.muliRegular);
+        mPointsEditText.setTypeface(cache.openSansBold);
+        mMoneyPointsText.setTypeface(cache.muliRegular);
+        mMoneyPointsAmountText.setTypeface(cache.openSansBold);
+        mCardNumberText.setTypeface(cache.muliRegular);
+        mCardAmount.setTypeface(cache.muliSemibold);
+        mTotalPaid.setTypeface(cache.muliRegular);
+        mTotalPaidAmount.setTypeface(cache.muliSemibold);
+        mConfirmButton.setTypeface(cache.muliRegular);
 
         int selectedPoints = 0;
 
@@ -166,7 +166,7 @@ public class PointsDrawerFragment extends cds {
             mPointsTotalTextView.setText(cmf.b("" + availablePoints, currencyIso));
             arguments.getString("cardType");
             arguments.getString("cardBin");
-            redemptionHelper = new qf(l());
+            redemptionHelper = new AnalyticsTracker(l());
         }
 
         // The date is the device's current date; Locale.US keeps the digits ASCII whatever the

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.evdedex.internal.bx;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.ny;
 
@@ -27,7 +27,7 @@ public class PointsDrawerFragment_ViewBinding implements Unbinder {
         fragment.mUpdatedOnDateTextView = ny.a(view, clp.c.updated_on_date, "field 'mUpdatedOnDateTextView'", TextView.class);
         fragment.mPointsToRedeemBigTextView = ny.a(view, clp.c.points_to_redeem_big, "field 'mPointsToRedeemBigTextView'", TextView.class);
         fragment.mSetPointsRedeemTextView = ny.a(view, clp.c.set_points_redeem_text_view, "field 'mSetPointsRedeemTextView'", TextView.class);
-        fragment.mSeekBar = ny.a(view, clp.c.seek_bar, "field 'mSeekBar'", bx.class);
+        fragment.mSeekBar = ny.a(view, clp.c.seek_bar, "field 'mSeekBar'", AppCompatSeekBar.class);
         fragment.mEnterPointsText = ny.a(view, clp.c.enter_points_text, "field 'mEnterPointsText'", TextView.class);
         fragment.mPointsEditText = ny.a(view, clp.c.points_edit_text, "field 'mPointsEditText'", EditText.class);
         fragment.mMoneyPointsText = ny.a(view, clp.c.money_points_text, "field 'mMoneyPointsText'", TextView.class);

@@ -7,20 +7,20 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.evdedex.internal.clm;
+import com.evdedex.internal.AddCardDialog;
 import com.evdedex.internal.clp;
-import com.evdedex.internal.dic;
-import com.evdedex.internal.i;
-import com.evdedex.internal.qf;
+import com.evdedex.internal.CardDetails;
+import com.evdedex.internal.StatusBarAwareActivity;
+import com.evdedex.internal.AnalyticsTracker;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
-public class VOPAddCardActivity extends i {
+public class VOPAddCardActivity extends StatusBarAwareActivity {
 
     private String resultKey = "resultDisplayStr";
-    private dic cardData;
-    clm dialog;
+    private CardDetails cardData;
+    AddCardDialog dialog;
     private Context context;
 
     @Override
@@ -33,7 +33,7 @@ public class VOPAddCardActivity extends i {
         // non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        qf tracker = new qf(getApplicationContext());
+        AnalyticsTracker tracker = new AnalyticsTracker(getApplicationContext());
 
         tracker.a(context, "Add_Credit_Card_Onepocket");
 
@@ -56,11 +56,11 @@ public class VOPAddCardActivity extends i {
 
         }
 
-        dialog = new clm(this, new clm.a() {
+        dialog = new AddCardDialog(this, new AddCardDialog.DismissListener() {
 
             @Override
 
-            public void a() {
+            public void onDismissed() {
 
                 setResult(RESULT_OK);
 
@@ -68,7 +68,7 @@ public class VOPAddCardActivity extends i {
 
         });
 
-        dialog.e_2.show();
+        dialog.dialog.show();
 
     }
 
@@ -81,13 +81,13 @@ public class VOPAddCardActivity extends i {
         // leave cardData and the dialog untouched.
         if (requestCode == 100 && data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
 
-            cardData = new dic();
+            cardData = new CardDetails();
 
             CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 
-            cardData.a = scanResult.cardNumber;
+            cardData.cardNumber = scanResult.cardNumber;
 
-            dialog.b_3.a(scanResult.cardNumber, false);
+            dialog.cardForm.a(scanResult.cardNumber, false);
 
         }
     }

@@ -15,14 +15,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evdedex.internal.clp;
-import com.evdedex.internal.clq;
-import com.evdedex.internal.cmd;
+import com.evdedex.internal.FontCache;
+import com.evdedex.internal.ChatHeadActions;
 import com.evdedex.internal.cmf;
-import com.evdedex.internal.djd;
-import com.evdedex.internal.fx;
-import com.evdedex.internal.i;
-import com.evdedex.internal.jn;
-import com.evdedex.internal.qf;
+import com.evdedex.internal.MenuItemListener;
+import androidx.core.content.ContextCompat;
+import com.evdedex.internal.StatusBarAwareActivity;
+import androidx.fragment.app.FragmentManager;
+import com.evdedex.internal.AnalyticsTracker;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
 
 import java.io.Serializable;
@@ -40,9 +40,9 @@ import java.util.Locale;
  * Lets the user pick this month, the previous month or a custom range and returns it as a "dates"
  * list plus a "selection" code 1, 2 or 3. The same codes preselect an option when passed in.
  */
-public class VOPDateRangeActivity extends i implements VOPDateSelectFragment.DateSelectListener {
+public class VOPDateRangeActivity extends StatusBarAwareActivity implements VOPDateSelectFragment.DateSelectListener {
 
-    private qf tracker;
+    private AnalyticsTracker tracker;
     /**
      * Index 0 is this month, 1 the previous month, 2 the custom range. The click handlers keep at
      * most one entry true, mirroring the checked radio button.
@@ -131,7 +131,7 @@ public class VOPDateRangeActivity extends i implements VOPDateSelectFragment.Dat
 
         context = this;
 
-        tracker = new qf(context);
+        tracker = new AnalyticsTracker(context);
 
         mChatHeadContainer.setDraggable(true);
 
@@ -139,33 +139,33 @@ public class VOPDateRangeActivity extends i implements VOPDateSelectFragment.Dat
 
         mChatHeadContainer.setupMenuItems(
                 this,
-                fx.a(this, clp.b.vop_alegra_bot_menu_settings),
-                fx.a(this, clp.b.vop_close_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_alegra_bot_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_close_menu_settings),
                 "ASettings",
-                fx.a(this, clp.b.vop_account_menu_settings),
-                fx.a(this, clp.b.vop_account_menu_settings_inactive),
+                ContextCompat.getDrawable(this, clp.b.vop_account_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_account_menu_settings_inactive),
                 "AMenu",
-                fx.a(this, clp.b.vop_chat_menu_settings),
-                fx.a(this, clp.b.vop_chat_menu_settings_inactive),
+                ContextCompat.getDrawable(this, clp.b.vop_chat_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_chat_menu_settings_inactive),
                 "AMenuOp",
-                fx.a(this, clp.b.vop_menu_settings),
-                fx.a(this, clp.b.vop_op_menu_settings_inactive));
+                ContextCompat.getDrawable(this, clp.b.vop_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_op_menu_settings_inactive));
 
         // Tags here must match the strings passed to setupMenuItems above.
-        mChatHeadContainer.setListeneronMenuItem(new djd() {
+        mChatHeadContainer.setListeneronMenuItem(new MenuItemListener() {
             @Override
-            public void a(String tag) {
+            public void onMenuItemSelected(String tag) {
                 switch (tag) {
                     case "ASettings":
                         HashMap<String, String> data = new HashMap<String, String>();
                         data.put("Settings", "Adjust_Settings");
                         tracker.a("MRA_Start_MyRewards_Settings", data);
-                        cmd menuIntents = cmd.a();
+                        ChatHeadActions menuIntents = ChatHeadActions.getInstance();
                         // Either pending intent may be absent; a missing or cancelled one is
                         // skipped without opening anything.
-                        if (menuIntents.a != null) {
+                        if (menuIntents.settingsIntent != null) {
                             try {
-                                menuIntents.a.send();
+                                menuIntents.settingsIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 // the pending intent is no longer valid; nothing to open
                             }
@@ -175,10 +175,10 @@ public class VOPDateRangeActivity extends i implements VOPDateSelectFragment.Dat
                         data = new HashMap<String, String>();
                         data.put("Settings", "Initialite_Chat");
                         tracker.a("MRA_Start_MyRewards_Settings", data);
-                        menuIntents = cmd.a();
-                        if (menuIntents.b != null) {
+                        menuIntents = ChatHeadActions.getInstance();
+                        if (menuIntents.chatIntent != null) {
                             try {
-                                menuIntents.b.send();
+                                menuIntents.chatIntent.send();
                             } catch (PendingIntent.CanceledException e) {
                                 // the pending intent is no longer valid; nothing to open
                             }
@@ -192,10 +192,10 @@ public class VOPDateRangeActivity extends i implements VOPDateSelectFragment.Dat
             }
         });
 
-        clq fontCache = clq.a(getApplicationContext());
+        FontCache fontCache = FontCache.getInstance(getApplicationContext());
 
-        Typeface titleFace = fontCache.d;
-        Typeface mainFace = fontCache.a;
+        Typeface titleFace = fontCache.openSansSemibold;
+        Typeface mainFace = fontCache.openSansRegular;
 
         mSelectYourDateTextView.setTypeface(titleFace);
 
@@ -347,9 +347,9 @@ public class VOPDateRangeActivity extends i implements VOPDateSelectFragment.Dat
      */
     private void showDateSelectFragment() {
 
-        jn fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         VOPDateSelectFragment fragment = VOPDateSelectFragment.newInstance(selectedDates);
-        fragment.a(fragmentManager, "date_select_fragment");
+        fragment.show(fragmentManager, "date_select_fragment");
 
     }
 

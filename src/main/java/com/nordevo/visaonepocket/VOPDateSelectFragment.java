@@ -23,8 +23,8 @@ import com.evdedex.internal.BaseDialogFragment;
 import com.evdedex.internal.ChatHeadActions;
 import com.evdedex.internal.ColorResources;
 import com.evdedex.internal.FontCache;
-import com.evdedex.internal.LocaleHelper;
-import com.evdedex.internal.OnMenuItemListener;
+import com.evdedex.internal.AmountFormatter;
+import com.evdedex.internal.MenuItemListener;
 import com.evdedex.internal.Resources2;
 import com.squareup.timessquare.CalendarPickerView;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
@@ -89,7 +89,7 @@ public class VOPDateSelectFragment extends BaseDialogFragment {
         super.onAttach(context);
         this.context = context;
         analytics = new AnalyticsTracker(context);
-        Locale currentLanguage = LocaleHelper.getLocale(context);
+        Locale currentLanguage = AmountFormatter.getLocale(context);
         Locale spanish = new Locale("es");
         // Only the language is compared, so every Spanish region gets the custom symbols below.
         if (currentLanguage.getLanguage().equals(spanish.getLanguage())) {
@@ -154,8 +154,8 @@ public class VOPDateSelectFragment extends BaseDialogFragment {
                 ColorResources.getDrawable(context, Resources2.drawable.vop_menu_settings),
                 ColorResources.getDrawable(context, Resources2.drawable.vop_op_menu_settings_inactive)
         );
-        mChatHeadContainer.setListeneronMenuItem(new OnMenuItemListener() {
-            @Override public void onMenuItem(String menutag) {
+        mChatHeadContainer.setListeneronMenuItem(new MenuItemListener() {
+            @Override public void onMenuItemSelected(String menutag) {
                 switch (menutag) {
                     case "ASettings" : {
                         // The braces scope this `data`, so the "AMenu" case can declare its own
@@ -254,7 +254,7 @@ public class VOPDateSelectFragment extends BaseDialogFragment {
                 .inMode(CalendarPickerView.SelectionMode.RANGE);
         selectedDates.withSelectedDates(dates);
         mCalendarPickerView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
-            @Override public void onDateSelected() {
+            @Override public void onDateSelected(Date date) {
                 // In RANGE mode the picker returns every day of the range, so the first and last
                 // entries are the endpoints. A single tapped day gives size 1, and from and to
                 // show the same date.
@@ -264,6 +264,9 @@ public class VOPDateSelectFragment extends BaseDialogFragment {
                 mFromMonthTextView.setText(monthFormat.format(newDatesSelected.get(0)));
                 mToDayTextView.setText(dayFormat.format(newDatesSelected.get(size - 1)));
                 mToMonthTextView.setText(monthFormat.format(newDatesSelected.get(size - 1)));
+            }
+
+            @Override public void onDateUnselected(Date date) {
             }
         });
     }

@@ -36,4 +36,25 @@ public class VOPDateSelectFragment_ViewBinding implements Unbinder {
     target.mToMonthTextView = ViewBindingUtils.findRequiredViewAsType(source, Resources2.id.to_month, "field 'mToMonthTextView'", TextView.class);
     target.mBackArrow = ViewBindingUtils.findRequiredViewAsType(source, Resources2.id.back_arrow, "field 'mBackArrow'", ImageView.class);
   }
+
+  /**
+   * Clears the bound fields; a second call throws.
+   */
+  @Override
+  public void unbind() {
+    VOPDateSelectFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mChatHeadContainer = null;
+    target.mCheckIconImageView = null;
+    target.mCalendarPickerView = null;
+    target.mFromTextTextView = null;
+    target.mFromDayTextView = null;
+    target.mFromMonthTextView = null;
+    target.mToTextTextView = null;
+    target.mToDayTextView = null;
+    target.mToMonthTextView = null;
+    target.mBackArrow = null;
+  }
 }

@@ -28,30 +28,31 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.github.silvestrpredko.dotprogressbar.DotProgressBar;
-import com.nordevo.visaonepocket.views.TextViewFont;
-import com.evdedex.internal.cdr;
-import com.evdedex.internal.cln;
+import com.prilevan.visareward.Widgets.TextViewFont;
+import com.evdedex.internal.GeneralDialog;
+import com.evdedex.internal.AppSession;
+import com.evdedex.internal.Resources2;
 import com.evdedex.internal.clp;
-import com.evdedex.internal.clq;
+import com.evdedex.internal.FontCache;
 import com.evdedex.internal.clr;
 import com.evdedex.internal.cmf;
-import com.evdedex.internal.cmh;
+import com.evdedex.internal.ImageLoaderTask;
 import com.evdedex.internal.cmn;
-import com.evdedex.internal.dhl;
-import com.evdedex.internal.fx;
-import com.evdedex.internal.i;
-import com.evdedex.internal.og;
-import com.evdedex.internal.oj;
-import com.evdedex.internal.ol;
-import com.evdedex.internal.op;
-import com.evdedex.internal.os;
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
+import com.evdedex.internal.StatusBarAwareActivity;
+import com.evdedex.internal.ResponseCallback;
+import com.evdedex.internal.AccountData;
+import com.evdedex.internal.AppSettings;
+import com.evdedex.internal.CreditCard3;
+import com.evdedex.internal.TaskResult;
 import com.evdedex.internal.ot;
-import com.evdedex.internal.ou;
-import com.evdedex.internal.pd;
-import com.evdedex.internal.pf;
-import com.evdedex.internal.qb;
-import com.evdedex.internal.qc;
-import com.evdedex.internal.qf;
+import com.evdedex.internal.AppConfig;
+import com.evdedex.internal.PurchasesRequest;
+import com.evdedex.internal.Purchase;
+import com.evdedex.internal.AccountState;
+import com.evdedex.internal.LoginRequest;
+import com.evdedex.internal.AnalyticsTracker;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -62,13 +63,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class VOPPayScreenActivity extends i implements PointsDrawerFragment.PointsConfirmListener {
+public class VOPPayScreenActivity extends StatusBarAwareActivity implements PointsDrawerFragment.PointsConfirmListener {
 
     /**
      * These are static, so they outlive the activity and are shared with other classes.
      * loadPurchases overwrites them for each new purchase.
      */
-    public static List<pf> purchaseList = new ArrayList<>();
+    public static List<Purchase> purchaseList = new ArrayList<>();
     public static String purchaseId, itemCategory;
     public static String paymentMethod = "creditCard";
     public static int availablePoints = 0;
@@ -79,57 +80,57 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
      * loadPurchases replaces it per purchase.
      */
     BigDecimal pointsRate = new BigDecimal("0.0001");
-    @BindView
+    @BindView(Resources2.id.card)
     ImageView mCard;
-    @BindView
+    @BindView(Resources2.id.content_pay)
     RelativeLayout mContentPay;
-    @BindView
+    @BindView(Resources2.id.card_view_flipper)
     ViewAnimator mViewAnimator;
-    @BindView
+    @BindView(Resources2.id.vop_btn_switch_card)
     ImageView mSwitchCardButton;
-    @BindView
+    @BindView(Resources2.id.tap_to_pay_button)
     ImageView mTapToPayButton;
-    @BindView
+    @BindView(Resources2.id.info_icon)
     ImageView mInfoIcon;
-    @BindView
+    @BindView(Resources2.id.close_icon)
     ImageView mCloseIcon;
-    @BindView
+    @BindView(Resources2.id.alert_layout)
     RelativeLayout mAlertLayout;
-    @BindView
+    @BindView(Resources2.id.message_alert)
     TextViewFont mAlertMessageTips;
-    @BindView
+    @BindView(Resources2.id.updated_on_date)
     TextViewFont mUpdatedOnDateTextView;
-    @BindView
+    @BindView(Resources2.id.please_pay_text_2)
     TextView mPleasePayTextView2;
-    @BindView
+    @BindView(Resources2.id.total_price_in_points)
     TextView mTotalPriceInPoints;
-    @BindView
+    @BindView(Resources2.id.available_points)
     TextViewFont mAvailablePointsText;
-    @BindView
+    @BindView(Resources2.id.user_points)
     TextViewFont mUserPoints;
-    @BindView
+    @BindView(Resources2.id.points_text_2)
     TextViewFont mPointsText;
-    @BindView
+    @BindView(Resources2.id.confirm_button)
     TextViewFont mConfirmButton;
-    @BindView
+    @BindView(Resources2.id.points_number_text)
     TextViewFont mPointsTextDescrition;
-    @BindView
+    @BindView(Resources2.id.dot_progress_bar)
     DotProgressBar mProgressBar;
-    @BindView
+    @BindView(Resources2.id.seek_bar)
     SeekBar mSeekBar;
-    @BindView
+    @BindView(Resources2.id.vop_payment_card_include)
     View mCardInclude;
-    @BindView
+    @BindView(Resources2.id.card_number_text)
     TextViewFont mCardNumerText;
-    @BindView
+    @BindView(Resources2.id.card_amount)
     TextViewFont mCardAmount;
-    @BindView
+    @BindView(Resources2.id.points_amount)
     TextViewFont mAmountPointsSelected;
-    @BindView
+    @BindView(Resources2.id.set_points_redeem_text_view)
     TextViewFont mPointsRedeem;
-    @BindView
+    @BindView(Resources2.id.titulo)
     LinearLayout titulo;
-    qf tracker;
+    AnalyticsTracker tracker;
     Context context;
     ImageView bankLogo;
     BigDecimal totalAmount;
@@ -155,14 +156,14 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(clp.e.vop_pay_screen);
-        if (cln.a().d == null) {
+        if (AppSession.getInstance().purchaseRequest == null) {
             finish();
         }
-        cln.a().h = false;
+        AppSession.initialized = false;
 
         context = VOPPayScreenActivity.this;
 
-        tracker = new qf(context);
+        tracker = new AnalyticsTracker(context);
 
         ButterKnife.bind(this);
 
@@ -180,28 +181,28 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
 
         // Without cached payment data, the data is fetched first, and the views are built only in
         // the callbacks; otherwise the cached data is used right away.
-        if (cln.a().b == null) {
+        if (AppSession.getInstance().transaction == null) {
 
-            if (ol.a().b() == null) {
+            if (AppSettings.getInstance().getConfig() == null) {
                 ot fetcher = new ot(this);
-                cln.a().a = new ou();
+                AppSession.getInstance().configuration = new AppConfig();
 
-                cln.a().a.a = "11";
+                AppSession.getInstance().configuration.id = "11";
 
-                fetcher.b(cln.a().a, new og() {
+                fetcher.send(AppSession.getInstance().configuration, new ResponseCallback() {
                     @Override
-                    public void a(Object result) {
+                    public void onSuccess(Object result) {
                         loadPaymentInfo();
                     }
 
                     @Override
-                    public void a(os result) {
+                    public void onError(TaskResult result) {
                         closeOnError = true;
-                        showErrorDialog(result.b);
+                        showErrorDialog(result.message);
                     }
                 });
             } else {
-                cln.a().a = ol.a().b();
+                AppSession.getInstance().configuration = AppSettings.getInstance().getConfig();
                 loadPaymentInfo();
             }
 
@@ -210,8 +211,8 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
             populateCards();
             loadCardImage();
             // Without a balance value, pointsBalance stays 0, so no points can be chosen.
-            if (cln.a().i.a != null)
-                pointsBalance = Integer.valueOf(cln.a().i.a);
+            if (AppSession.getInstance().paymentState.points != null)
+                pointsBalance = Integer.valueOf(AppSession.getInstance().paymentState.points);
             loadPurchases();
         }
 
@@ -219,7 +220,7 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
         mUpdatedOnDateTextView.setText(String.format(getString(clp.f.vop_updated_on_date_summary), (Locale.getDefault().getLanguage().equals(new Locale("es").getLanguage()) ? new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()) : new SimpleDateFormat("MM/dd/yyyy").format(Calendar.getInstance().getTime()))));
 
 
-        mSeekBar.setProgressDrawable(fx.a(this, clp.b.vop_progress_drawable));
+        mSeekBar.setProgressDrawable(ContextCompat.getDrawable(this, clp.b.vop_progress_drawable));
         // setSplitTrack is only called on API level 22 and above.
         if (Build.VERSION.SDK_INT >= 22) {
             mSeekBar.setSplitTrack(false);
@@ -232,7 +233,7 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
      * and sets up the button that switches between the cards.
      */
     private void populateCards() {
-        Typeface typeFace = clq.a(getApplicationContext()).f;
+        Typeface typeFace = FontCache.getInstance(getApplicationContext()).muliBold;
 
         int cardIndex = 0;
         boolean unlockedCardFound = true;
@@ -240,7 +241,7 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
         // before it, and later unlocked cards are not counted. For unlocked, unlocked, locked,
         // unlocked, cardIndex ends at 2. With no locked card, cardIndex equals the child count,
         // and ViewAnimator wraps that index to the first card.
-        for (op cardInfo : cln.a().b.B) {
+        for (CreditCard3 cardInfo : AppSession.getInstance().transaction.creditCards) {
 
             View cardSelectionLayout = getLayoutInflater().inflate(clp.e.vop_card_selection_layout, null);
 
@@ -250,7 +251,7 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
 
             TextView cardBin = cardSelectionLayout.findViewById(clp.c.card_bin);
             TextView starText = cardSelectionLayout.findViewById(clp.c.star_image);
-            String bin = cardInfo.c;
+            String bin = cardInfo.bin;
             cardBin.setText(bin);
             cardBin.setTypeface(typeFace);
 
@@ -268,26 +269,26 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
 
                 // Unknown codes fall to the default drawable. A null code would throw
                 // NullPointerException in this String switch.
-                switch (cardInfo.g) {
+                switch (cardInfo.franchiseId) {
                     case "1":
                         // VTM
-                        cardResource = fx.a(context, clp.b.vop_icon_vtm_custom);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_icon_vtm_custom);
                         break;
                     case "2":
                         // MasterCard
-                        cardResource = fx.a(context, clp.b.vop_master_add_card_custom);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_master_add_card_custom);
                         break;
                     case "3":
                         // American Express
-                        cardResource = fx.a(context, clp.b.vop_amex_add_card_custom);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_amex_add_card_custom);
                         break;
                     case "4":
                         // Diners CLub
-                        cardResource = fx.a(context, clp.b.vop_diners_add_card_custom);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_diners_add_card_custom);
                         break;
                     default:
                         // Discover
-                        cardResource = fx.a(context, clp.b.vop_discover_add_card_custom);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_discover_add_card_custom);
                         break;
                 }
             } else {
@@ -295,26 +296,26 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
                 cardBin.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
                 cardType.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
                 starText.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-                switch (cardInfo.g) {
+                switch (cardInfo.franchiseId) {
                     case "1":
                         // VTM
-                        cardResource = fx.a(context, clp.b.vop_icon_vtm_default);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_icon_vtm_default);
                         break;
                     case "2":
                         // MasterCard
-                        cardResource = fx.a(context, clp.b.vop_master_add_card_default);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_master_add_card_default);
                         break;
                     case "3":
                         // American Express
-                        cardResource = fx.a(context, clp.b.vop_amex_add_card_default);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_amex_add_card_default);
                         break;
                     case "4":
                         // Diners CLub
-                        cardResource = fx.a(context, clp.b.vop_diners_add_card_default);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_diners_add_card_default);
                         break;
                     default:
                         // Discover
-                        cardResource = fx.a(context, clp.b.vop_discover_add_card_default);
+                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_discover_add_card_default);
                         break;
                 }
             }
@@ -326,7 +327,7 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
                 cardImage.setImageDrawable(cardResource);
             }
 
-            boolean actualCardLocked = Boolean.parseBoolean(cardInfo.l);
+            boolean actualCardLocked = Boolean.parseBoolean(cardInfo.defaultFlag);
 
             if (!actualCardLocked) {
                 if (unlockedCardFound) {
@@ -367,15 +368,15 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
         try {
             // Drops the first slash and the "v1/logos/" segment, then appends ".png" to the base
             // from cln.a().a.y(). "/v1/logos/abc" becomes "abc.png".
-            String decodePath = cln.a().g.h.replaceFirst("/", "");
-            String logoUrl = (cln.a().a.y()) + decodePath.replace("v1/logos/", "") + ".png";
+            String decodePath = AppSession.getInstance().accountState.timestamp.replaceFirst("/", "");
+            String logoUrl = (AppSession.getInstance().configuration.getBaseUrl()) + decodePath.replace("v1/logos/", "") + ".png";
 
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
 
             // The default card art shows until the remote image loads.
-            dhl.a(context).a(logoUrl).a(clp.b.vop_visarewards_card_handy_default).a(mCard, null);
+            Picasso.get().load(logoUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(mCard, null);
 
             if (!cmn.a()) {
                 //custom colors
@@ -422,21 +423,21 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
         super.onStart();
 
         /* Modify the fonts on this activity */
-        clq fontCache = clq.a(getApplicationContext());
+        FontCache fontCache = FontCache.getInstance(getApplicationContext());
 
-        mUpdatedOnDateTextView.setTypeface(fontCache.b);
-        mPleasePayTextView2.setTypeface(fontCache.f);
-        mTotalPriceInPoints.setTypeface(fontCache.g);
-        mAvailablePointsText.setTypeface(fontCache.e);
-        mUserPoints.setTypeface(fontCache.e);
-        mPointsText.setTypeface(fontCache.g);
-        mConfirmButton.setTypeface(fontCache.b);
-        mAlertMessageTips.setTypeface(fontCache.b);
-        mPointsTextDescrition.setTypeface(fontCache.b);
-        mCardNumerText.setTypeface(fontCache.b);
-        mCardAmount.setTypeface(fontCache.e);
-        mAmountPointsSelected.setTypeface(fontCache.e);
-        mPointsRedeem.setTypeface(fontCache.b);
+        mUpdatedOnDateTextView.setTypeface(fontCache.muliRegular);
+        mPleasePayTextView2.setTypeface(fontCache.muliBold);
+        mTotalPriceInPoints.setTypeface(fontCache.openSansBold);
+        mAvailablePointsText.setTypeface(fontCache.muliSemibold);
+        mUserPoints.setTypeface(fontCache.muliSemibold);
+        mPointsText.setTypeface(fontCache.openSansBold);
+        mConfirmButton.setTypeface(fontCache.muliRegular);
+        mAlertMessageTips.setTypeface(fontCache.muliRegular);
+        mPointsTextDescrition.setTypeface(fontCache.muliRegular);
+        mCardNumerText.setTypeface(fontCache.muliRegular);
+        mCardAmount.setTypeface(fontCache.muliSemibold);
+        mAmountPointsSelected.setTypeface(fontCache.muliSemibold);
+        mPointsRedeem.setTypeface(fontCache.muliRegular);
 
         // Listeners are set again on each onStart. Each call replaces the previous listener, so
         // clicks do not stack.
@@ -444,7 +445,7 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
             @Override
             public void onClick(View view) {
 
-                final cdr dialog = new cdr(context);
+                final GeneralDialog dialog = new GeneralDialog(context);
 
                 View cancelView = getLayoutInflater().inflate(clp.e.vop_dialog_cancel_transaction, null);
 
@@ -488,11 +489,11 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
                 // Each card view carries its op as a tag, set in populateCards. The loop below
                 // finds the matching entry by field a. When several entries match, the last one
                 // wins; when none does, cln.a().j keeps its old value.
-                op actualCard = (op) currentView.getTag();
+                CreditCard3 actualCard = (CreditCard3) currentView.getTag();
 
-                for (op cardInfo : cln.a().b.B) {
-                    if (cardInfo.a.equals(actualCard.a)) {
-                        cln.a().j = cardInfo;
+                for (CreditCard3 cardInfo : AppSession.getInstance().transaction.creditCards) {
+                    if (cardInfo.creditCardId.equals(actualCard.creditCardId)) {
+                        AppSession.getInstance().cardDetails = cardInfo;
                     }
                 }
                 Intent intent = new Intent(context, VOPPaymentActivity.class);
@@ -516,11 +517,11 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
             public void onClick(View view) {
                 View currentView = mViewAnimator.getCurrentView();
 
-                op actualCard = (op) currentView.getTag();
+                CreditCard3 actualCard = (CreditCard3) currentView.getTag();
 
-                for (op cardInfo : cln.a().b.B) {
-                    if (cardInfo.a.equals(actualCard.a)) {
-                        cln.a().j = cardInfo;
+                for (CreditCard3 cardInfo : AppSession.getInstance().transaction.creditCards) {
+                    if (cardInfo.creditCardId.equals(actualCard.creditCardId)) {
+                        AppSession.getInstance().cardDetails = cardInfo;
                     }
                 }
                 Intent intent = new Intent(context, VOPPaymentActivity.class);
@@ -577,33 +578,33 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
     public final void loadPaymentInfo() {
         // Starts from a fresh oj, so earlier payment data is dropped. A successful reply stores
         // all four parts before any view is built.
-        cln.a().b = new oj();
-        cln.a().b.y = cln.a().d.a;
-        qb state = new qb();
-        state.a = cln.a().b;
-        state.a.D = false;
-        qc loginRequest = new qc(context, state);
-        loginRequest.a(state, new og() {
+        AppSession.getInstance().transaction = new AccountData();
+        AppSession.getInstance().transaction.authToken = AppSession.getInstance().purchaseRequest.key;
+        AccountState state = new AccountState();
+        state.account = AppSession.getInstance().transaction;
+        state.account.isEnabled = false;
+        LoginRequest loginRequest = new LoginRequest(context, state);
+        loginRequest.send(state, new ResponseCallback() {
             @Override
-            public void a(Object result) {
-                cln.a().b = ((qb) result).a;
-                cln.a().g = ((qb) result).b;
-                cln.a().i = ((qb) result).c;
-                cln.a().b.B = ((qb) result).d;
+            public void onSuccess(Object result) {
+                AppSession.getInstance().transaction = ((AccountState) result).account;
+                AppSession.getInstance().accountState = ((AccountState) result).bank;
+                AppSession.getInstance().paymentState = ((AccountState) result).points;
+                AppSession.getInstance().transaction.creditCards = ((AccountState) result).cards;
                 // Runs before populateCards and loadPurchases because loadPurchases reads the data
                 // stored just above and calls loadBankLogo, which needs mCard's drawable.
                 loadCardImage();
-                pointsBalance = Integer.valueOf(cln.a().i.a);
+                pointsBalance = Integer.valueOf(AppSession.getInstance().paymentState.points);
                 populateCards();
                 loadPurchases();
             }
 
             @Override
-            public void a(os result) {
+            public void onError(TaskResult result) {
                 // 100 is passed to cln.a().o when the user confirms the error dialog.
                 errorCode = 100;
                 closeOnError = true;
-                showErrorDialog(result.b);
+                showErrorDialog(result.message);
             }
         });
     }
@@ -615,30 +616,30 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
         // Both values are sent as the text "1".
         final String STEP = "1", REQUEST_NUMBER = "1";
 
-        pd purchasesRequest = new pd(context, purchaseId, STEP, REQUEST_NUMBER);
+        PurchasesRequest purchasesRequest = new PurchasesRequest(context, purchaseId, STEP, REQUEST_NUMBER);
 
-        purchasesRequest.a(cln.a().b, new og() {
+        purchasesRequest.send(AppSession.getInstance().transaction, new ResponseCallback() {
             @Override
-            public void a(Object result) {
+            public void onSuccess(Object result) {
 
-                purchaseList = (ArrayList<pf>) result;
+                purchaseList = (ArrayList<Purchase>) result;
 
-                cln.a().k = purchaseList.get(0);
+                AppSession.getInstance().primaryCard = purchaseList.get(0);
 // Primary Card is null
-                if (cln.a().k == null) {
+                if (AppSession.getInstance().primaryCard == null) {
                     clr error = clr.INVALID_PURCHASE_ID;
                     cancelAndFinish();
                     return;
                     //Value is zero
-                } else if (cln.a().k.f.equals("0.0")) {
+                } else if (AppSession.getInstance().primaryCard.value.equals("0.0")) {
                     clr error = clr.INVALID_PURCHASE_ID;
                     cancelAndFinish();
                     return;
                 }
 // end primarycard is null
 
-                if (cln.a().k.w.d != null && !cln.a().k.w.d.equals(""))
-                    itemCategory = cln.a().k.w.d.trim().replace(" ", "_");
+                if (AppSession.getInstance().primaryCard.merchant.category != null && !AppSession.getInstance().primaryCard.merchant.category.equals(""))
+                    itemCategory = AppSession.getInstance().primaryCard.merchant.category.trim().replace(" ", "_");
                 else
                     itemCategory = "";
 
@@ -648,14 +649,14 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
                 checkoutParams.put("item_category", itemCategory);
 
                 tracker.a("checkout_progress", checkoutParams);
-                totalAmount = BigDecimal.valueOf(Double.valueOf(cln.a().k.f));
-                currency = cln.a().k.g;
-                String transactionID = cln.a().k.a;
+                totalAmount = BigDecimal.valueOf(Double.valueOf(AppSession.getInstance().primaryCard.value));
+                currency = AppSession.getInstance().primaryCard.currencyIso;
+                String transactionID = AppSession.getInstance().primaryCard.purchaseId;
 
                 new StringBuilder("Purchase ID: ").append(purchaseId).append(" Value: ").append(totalAmount.toString()).append(" ").append(currency).append("TransactionId: ").append(transactionID);
                 // The conversion rate comes with each purchase and replaces the field default. It
                 // must parse as a BigDecimal.
-                pointsRate = new BigDecimal(cln.a().k.d);
+                pointsRate = new BigDecimal(AppSession.getInstance().primaryCard.redemptionValuePerPoint);
 // El equivalentt for the Whole price is calculated
 
                 if (Locale.getDefault().getLanguage().contains("es")) {
@@ -888,9 +889,9 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
             }
 
             @Override
-            public void a(os result) {
+            public void onError(TaskResult result) {
                 closeOnError = true;
-                showErrorDialog(result.b);
+                showErrorDialog(result.message);
             }
         });
     }
@@ -903,7 +904,7 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
         if (message.contains("null")) {
             message = context.getString(clp.f.vop_error_general);
         }
-        final cdr dialog = new cdr(context);
+        final GeneralDialog dialog = new GeneralDialog(context);
 
         View errorView = getLayoutInflater().inflate(clp.e.vop_dialog_general, null);
 
@@ -923,8 +924,8 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
             @Override
             public void onClick(View view) {
 
-                if (cln.a().o != null) {
-                    cln.a().o.a(errorCode);
+                if (AppSession.getInstance().statusListener != null) {
+                    AppSession.getInstance().statusListener.onStatusChanged(errorCode);
                 }
                 if (closeOnError) {
                     finish();
@@ -944,7 +945,7 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
         // Back does not leave directly; it asks for confirmation like the close icon, and only Yes
         // finishes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            final cdr dialog = new cdr(context);
+            final GeneralDialog dialog = new GeneralDialog(context);
 
             View cancelView = getLayoutInflater().inflate(clp.e.vop_dialog_cancel_transaction, null);
 
@@ -977,19 +978,19 @@ public class VOPPayScreenActivity extends i implements PointsDrawerFragment.Poin
      * logo image.
      */
     final void loadBankLogo() {
-        if (cln.a().g.c != null) {
+        if (AppSession.getInstance().accountState.type != null) {
             // Same URL rule as the card image: the first slash and "v1/logos/" are dropped, and
             // ".png" is added.
-            String decodePath = cln.a().g.c.replaceFirst("/", "");
-            String logoUrl = cln.a().a.y() + decodePath.replace("v1/logos/", "") + ".png";
+            String decodePath = AppSession.getInstance().accountState.type.replaceFirst("/", "");
+            String logoUrl = AppSession.getInstance().configuration.getBaseUrl() + decodePath.replace("v1/logos/", "") + ".png";
             //Load into bank_logo image
-            cmh onIcon = new cmh(mCard.getDrawable().getIntrinsicWidth(), mCard.getDrawable().getBounds().height());
-            onIcon.a = new cmh.a() {
+            ImageLoaderTask onIcon = new ImageLoaderTask(mCard.getDrawable().getIntrinsicWidth(), mCard.getDrawable().getBounds().height());
+            onIcon.listener = new ImageLoaderTask.OnBitmapLoadedListener() {
                 @Override
-                public void a(Bitmap theBitmap) {
+                public void onBitmapLoaded(Bitmap theBitmap) {
                     bankLogo.setImageBitmap(theBitmap);
                     // The bitmap is also kept in shared state on cln.a().p.
-                    cln.a().p = theBitmap;
+                    AppSession.getInstance().cardImage = theBitmap;
                 }
             };
 

@@ -11,7 +11,7 @@ import android.widget.ViewAnimator;
 import butterknife.Unbinder;
 
 import com.github.silvestrpredko.dotprogressbar.DotProgressBar;
-import com.nordevo.visaonepocket.views.TextViewFont;
+import com.prilevan.visareward.Widgets.TextViewFont;
 import com.evdedex.internal.Resources2;
 import com.evdedex.internal.ViewBindingUtils;
 
@@ -59,5 +59,41 @@ public class VOPPayScreenActivity_ViewBinding implements Unbinder {
     target.mCardNumerText = ViewBindingUtils.findRequiredViewAsType(source, Resources2.id.card_number_text, "field 'mCardNumerText'", TextViewFont.class);
     target.mPointsRedeem = ViewBindingUtils.findRequiredViewAsType(source, Resources2.id.set_points_redeem_text_view, "field 'mPointsRedeem'", TextViewFont.class);
     target.mAlertLayout = ViewBindingUtils.findRequiredViewAsType(source, Resources2.id.alert_layout, "field 'mAlertLayout'", RelativeLayout.class);
+  }
+
+  /**
+   * Clears the bound fields; a second call throws.
+   */
+  @Override
+  public void unbind() {
+    VOPPayScreenActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mProgressBar = null;
+    target.mCloseIcon = null;
+    target.mTapToPayButton = null;
+    target.mInfoIcon = null;
+    target.mCard = null;
+    target.mCardInclude = null;
+    target.mContentPay = null;
+    target.mViewAnimator = null;
+    target.mSwitchCardButton = null;
+    target.titulo = null;
+    target.mAvailablePointsText = null;
+    target.mUpdatedOnDateTextView = null;
+    target.mSeekBar = null;
+    target.mUserPoints = null;
+    target.mPleasePayTextView2 = null;
+    target.mTotalPriceInPoints = null;
+    target.mAmountPointsSelected = null;
+    target.mCardAmount = null;
+    target.mAlertMessageTips = null;
+    target.mConfirmButton = null;
+    target.mPointsText = null;
+    target.mPointsTextDescrition = null;
+    target.mCardNumerText = null;
+    target.mPointsRedeem = null;
+    target.mAlertLayout = null;
   }
 }

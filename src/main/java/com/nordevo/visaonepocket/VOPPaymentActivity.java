@@ -27,38 +27,38 @@ import butterknife.ButterKnife;
 
 import com.github.silvestrpredko.dotprogressbar.DotProgressBar;
 import com.nordevo.visaonepocket.transactiondetail.VOPTransactionDetailActivity;
-import com.evdedex.internal.cln;
+import com.evdedex.internal.AppSession;
 import com.evdedex.internal.clp;
-import com.evdedex.internal.clq;
+import com.evdedex.internal.FontCache;
 import com.evdedex.internal.cmf;
-import com.evdedex.internal.cmh;
+import com.evdedex.internal.ImageLoaderTask;
 import com.evdedex.internal.cmn;
-import com.evdedex.internal.dhl;
-import com.evdedex.internal.fx;
-import com.evdedex.internal.i;
-import com.evdedex.internal.od;
-import com.evdedex.internal.oe;
-import com.evdedex.internal.og;
-import com.evdedex.internal.os;
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
+import com.evdedex.internal.StatusBarAwareActivity;
+import com.evdedex.internal.ServiceTask;
+import com.evdedex.internal.RequestManager;
+import com.evdedex.internal.ResponseCallback;
+import com.evdedex.internal.TaskResult;
 import com.evdedex.internal.ot;
-import com.evdedex.internal.ou;
-import com.evdedex.internal.pa;
-import com.evdedex.internal.pf;
-import com.evdedex.internal.pl_2;
-import com.evdedex.internal.pw;
-import com.evdedex.internal.px;
-import com.evdedex.internal.py;
-import com.evdedex.internal.qf;
-import com.evdedex.internal.qg;
+import com.evdedex.internal.AppConfig;
+import com.evdedex.internal.ErrorInfo;
+import com.evdedex.internal.Purchase;
+import com.evdedex.internal.ApiResponse;
+import com.evdedex.internal.PurchaseResult;
+import com.evdedex.internal.TransactionRequest;
+import com.evdedex.internal.PurchaseData;
+import com.evdedex.internal.AnalyticsTracker;
+import com.evdedex.internal.AppUtils;
 import com.evdedex.internal.ul;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class VOPPaymentActivity extends i {
+public class VOPPaymentActivity extends StatusBarAwareActivity {
 
-    qf analyticsTracker;
+    AnalyticsTracker analyticsTracker;
     /**
      * Static, like usedPointsAmount and pointsConversion, so these keep the most recent payment's
      * values across instances.
@@ -135,7 +135,7 @@ public class VOPPaymentActivity extends i {
         super.onCreate(savedInstanceState);
         setContentView(clp.e.vop_payment_activity);
         context = this;
-        analyticsTracker = new qf(context);
+        analyticsTracker = new AnalyticsTracker(context);
         container = (FrameLayout) findViewById(clp.c.container);
         ButterKnife.bind(this);
 
@@ -160,16 +160,16 @@ public class VOPPaymentActivity extends i {
         try {
             // Builds the logo URL from a path: "/v1/logos/abc" becomes "v1/logos/abc", then "abc",
             // then base + "abc.png". replace removes every "v1/logos/", not just the first.
-            String sp = cln.a().g.h;
+            String sp = AppSession.getInstance().accountState.timestamp;
             sp = sp.replaceFirst("/", "");
-            String bankLogoUrl = cln.a().a.y() + sp.replace("v1/logos/", "") + ".png";
+            String bankLogoUrl = AppSession.getInstance().configuration.getBaseUrl() + sp.replace("v1/logos/", "") + ".png";
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            final dhl imageLoader = dhl.a(context);
+            final Picasso imageLoader = Picasso.get();
             // The default card image shows until the download finishes. loadCardLogo later sizes
             // the bank logo from this drawable.
-            imageLoader.a(bankLogoUrl).a(clp.b.vop_visarewards_card_handy_default).a(cardImage, null);
+            imageLoader.load(bankLogoUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(cardImage, null);
             if (cmn.a()) {
                 titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
                 mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
@@ -184,32 +184,32 @@ public class VOPPaymentActivity extends i {
 
         // A bitmap cached by loadCardLogo skips the download entirely. Otherwise the logo is
         // fetched, first creating and loading cln.a().a with "11" if it is missing.
-        if (cln.a().p == null) {
-            if (cln.a().a == null) {
-                cln.a().a = new ou();
-                cln.a().a.a = "11";
-                new ot(VOPPaymentActivity.this).b(cln.a().a, new og() {
+        if (AppSession.getInstance().cardImage == null) {
+            if (AppSession.getInstance().configuration == null) {
+                AppSession.getInstance().configuration = new AppConfig();
+                AppSession.getInstance().configuration.id = "11";
+                new ot(VOPPaymentActivity.this).send(AppSession.getInstance().configuration, new ResponseCallback() {
                     @Override
-                    public void a(Object response) {
-                        String sp = cln.a().g.c;
+                    public void onSuccess(Object response) {
+                        String sp = AppSession.getInstance().accountState.type;
                         sp = sp.replaceFirst("/", "");
-                        String bankLogoUrl = ((ou) response).y() + sp.replace("v1/logos/", "") + ".png";
+                        String bankLogoUrl = ((AppConfig) response).getBaseUrl() + sp.replace("v1/logos/", "") + ".png";
                         loadCardLogo(bankLogoUrl);
                     }
 
                     @Override
-                    public void a(os error) {
+                    public void onError(TaskResult error) {
 
                     }
                 });
             } else {
-                String sp = cln.a().g.c;
+                String sp = AppSession.getInstance().accountState.type;
                 sp = sp.replaceFirst("/", "");
-                String bankLogoUrl = cln.a().a.y() + sp.replace("v1/logos/", "") + ".png";
+                String bankLogoUrl = AppSession.getInstance().configuration.getBaseUrl() + sp.replace("v1/logos/", "") + ".png";
                 loadCardLogo(bankLogoUrl);
             }
         } else
-            bankNameImage.setImageBitmap(cln.a().p);
+            bankNameImage.setImageBitmap(AppSession.getInstance().cardImage);
 
         mCardLinearLayout.setVisibility(View.VISIBLE);
         mTryAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -243,15 +243,15 @@ public class VOPPaymentActivity extends i {
             }
         });
 
-        Typeface muliBoldTypeface = clq.a(getApplicationContext()).f;
+        Typeface muliBoldTypeface = FontCache.getInstance(getApplicationContext()).muliBold;
         LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(clp.e.vop_card_selection_layout, null);
         TextView cardType = (TextView) v.findViewById(clp.c.card_type);
-        cardType.setText(cln.a().j.h);
+        cardType.setText(AppSession.getInstance().cardDetails.cardName);
         cardType.setTypeface(muliBoldTypeface);
 
         TextView cardBin = (TextView) v.findViewById(clp.c.card_bin);
-        cardBin.setText(cln.a().j.c);
+        cardBin.setText(AppSession.getInstance().cardDetails.bin);
         cardBin.setTypeface(muliBoldTypeface);
 
         ImageView card = (ImageView) v.findViewById(clp.c.card_image);
@@ -267,21 +267,21 @@ public class VOPPaymentActivity extends i {
 
             // A null brand code makes the string switch throw NullPointerException. Any code other
             // than "1" to "4" gets the last image.
-            switch (cln.a().j.g) {
+            switch (AppSession.getInstance().cardDetails.franchiseId) {
                 case "1":
-                    drawable = fx.a(context, clp.b.vop_icon_vtm_default);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_icon_vtm_default);
                     break;
                 case "2":
-                    drawable = fx.a(context, clp.b.vop_master_add_card_default);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_master_add_card_default);
                     break;
                 case "3":
-                    drawable = fx.a(context, clp.b.vop_amex_add_card_default);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_amex_add_card_default);
                     break;
                 case "4":
-                    drawable = fx.a(context, clp.b.vop_diners_add_card_default);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_diners_add_card_default);
                     break;
                 default:
-                    drawable = fx.a(context, clp.b.vop_discover_add_card_default);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_discover_add_card_default);
                     break;
             }
             // The icon is hidden rather than left empty when no drawable is found.
@@ -295,21 +295,21 @@ public class VOPPaymentActivity extends i {
             cardType.setTextColor(getResources().getColor(clp.a.white));
             cardImage.setTextColor(getResources().getColor(clp.a.white));
 
-            switch (cln.a().j.g) {
+            switch (AppSession.getInstance().cardDetails.franchiseId) {
                 case "1":
-                    drawable = fx.a(context, clp.b.vop_icon_vtm_custom);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_icon_vtm_custom);
                     break;
                 case "2":
-                    drawable = fx.a(context, clp.b.vop_master_add_card_custom);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_master_add_card_custom);
                     break;
                 case "3":
-                    drawable = fx.a(context, clp.b.vop_amex_add_card_custom);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_amex_add_card_custom);
                     break;
                 case "4":
-                    drawable = fx.a(context, clp.b.vop_diners_add_card_custom);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_diners_add_card_custom);
                     break;
                 default:
-                    drawable = fx.a(context, clp.b.vop_discover_add_card_custom);
+                    drawable = ContextCompat.getDrawable(context, clp.b.vop_discover_add_card_custom);
                     break;
             }
             if (drawable == null)
@@ -319,7 +319,7 @@ public class VOPPaymentActivity extends i {
         }
         // The selected card object is attached as the view's tag so it can be read back from the
         // animator child.
-        v.setTag(cln.a().j);
+        v.setTag(AppSession.getInstance().cardDetails);
         mViewAnimator.addView(v);
 
 
@@ -342,8 +342,8 @@ public class VOPPaymentActivity extends i {
 
 
                         ul dotProgressBar = new ul(VOPPaymentActivity.this);
-                        dotProgressBar.a.setStartColor(fx.c(VOPPaymentActivity.this, clp.a.colorBase));
-                        dotProgressBar.a.setEndColor(fx.c(VOPPaymentActivity.this, clp.a.colorCambio));
+                        dotProgressBar.a.setStartColor(ContextCompat.getColor(VOPPaymentActivity.this, clp.a.colorBase));
+                        dotProgressBar.a.setEndColor(ContextCompat.getColor(VOPPaymentActivity.this, clp.a.colorCambio));
                         dotProgressBar.a.setAnimationDirection(1);
                         dotProgressBar.a.setDotAmount(4);
                         DotProgressBar progressBar = dotProgressBar.a;
@@ -353,14 +353,14 @@ public class VOPPaymentActivity extends i {
                         // The height of 150 is in pixels, not dp.
                         container.addView(dotProgressBar.a, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 150, Gravity.CENTER));
 
-                        final pf purchase = cln.a().k;
+                        final Purchase purchase = AppSession.getInstance().primaryCard;
 
-                        final py pmtRequest = new py();
-                        pw pmt = new pw();
-                        pa pts = new pa();
+                        final PurchaseData pmtRequest = new PurchaseData();
+                        PurchaseResult pmt = new PurchaseResult();
+                        ErrorInfo pts = new ErrorInfo();
 
-                        pmtRequest.a = cln.a().b.y;
-                        pmtRequest.b = purchase.a;
+                        pmtRequest.authToken = AppSession.getInstance().transaction.authToken;
+                        pmtRequest.purchaseIntentionId = purchase.purchaseId;
 
                         // The starting intent must carry extras: getExtras() returns null
                         // otherwise and the getFloat calls below would throw. The bundle goes into
@@ -371,29 +371,29 @@ public class VOPPaymentActivity extends i {
                         // Each part is added only when its amount is positive, so a mixed payment
                         // carries both. A part that is absent stays unset in pmt.
                         if (paymentExtras.getFloat("MONEY_CREDITCARD", 0) > 0) {
-                            pl_2 apiRes = new pl_2();
-                            apiRes.a = cln.a().j.b;
-                            apiRes.b = cln.a().j.a;
+                            ApiResponse apiRes = new ApiResponse();
+                            apiRes.code = AppSession.getInstance().cardDetails.token;
+                            apiRes.message = AppSession.getInstance().cardDetails.creditCardId;
 
                             HashMap<String, Object> jsonData = new HashMap<>();
                             // The value travels as String.valueOf(float), e.g. 12.5f becomes
                             // "12.5".
                             jsonData.put("value", String.valueOf(paymentExtras.getFloat("MONEY_CREDITCARD", 0)));
-                            jsonData.put("currencyIso", purchase.g);
+                            jsonData.put("currencyIso", purchase.currencyIso);
                             jsonData.put("quoteNumber", "1");
-                            apiRes.c = jsonData;
-                            pmt.a = apiRes;
+                            apiRes.data = jsonData;
+                            pmt.response = apiRes;
                         }
 
                         if (paymentExtras.getFloat("MONEY_POINT", 0) > 0) {
-                            pts.a = String.valueOf(paymentExtras.getInt("TOTAL_POINT", 0));
-                            pts.b = String.valueOf(paymentExtras.getFloat("MONEY_POINT", 0));
-                            pmt.b = pts;
+                            pts.first = String.valueOf(paymentExtras.getInt("TOTAL_POINT", 0));
+                            pts.second = String.valueOf(paymentExtras.getFloat("MONEY_POINT", 0));
+                            pmt.error = pts;
                         }
 
-                        pmtRequest.c = pmt;
+                        pmtRequest.payments = pmt;
 
-                        px transactionRequest = new px(VOPPaymentActivity.this);
+                        TransactionRequest transactionRequest = new TransactionRequest(VOPPaymentActivity.this);
 
                         // The card and icon stay hidden while the request runs; both callbacks
                         // make them visible again.
@@ -401,9 +401,9 @@ public class VOPPaymentActivity extends i {
                         mPaywavePaymentIconImageView.setVisibility(View.INVISIBLE);
                         mCardLinearLayout.setVisibility(View.INVISIBLE);
 
-                        og paymentListener = new og() {
+                        ResponseCallback paymentListener = new ResponseCallback() {
                             @Override
-                            public void a(Object response) {
+                            public void onSuccess(Object response) {
 
                                 String itemCategoryVal = "Pay_My_" + VOPPayScreenActivity.itemCategory;
 
@@ -441,26 +441,26 @@ public class VOPPaymentActivity extends i {
 
                                 analyticsTracker.a("MRA_MyRewards_Confirm_Pay", successPayEvent);
 
-                                if (pmtRequest.c.b != null && pmtRequest.c.b.a != null) {
-                                    usedPointsAmount = pmtRequest.c.b.a;
+                                if (pmtRequest.payments.error != null && pmtRequest.payments.error.first != null) {
+                                    usedPointsAmount = pmtRequest.payments.error.first;
                                 } else {
                                     usedPointsAmount = "0";
                                 }
 
-                                if (pmtRequest.c.b != null && pmtRequest.c.b.b != null) {
-                                    pointsConversion = pmtRequest.c.b.b;
+                                if (pmtRequest.payments.error != null && pmtRequest.payments.error.second != null) {
+                                    pointsConversion = pmtRequest.payments.error.second;
                                 } else {
                                     pointsConversion = "0";
                                 }
 
                                 //ECOMMERCE PURCHASE TRACKING
                                 HashMap<String, Object> ecommercePurchaseEvent = new HashMap<>();
-                                ecommercePurchaseEvent.put("transaction_id", cln.a().k.a);
+                                ecommercePurchaseEvent.put("transaction_id", AppSession.getInstance().primaryCard.purchaseId);
                                 // Double.parseDouble throws if the purchase amount is null or not
                                 // numeric. This would stop the success handling before the result
                                 // layout is shown.
-                                ecommercePurchaseEvent.put("value", Double.parseDouble(cln.a().k.f));
-                                ecommercePurchaseEvent.put("currency", cln.a().k.g);
+                                ecommercePurchaseEvent.put("value", Double.parseDouble(AppSession.getInstance().primaryCard.value));
+                                ecommercePurchaseEvent.put("currency", AppSession.getInstance().primaryCard.currencyIso);
                                 ecommercePurchaseEvent.put("Amount_of_Used_Points", usedPointsAmount);
                                 ecommercePurchaseEvent.put("Points_Conversion", pointsConversion);
 
@@ -472,32 +472,32 @@ public class VOPPaymentActivity extends i {
 
                                 // The response must be a py whose c is non-null; c.b may be null
                                 // and then defaults both values to "0".
-                                cln.a().m = (py) response;
-                                final BigDecimal dollarTotalAmount = BigDecimal.valueOf(Double.parseDouble(purchase.f));
+                                AppSession.getInstance().merchantInfo = (PurchaseData) response;
+                                final BigDecimal dollarTotalAmount = BigDecimal.valueOf(Double.parseDouble(purchase.value));
 
-                                final String dollarCurrencyIso = purchase.g;
+                                final String dollarCurrencyIso = purchase.currencyIso;
 
-                                if (cln.a().m.c.b != null && cln.a().m.c.b.a != null) {
-                                    usedPointsAmount = cln.a().m.c.b.a;
+                                if (AppSession.getInstance().merchantInfo.payments.error != null && AppSession.getInstance().merchantInfo.payments.error.first != null) {
+                                    usedPointsAmount = AppSession.getInstance().merchantInfo.payments.error.first;
                                 } else {
                                     usedPointsAmount = "0";
                                 }
 
-                                if (cln.a().m.c.b != null && cln.a().m.c.b.b != null) {
-                                    pointsConversion = cln.a().m.c.b.b;
+                                if (AppSession.getInstance().merchantInfo.payments.error != null && AppSession.getInstance().merchantInfo.payments.error.second != null) {
+                                    pointsConversion = AppSession.getInstance().merchantInfo.payments.error.second;
                                 } else {
                                     pointsConversion = "0";
                                 }
 
 
-                                clq fontCache = clq.a(VOPPaymentActivity.this.context);
-                                mYouPaidTextView.setTypeface(fontCache.f);
-                                mYouPaidAmountCard.setTypeface(fontCache.g);
-                                mTextUsTotal.setTypeface(fontCache.g);
-                                mMore.setTypeface(fontCache.g);
-                                mYouPaidAmountPoints.setTypeface(fontCache.g);
-                                mTextPointsTotal.setTypeface(fontCache.g);
-                                mTransactionDetailsButton.setTypeface(fontCache.b);
+                                FontCache fontCache = FontCache.getInstance(VOPPaymentActivity.this.context);
+                                mYouPaidTextView.setTypeface(fontCache.muliBold);
+                                mYouPaidAmountCard.setTypeface(fontCache.openSansBold);
+                                mTextUsTotal.setTypeface(fontCache.openSansBold);
+                                mMore.setTypeface(fontCache.openSansBold);
+                                mYouPaidAmountPoints.setTypeface(fontCache.openSansBold);
+                                mTextPointsTotal.setTypeface(fontCache.openSansBold);
+                                mTransactionDetailsButton.setTypeface(fontCache.muliRegular);
 
                                 mTransactionOkayLayout.setVisibility(View.VISIBLE);
                                 mTransactionDetailsButton.setOnClickListener(new View.OnClickListener() {
@@ -512,7 +512,7 @@ public class VOPPaymentActivity extends i {
                                         Intent transactionDetailIntent = new Intent(context, VOPTransactionDetailActivity.class);
                                         transactionDetailIntent.putExtra("FLAG_FLOW", flagFlow);
                                         transactionDetailIntent.putExtra("from_purchase", true);
-                                        transactionDetailIntent.putExtra("purchaseID", cln.a().k.a);
+                                        transactionDetailIntent.putExtra("purchaseID", AppSession.getInstance().primaryCard.purchaseId);
 
                                         // The broadcast is sent before the detail screen starts.
                                         Intent killLoadingIntent = new Intent("kill_loading");
@@ -582,7 +582,7 @@ public class VOPPaymentActivity extends i {
                             }
 
                             @Override
-                            public void a(os error) {
+                            public void onError(TaskResult error) {
 
                                 container.setVisibility(View.INVISIBLE);
                                 mPaywavePaymentIconImageView.setVisibility(View.VISIBLE);
@@ -590,17 +590,17 @@ public class VOPPaymentActivity extends i {
 
                                 // String concatenation turns the error code into text even when it
                                 // is null ("null").
-                                final String transactionDeclinedStatus = error.a + "";
-                                final String transactionErrorMessage = error.b;
+                                final String transactionDeclinedStatus = error.status + "";
+                                final String transactionErrorMessage = error.message;
 
-                                clq fontCache = clq.a(VOPPaymentActivity.this.context);
-                                mTransactionDeclinedTextView.setTypeface(fontCache.f);
-                                mTransactionDeclinedBodyTextView.setTypeface(fontCache.g);
-                                mErrorCodeTextView.setTypeface(fontCache.g);
-                                mErrorCodeContentTextView.setTypeface(fontCache.g);
-                                mReferenceIdContentTextView.setTypeface(fontCache.g);
-                                mReferenceIdTextView.setTypeface(fontCache.g);
-                                mTryAgainButton.setTypeface(fontCache.b);
+                                FontCache fontCache = FontCache.getInstance(VOPPaymentActivity.this.context);
+                                mTransactionDeclinedTextView.setTypeface(fontCache.muliBold);
+                                mTransactionDeclinedBodyTextView.setTypeface(fontCache.openSansBold);
+                                mErrorCodeTextView.setTypeface(fontCache.openSansBold);
+                                mErrorCodeContentTextView.setTypeface(fontCache.openSansBold);
+                                mReferenceIdContentTextView.setTypeface(fontCache.openSansBold);
+                                mReferenceIdTextView.setTypeface(fontCache.openSansBold);
+                                mTryAgainButton.setTypeface(fontCache.muliRegular);
 
                                 mTransactionDeclinedLayout.setVisibility(View.VISIBLE);
                                 mErrorCodeContentTextView.setText(transactionDeclinedStatus);
@@ -609,24 +609,24 @@ public class VOPPaymentActivity extends i {
                         };
 
                         // Send the payment request
-                        transactionRequest.e = pmtRequest;
-                        transactionRequest.f = paymentListener;
+                        transactionRequest.purchaseData = pmtRequest;
+                        transactionRequest.callback = paymentListener;
                         // Values written through oe.a() are read back through requestOptions, so
                         // these lines rely on oe.a() returning the same object on each call.
-                        oe.a();
-                        oe.a().b = "100";
-                        oe.a().a = true;
-                        oe requestOptions = oe.a();
-                        Context requestContext = transactionRequest.d;
-                        HashMap params = transactionRequest.g();
-                        od requestTask = new od(transactionRequest, params, requestContext, false);
-                        requestTask.a_4 = requestOptions.a;
-                        if (qg.a((Object) requestOptions.b)) {
-                            requestTask.b = requestOptions.b;
+                        RequestManager.getInstance();
+                        RequestManager.getInstance().expectedCode = "100";
+                        RequestManager.getInstance().directCallback = true;
+                        RequestManager requestOptions = RequestManager.getInstance();
+                        Context requestContext = transactionRequest.context;
+                        HashMap params = transactionRequest.buildParameters();
+                        ServiceTask requestTask = new ServiceTask(transactionRequest, params, requestContext, false);
+                        requestTask.directCallback = requestOptions.directCallback;
+                        if (AppUtils.isNonEmptyString((Object) requestOptions.expectedCode)) {
+                            requestTask.successCode = requestOptions.expectedCode;
                         }
                         // The flag is cleared only after it has been copied into requestTask. This
                         // request keeps true, and the shared options go back to false.
-                        requestOptions.a = false;
+                        requestOptions.directCallback = false;
                         requestTask.execute();
                     }
 
@@ -645,7 +645,7 @@ public class VOPPaymentActivity extends i {
 
                                 analyticsTracker.a("checkout_progress", verifyTransactionEvent);
 
-                                mPaywavePaymentIconImageView.setImageDrawable(fx.a(context, clp.b.vop_paywave_02));
+                                mPaywavePaymentIconImageView.setImageDrawable(ContextCompat.getDrawable(context, clp.b.vop_paywave_02));
                             }
                         }, 700);
                     }
@@ -687,12 +687,12 @@ public class VOPPaymentActivity extends i {
     }
 
     private void loadCardLogo(String url) {
-        cmh logoLoadingTask = new cmh(cardImage.getDrawable().getIntrinsicWidth(), cardImage.getDrawable().getBounds().height());
-        logoLoadingTask.a = new cmh.a() {
+        ImageLoaderTask logoLoadingTask = new ImageLoaderTask(cardImage.getDrawable().getIntrinsicWidth(), cardImage.getDrawable().getBounds().height());
+        logoLoadingTask.listener = new ImageLoaderTask.OnBitmapLoadedListener() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 bankNameImage.setImageBitmap(bitmap);
-                cln.a().p = bitmap;
+                AppSession.getInstance().cardImage = bitmap;
             }
         };
         logoLoadingTask.execute(url);

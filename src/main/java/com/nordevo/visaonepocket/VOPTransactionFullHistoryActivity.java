@@ -29,8 +29,8 @@ import com.evdedex.internal.MenuItemListener;
 import com.evdedex.internal.PurchasesRequest;
 import com.evdedex.internal.Purchase;
 import com.evdedex.internal.R;
-import com.evdedex.internal.ResponseListener;
-import com.evdedex.internal.ServiceError;
+import com.evdedex.internal.ResponseCallback;
+import com.evdedex.internal.TaskResult;
 import com.evdedex.internal.SpacingDecoration;
 import com.evdedex.internal.StatusBarAwareActivity;
 import com.evdedex.internal.SummaryItem;
@@ -61,23 +61,23 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
     /**
      * Bind View
      */
-    @BindView
+    @BindView(R.id.full_history_chat_head_container)
     ChatHeadContainer mChatHeadContainer;
-    @BindView
+    @BindView(R.id.search_edittext)
     EditText mSearchEditText;
-    @BindView
+    @BindView(R.id.cross_icon)
     ImageView mDeleteIcon;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mProgressBar;
-    @BindView
+    @BindView(R.id.transaction_history_recycler_view)
     LoadRecyclerView mTransactionHistoryRecyclerView;
-    @BindView
+    @BindView(R.id.transaction_type_text)
     TextView mTransactionTypeText;
-    @BindView
+    @BindView(R.id.empty_view_text)
     TextView mEmptyViewText;
-    @BindView
+    @BindView(R.id.back_arrow)
     ImageView mBackArrow;
-    @BindView
+    @BindView(R.id.date_icon)
     ImageView mDateIcon;
     /**
      * Guards against adding SpacingDecoration twice, since each added decoration would add its
@@ -147,9 +147,9 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
          * Setting up chatHead
          */
         mChatHeadContainer.setDraggable(Boolean.TRUE);
-        mChatHeadContainer.setupMenuItems(this, ColorResources.getStringResource(this, R.string.vop_alegra_bot_menu_settings), ColorResources.getStringResource(this, R.string.vop_close_menu_settings), "ASettings",
-                ColorResources.getStringResource(this, R.string.vop_account_menu_settings), ColorResources.getStringResource(this, R.string.vop_account_menu_settings), "AMenu", ColorResources.getStringResource(this, R.string.vop_chat_menu_settings),
-                ColorResources.getStringResource(this, R.string.vop_chat_menu_settings), "AMenuOp",    ColorResources.getStringResource(this, R.string.vop_op_menu_settings_inactive), ColorResources.getStringResource(this, R.string.vop_op_menu_settings_inactive));
+        mChatHeadContainer.setupMenuItems(this, ColorResources.getDrawable(this, R.drawable.vop_alegra_bot_menu_settings), ColorResources.getDrawable(this, R.drawable.vop_close_menu_settings), "ASettings",
+                ColorResources.getDrawable(this, R.drawable.vop_account_menu_settings), ColorResources.getDrawable(this, R.drawable.vop_account_menu_settings), "AMenu", ColorResources.getDrawable(this, R.drawable.vop_chat_menu_settings),
+                ColorResources.getDrawable(this, R.drawable.vop_chat_menu_settings), "AMenuOp",    ColorResources.getDrawable(this, R.drawable.vop_op_menu_settings_inactive), ColorResources.getDrawable(this, R.drawable.vop_op_menu_settings_inactive));
         mChatHeadContainer.setDraggable(Boolean.TRUE);
         mChatHeadContainer.setListeneronMenuItem( new MenuItemListener() {
             @Override
@@ -180,7 +180,7 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
                             HashMap<String, String> properties = new HashMap<>();
                             properties.put("Settings", "Adjust_Settings");
                             analytics.trackEvent("MRA_Start_MyRewards_Settings", properties);
-                            AppSession.getInstance().purchaseRequest.settingsIntent.send();
+                            AppSession.getInstance().purchaseRequest.deleteIntent.send();
                             return;
                         } catch (PendingIntent.CanceledException e) {
                             return;
@@ -190,7 +190,7 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
                             HashMap<String, String> properties = new HashMap<>();
                             properties.put("Settings", "Initialite_Chat");
                             analytics.trackEvent("MRA_Start_MyRewards_Settings", properties);
-                            AppSession.getInstance().purchaseRequest.chatIntent.send();
+                            AppSession.getInstance().purchaseRequest.contentIntent.send();
                             return;
                         } catch (PendingIntent.CanceledException e) {
                             return;
@@ -216,10 +216,10 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
             // The layout manager must already be a LinearLayoutManager, or this cast throws.
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mTransactionHistoryRecyclerView.getLayoutManager();
             if (!itemDecorationAdded) {
-                mTransactionHistoryRecyclerView.addItemDecoration(new SpacingDecoration(mTransactionHistoryRecyclerView.getContext(), linearLayoutManager.i_2));
+                mTransactionHistoryRecyclerView.addItemDecoration(new SpacingDecoration(mTransactionHistoryRecyclerView.getContext(), linearLayoutManager.getOrientation()));
                 itemDecorationAdded = true;
             }
-            adapter = new TransactionSummaryAdapter(context, transactions, listItems, AppSession.getInstance().account.profile, mTransactionHistoryRecyclerView);
+            adapter = new TransactionSummaryAdapter(context, transactions, listItems, AppSession.getInstance().purchaseRequest.key, mTransactionHistoryRecyclerView);
             mTransactionHistoryRecyclerView.setAdapter(adapter);
             mTransactionHistoryRecyclerView.setLoaded();
             adapter.loadMoreListener = new TransactionSummaryAdapter.LoadMoreListener() {
@@ -232,7 +232,7 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
             mTransactionHistoryRecyclerView.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ((LinearLayoutManager) mTransactionHistoryRecyclerView.getLayoutManager()).m();
+                    ((LinearLayoutManager) mTransactionHistoryRecyclerView.getLayoutManager()).requestLayout();
                 }
             });
         } else {
@@ -313,7 +313,7 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
 
         PurchasesRequest request = new PurchasesRequest(context, null, pageNumber, "10");
         request.showProgress = Boolean.FALSE;
-        request.send(AppSession.getInstance().account, new ResponseListener() {
+        request.send(AppSession.getInstance().transaction, new ResponseCallback() {
             @Override
             public final void onSuccess(Object obj) {
                 mTransactionHistoryRecyclerView.setLoaded();
@@ -336,14 +336,14 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
                 mTransactionHistoryRecyclerView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ((LinearLayoutManager) mTransactionHistoryRecyclerView.getLayoutManager()).m();
+                        ((LinearLayoutManager) mTransactionHistoryRecyclerView.getLayoutManager()).requestLayout();
                     }
                 });
                 adapter.loading = true;
             }
 
             @Override
-            public final void onError(ServiceError serviceError) {
+            public final void onError(TaskResult serviceError) {
                 mTransactionHistoryRecyclerView.setLoaded();
                 adapter.loading = true;
             }

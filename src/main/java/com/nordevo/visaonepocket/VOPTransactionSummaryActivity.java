@@ -23,38 +23,39 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.nordevo.visaonepocket.qrscan.VOPQRScanActivity;
-import com.evdedex.internal.ccj;
-import com.evdedex.internal.cdr;
-import com.evdedex.internal.cln;
+import com.evdedex.internal.Barcode;
+import com.evdedex.internal.GeneralDialog;
+import com.evdedex.internal.AppSession;
+import com.evdedex.internal.R;
 import com.evdedex.internal.clp;
-import com.evdedex.internal.clq;
-import com.evdedex.internal.clt;
-import com.evdedex.internal.clu;
-import com.evdedex.internal.clv;
-import com.evdedex.internal.clw;
-import com.evdedex.internal.clx;
-import com.evdedex.internal.cme;
+import com.evdedex.internal.FontCache;
+import com.evdedex.internal.CardListAdapter;
+import com.evdedex.internal.DateSectionItem;
+import com.evdedex.internal.SummaryItem;
+import com.evdedex.internal.TransactionSummaryAdapter;
+import com.evdedex.internal.TransactionItem;
+import com.evdedex.internal.DateStringComparator;
 import com.evdedex.internal.cmf;
-import com.evdedex.internal.cmj;
-import com.evdedex.internal.cmk;
+import com.evdedex.internal.PreferencesHelper;
+import com.evdedex.internal.TransactionDateComparator;
 import com.evdedex.internal.cmn;
-import com.evdedex.internal.dhl;
-import com.evdedex.internal.fx;
-import com.evdedex.internal.i;
-import com.evdedex.internal.ln;
-import com.evdedex.internal.og;
-import com.evdedex.internal.oj;
-import com.evdedex.internal.ol;
-import com.evdedex.internal.os;
+import com.squareup.picasso.Picasso;
+import androidx.core.content.ContextCompat;
+import com.evdedex.internal.StatusBarAwareActivity;
+import com.evdedex.internal.SpacingDecoration;
+import com.evdedex.internal.ResponseCallback;
+import com.evdedex.internal.AccountData;
+import com.evdedex.internal.AppSettings;
+import com.evdedex.internal.TaskResult;
 import com.evdedex.internal.ot;
-import com.evdedex.internal.ou;
-import com.evdedex.internal.oy;
-import com.evdedex.internal.oz;
-import com.evdedex.internal.pd;
-import com.evdedex.internal.pf;
-import com.evdedex.internal.qb;
-import com.evdedex.internal.qc;
-import com.evdedex.internal.qf;
+import com.evdedex.internal.AppConfig;
+import com.evdedex.internal.PointsService;
+import com.evdedex.internal.PointsInfo;
+import com.evdedex.internal.PurchasesRequest;
+import com.evdedex.internal.Purchase;
+import com.evdedex.internal.AccountState;
+import com.evdedex.internal.LoginRequest;
+import com.evdedex.internal.AnalyticsTracker;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
 
 import java.io.UnsupportedEncodingException;
@@ -74,77 +75,77 @@ import java.util.TreeMap;
  * object returned by cln.a(). The callbacks here write into it and other screens read it back, so
  * field assignments on it are visible outside this activity.
  */
-public class VOPTransactionSummaryActivity extends i
+public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 {
-    qf analyticsTracker;
+    AnalyticsTracker analyticsTracker;
 
-    @BindView
+    @BindView(R.id.your_card_text)
     TextView yourCardText;
 
-    @BindView
+    @BindView(R.id.add_credit_card)
     RelativeLayout add_credit_card;
 
-    @BindView
+    @BindView(R.id.card)
     ImageView mCardImageView;
-    @BindView
+    @BindView(R.id.handy_frame_layout)
     FrameLayout mHandyFrameLayout;
 
-    @BindView
+    @BindView(R.id.vop_qr_scan_icon)
     ImageView mQRScanIcon;
-    @BindView
+    @BindView(R.id.scan_text)
     TextView mScanText;
-    @BindView
+    @BindView(R.id.vop_left_arrow_icon)
     ImageView mLeftArrayIcon;
-    @BindView
+    @BindView(R.id.points_amount)
     TextView mPointsAmount;
 
-    @BindView
+    @BindView(R.id.updated_date)
     TextView mUpdatedOnDateTextView;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.handy_card_recycler_view_loader)
     RecyclerView mRecyclerView_loader;
 
-    @BindView
+    @BindView(R.id.transaction_empty_view)
     RelativeLayout mEmptyTransactionView;
 
-    @BindView
+    @BindView(R.id.latest_transactions_layout)
     RelativeLayout mLatestTransactionsLayout;
 
-    @BindView
+    @BindView(R.id.view_all_button)
     TextView mViewAllButton;
 
-    @BindView
+    @BindView(R.id.section_progress_bar)
     ProgressBar mSectionProgressBar;
 
-    @BindView
+    @BindView(R.id.points_text)
     TextView mPointsText;
 
-    @BindView
+    @BindView(R.id.business)
     ImageView businessImage;
 
-    @BindView
+    @BindView(R.id.handy_card_recycler_view)
     RecyclerView mHandyCardRecyclerView;
 
-    @BindView
+    @BindView(R.id.handy_card_selection_layout)
     LinearLayout mHandyCardSelectionLayout;
 
-    @BindView
+    @BindView(R.id.transaction_summary_chat_head_container)
     ChatHeadContainer mChatHeadContainer;
 
-    @BindView
+    @BindView(R.id.redeem_points_now_text)
     TextView mEmptyViewText, mVCOEmptyViewText, mLatestTransactions, mRedeemPointsNowText;
 
     private Drawable visaCheckoutLogo;
 
-    private clt handyCardAdapter;
+    private CardListAdapter handyCardAdapter;
 
-    @BindView
+    @BindView(R.id.visa_checkout_selection_layout)
     LinearLayout mVisaCheckoutSelectionLayout;
 
-    @BindView
+    @BindView(R.id.close_icon)
     ImageView mCloseIcon;
 
     Context context;
@@ -194,7 +195,7 @@ public class VOPTransactionSummaryActivity extends i
         cardImage = (ImageView) findViewById(clp.c.card);
         bankNameImage = (ImageView) findViewById(clp.c.bank_name);
 
-        analyticsTracker = new qf(context);
+        analyticsTracker = new AnalyticsTracker(context);
 
         add_credit_card.setOnClickListener(new View.OnClickListener()
         {
@@ -258,7 +259,7 @@ public class VOPTransactionSummaryActivity extends i
                 mQRScanIcon.setVisibility(View.INVISIBLE);
                 mScanText.setVisibility(View.INVISIBLE);
 
-                Bitmap bitmapPurchase = cln.a().p;
+                Bitmap bitmapPurchase = AppSession.getInstance().cardImage;
             }
             else
             {
@@ -278,7 +279,7 @@ public class VOPTransactionSummaryActivity extends i
                         properties.put("Settings", "Adjust_Settings");
                         analyticsTracker.a("MRA_Start_MyRewards_Settings", properties);
 
-                        cln.a().d.c.send();
+                        AppSession.getInstance().purchaseRequest.deleteIntent.send();
                     }
                     catch (PendingIntent.CanceledException e)
                     {
@@ -292,7 +293,7 @@ public class VOPTransactionSummaryActivity extends i
                         properties.put("Settings", "Initialite_Chat");
                         analyticsTracker.a("MRA_Start_MyRewards_Settings", properties);
 
-                        cln.a().d.b.send();
+                        AppSession.getInstance().purchaseRequest.contentIntent.send();
                     }
                     catch (PendingIntent.CanceledException e)
                     {
@@ -331,23 +332,23 @@ public class VOPTransactionSummaryActivity extends i
         mUpdatedOnDateTextView.setText(String.format(getString(clp.f.vop_updated_on_date_summary), dateString));
 
         mChatHeadContainer.a(this,
-                fx.a(this, clp.b.vop_alegra_bot_menu_settings),
-                fx.a(this, clp.b.vop_close_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_alegra_bot_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_close_menu_settings),
                 "ASettings",
-                fx.a(this, clp.b.vop_account_menu_settings),
-                fx.a(this, clp.b.vop_account_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_account_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_account_menu_settings),
                 "AMenu",
-                fx.a(this, clp.b.vop_chat_menu_settings),
-                fx.a(this, clp.b.vop_chat_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_chat_menu_settings),
+                ContextCompat.getDrawable(this, clp.b.vop_chat_menu_settings),
                 "AMenuOp",
-                fx.a(this, clp.b.vop_op_menu_settings_inactive),
-                fx.a(this, clp.b.vop_op_menu_settings_inactive));
+                ContextCompat.getDrawable(this, clp.b.vop_op_menu_settings_inactive),
+                ContextCompat.getDrawable(this, clp.b.vop_op_menu_settings_inactive));
 
-        clq fontCache = clq.a(this);
-        Typeface avantGardeBold = fontCache.h;
-        Typeface openSansRegular = fontCache.a;
-        Typeface openSansSemibold = fontCache.d;
-        Typeface muliRegular = fontCache.b;
+        FontCache fontCache = FontCache.getInstance(this);
+        Typeface avantGardeBold = fontCache.avantGardeBold;
+        Typeface openSansRegular = fontCache.openSansRegular;
+        Typeface openSansSemibold = fontCache.openSansSemibold;
+        Typeface muliRegular = fontCache.muliRegular;
 
         mUpdatedOnDateTextView.setTypeface(openSansRegular);
         mPointsAmount.setTypeface(openSansSemibold);
@@ -360,13 +361,13 @@ public class VOPTransactionSummaryActivity extends i
         mRedeemPointsNowText.setTypeface(muliRegular);
         mScanText.setTypeface(openSansSemibold);
 
-        fx.a(context, clp.b.vop_background_handy_logo_card);
-        fx.a(context, clp.b.vop_handy_over_button);
+        ContextCompat.getDrawable(context, clp.b.vop_background_handy_logo_card);
+        ContextCompat.getDrawable(context, clp.b.vop_handy_over_button);
 
 
-        visaCheckoutLogo = fx.a(context, clp.b.vop_background_visacheckout_logo_card);
+        visaCheckoutLogo = ContextCompat.getDrawable(context, clp.b.vop_background_visacheckout_logo_card);
 
-        fx.a(context, clp.b.vop_visacheckout_over_button);
+        ContextCompat.getDrawable(context, clp.b.vop_visacheckout_over_button);
 
         mHandyFrameLayout.setEnabled(true);
         mHandyFrameLayout.setOnClickListener(new View.OnClickListener()
@@ -416,16 +417,16 @@ public class VOPTransactionSummaryActivity extends i
 
                     // A new adapter is built on every expand, so it reflects the current card
                     // list.
-                    handyCardAdapter = new clt(context, cln.a().b.B);
-                    LinearLayoutManager layoutManager = new LinearLayoutManager();
-                    layoutManager.b(true);
-                    layoutManager.a(true);
+                    handyCardAdapter = new CardListAdapter(context, AppSession.getInstance().transaction.creditCards);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+                    layoutManager.setReverseLayout(true);
+                    layoutManager.setStackFromEnd(true);
 
                     mHandyCardRecyclerView.setLayoutManager(layoutManager);
                     mHandyCardRecyclerView.setNestedScrollingEnabled(false);
                     mHandyCardRecyclerView.setAdapter(handyCardAdapter);
 
-                    handyCardAdapter.a_4.a();
+                    handyCardAdapter.notifyDataSetChanged();
 
                     // Only the card selection list stays visible while expanded.
                     mEmptyTransactionView.setVisibility(View.GONE);
@@ -441,9 +442,9 @@ public class VOPTransactionSummaryActivity extends i
         // Zero is shown until a points request completes and replaces it.
         amount = 0.00;
 
-        if (cln.a().i != null)
+        if (AppSession.getInstance().paymentState != null)
         {
-            pointsValue = Integer.valueOf(cln.a().i.a);
+            pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
         }
 
         mPointsAmount.setText(cmf.a(amount));
@@ -493,44 +494,44 @@ public class VOPTransactionSummaryActivity extends i
      */
     private void loadUserData()
     {
-        if (cln.a().b == null)
+        if (AppSession.getInstance().transaction == null)
         {
             // Fresh profile with an empty i; y is copied from cln.a().d.a.
-            cln.a().b = new oj();
-            cln.a().b.i = "";
-            cln.a().b.y = cln.a().d.a;
-            if (ol.a().b() == null)
+            AppSession.getInstance().transaction = new AccountData();
+            AppSession.getInstance().transaction.email = "";
+            AppSession.getInstance().transaction.authToken = AppSession.getInstance().purchaseRequest.key;
+            if (AppSettings.getInstance().getConfig() == null)
             {
                 ot fetcher = new ot(this);
-                fetcher.b = false;
+                fetcher.showProgress = false;
 
-                cln.a().a = new ou();
-                cln.a().a.a = "11";
-                fetcher.b(cln.a().a, new og()
+                AppSession.getInstance().configuration = new AppConfig();
+                AppSession.getInstance().configuration.id = "11";
+                fetcher.send(AppSession.getInstance().configuration, new ResponseCallback()
                 {
                     @Override
-                    public void a(Object result)
+                    public void onSuccess(Object result)
                     {
                         // The fetched ou replaces the request object in cln.a().a before
                         // loadProfile runs.
-                        cln.a().a = (ou) result;
+                        AppSession.getInstance().configuration = (AppConfig) result;
                         loadProfile();
                     }
 
                     @Override
-                    public void a(os taskResult)
+                    public void onError(TaskResult taskResult)
                     {
                         // A failed fetch marks the load as failed, so dismissing the dialog closes
                         // the screen.
                         loadFailed = true;
-                        showMessageDialog(taskResult.b);
+                        showMessageDialog(taskResult.message);
                     }
 
                 });
             }
             else
             {
-                cln.a().a = ol.a().b();
+                AppSession.getInstance().configuration = AppSettings.getInstance().getConfig();
                 loadProfile();
             }
         }
@@ -543,22 +544,22 @@ public class VOPTransactionSummaryActivity extends i
                 // Rebuild the points request from the stored profile: i, s and y of cln.a().b go
                 // into b, c and d.
                 applyCardTheme();
-                cln.a().i = new oz();
-                cln.a().i.b = cln.a().b.i;
-                cln.a().i.c = cln.a().b.s;
-                cln.a().i.d = cln.a().b.y;
+                AppSession.getInstance().paymentState = new PointsInfo();
+                AppSession.getInstance().paymentState.email = AppSession.getInstance().transaction.email;
+                AppSession.getInstance().paymentState.bin = AppSession.getInstance().transaction.bin;
+                AppSession.getInstance().paymentState.token = AppSession.getInstance().transaction.authToken;
 
-                oy request = new oy(context, cln.a().b.s);
-                request.b = false;
+                PointsService request = new PointsService(context, AppSession.getInstance().transaction.bin);
+                request.showProgress = false;
                 try
                 {
-                    request.a(cln.a().i, new og()
+                    request.fetchPoints(AppSession.getInstance().paymentState, new ResponseCallback()
                     {
                         @Override
-                        public void a(Object result)
+                        public void onSuccess(Object result)
                         {
-                            cln.a().i = (oz) result;
-                            pointsValue = Integer.valueOf(cln.a().i.a);
+                            AppSession.getInstance().paymentState = (PointsInfo) result;
+                            pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
 
                             // Transactions are loaded after the points request either way, so a
                             // failed points refresh still leaves the list filled.
@@ -567,7 +568,7 @@ public class VOPTransactionSummaryActivity extends i
                         }
 
                         @Override
-                        public void a(os taskResult)
+                        public void onError(TaskResult taskResult)
                         {
                             loadTransactions();
                         }
@@ -586,9 +587,9 @@ public class VOPTransactionSummaryActivity extends i
 
                 // This path reads cln.a().i directly, so it needs a points object from an earlier
                 // load. A null a shows 0 points, and Integer.valueOf throws on a non-numeric a.
-                if (cln.a().i.a != null)
+                if (AppSession.getInstance().paymentState.points != null)
                 {
-                    pointsValue = Integer.valueOf(cln.a().i.a);
+                    pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
                 }
                 else
                 {
@@ -609,20 +610,20 @@ public class VOPTransactionSummaryActivity extends i
     {
         try
         {
-            String bin = cln.a().g.h;
+            String bin = AppSession.getInstance().accountState.timestamp;
             // The path "/v1/logos/abc" becomes "v1/logos/abc", then "abc", giving the url base +
             // "abc.png". replaceFirst drops only the leading slash; replace removes every
             // "v1/logos/".
             String tempBin = bin.replaceFirst("/", "");
             String imageName = tempBin.replace("v1/logos/", "");
 
-            String imageUrl = cln.a().a.y() + imageName + ".png";
+            String imageUrl = AppSession.getInstance().configuration.getBaseUrl() + imageName + ".png";
 
             Point screenSize = new Point();
             getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-            dhl imageLoader = dhl.a(context);
-            imageLoader.a(imageUrl).a(clp.b.vop_visarewards_card_handy_default).a(mCardImageView, null);
+            Picasso imageLoader = Picasso.get();
+            imageLoader.load(imageUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(mCardImageView, null);
             // When cmn.a() is false, the text is white and the frame outlined; when it is true,
             // the text is coloured and the frame uses the plain corner.
             if (!cmn.a())
@@ -671,8 +672,8 @@ public class VOPTransactionSummaryActivity extends i
             // Barcode extra.
             if (resultCode == 0 && data != null)
             {
-                ccj barcode = data.getParcelableExtra("Barcode");
-                String purchaseId = barcode.c;
+                Barcode barcode = data.getParcelableExtra("Barcode");
+                String purchaseId = barcode.rawValue;
 
                 Intent intent = new Intent(this, VOPPayScreenActivity.class);
                 intent.putExtra("purchaseId",purchaseId);
@@ -690,8 +691,8 @@ public class VOPTransactionSummaryActivity extends i
         else if (requestCode == 9002)
         {
             // Point the card adapter at the current card list after a card was added.
-            handyCardAdapter.d = cln.a().b.B;
-            handyCardAdapter.a_4.a();
+            handyCardAdapter.cards = AppSession.getInstance().transaction.creditCards;
+            handyCardAdapter.notifyDataSetChanged();
         }
         else
         {
@@ -702,7 +703,7 @@ public class VOPTransactionSummaryActivity extends i
         // only while cln.a().h is set; this branch leaves h unchanged.
         if (data == null || data.getExtras() == null)
         {
-            if (cln.a().h)
+            if (AppSession.initialized)
            {
                mRecyclerView.setVisibility(View.GONE);
 
@@ -721,30 +722,30 @@ public class VOPTransactionSummaryActivity extends i
         {
             // Clear h before refreshing points, so a later result without extras does not reload
             // everything.
-            cln.a().h = false;
+            AppSession.initialized = false;
 
-            cln.a().i = new oz();
-            cln.a().i.b = cln.a().b.i;
-            cln.a().i.c = cln.a().b.s;
-            cln.a().i.d = cln.a().b.y;
+            AppSession.getInstance().paymentState = new PointsInfo();
+            AppSession.getInstance().paymentState.email = AppSession.getInstance().transaction.email;
+            AppSession.getInstance().paymentState.bin = AppSession.getInstance().transaction.bin;
+            AppSession.getInstance().paymentState.token = AppSession.getInstance().transaction.authToken;
 
-            oy request = new oy(context, cln.a().b.s);
+            PointsService request = new PointsService(context, AppSession.getInstance().transaction.bin);
             try
             {
-                request.a(cln.a().i, new og()
+                request.fetchPoints(AppSession.getInstance().paymentState, new ResponseCallback()
                 {
                     @Override
-                    public void a(Object result)
+                    public void onSuccess(Object result)
                     {
-                        cln.a().i = (oz) result;
-                        pointsValue = Integer.valueOf(cln.a().i.a);
+                        AppSession.getInstance().paymentState = (PointsInfo) result;
+                        pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
 
                         mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
                         loadTransactions();
                     }
 
                     @Override
-                    public void a(os taskResult)
+                    public void onError(TaskResult taskResult)
                     {
                         loadTransactions();
                     }
@@ -771,39 +772,39 @@ public class VOPTransactionSummaryActivity extends i
         mRecyclerView.setVisibility(View.VISIBLE);
         mRecyclerView_loader.setVisibility(View.GONE);
 
-        if (cln.a().c.size() > 0)
+        if (AppSession.getInstance().cards.size() > 0)
         {
             mEmptyTransactionView.setVisibility(View.GONE);
             mLatestTransactionsLayout.setVisibility(View.VISIBLE);
-            if (cln.a().c.size() > 10)
+            if (AppSession.getInstance().cards.size() > 10)
             {
                 // Trims the shared list itself, so other readers of cln.a().c also see at most ten
                 // entries. For example, 12 entries become 10, and the adapter below gets the
                 // trimmed list.
-                cln.a().c.subList(10, cln.a().c.size()).clear();
+                AppSession.getInstance().cards.subList(10, AppSession.getInstance().cards.size()).clear();
             }
-            List<pf> elements = cln.a().c;
-            List<clv> items = new ArrayList<clv>();
+            List<Purchase> elements = AppSession.getInstance().cards;
+            List<SummaryItem> items = new ArrayList<SummaryItem>();
 
             // Header order comes from the cme comparator, not from insertion order.
-            Map<String, List<pf>> elementsSorted = new TreeMap<String, List<pf>>(new cme());
+            Map<String, List<Purchase>> elementsSorted = new TreeMap<String, List<Purchase>>(new DateStringComparator());
 
-            for (pf element : elements)
+            for (Purchase element : elements)
             {
                 // The first ten characters of e are the grouping key, so every e must be at least
                 // ten characters long. Entries sharing that prefix land under one header.
-                String date = element.e.substring(0, 10);
+                String date = element.creationDate.substring(0, 10);
 
                 if (!elementsSorted.containsKey(date))
                 {
-                    List<pf> p = new ArrayList<pf>();
+                    List<Purchase> p = new ArrayList<Purchase>();
                     p.add(element);
                     elementsSorted.put(date, p);
 
                 }
                 else
                 {
-                    List<pf> p = elementsSorted.get(date);
+                    List<Purchase> p = elementsSorted.get(date);
                     p.add(element);
                     elementsSorted.put(date, p);
                 }
@@ -814,17 +815,17 @@ public class VOPTransactionSummaryActivity extends i
             // purchases over 3 dates give 13 items.
             for (String date : elementsSorted.keySet())
             {
-                clu dateItem = new clu();
-                dateItem.a = date;
+                DateSectionItem dateItem = new DateSectionItem();
+                dateItem.date = date;
                 items.add(dateItem);
 
-                List<pf> purchaseList = elementsSorted.get(date);
-                Collections.sort(purchaseList, new cmk());
+                List<Purchase> purchaseList = elementsSorted.get(date);
+                Collections.sort(purchaseList, new TransactionDateComparator());
 
-                for (pf purchase : purchaseList)
+                for (Purchase purchase : purchaseList)
                 {
-                    clx TransactionItem = new clx();
-                    TransactionItem.a = purchase;
+                    TransactionItem TransactionItem = new TransactionItem();
+                    TransactionItem.transaction = purchase;
                     items.add(TransactionItem);
                 }
 
@@ -837,13 +838,13 @@ public class VOPTransactionSummaryActivity extends i
             {
                 // showTransactions runs after every load and every collapse, so adding the
                 // decoration each time would stack it.
-                mRecyclerView.addItemDecoration(new ln(mRecyclerView.getContext(), layoutManager.i_2));
+                mRecyclerView.addItemDecoration(new SpacingDecoration(mRecyclerView.getContext(), layoutManager.getOrientation()));
                 decorationAdded = true;
             }
             mRecyclerView.setNestedScrollingEnabled(false);
 
             // The adapter gets both the trimmed raw list and the flattened header and row items.
-            mRecyclerView.setAdapter(new clw(context, cln.a().c, items, cln.a().d.a, mRecyclerView));
+            mRecyclerView.setAdapter(new TransactionSummaryAdapter(context, AppSession.getInstance().cards, items, AppSession.getInstance().purchaseRequest.key, mRecyclerView));
         }
         else
         {
@@ -863,41 +864,41 @@ public class VOPTransactionSummaryActivity extends i
     public final void loadProfile()
     {
 
-        final qb request = new qb();
-        request.a = cln.a().b;
-        request.a.D = false;
+        final AccountState request = new AccountState();
+        request.account = AppSession.getInstance().transaction;
+        request.account.isEnabled = false;
 
-        qc loginRequest = new qc(context, request);
-        loginRequest.b = false;
+        LoginRequest loginRequest = new LoginRequest(context, request);
+        loginRequest.showProgress = false;
 
-        loginRequest.a(request, new og()
+        loginRequest.send(request, new ResponseCallback()
         {
 
             @Override
-            public void a(Object result)
+            public void onSuccess(Object result)
             {
 
-                qb response = (qb) result;
-                cln.a().b = response.a;
+                AccountState response = (AccountState) result;
+                AppSession.getInstance().transaction = response.account;
 
-                cln.a().g = response.b;
-                cln.a().i = response.c;
-                cln.a().b.B = response.d;
+                AppSession.getInstance().accountState = response.bank;
+                AppSession.getInstance().paymentState = response.points;
+                AppSession.getInstance().transaction.creditCards = response.cards;
 
                 // These values come from the sent profile object, not from response.a.
-                userEmail = request.a.i;
-                firstName = request.a.e;
-                lastName = request.a.g;
+                userEmail = request.account.email;
+                firstName = request.account.firstName;
+                lastName = request.account.lastName;
 
-                boolean b = cmj.a(context).edit().putString("user_email", userEmail).commit();
-                b = cmj.a(context).edit().putString("first_name_user", firstName).commit();
-                b = cmj.a(context).edit().putString("last_name_user", lastName).commit();
+                boolean b = PreferencesHelper.getPreferences(context).edit().putString("user_email", userEmail).commit();
+                b = PreferencesHelper.getPreferences(context).edit().putString("first_name_user", firstName).commit();
+                b = PreferencesHelper.getPreferences(context).edit().putString("last_name_user", lastName).commit();
 
                 applyCardTheme();
 
                 yourCardText.setEnabled(true);
 
-                pointsValue = Integer.valueOf(cln.a().i.a);
+                pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
                 String points = "";
                 // Spanish turns commas into dots and English turns dots into commas, so "1,234"
                 // becomes "1.234" under Spanish. The check uses contains on the language code.
@@ -920,12 +921,12 @@ public class VOPTransactionSummaryActivity extends i
             }
 
             @Override
-            public void a(os taskResult)
+            public void onError(TaskResult taskResult)
             {
                 resultCode = 100;
                 loadFailed = true;
                 yourCardText.setEnabled(false);
-                showMessageDialog(taskResult.b);
+                showMessageDialog(taskResult.message);
             }
         });
     }
@@ -940,17 +941,17 @@ public class VOPTransactionSummaryActivity extends i
         String limit = "0";
         String pageSize = "10";
 
-        pd purchaseRequest = new pd(context, email, limit, pageSize);
-        purchaseRequest.b = false;
+        PurchasesRequest purchaseRequest = new PurchasesRequest(context, email, limit, pageSize);
+        purchaseRequest.showProgress = false;
 
-        purchaseRequest.a(cln.a().b, new og()
+        purchaseRequest.send(AppSession.getInstance().transaction, new ResponseCallback()
         {
 
             @Override
-            public void a(Object object)
+            public void onSuccess(Object object)
             {
-                cln.a().c = (ArrayList<pf>) object;
-                cln.n = -1;
+                AppSession.getInstance().cards = (ArrayList<Purchase>) object;
+                AppSession.selectedIndex = -1;
 
                 showTransactions();
                 if (forceAlert)
@@ -961,10 +962,10 @@ public class VOPTransactionSummaryActivity extends i
             }
 
             @Override
-            public void a(os taskResult)
+            public void onError(TaskResult taskResult)
             {
-                cln.a().c = new ArrayList<pf>();
-                cln.n = -1;
+                AppSession.getInstance().cards = new ArrayList<Purchase>();
+                AppSession.selectedIndex = -1;
 
                 showTransactions();
                 if (forceAlert)
@@ -989,7 +990,7 @@ public class VOPTransactionSummaryActivity extends i
             message = getString(clp.f.vop_error_general);
         }
 
-        final cdr dialog = new cdr(this);
+        final GeneralDialog dialog = new GeneralDialog(this);
         View view = getLayoutInflater().inflate(clp.e.vop_dialog_general, null);
         dialog.setContentView(view);
         dialog.setCancelable(false);
@@ -1008,9 +1009,9 @@ public class VOPTransactionSummaryActivity extends i
                 dialog.dismiss();
 
                 // Report resultCode to cln.a().o first, then finish only when a load failed.
-                if (cln.a().o != null)
+                if (AppSession.getInstance().statusListener != null)
                 {
-                    cln.a().o.a(resultCode);
+                    AppSession.getInstance().statusListener.onStatusChanged(resultCode);
                 }
                 if (loadFailed)
                     finish();

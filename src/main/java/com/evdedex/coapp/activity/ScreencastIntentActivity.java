@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.evdedex.internal.CoAppLog;
-import com.evdedex.internal.LocalBroadcastManager;
-import com.evdedex.internal.ScreencastBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.evdedex.internal.ScreencastReceiver;
 import com.evdedex.internal.StatusBarAwareActivity;
 
 /**
@@ -62,7 +62,7 @@ public class ScreencastIntentActivity extends StatusBarAwareActivity {
     }
 
     private void sendResultBroadcast(boolean success, Intent mediaProjectionData) {
-        Intent intent = new Intent(ScreencastBroadcast.SCREENCAST_ACTION);
+        Intent intent = new Intent(ScreencastReceiver.SCREENCAST_ACTION);
 
         intent.putExtra("success", success);
 
@@ -80,6 +80,6 @@ public class ScreencastIntentActivity extends StatusBarAwareActivity {
      */
     @Override
     public void onBackPressed() {
-        onActivityResult(-1, RESULT_OK, null);
+        onActivityResult(-1, RESULT_CANCELED, null);
     }
 }

@@ -48,7 +48,7 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
             CoAppLog.logVerbose(TAG, "Received newMessage event!");
             // Each broadcast flips the flag, so the indicator alternates rather than staying set.
             callView.hasNewMessage ^= true;
-            callView.messageButton.setIndicator(callView.hasNewMessage);
+            callView.conversationButton.swapIcon(callView.hasNewMessage);
         }
     };
 
@@ -104,8 +104,8 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
 
         setContentView(callView);
 
-        callView.setCoApp(CoApp.getInstance());
-        callView.setRtcClient(CoAppRTCClient.getInstance());
+        callView.addListener(CoApp.getInstance());
+        callView.addListener(CoAppRTCClient.getInstance());
 
         callView.addListener(new CallEventListener() {
             @Override
@@ -117,12 +117,12 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
             public void onSwitchCameras() {
                 // Camera and view-switch choices go into the state cache so applyCallInfo can
                 // restore them when the activity resumes during a call.
-                LPCoApp.getInstance().CoAppStateCache.putBoolean("KEY_CALLVIEW_IS_BACKFACING", callView.getIsBackfacing());
+                LPCoApp.getInstance().CoAppStateCache.setFlag("KEY_CALLVIEW_IS_BACKFACING", callView.getIsBackfacing());
             }
 
             @Override
             public void onSwitchViews() {
-                LPCoApp.getInstance().CoAppStateCache.putBoolean("KEY_CALLVIEW_IS_VIEWS_SWITCHED", callView.getIsViewsSwitched());
+                LPCoApp.getInstance().CoAppStateCache.setFlag("KEY_CALLVIEW_IS_VIEWS_SWITCHED", callView.getIsViewsSwitched());
             }
 
             @Override
@@ -263,10 +263,10 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
             CoAppLog.logInfo(TAG, CoAppHelper.dumpPermissions(CallPermissions.getInstance()));
             CoAppLog.logInfo(TAG, String.valueOf(Arrays.asList(CoAppRTCClient.getInstance().getDeviceToggles())));
 
-            callView.isViewsSwitched = LPCoApp.getInstance().CoAppStateCache.getBoolean("KEY_CALLVIEW_IS_VIEWS_SWITCHED");
-            callView.isBackfacing = LPCoApp.getInstance().CoAppStateCache.getBoolean("KEY_CALLVIEW_IS_BACKFACING");
-            callView.restoreCallState(CallPermissions.getInstance().requestedPermission,
-                    CallPermissions.getInstance().grantedPermission,
+            callView.viewsSwitched = LPCoApp.getInstance().CoAppStateCache.getFlag("KEY_CALLVIEW_IS_VIEWS_SWITCHED");
+            callView.isBackFacing = LPCoApp.getInstance().CoAppStateCache.getFlag("KEY_CALLVIEW_IS_BACKFACING");
+            callView.updatePermissions(CallPermissions.getInstance().granted,
+                    CallPermissions.getInstance().offered,
                     CoAppRTCClient.getInstance().getDeviceToggles());
             callView.stopAvatarAnimation();
         } else if (info != null) {

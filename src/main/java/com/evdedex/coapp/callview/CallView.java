@@ -83,6 +83,10 @@ public class CallView extends RelativeLayout implements
 	private CoAppButton hangUpButton;
 	private CoAppButton declineButton;
 	CoAppButton conversationButton;
+	/**
+	 * Set while a new message waits to be read; shown as the conversation button's indicator.
+	 */
+	boolean hasNewMessage = false;
 	private CoAppButton coAppButton;
 	private CoAppButton acceptButton;
 	private CoAppButton acceptCoAppButton;
@@ -341,7 +345,7 @@ public class CallView extends RelativeLayout implements
 				Boolean.TRUE,
 				-1,
 				Boolean.TRUE);
-		microphoneButton.setOnToggleClickListener(new OnClickListener() {
+		microphoneButton.setToggleClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CoAppLog.logDebug(TAG, "mute click " + microphoneButton.toggledOn);
@@ -369,7 +373,7 @@ public class CallView extends RelativeLayout implements
 				Boolean.TRUE,
 				-1,
 				Boolean.TRUE);
-		speakerButton.setOnToggleClickListener(new OnClickListener() {
+		speakerButton.setToggleClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CoAppLog.logDebug(TAG, "speaker click " + speakerButton.toggledOn);
@@ -536,7 +540,7 @@ public class CallView extends RelativeLayout implements
 				Boolean.TRUE,
 				-1,
 				Boolean.TRUE);
-		coAppButton.setOnToggleClickListener(new OnClickListener() {
+		coAppButton.setToggleClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The state is captured before the threads start, so every listener gets the value
@@ -566,7 +570,7 @@ public class CallView extends RelativeLayout implements
 				Boolean.TRUE,
 				-1,
 				Boolean.TRUE);
-		videoButton.setOnToggleClickListener(new OnClickListener() {
+		videoButton.setToggleClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!videoButton.toggledOn) {
@@ -1237,7 +1241,7 @@ public class CallView extends RelativeLayout implements
 		if (stream.videoTracks.size() == 0 ||
 				!stream.videoTracks.get(0).enabled()) {
 			CoAppLog.logVerbose(TAG, String.format("AllGood reason is size: %b enabled: %b",
-					stream.videoTracks.size() == 0, !stream.videoTracks.get(0).enabled()));
+					stream.videoTracks.size() == 0, stream.videoTracks.size() == 0 || !stream.videoTracks.get(0).enabled()));
 			return false;
 		} else {
 			// Screen streams are not shown here

@@ -22,8 +22,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.evdedex.internal.CoAppLog;
 import com.evdedex.internal.CoAppResources;
 import com.evdedex.internal.ColorResources;
-import com.evdedex.internal.DrawableLoader;
-import com.evdedex.internal.TintHelper;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Compound control built from an inflated layout: an AppCompatButton, an icon and a caption inside
@@ -239,7 +239,7 @@ public class CoAppButton extends LinearLayout
         Boolean elevated )
     {
         // -1 skips loading, and applyAll then keeps the current icon.
-        Drawable icon = -1 != iconResId ? DrawableLoader.getDrawable( getResources(), iconResId, null ) : null;
+        Drawable icon = -1 != iconResId ? ResourcesCompat.getDrawable( getResources(), iconResId, null ) : null;
 
         // Passes the current iconPadding field, so a padding from XML or an earlier call survives.
         // -1 lets applyAll derive it from the size.
@@ -259,7 +259,7 @@ public class CoAppButton extends LinearLayout
         Boolean elevated,
         int iconPadding )
     {
-        Drawable icon = -1 != iconResId ? DrawableLoader.getDrawable( getResources(), iconResId, null ) : null;
+        Drawable icon = -1 != iconResId ? ResourcesCompat.getDrawable( getResources(), iconResId, null ) : null;
 
         applyAll( caption, icon, buttonSize, backgroundTint, showCaption, -1, elevated, iconPadding );
     }
@@ -279,7 +279,7 @@ public class CoAppButton extends LinearLayout
             // set background
             if ( -1 != backgroundShapeResId )
             {
-                button.setBackgroundDrawable( DrawableLoader.getDrawable( getResources(), backgroundShapeResId, null ) );
+                button.setBackgroundDrawable( ResourcesCompat.getDrawable( getResources(), backgroundShapeResId, null ) );
             }
 
             // set the bg color
@@ -395,7 +395,7 @@ public class CoAppButton extends LinearLayout
         }
         else
         {
-            TintHelper.setBackgroundTintList( button, colors );
+            ViewCompat.setBackgroundTintList( button, colors );
         }
     }
 
@@ -452,7 +452,7 @@ public class CoAppButton extends LinearLayout
         // back the icon set through setupButton.
         if ( -1 != iconResId )
         {
-            iconView.setImageDrawable( DrawableLoader.getDrawable( getResources(), iconResId, null ) );
+            iconView.setImageDrawable( ResourcesCompat.getDrawable( getResources(), iconResId, null ) );
         }
 
         invalidate();

@@ -291,7 +291,7 @@ public class DialogActivity
 
         // This posts to the main looper, so the caller and message text are filled in after this
         // method returns.
-        onStringReady( pendingEscalation.callerName );
+        onStringReady( pendingEscalation.name );
 
         escalationView.setStatus( getString( statusRes ) );
         escalationView.setImage( AvatarBitmaps.getColorBitmap() );

@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.evdedex.internal.AvatarBitmaps;
-import com.evdedex.internal.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import com.evdedex.internal.CoAppLog;
 
 /**
  * An image view that shows its bitmap transformed into a round bitmap.
  */
-public class RoundCornerImageView extends BaseImageView {
+public class RoundCornerImageView extends AppCompatImageView {
 
     private static final String logTag = CoAppLog.tagFor(RoundCornerImageView.class);
     private Bitmap bitmap;

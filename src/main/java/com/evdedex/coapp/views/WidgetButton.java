@@ -57,6 +57,13 @@ public class WidgetButton extends FrameLayout implements ResultCallback, StreamL
     }
 
     /**
+     * An expanded widget shows the button caption; a collapsed one only the round button.
+     */
+    public final void setExpanded(boolean expanded) {
+        button.setCaptionVisible(expanded);
+    }
+
+    /**
      * Toggles the visibility between the close video view and the open video view
      * @param visible if the video should be visible or not
      */
@@ -155,7 +162,7 @@ public class WidgetButton extends FrameLayout implements ResultCallback, StreamL
                 try {
                     // Visibility switches only from the attach callback. If attaching throws, the
                     // button stays shown.
-                    surfaceView.attachMediaStream(mediaStream, false, new Runnable() {
+                    surfaceView.showVideo(mediaStream, false, new Runnable() {
                         @Override
                         public void run() {
                             setVideoVisible(visible);
@@ -173,7 +180,7 @@ public class WidgetButton extends FrameLayout implements ResultCallback, StreamL
     @Override
     public void onRemoteStreamRemoved(final MediaStream mediaStream) {
         // Only removal of the stream currently shown resets visibility. Other streams are ignored.
-        if (surfaceView != null && mediaStream.equals(surfaceView.getMediaStream())) {
+        if (surfaceView != null && mediaStream.equals(surfaceView.getStream())) {
             //reset visibility
             setVideoVisible(false);
         }

@@ -7,13 +7,13 @@ import android.os.Build;
 
 import com.evdedex.coapp.BuildConfig;
 import com.evdedex.coapp.LPCoApp;
-import com.evdedex.internal.AttachLocalStreamsTask;
-import com.evdedex.internal.AudioSemaphoreTask;
+import com.evdedex.internal.MediaStreamManager$2;
+import com.evdedex.internal.MediaStreamManager$13;
 import com.evdedex.internal.CallEventListener;
 import com.evdedex.internal.CallPermissions;
 import com.evdedex.internal.CoAppLog;
 import com.evdedex.internal.CoAppResources;
-import com.evdedex.internal.DexterManager;
+import com.evdedex.internal.PermissionChecker;
 import com.evdedex.internal.IceDataConfig;
 import com.evdedex.internal.IceServersConfig;
 import com.evdedex.internal.MediaStreamManager;
@@ -23,9 +23,9 @@ import com.evdedex.internal.SdpDataConfig;
 import com.evdedex.internal.Signal;
 import com.evdedex.internal.StreamListener;
 import com.evdedex.internal.ViewHelper;
-import com.evdedex.internal.VideoSemaphoreTask;
-import com.evdedex.internal.StreamAttachedCallback;
-import com.evdedex.internal.SingleScreenCallback;
+import com.evdedex.internal.MediaStreamManager$14;
+import com.evdedex.internal.MediaStreamManager$15;
+import com.evdedex.internal.MediaStreamManager$16;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,8 +267,8 @@ public class CoAppRTCClient implements CallEventListener, StreamListener {
                     List<MediaDevice> neededDevices = getGrantedDevices();
                     CoAppLog.logVerbose(MediaStreamManager.TAG, "Requesting grant for devices: " + Arrays.toString(neededDevices.toArray()));
 
-                    FutureTask<Integer> audioSemaphore = new FutureTask<>(new AudioSemaphoreTask(streamManager));
-                    FutureTask<Integer> videoSemaphore = new FutureTask<>(new VideoSemaphoreTask(streamManager));
+                    FutureTask<Integer> audioSemaphore = new FutureTask<>(new MediaStreamManager$13(streamManager));
+                    FutureTask<Integer> videoSemaphore = new FutureTask<>(new MediaStreamManager$14(streamManager));
 
                     FutureTask<Integer>[] futures = new FutureTask[]{
                             audioSemaphore,
@@ -310,7 +310,7 @@ public class CoAppRTCClient implements CallEventListener, StreamListener {
                         new Thread(audioSemaphore).start();
                     }
 
-                    Runnable onceAttachedCallback = new StreamAttachedCallback(streamManager);
+                    Runnable onceAttachedCallback = new MediaStreamManager$15(streamManager);
 
                     if (ungrantedPermissions.isEmpty()) {
                         // Started even when no camera is needed, so the video wait never blocks a
@@ -322,21 +322,21 @@ public class CoAppRTCClient implements CallEventListener, StreamListener {
                             MediaStream screenStream = streamManager.getOrCreateLocalStream(MediaStreamManager.getDeviceLabel(MediaDevice.SCREEN), true, peerConn);
                             streamManager.requestScreenShare(screenStream, new Thread(audioSemaphore),
                                     neededDevices.size() == 1 ?
-                                    new SingleScreenCallback(streamManager)
+                                    new MediaStreamManager$16(streamManager)
                                     : onceAttachedCallback);
                         }
 
                     } else {
 
-                        DexterManager.ensureInitialized();
+                        PermissionChecker.initialize();
 
                         // Only one Dexter request runs at a time. While one is pending, only the
                         // video semaphore is released here.
-                        if (!DexterManager.state.requestPending.get()) {
+                        if (!PermissionChecker.instance.requestInProgress.get()) {
                             CoAppLog.logDebug(MediaStreamManager.TAG, "attachLocalStreams using dexter for: " + Arrays.toString(ungrantedPermissions.keySet().toArray()));
                             // Ask for the missing permissions, then attach the remaining streams
                             new Thread(
-                                    new AttachLocalStreamsTask(streamManager, ungrantedPermissions, streamsToInitLater, videoSemaphore, neededDevices, peerConn, audioSemaphore, onceAttachedCallback)
+                                    new MediaStreamManager$2(streamManager, ungrantedPermissions, streamsToInitLater, videoSemaphore, neededDevices, peerConn, audioSemaphore, onceAttachedCallback)
                             ).start();
                         } else {
                             new Thread(videoSemaphore).start();

@@ -14,16 +14,16 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.nordevo.visaonepocket.VOPTransactionSummaryActivity;
-import com.evdedex.internal.cln;
+import com.evdedex.internal.AppSession;
 import com.evdedex.internal.clp;
-import com.evdedex.internal.clq;
+import com.evdedex.internal.FontCache;
 import com.evdedex.internal.cmf;
 import com.evdedex.internal.cml;
 import com.evdedex.internal.cmn;
-import com.evdedex.internal.fx;
-import com.evdedex.internal.i;
-import com.evdedex.internal.pf;
-import com.evdedex.internal.qf;
+import androidx.core.content.ContextCompat;
+import com.evdedex.internal.StatusBarAwareActivity;
+import com.evdedex.internal.Purchase;
+import com.evdedex.internal.AnalyticsTracker;
 
 import java.math.BigDecimal;
 import java.text.DateFormatSymbols;
@@ -38,7 +38,7 @@ import java.util.Locale;
  * reads the just-finished purchase from cln.a().m; the other reads the stored record cln.a().l.
  * Field names must match the ids bound in VOPTransactionDetailActivity_ViewBinding.
  */
-public class VOPTransactionDetailActivity extends i {
+public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
     @BindView(clp.c.vop_transaction_detail_progress_bar) RelativeLayout mProgressbar;
     @BindView(clp.c.vop_transaction_detail_toolbar_btn_back) FrameLayout mBtnBackToolbar;
     @BindView(clp.c.vop_transaction_detail_toolbar_tv_title) TextView mTvTitleToolbar;
@@ -95,7 +95,7 @@ public class VOPTransactionDetailActivity extends i {
     public String purchaseDay;
     public String purchaseTime;
 
-    private qf analytics;
+    private AnalyticsTracker analytics;
     /**
      * Read from the "FLAG_FLOW" extra in onCreate, and false when that extra is absent.
      */
@@ -119,8 +119,8 @@ public class VOPTransactionDetailActivity extends i {
             Intent intent = new Intent();
             intent.putExtra("force_purchases", true);
             setResult(200, intent);
-            cln.a();
-            cln.h = true;
+            AppSession.getInstance();
+            AppSession.initialized = true;
         }
         finish();
     }
@@ -132,45 +132,45 @@ public class VOPTransactionDetailActivity extends i {
         // Must follow setContentView, because binding looks the ids up in the inflated layout.
         ButterKnife.bind(this);
 
-        clq fontCache = clq.a(getApplicationContext());
-        mBtnRedeem.setTypeface(fontCache.g);
-        mBtnSummary.setTypeface(fontCache.b);
-        mTvTitleMerchantInfo.setTypeface(fontCache.h);
-        mTvTitleUserInfo.setTypeface(fontCache.h);
-        mTvTitlePayment.setTypeface(fontCache.h);
-        mTvTitlePurchaseSummary.setTypeface(fontCache.h);
-        mTvStatusTransactionId.setTypeface(fontCache.g);
-        mTvStatusTransactionDay.setTypeface(fontCache.g);
-        mTvStatusTransactionTime.setTypeface(fontCache.g);
-        mTvTitleToolbar.setTypeface(fontCache.b);
-        mTvMerchantNit.setTypeface(fontCache.b);
+        FontCache fontCache = FontCache.getInstance(getApplicationContext());
+        mBtnRedeem.setTypeface(fontCache.openSansBold);
+        mBtnSummary.setTypeface(fontCache.muliRegular);
+        mTvTitleMerchantInfo.setTypeface(fontCache.avantGardeBold);
+        mTvTitleUserInfo.setTypeface(fontCache.avantGardeBold);
+        mTvTitlePayment.setTypeface(fontCache.avantGardeBold);
+        mTvTitlePurchaseSummary.setTypeface(fontCache.avantGardeBold);
+        mTvStatusTransactionId.setTypeface(fontCache.openSansBold);
+        mTvStatusTransactionDay.setTypeface(fontCache.openSansBold);
+        mTvStatusTransactionTime.setTypeface(fontCache.openSansBold);
+        mTvTitleToolbar.setTypeface(fontCache.muliRegular);
+        mTvMerchantNit.setTypeface(fontCache.muliRegular);
         // This second call on mTvStatusTransactionId replaces the typeface set a few lines above;
         // only the last call shows.
-        mTvStatusTransactionId.setTypeface(fontCache.b);
-        mTvTitleAuthorization.setTypeface(fontCache.e);
+        mTvStatusTransactionId.setTypeface(fontCache.muliRegular);
+        mTvTitleAuthorization.setTypeface(fontCache.muliSemibold);
 
-        mTvTitleRedeem.setTypeface(fontCache.e);
-        mTvStatus.setTypeface(fontCache.e);
-        mTvTitleTransactionId.setTypeface(fontCache.e);
-        mTvTitleAuthorization.setTypeface(fontCache.e);
-        mTvTitleSubtotal.setTypeface(fontCache.e);
-        mTvTitleFee.setTypeface(fontCache.e);
-        mTvTitleTotal.setTypeface(fontCache.e);
-        mTvCreditCardBrandLast4.setTypeface(fontCache.e);
-        mTvPoints.setTypeface(fontCache.e);
-        mTvUserName.setTypeface(fontCache.e);
-        mTvMerchantName.setTypeface(fontCache.e);
-        mTvUserIdAbbr.setTypeface(fontCache.e);
-        mTvUserIdNumber.setTypeface(fontCache.e);
-        mTvCreditCardTotal.setTypeface(fontCache.e);
-        mPoints.setTypeface(fontCache.e);
-        mTvTransactionId.setTypeface(fontCache.e);
-        mTvAuthorization.setTypeface(fontCache.e);
-        mTvSubtotal.setTypeface(fontCache.e);
-        mTvFee.setTypeface(fontCache.e);
-        mTvTotal.setTypeface(fontCache.e);
+        mTvTitleRedeem.setTypeface(fontCache.muliSemibold);
+        mTvStatus.setTypeface(fontCache.muliSemibold);
+        mTvTitleTransactionId.setTypeface(fontCache.muliSemibold);
+        mTvTitleAuthorization.setTypeface(fontCache.muliSemibold);
+        mTvTitleSubtotal.setTypeface(fontCache.muliSemibold);
+        mTvTitleFee.setTypeface(fontCache.muliSemibold);
+        mTvTitleTotal.setTypeface(fontCache.muliSemibold);
+        mTvCreditCardBrandLast4.setTypeface(fontCache.muliSemibold);
+        mTvPoints.setTypeface(fontCache.muliSemibold);
+        mTvUserName.setTypeface(fontCache.muliSemibold);
+        mTvMerchantName.setTypeface(fontCache.muliSemibold);
+        mTvUserIdAbbr.setTypeface(fontCache.muliSemibold);
+        mTvUserIdNumber.setTypeface(fontCache.muliSemibold);
+        mTvCreditCardTotal.setTypeface(fontCache.muliSemibold);
+        mPoints.setTypeface(fontCache.muliSemibold);
+        mTvTransactionId.setTypeface(fontCache.muliSemibold);
+        mTvAuthorization.setTypeface(fontCache.muliSemibold);
+        mTvSubtotal.setTypeface(fontCache.muliSemibold);
+        mTvFee.setTypeface(fontCache.muliSemibold);
+        mTvTotal.setTypeface(fontCache.muliSemibold);
 
-        analytics = new qf(this);
+        analytics = new AnalyticsTracker(this);
 
         flowFlag = getIntent().getBooleanExtra("FLAG_FLOW", false);
 
@@ -188,37 +188,37 @@ public class VOPTransactionDetailActivity extends i {
             float creditCardTotal = 0;
 
             //Set points
-            if (cln.a().m.c.b != null) {
+            if (AppSession.getInstance().merchantInfo.payments.error != null) {
                 // Must be a decimal string, and the points count below must be an integer string.
                 // No catch surrounds these parses, so a bad value ends onCreate with an exception.
-                pointsTotal = Float.parseFloat(cln.a().m.c.b.b);
+                pointsTotal = Float.parseFloat(AppSession.getInstance().merchantInfo.payments.error.second);
 
-                mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt(cln.a().m.c.b.a)));
+                mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first)));
                 // Spanish shows '.' as the grouping separator, English shows ','
                 if (Locale.getDefault().getLanguage().contains("es")) {
-                    String s = cmf.a(Locale.getDefault(), Integer.parseInt(cln.a().m.c.b.a));
+                    String s = cmf.a(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first));
                     String s1 = s.replace(",", ".");
                     mPoints.setText(s1);
                 }else if (Locale.getDefault().getLanguage().contains("en")) {
-                    String s = cmf.a(Locale.getDefault(), Integer.parseInt(cln.a().m.c.b.a));
+                    String s = cmf.a(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first));
                     String s1 = s.replace(".", ",");
                     mPoints.setText(s1);
                 } else {
-                    mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt(cln.a().m.c.b.a)));
+                    mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first)));
                 }
             } else {
                 mPoints.setVisibility(View.GONE);
                 mTvPoints.setVisibility(View.GONE);
             }
 
-            if (cln.a().m.c.a != null){
+            if (AppSession.getInstance().merchantInfo.payments.response != null){
                 // The "value" entry must be a String; neither the cast nor the parse is caught
                 // here.
-                creditCardTotal = Float.parseFloat((String) cln.a().m.c.a.c.get("value"));
-                mTvCreditCardBrandLast4.setText(cmn.b(cln.a().j.d).h +
-                        String.format(this.getString(clp.f.vop_card_number_format), cln.a().j.c));
+                creditCardTotal = Float.parseFloat((String) AppSession.getInstance().merchantInfo.payments.response.data.get("value"));
+                mTvCreditCardBrandLast4.setText(cmn.b(AppSession.getInstance().cardDetails.cardType).h +
+                        String.format(this.getString(clp.f.vop_card_number_format), AppSession.getInstance().cardDetails.bin));
 
-                mTvCreditCardTotal.setText(cmf.a(new BigDecimal(Float.parseFloat((String) cln.a().m.c.a.c.get("value"))), "USD", true));
+                mTvCreditCardTotal.setText(cmf.a(new BigDecimal(Float.parseFloat((String) AppSession.getInstance().merchantInfo.payments.response.data.get("value"))), "USD", true));
             } else {
                 mTvCreditCardBrandLast4.setVisibility(View.GONE);
                 mTvCreditCardTotal.setVisibility(View.GONE);
@@ -235,11 +235,11 @@ public class VOPTransactionDetailActivity extends i {
             // vop_approved_color.
             mIvStatus.setImageDrawable(cml.a(this, 2));
             mTvStatus.setText(cml.a(getResources(), 2));
-            mTvStatusTransactionId.setText(cln.a().m.b);
+            mTvStatusTransactionId.setText(AppSession.getInstance().merchantInfo.purchaseIntentionId);
 
             try {
-                String purchaseDate = cln.a().m.e.d;
-                String purchaseTime = cln.a().m.e.e;
+                String purchaseDate = AppSession.getInstance().merchantInfo.transaction.transactionState;
+                String purchaseTime = AppSession.getInstance().merchantInfo.transaction.transactionDate;
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
@@ -274,11 +274,11 @@ public class VOPTransactionDetailActivity extends i {
                 mTvStatusTransactionTime.setText(this.purchaseTime);
             } catch(Exception e){}
 
-            mTvMerchantName.setText(cln.a().m.d.b);
-            mTvMerchantNit.setText(cln.a().m.d.a);
+            mTvMerchantName.setText(AppSession.getInstance().merchantInfo.merchant.label);
+            mTvMerchantNit.setText(AppSession.getInstance().merchantInfo.merchant.id);
 
-            mTvAuthorization.setText(String.valueOf(cln.a().m.e.b));
-            mTvTransactionId.setText(cln.a().m.b);
+            mTvAuthorization.setText(String.valueOf(AppSession.getInstance().merchantInfo.transaction.authorizationCode));
+            mTvTransactionId.setText(AppSession.getInstance().merchantInfo.purchaseIntentionId);
 
             // This branch always formats in "USD"; the stored-record branch uses the record's own
             // currency code.
@@ -321,11 +321,11 @@ public class VOPTransactionDetailActivity extends i {
 
 
     private void setUserInfo(){
-        mTvUserName.setText(cln.a().b.e + " " + cln.a().b.g);
-        if(cln.a().b.c != null){
-            cln.a();
+        mTvUserName.setText(AppSession.getInstance().transaction.firstName + " " + AppSession.getInstance().transaction.lastName);
+        if(AppSession.getInstance().transaction.identificationType != null){
+            AppSession.getInstance();
         }
-        mTvUserIdNumber.setText(cln.a().b.b);
+        mTvUserIdNumber.setText(AppSession.getInstance().transaction.identificationNumber);
     }
 
 
@@ -340,38 +340,38 @@ public class VOPTransactionDetailActivity extends i {
      * later views, including the total set last, with their layout text.
      */
     private void fillTransactionDetails(){
-        pf creditCard = cln.a().l;
+        Purchase creditCard = AppSession.getInstance().secondaryCard;
         try {
-            final pf creditCard2 = creditCard;
+            final Purchase creditCard2 = creditCard;
 
-            final String total = creditCard.f;
-            final String fee = creditCard.h;
+            final String total = creditCard.value;
+            final String fee = creditCard.tax;
             // Example: total "105.50" and fee "5.50" give a subtotal of "100.0".
             final String subTotal = String.valueOf(Float.parseFloat(total) - Float.parseFloat(fee));
 
-            final String currencyIsoTXT = creditCard2.g;
+            final String currencyIsoTXT = creditCard2.currencyIso;
 
 
-            mIvStatus.setImageDrawable(cml.a(this, Integer.valueOf(creditCard2.c)));
-            mTvStatus.setText(cml.a(getResources(), Integer.valueOf(creditCard2.c)));
+            mIvStatus.setImageDrawable(cml.a(this, Integer.valueOf(creditCard2.state)));
+            mTvStatus.setText(cml.a(getResources(), Integer.valueOf(creditCard2.state)));
 
             // Codes 3 and 4 share the declined colour; any other code keeps the layout colour.
-            switch (Integer.valueOf(creditCard2.c)) {
+            switch (Integer.valueOf(creditCard2.state)) {
                 case 2:
-                    mTvStatus.setTextColor(fx.c(this, clp.a.vop_approved_color));
+                    mTvStatus.setTextColor(ContextCompat.getColor(this, clp.a.vop_approved_color));
                     break;
                 case 3:
-                    mTvStatus.setTextColor(fx.c(this, clp.a.vop_declined_color));
+                    mTvStatus.setTextColor(ContextCompat.getColor(this, clp.a.vop_declined_color));
                     break;
                 case 4:
-                    mTvStatus.setTextColor(fx.c(this, clp.a.vop_declined_color));
+                    mTvStatus.setTextColor(ContextCompat.getColor(this, clp.a.vop_declined_color));
                     break;
             }
 
-            mTvStatusTransactionId.setText(creditCard2.a);
+            mTvStatusTransactionId.setText(creditCard2.purchaseId);
 
             try {
-                String purchaseDate = creditCard.e;
+                String purchaseDate = creditCard.creationDate;
 
                 SimpleDateFormat dateFormat;
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
@@ -402,12 +402,12 @@ public class VOPTransactionDetailActivity extends i {
 
 
 
-            mTvMerchantName.setText(creditCard2.w.a);
-            mTvMerchantNit.setText(creditCard2.w.b);
+            mTvMerchantName.setText(creditCard2.merchant.name);
+            mTvMerchantNit.setText(creditCard2.merchant.merchantId);
 
 
-            mTvAuthorization.setText(String.valueOf(creditCard2.y.b));
-            mTvTransactionId.setText(creditCard2.a);
+            mTvAuthorization.setText(String.valueOf(creditCard2.transaction.authorizationCode));
+            mTvTransactionId.setText(creditCard2.purchaseId);
 
             mTvSubtotal.setText(cmf.a(new BigDecimal(subTotal), currencyIsoTXT));
             mTvFee.setText(cmf.a(new BigDecimal(fee), currencyIsoTXT));
@@ -416,7 +416,7 @@ public class VOPTransactionDetailActivity extends i {
             // the points row. onCreate hid both rows before this call, so a category with no entry
             // stays hidden. A later entry of the same category overwrites the earlier one. A
             // missing paymentCategory throws and ends the fill.
-            for (HashMap paymentTypes : creditCard2.z){
+            for (HashMap paymentTypes : creditCard2.paymentTypes){
 
                 if(((String) paymentTypes.get("paymentCategory")).equals("1")){
                     mTvCreditCardTotal.setText(cmf.a(new BigDecimal(Double.valueOf((String) paymentTypes.get("value"))), currencyIsoTXT, true));

@@ -8,44 +8,45 @@ import android.view.WindowManager;
 
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.TextViewFont;
-import com.evdedex.internal.g;
-import com.evdedex.internal.gq;
-import com.evdedex.internal.ji;
-import com.evdedex.internal.jn;
-import com.evdedex.internal.jt;
-import com.evdedex.internal.qi;
-import com.evdedex.internal.qx;
-import com.evdedex.internal.qy;
-import com.evdedex.internal.qz;
-import com.evdedex.internal.rz;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-public class ChangePasswordActivity extends qi {
+import com.evdedex.internal.BaseActivity;
+import com.evdedex.internal.ProfileFragment;
+import com.evdedex.internal.ChangePasswordFragment;
+import com.evdedex.internal.SettingsFragment;
+import com.evdedex.internal.KeyboardUtils;
 
-	private g					actionBar;
+public class ChangePasswordActivity extends BaseActivity {
+
+	private ActionBar			actionBar;
 	private View				actionBarView;
 
 	@Override
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
-		actionBar = c().a();
+		actionBar = getDelegate().getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
-			actionBar.a(getResources().getDrawable(R.drawable.bg_navigation));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_navigation));
 							actionBarView = getLayoutInflater().inflate(R.layout.action_bar, null);
-				final g.a layoutParams = new g.a((byte) 0);
+				final ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 				titleView = (TextViewFont) actionBarView.findViewById(R.id.actionbar_textview);
 				titleView.setText(getResources().getString(R.string.pref_header_ChangePass));
-				actionBar.a(actionBarView, layoutParams);
+				actionBar.setCustomView(actionBarView, layoutParams);
 
 			
-			actionBar.b();
-			actionBar.b(false);
-			actionBar.a(true);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
-			final Drawable iconBack = gq
-					.e(getResources().getDrawable(R.drawable.nav_back_icon));
-			actionBar.b(iconBack);
-			actionBar.a();
+			final Drawable iconBack = DrawableCompat
+					.wrap(getResources().getDrawable(R.drawable.nav_back_icon));
+			actionBar.setHomeAsUpIndicator(iconBack);
+			actionBar.show();
 		}
 		// Gates onBackPressed only. When false, the back key does nothing, while the Up arrow
 		// still navigates through onOptionsItemSelected.
@@ -58,19 +59,19 @@ public class ChangePasswordActivity extends qi {
 				WindowManager.LayoutParams.FLAG_SECURE);
 		setContentView(R.layout.activity_change_pass);
 
-		qy passwordFragment = new qy();
+		ChangePasswordFragment passwordFragment = new ChangePasswordFragment();
 
-		jt ftrans = e().a();
-		ftrans.b(R.id.pass_fragment, passwordFragment);
-		ftrans.a((String) null);
-		ftrans.c();
+		FragmentTransaction ftrans = getSupportFragmentManager().beginTransaction();
+		ftrans.replace(R.id.pass_fragment, passwordFragment);
+		ftrans.addToBackStack((String) null);
+		ftrans.commit();
 		// Runs on every back-stack change so the title colour and text follow the fragment now
 		// shown.
-		e().a(new jn.b() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
-			public final void a() {
-				e().a(R.id.settings_fragment);
+			public final void onBackStackChanged() {
+				getSupportFragmentManager().findFragmentById(R.id.pass_fragment);
 				titleView.setTextColor(titleView.getContext().getResources()
 						.getColor(R.color.regular_blue));
 				updateTitle();
@@ -82,28 +83,28 @@ public class ChangePasswordActivity extends qi {
 	TextViewFont	titleView;
 
 	@Override
-	public final void a(final ji fragment) {
-		super.a(fragment);
+	public final void onAttachFragment(final Fragment fragment) {
+		super.onAttachFragment(fragment);
 		updateTitle();
 	}
 
 	/**
-	 * Picks the title from the type of fragment held in R.id.settings_fragment. Any other type, or
+	 * Picks the title from the type of fragment held in R.id.pass_fragment. Any other type, or
 	 * none, leaves the current text untouched.
 	 */
 	final void updateTitle() {
-		final ji fragment = e().a(R.id.settings_fragment);
-		if (fragment instanceof qz) {
+		final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.pass_fragment);
+		if (fragment instanceof SettingsFragment) {
 			titleView.setText(getString(R.string.pref_header_general));
-			rz.a(titleView,
+			KeyboardUtils.setFontFromAsset(titleView,
 					"fonts/OpenSans-Semibold.ttf");
-		} else if (fragment instanceof qx) {
+		} else if (fragment instanceof ProfileFragment) {
 			titleView.setText(getString(R.string.pref_header_profile));
-			rz.a(titleView,
+			KeyboardUtils.setFontFromAsset(titleView,
 					"fonts/OpenSans-Semibold.ttf");
-		} else if (fragment instanceof qy) {
+		} else if (fragment instanceof ChangePasswordFragment) {
 			titleView.setText(getString(R.string.pref_header_ChangePass));
-			rz.a(titleView,
+			KeyboardUtils.setFontFromAsset(titleView,
 					"fonts/OpenSans-Semibold.ttf");
 		}
 	}
@@ -121,10 +122,10 @@ public class ChangePasswordActivity extends qi {
 	 * Navigate back to previous page or close the activity.
 	 */
 	private void navigateBack() {
-		// When e().e() reports exactly one, the activity closes. Otherwise the platform fragment
+		// When the support back stack holds exactly one entry, the activity closes. Otherwise the platform fragment
 		// manager pops an entry only if more than one is stacked, and falls back to default back
 		// handling.
-		if (e().e() == 1) {
+		if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 			this.finish();
 		} else {
 			int count = getFragmentManager().getBackStackEntryCount();

@@ -7,44 +7,45 @@ import android.view.WindowManager;
 
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.TextViewFont;
-import com.evdedex.internal.g;
-import com.evdedex.internal.ji;
-import com.evdedex.internal.jn;
-import com.evdedex.internal.jt;
-import com.evdedex.internal.qi;
-import com.evdedex.internal.qx;
-import com.evdedex.internal.qy;
-import com.evdedex.internal.qz;
-import com.evdedex.internal.ra;
-import com.evdedex.internal.rz;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.evdedex.internal.BaseActivity;
+import com.evdedex.internal.ProfileFragment;
+import com.evdedex.internal.ChangePasswordFragment;
+import com.evdedex.internal.ChangeSecurePasswordFragment;
+import com.evdedex.internal.SettingsFragment;
+import com.evdedex.internal.KeyboardUtils;
 
 /**
- * Same header and back-stack title handling as ChangePasswordActivity, but hosts ra, shows no back
+ * Same header and back-stack title handling as ChangePasswordActivity, but hosts ChangeSecurePasswordFragment, shows no back
  * icon and gives no way back via the back key.
  */
-public class ChangePasswordSecureActivity extends qi {
-	private g					actionBar;
+public class ChangePasswordSecureActivity extends BaseActivity {
+	private ActionBar			actionBar;
 	private View				actionBarView;
 
 	@Override
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
-		actionBar = c().a();
+		actionBar = getDelegate().getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
-			actionBar.a(getResources().getDrawable(R.drawable.bg_navigation));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_navigation));
 		
 				actionBarView = getLayoutInflater().inflate(R.layout.action_bar, null);
-				final g.a layoutParams = new g.a((byte) 0);
+				final ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 				titleView = (TextViewFont) actionBarView.findViewById(R.id.actionbar_textview);
 				titleView.setText(getResources().getString(R.string.pref_header_ChangePass));
-				actionBar.a(actionBarView, layoutParams);
+				actionBar.setCustomView(actionBarView, layoutParams);
 
 			
-			actionBar.b();
-			actionBar.b(false);
-			actionBar.a(true);
-			actionBar.a();
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.show();
 		}
 		// FLAG_SECURE is applied before any content is set, keeping the password screen out of
 		// screenshots and non-secure displays.
@@ -52,17 +53,17 @@ public class ChangePasswordSecureActivity extends qi {
 				WindowManager.LayoutParams.FLAG_SECURE);
 		setContentView(R.layout.activity_change_secure_pass);
 
-		ra passwordFragment = new ra();
+		ChangeSecurePasswordFragment passwordFragment = new ChangeSecurePasswordFragment();
 
-		jt ftrans = e().a();
-		ftrans.b(R.id.pass_secure_fragment, passwordFragment);
-		ftrans.a((String) null);
-		ftrans.c();
-		e().a(new jn.b() {
+		FragmentTransaction ftrans = getSupportFragmentManager().beginTransaction();
+		ftrans.replace(R.id.pass_secure_fragment, passwordFragment);
+		ftrans.addToBackStack((String) null);
+		ftrans.commit();
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
-			public final void a() {
-				e().a(R.id.settings_fragment);
+			public final void onBackStackChanged() {
+				getSupportFragmentManager().findFragmentById(R.id.pass_secure_fragment);
 				titleView.setTextColor(titleView.getContext().getResources()
 						.getColor(R.color.regular_blue));
 				updateTitle();
@@ -74,28 +75,28 @@ public class ChangePasswordSecureActivity extends qi {
 	TextViewFont	titleView;
 
 	@Override
-	public final void a(final ji fragment) {
-		super.a(fragment);
+	public final void onAttachFragment(final Fragment fragment) {
+		super.onAttachFragment(fragment);
 		updateTitle();
 	}
 
 	/**
-	 * Title follows the type of fragment in R.id.settings_fragment. Unmatched types, or none, keep
+	 * Title follows the type of fragment in R.id.pass_secure_fragment. Unmatched types, or none, keep
 	 * the current text.
 	 */
 	final void updateTitle() {
-		final ji fragment = e().a(R.id.settings_fragment);
-		if (fragment instanceof qz) {
+		final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.pass_secure_fragment);
+		if (fragment instanceof SettingsFragment) {
 			titleView.setText(getString(R.string.pref_header_general));
-			rz.a(titleView,
+			KeyboardUtils.setFontFromAsset(titleView,
 					"fonts/OpenSans-Semibold.ttf");
-		} else if (fragment instanceof qx) {
+		} else if (fragment instanceof ProfileFragment) {
 			titleView.setText(getString(R.string.pref_header_profile));
-			rz.a(titleView,
+			KeyboardUtils.setFontFromAsset(titleView,
 					"fonts/OpenSans-Semibold.ttf");
-		} else if (fragment instanceof qy) {
+		} else if (fragment instanceof ChangePasswordFragment) {
 			titleView.setText(getString(R.string.pref_header_ChangePass));
-			rz.a(titleView,
+			KeyboardUtils.setFontFromAsset(titleView,
 					"fonts/OpenSans-Semibold.ttf");
 		}
 	}

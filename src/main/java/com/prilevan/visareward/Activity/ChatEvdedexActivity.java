@@ -20,32 +20,33 @@ import android.widget.TextView;
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.TextViewFont;
-import com.evdedex.internal.cno;
-import com.evdedex.internal.cpm;
-import com.evdedex.internal.cre;
-import com.evdedex.internal.crk;
-import com.evdedex.internal.csx;
-import com.evdedex.internal.cyi;
-import com.evdedex.internal.dbn;
-import com.evdedex.internal.ddp;
-import com.evdedex.internal.ddq;
-import com.evdedex.internal.i;
-import com.evdedex.internal.la;
-import com.evdedex.internal.qe;
-import com.evdedex.internal.qf;
-import com.evdedex.internal.rg;
-import com.evdedex.internal.rh;
-import com.evdedex.internal.rq;
-import com.evdedex.internal.rr;
-import com.evdedex.internal.rs;
-import com.evdedex.internal.rw;
-import com.evdedex.internal.rz;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.evdedex.internal.AnalyticsTracker;
+import com.evdedex.internal.AppConfig;
+import com.evdedex.internal.AppPrefs;
+import com.evdedex.internal.AppUtils2;
+import com.evdedex.internal.BaseEventListener;
+import com.evdedex.internal.Completion;
+import com.evdedex.internal.ConnectionAlertDialog;
+import com.evdedex.internal.ConsumerMessage;
+import com.evdedex.internal.ConversationFragment;
+import com.evdedex.internal.ConversationInfo2;
+import com.evdedex.internal.ImageLoaderTask;
+import com.evdedex.internal.KeyboardUtils;
+import com.evdedex.internal.LpSdk;
+import com.evdedex.internal.NotificationHelper;
+import com.evdedex.internal.PreferenceStore;
+import com.evdedex.internal.StatusBarAwareActivity;
+import com.evdedex.internal.Target;
+import com.evdedex.internal.TaskType;
+import com.evdedex.internal.VisitorInfo;
 
 /**
  * Hosts the chat fragment under a header with points and bank logo. Leaving always goes through a
  * confirmation dialog.
  */
-public class ChatEvdedexActivity extends i {
+public class ChatEvdedexActivity extends StatusBarAwareActivity {
 
 	private static final String			TAG					= "ChatEvdedexActivity";
 	private Context						context;
@@ -53,10 +54,10 @@ public class ChatEvdedexActivity extends i {
 	ImageView							bankLogo;
 	private String						logoUrl				= null;
 	// Keeps a reference to chat fragment that will be instantiated
-	private csx							chatFragment;
+	private ConversationFragment			chatFragment;
 
 	// Keeps a reference to chat listener that will be instantiated
-	private cno							chatListener;
+	private BaseEventListener				chatListener;
 	private boolean						initialized			= false;
 	private ViewGroup					rootView;
 
@@ -80,15 +81,15 @@ public class ChatEvdedexActivity extends i {
 																												android.R.id.content)
 																										.getTop();
 
-																								la broadcastManager = la
-																										.a(ChatEvdedexActivity.this);
+																								LocalBroadcastManager broadcastManager = LocalBroadcastManager
+																										.getInstance(ChatEvdedexActivity.this);
 																								// A difference no larger than the top offset is
 																								// decor alone, so the keyboard is reported hidden.
 																								if (heightDiff <= contentViewTop) {
 																									Intent intent = new Intent(
 																											"KeyboardWillHide");
 																									broadcastManager
-																											.a(intent);
+																											.sendBroadcast(intent);
 																								} else {
 																									int keyboardHeight = heightDiff
 																											- contentViewTop;
@@ -98,7 +99,7 @@ public class ChatEvdedexActivity extends i {
 																											"KeyboardHeight",
 																											keyboardHeight);
 																									broadcastManager
-																											.a(intent);
+																											.sendBroadcast(intent);
 																								}
 																							}
 																						};
@@ -112,11 +113,11 @@ public class ChatEvdedexActivity extends i {
 	}
 
 	private void removeChatFragment() {
-		// Callers only reach here with chatFragment set. Removal is skipped once the activity is
-		// finishing or destroyed.
-		if (chatFragment.T && isActivityActive()) {
-			e().a().d(chatFragment)
-					.d();
+		// Callers only reach here with chatFragment set. A detached fragment is attached again;
+		// this is skipped once the activity is finishing or destroyed.
+		if (chatFragment.isDetached() && isActivityActive()) {
+			getSupportFragmentManager().beginTransaction().attach(chatFragment)
+					.commitAllowingStateLoss();
 		}
 	}
 
@@ -129,7 +130,7 @@ public class ChatEvdedexActivity extends i {
 	}
 
 	private void showCancelDialog() {
-		rr.a(this,
+		ConnectionAlertDialog.showAlertWithButton(this,
 				getResources().getString(R.string.chat_cancel),
 				"", getResources().getString(R.string.SI),
 				new View.OnClickListener() {
@@ -150,16 +151,16 @@ public class ChatEvdedexActivity extends i {
 		yourPointsView = (TextViewFont) findViewById(R.id.your_points);
 		bankLogo = (ImageView) findViewById(R.id.bank_name);
 
-		new qf(this).a(this, "Initialize_Chat");
+		new AnalyticsTracker(this).trackScreen(this, "Initialize_Chat");
 
-		rq.a((TextView) this.findViewById(R.id.version),
+		AppUtils2.setVersionLabel((TextView) this.findViewById(R.id.version),
 				this.context);
 
 		// Logo URL example: "/v1/logos/bank" loses its first "/" and the "v1/logos/" prefix,
-		// giving eventState.y() + "bank.png".
-		if (rz.a((Object) AppBase.messageState.c)) {
-			String bankName = AppBase.messageState.c.replaceFirst("/", "");
-			logoUrl = AppBase.eventState.y() + bankName.replace("v1/logos/", "")
+		// giving eventState.getBaseUrl() + "bank.png".
+		if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.type)) {
+			String bankName = AppBase.messageState.type.replaceFirst("/", "");
+			logoUrl = AppBase.eventState.getBaseUrl() + bankName.replace("v1/logos/", "")
 					+ ".png";
 
 			Display display = getWindowManager().getDefaultDisplay();
@@ -167,11 +168,11 @@ public class ChatEvdedexActivity extends i {
 			display.getSize(size);
 			int width = size.x;
 			int height = size.y;
-			rs imageLoaderTask = new rs(width,
+			ImageLoaderTask imageLoaderTask = new ImageLoaderTask(width,
 					height);
-			imageLoaderTask.a = new rs.a() {
+			imageLoaderTask.listener = new ImageLoaderTask.OnBitmapLoadedListener() {
 				@Override
-				public void a(final Bitmap bitmap) {
+				public void onBitmapLoaded(final Bitmap bitmap) {
 					bankLogo.setImageBitmap(bitmap);
 				}
 			};
@@ -180,7 +181,7 @@ public class ChatEvdedexActivity extends i {
 
 		}
 
-		rz.a(yourPointsView, this.context, false);
+		KeyboardUtils.setPointsText(yourPointsView, this.context, false);
 		((Button) findViewById(R.id.cancel_pass2))
 		.setOnClickListener(new View.OnClickListener() {
 
@@ -191,67 +192,67 @@ public class ChatEvdedexActivity extends i {
 
 			}
 		});
-		rg preferenceStore = rg.a(this);
-		int sdkMode = ((rg.a) null).a;
-		preferenceStore.b.edit().putInt("sdk_mode", sdkMode - 1).apply();
+		PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
+		int sdkMode = PreferenceStore.Mode.MODE_ONE;
+		preferenceStore.prefs.edit().putInt("sdk_mode", sdkMode - 1).apply();
 
-		int envValue = rq.a_4;
-		int environment = qe.a.c;
+		int envValue = AppUtils2.buildEnvironment;
+		int environment = AppConfig.Environment.PRODUCTION;
 
-		// Also stored in rg.a, which initBrandId reads back below. With no saved value this is
+		// Also stored in PreferenceStore.EMPTY, which initBrandId reads back below. With no saved value this is
 		// null, and putString with null removes the key.
-		String brand_id = rg.a = rw.d(this).getString("ONETOUCH_CHAT_BRAND_ID", null);
-		String name = rw.f(this);
-		String lastname = rw.e(this);
-		String point = rw.e(this);
+		String brand_id = PreferenceStore.EMPTY = AppPrefs.getPrefs(this).getString("ONETOUCH_CHAT_BRAND_ID", null);
+		String name = AppPrefs.getNameUser(this);
+		String lastname = AppPrefs.getUserEmail(this);
+		String point = AppPrefs.getUserEmail(this);
 
-		rg.a(this)
-				.b.edit()
+		PreferenceStore.getInstance(this)
+				.prefs.edit()
 				.putString("brand_id", brand_id).apply();
 
-		rg.a(this)
-				.b.edit()
+		PreferenceStore.getInstance(this)
+				.prefs.edit()
 				.putString("first_name", name).apply();
 
-		rg.a(this)
-				.b.edit()
+		PreferenceStore.getInstance(this)
+				.prefs.edit()
 				.putString("last_name", lastname).apply();
-		rg.a(this)
-				.b.edit()
+		PreferenceStore.getInstance(this)
+				.prefs.edit()
 				.putString("phone_number", point).apply();
 
-		rg.a(this)
-				.b.edit()
+		PreferenceStore.getInstance(this)
+				.prefs.edit()
 				.putString("auth_code", "").apply();
 
-		rh.a(this);
+		NotificationHelper.cancelNotification(this);
 
 		Context context = ChatEvdedexActivity.this.context;
-		rg.a(context);
-		String initBrandId = rg.a;
-		rg.a(ChatEvdedexActivity.this.context);
+		PreferenceStore.getInstance(context);
+		String initBrandId = PreferenceStore.EMPTY;
+		PreferenceStore.getInstance(ChatEvdedexActivity.this.context);
 
-		// Runs after ddp.a init. A fragment already registered under "evdedex_fragment" is
-		// removed rather than added a second time.
-		crk completion = new crk() {
+		// Runs after LpSdk.init. A fragment already registered under "evdedex_fragment" is
+		// attached again rather than added a second time.
+		Completion completion = new Completion() {
 			@Override
-			public final void a() {
+			public final void onComplete() {
 
-				ChatEvdedexActivity.this.chatFragment = (csx) ChatEvdedexActivity.this
-						.e().a(
+				ChatEvdedexActivity.this.chatFragment = (ConversationFragment) ChatEvdedexActivity.this
+						.getSupportFragmentManager().findFragmentByTag(
 								"evdedex_fragment");
 
 				if (ChatEvdedexActivity.this.chatFragment == null) {
 
-					String auth_code = rg.a(
+					String auth_code = PreferenceStore.getInstance(
 							ChatEvdedexActivity.this.context)
-							.a();
+							.getAuthCode();
 					if (TextUtils.isEmpty(auth_code)) {
-						ChatEvdedexActivity.this.chatFragment = (csx) ddp
-								.a();
+						ChatEvdedexActivity.this.chatFragment = (ConversationFragment) LpSdk
+								.getConversation();
 					} else {
-						ChatEvdedexActivity.this.chatFragment = (csx) ddp
-								.a(auth_code);
+						ChatEvdedexActivity.this.chatFragment = (ConversationFragment) LpSdk
+								.getConversation(auth_code);
 					}
 					// The fragment is created either way but only attached while the activity is
 					// still alive.
@@ -269,7 +270,7 @@ public class ChatEvdedexActivity extends i {
 										0 /* Request code */,
 										intent,
 										0 /* no flags */);
-						ddp.a(pendingIntent);
+						LpSdk.setPendingIntent(pendingIntent);
 
 						Notification.Builder notification = new Notification.Builder(
 								ChatEvdedexActivity.this.getApplicationContext());
@@ -290,128 +291,128 @@ public class ChatEvdedexActivity extends i {
 								.setContentIntent(pendingIntent)
 								.setProgress(0, 0, true);
 
-						ddp.a(notification);
-						ddp.b(backgroundNotification);
+						LpSdk.setNotificationBuilder(notification);
+						LpSdk.setForegroundNotificationBuilder(backgroundNotification);
 
 						ChatEvdedexActivity.this
-								.e()
-								.a()
-								.a(R.id.chat_fragment_container,
+								.getSupportFragmentManager()
+								.beginTransaction()
+								.add(R.id.chat_fragment_container,
 										ChatEvdedexActivity.this.chatFragment,
 										"evdedex_fragment")
-								.d();
+								.commitAllowingStateLoss();
 					}
 				} else {
 					removeChatFragment();
 				}
-				// Created once and reused on later completions; only the no-argument a() does
-				// anything.
+				// Created once and reused on later completions; only onReset (token expired)
+				// does anything.
 				if (ChatEvdedexActivity.this.chatListener == null) {
-					ChatEvdedexActivity.this.chatListener = new cno() {
+					ChatEvdedexActivity.this.chatListener = new BaseEventListener() {
 						@Override
-						public final void a(final cyi taskType, final String s) {
+						public final void onUpload(final TaskType taskType, final String s) {
 
 						}
 
 						@Override
-						public final void a() {
+						public final void onReset() {
 
-							ddp.b(rg.a(
+							LpSdk.reconnect(PreferenceStore.getInstance(
 									ChatEvdedexActivity.this
 											.getApplicationContext())
-									.a());
+									.getAuthCode());
 						}
 
 						@Override
-						public final void a(
-								final cpm message) {
-
-						}
-
-						@Override
-						public final void b(
-								final cpm message) {
+						public final void onMessage(
+								final ConsumerMessage message) {
 
 						}
 
 						@Override
-						public final void a(final boolean b) {
+						public final void onMessageRemoved(
+								final ConsumerMessage message) {
 
 						}
 
 						@Override
-						public final void b(final boolean b) {
+						public final void onPaused(final boolean b) {
 
 						}
 
 						@Override
-						public final void a(
-								final dbn visitor) {
+						public final void onEnabled(final boolean b) {
 
 						}
 
 						@Override
-						public final void b() {
+						public final void onVisitor(
+								final VisitorInfo visitor) {
 
 						}
 
 						@Override
-						public final void a(final String s) {
+						public final void onEnd() {
 
 						}
 
 						@Override
-						public final void c() {
+						public final void onMessageUpdated(final String s) {
 
 						}
 
 						@Override
-						public final void d() {
+						public final void onStart() {
 
 						}
 
 						@Override
-						public final void c(final boolean b) {
+						public final void onClear() {
 
 						}
 
 						@Override
-						public final void b(
-								final dbn visitor) {
+						public final void onToggle(final boolean b) {
 
 						}
 
 						@Override
-						public final void b(final String s) {
+						public final void onVisitorUpdated(
+								final VisitorInfo visitor) {
+
+						}
+
+						@Override
+						public final void onNotice(final String s) {
 
 						}
 					};
 				}
 
-				ddp.a(ChatEvdedexActivity.this.chatListener);
+				LpSdk.setListener(ChatEvdedexActivity.this.chatListener);
 
 				// Profile values come from the entries written in onCreate. A missing key yields
 				// an empty string.
-				String name = rg.a(
-						ChatEvdedexActivity.this.context).b.getString(
+				String name = PreferenceStore.getInstance(
+						ChatEvdedexActivity.this.context).prefs.getString(
 						"first_name", "");
 
-				String lastname = rg.a(
-						ChatEvdedexActivity.this.context).b.getString(
+				String lastname = PreferenceStore.getInstance(
+						ChatEvdedexActivity.this.context).prefs.getString(
 						"last_name", "");
 
-				String phone_number = rg.a(
-						ChatEvdedexActivity.this.context).b.getString(
+				String phone_number = PreferenceStore.getInstance(
+						ChatEvdedexActivity.this.context).prefs.getString(
 						"phone_number", "");
 
-				ddq.a profileBuilder = new ddq.a();
-				profileBuilder.a = name;
-				profileBuilder.b = lastname;
-				profileBuilder.c = phone_number;
-				ddp.a(new ddq(profileBuilder, (byte) 0));
+				ConversationInfo2.Builder profileBuilder = new ConversationInfo2.Builder();
+				profileBuilder.userName = name;
+				profileBuilder.userEmail = lastname;
+				profileBuilder.userPhone = phone_number;
+				LpSdk.setConversationInfo(new ConversationInfo2(profileBuilder, (byte) 0));
 			}
 		};
-		ddp.a(context, new cre(
+		LpSdk.init(context, new Target(
 				initBrandId, "com.evdedex.sdksampleFcm",
 				completion));
 

@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
-import com.evdedex.internal.rr;
-import com.evdedex.internal.rz$2;
+import com.evdedex.internal.ConnectionAlertDialog;
+import com.evdedex.internal.StoreRedirectListener;
 
 /**
  * Zero-sized host for a single dialog. The static reference lets other code finish it through
@@ -30,13 +30,13 @@ public class DialogActivity extends Activity {
 		forceUpdate = getIntent().getBooleanExtra("alertForceUpdate", false);
 
 		if (forceUpdate) {
-			rr.a(
+			ConnectionAlertDialog.showAlertCancelable(
 					currentActivity,
 					null,
 					AppBase.getInstance().getResources()
 							.getString(R.string.update_app),
 					AppBase.getInstance().getResources()
-							.getString(R.string.update_app_button), false, new rz$2(currentActivity));
+							.getString(R.string.update_app_button), false, new StoreRedirectListener(currentActivity));
 
 			// A forced update shows only the update dialog, never the connection alert.
 			return;
@@ -44,7 +44,7 @@ public class DialogActivity extends Activity {
 
 		else {
 
-			rr.b(currentActivity, null,
+			ConnectionAlertDialog.showAlertNotCancelable(currentActivity, null,
 					currentActivity.getString(R.string.alert_connection_description), null);
 		}
 	}

@@ -16,27 +16,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.SlidingPanelMenu.SlidingUpPanelLayout;
-import com.prilevan.visareward.Widgets.SlidingPanelMenu.SlidingUpPanelLayout.PanelState;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.prilevan.visareward.Widgets.TextViewFont;
 import com.evdedex.internal.AnimatedGifDrawable;
 import com.evdedex.internal.AppPrefs;
-import com.evdedex.internal.AppState;
-import com.evdedex.internal.BaseFragment;
+import com.evdedex.internal.AnalyticsTracker;
+import com.evdedex.internal.AppConfig;
+import com.evdedex.internal.AppUtils2;
 import com.evdedex.internal.ConversationFragment;
 import com.evdedex.internal.EmptyMarker;
-import com.evdedex.internal.FragmentNavigator;
 import com.evdedex.internal.HomeFragment;
 import com.evdedex.internal.ImageLoaderTask;
 import com.evdedex.internal.KeyboardUtils;
 import com.evdedex.internal.PromoSlidesPagerAdapter;
 import com.evdedex.internal.QuestionsFragment;
-import com.evdedex.internal.SearchActivity;
 import com.evdedex.internal.SubscriptionManager;
-import com.evdedex.internal.Tracker;
-import com.evdedex.internal.ViewType;
+import com.evdedex.internal.SlidingMenuFragment;
 import com.evdedex.internal.WelcomeScreenFragment;
 import com.rd.PageIndicatorView;
 
@@ -49,7 +50,7 @@ import pl.droidsonroids.gif.GifImageView;
  * menu. appContext2, storedId and yourPointsView are static so the static openWebPage helpers and
  * other classes can reach the last created instance.
  */
-public class HomeActivity extends SearchActivity {
+public class HomeActivity extends SlidingMenuFragment {
 
     ImageView bankNameImage;
     private ImageView headerImage;
@@ -96,7 +97,7 @@ public class HomeActivity extends SearchActivity {
         gifImage = (GifImageView) findViewById(R.id.imageView);
         bankNameImage = (ImageView) findViewById(R.id.bank_name);
 
-        AppState.setVersionLabel((TextView) findViewById(R.id.version), appContext2);
+        AppUtils2.setVersionLabel((TextView) findViewById(R.id.version), appContext2);
         gifImage.setImageDrawable(null);
         moveUpLayoutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -115,7 +116,7 @@ public class HomeActivity extends SearchActivity {
 
         appContext = this;
 
-        tracker = new Tracker(appContext);
+        tracker = new AnalyticsTracker(appContext);
 
         // Each URL gets its own buildNonce() suffix, computed once per onCreate.
         title = AppPrefs.getUrlFlights(appContext.getApplicationContext()) + KeyboardUtils.buildNonce();
@@ -142,7 +143,7 @@ public class HomeActivity extends SearchActivity {
         titleView = (TextView) findViewById(R.id.version);
         // The version label is made visible only for DEVELOPMENT and STAGING builds. Otherwise the
         // layout's own visibility applies.
-        if (AppState.buildEnvironment == ViewType.Environment.DEVELOPMENT || AppState.buildEnvironment == ViewType.Environment.STAGING) {
+        if (AppUtils2.buildEnvironment == AppConfig.Environment.DEV || AppUtils2.buildEnvironment == AppConfig.Environment.STAGE) {
             titleView.setVisibility(View.VISIBLE);
         }
 
@@ -279,23 +280,23 @@ public class HomeActivity extends SearchActivity {
 
         // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a named colour, and throws
         // IllegalArgumentException for anything else.
-        if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.textColor)) {
-            ((TextViewFont) findViewById(R.id.iv_textcolor_bank)).setTextColor(Color.parseColor(AppBase.messageState.textColor));
+        if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.code)) {
+            ((TextViewFont) findViewById(R.id.iv_textcolor_bank)).setTextColor(Color.parseColor(AppBase.messageState.code));
         }
 
-        if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.headerColor)) {
-            ((ImageView) findViewById(R.id.iv_header)).setBackgroundColor(Color.parseColor(AppBase.messageState.headerColor));
+        if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.message)) {
+            ((ImageView) findViewById(R.id.iv_header)).setBackgroundColor(Color.parseColor(AppBase.messageState.message));
         }
 
         if (KeyboardUtils.isNotEmpty((Object) AppBase.eventState.getBaseUrl())) {
             if (AppBase.messageState != null) {
-                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.logoPath)) {
+                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.type)) {
                     String aux;
                     // Worked example: logoPath "/v1/logos/abc" loses its first "/" to give
                     // "v1/logos/abc", then "v1/logos/" is stripped to give "abc", so logoUrl is
                     // getBaseUrl() + "abc.png". No separator is inserted, so the base URL must
                     // already end with one.
-                    aux = AppBase.messageState.logoPath.replaceFirst("/", "");
+                    aux = AppBase.messageState.type.replaceFirst("/", "");
                     logoUrl = AppBase.eventState.getBaseUrl() + aux.replace("v1/logos/", "") +".png";
                     KeyboardUtils.setPointsText(yourPointsView,appContext2,false);
 
@@ -318,14 +319,14 @@ public class HomeActivity extends SearchActivity {
 
                 }
 
-                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.textColor)) {
+                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.code)) {
                     bankTextView = (TextViewFont) findViewById(R.id.iv_textcolor_bank);
-                    bankTextView.setTextColor(Color.parseColor(AppBase.messageState.textColor));
+                    bankTextView.setTextColor(Color.parseColor(AppBase.messageState.code));
                 }
 
-                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.headerColor)) {
+                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.message)) {
                     headerImage = (ImageView) findViewById(R.id.iv_header);
-                    headerImage.setBackgroundColor(Color.parseColor(AppBase.messageState.headerColor));
+                    headerImage.setBackgroundColor(Color.parseColor(AppBase.messageState.message));
                 }
 
             }
@@ -350,7 +351,7 @@ public class HomeActivity extends SearchActivity {
         // none is stored.
         args.putString("user_email", userName);
         homeFragment.setArguments(args);
-        FragmentNavigator fragmentNavigator = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentNavigator = getSupportFragmentManager().beginTransaction();
         fragmentNavigator.replace(R.id.fragment_home, homeFragment);
         // This entry makes the back stack count 1, the floor that goBackOrFinish keeps.
         fragmentNavigator.addToBackStack(HomeFragment.class.getName());
@@ -362,16 +363,16 @@ public class HomeActivity extends SearchActivity {
         // saved.
         storedId = AppPrefs.getUserId(this);
         if (storedId != null && !storedId.equals("")){
-            if (!storedId.equals(AppBase.sdkState.userId)){
+            if (!storedId.equals(AppBase.sdkState.accountId)){
                 SubscriptionManager.getInstance().unsubscribe(storedId);
-                SubscriptionManager.getInstance().subscribe(AppBase.sdkState.userId);
-                AppPrefs.setUserId(this, AppBase.sdkState.userId);
+                SubscriptionManager.getInstance().subscribe(AppBase.sdkState.accountId);
+                AppPrefs.setUserId(this, AppBase.sdkState.accountId);
             }
 
 
         }else {
-            SubscriptionManager.getInstance().subscribe(AppBase.sdkState.userId);
-            AppPrefs.setUserId(this, AppBase.sdkState.userId);
+            SubscriptionManager.getInstance().subscribe(AppBase.sdkState.accountId);
+            AppPrefs.setUserId(this, AppBase.sdkState.accountId);
         }
 
     }
@@ -406,7 +407,7 @@ public class HomeActivity extends SearchActivity {
         // Back from the conversation restores the header, pops or finishes, then opens the web
         // page using the session token as URL and sessionUser as title. Back is ignored while
         // QuestionsFragment is shown. Class names are compared by exact name.
-        BaseFragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_home);
         if (fragment != null && fragment.getClass().getName().equalsIgnoreCase(ConversationFragment.class.getName())){
             showHeader();
             goBackOrFinish();

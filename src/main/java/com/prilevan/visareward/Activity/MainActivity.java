@@ -14,13 +14,14 @@ import com.evdedex.internal.AnimatedGifDrawable;
 import com.evdedex.internal.AppPrefs;
 import com.evdedex.internal.AppState;
 import com.evdedex.internal.CompletionListener;
-import com.evdedex.internal.FragmentNavigator;
 import com.evdedex.internal.InstanceIdToken;
 import com.evdedex.internal.LoginPrefs;
 import com.evdedex.internal.PendingTask;
 import com.evdedex.internal.StatusBarAwareActivity;
 import com.evdedex.internal.SubscriptionManager;
 import com.evdedex.internal.WelcomeScreenFragment;
+
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.IOException;
 
@@ -30,7 +31,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Entry screen: shows WelcomeScreenFragment in fragment_main, subscribes to the "all" topic and
  * copies saved login values into AppPrefs.
  */
-public class MainActivity extends StatusBarAwareActivity {
+public class MainActivity extends StatusBarAwareActivity implements AnimatedGifDrawable.AnimationListener {
     FrameLayout fragmentContainer;
     private LinearLayout headerLayout;
     private WelcomeScreenFragment mainFragment;
@@ -68,7 +69,7 @@ public class MainActivity extends StatusBarAwareActivity {
 
         Bundle args = new Bundle();
         mainFragment.setArguments(args);
-        FragmentNavigator fragmentNavigator = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentNavigator = getSupportFragmentManager().beginTransaction();
         fragmentNavigator.replace(R.id.fragment_main, mainFragment);
         fragmentNavigator.addToBackStack(WelcomeScreenFragment.class.getName());
         fragmentNavigator.commit();
@@ -108,8 +109,8 @@ public class MainActivity extends StatusBarAwareActivity {
     public void onBackPressed() {
         // Only finishes when the top entry is the welcome screen. Back on any other entry does
         // nothing here.
-        String back = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-        if (back.equals(WelcomeScreenFragment.class.getName())) {
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        if (count == 0 || getSupportFragmentManager().getBackStackEntryAt(count - 1).getName().equals(WelcomeScreenFragment.class.getName())) {
             finish();
         }
     }
@@ -119,6 +120,10 @@ public class MainActivity extends StatusBarAwareActivity {
      */
     public void goBack(View view) {
         getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onAnimationCompleted(int loopNumber) {
     }
 
 }

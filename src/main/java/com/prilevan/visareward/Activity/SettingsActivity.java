@@ -8,14 +8,16 @@ import android.view.WindowManager;
 
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.TextViewFont;
-import com.evdedex.internal.ActionBarBase;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.evdedex.internal.BaseFragment;
-import com.evdedex.internal.DrawableUtils;
-import com.evdedex.internal.FragmentNavigator;
-import com.evdedex.internal.GeneralSettingsFragment;
 import com.evdedex.internal.KeyboardUtils;
-import com.evdedex.internal.PagerFragmentManager;
-import com.evdedex.internal.ProfileSettingsFragment;
+import com.evdedex.internal.ProfileFragment;
+import com.evdedex.internal.SettingsFragment;
 import com.evdedex.internal.StatusBarAwareActivity;
 
 /**
@@ -24,7 +26,7 @@ import com.evdedex.internal.StatusBarAwareActivity;
  */
 public class SettingsActivity extends StatusBarAwareActivity {
 
-    private ActionBarBase actionBar;
+    private ActionBar actionBar;
     private View actionBarView;
     private TextViewFont titleView;
 
@@ -39,18 +41,18 @@ public class SettingsActivity extends StatusBarAwareActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_navigation));
 
-            ActionBarBase.LayoutParams params = new ActionBarBase.LayoutParams((byte) 0);
+            ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
             actionBarView = getLayoutInflater().inflate(R.layout.action_bar, null);
             titleView = (TextViewFont) actionBarView.findViewById(R.id.actionbar_textview);
 
             titleView.setText(getResources().getString(R.string.pref_header_general));
             actionBar.setCustomView(actionBarView, params);
 
-            actionBar.enableCustomView();
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            Drawable indicator = DrawableUtils.wrap(getResources().getDrawable(R.drawable.nav_back_icon));
+            Drawable indicator = DrawableCompat.wrap(getResources().getDrawable(R.drawable.nav_back_icon));
             actionBar.setHomeAsUpIndicator(indicator);
 
             actionBar.show();
@@ -59,13 +61,13 @@ public class SettingsActivity extends StatusBarAwareActivity {
 
         setContentView(R.layout.activity_settings);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        GeneralSettingsFragment generalSettings = new GeneralSettingsFragment();
-        FragmentNavigator fragmentNavigator = getSupportFragmentManager().beginTransaction();
+        SettingsFragment generalSettings = new SettingsFragment();
+        FragmentTransaction fragmentNavigator = getSupportFragmentManager().beginTransaction();
         // The "openProfile" extra set to true opens the profile screen directly. If it is absent
         // or false, the general settings open.
         boolean is = getIntent().getBooleanExtra("openProfile", false);
         if (is) {
-            fragmentNavigator.replace(R.id.settings_fragment, new ProfileSettingsFragment());
+            fragmentNavigator.replace(R.id.settings_fragment, new ProfileFragment());
         } else {
             fragmentNavigator.replace(R.id.settings_fragment, generalSettings);
         }
@@ -77,19 +79,19 @@ public class SettingsActivity extends StatusBarAwareActivity {
         // Keeps the title and icon in step after a pop. General settings get the close icon
         // because back leaves the activity, and profile gets the back icon. These settings mirror
         // onAttachFragment, so change both together.
-        getSupportFragmentManager().addOnBackStackChangedListener(new PagerFragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public final void onBackStackChanged() {
-                BaseFragment current = getSupportFragmentManager().findFragmentById(R.id.settings_fragment);
-                if (current instanceof GeneralSettingsFragment) {
+                Fragment current = getSupportFragmentManager().findFragmentById(R.id.settings_fragment);
+                if (current instanceof SettingsFragment) {
                     titleView.setText(getString(R.string.pref_header_general));
-                    Drawable indicator = DrawableUtils.wrap(getResources().getDrawable(R.drawable.nav_close_icon));
+                    Drawable indicator = DrawableCompat.wrap(getResources().getDrawable(R.drawable.nav_close_icon));
                     actionBar.setHomeAsUpIndicator(indicator);
                     KeyboardUtils.setFontFromAsset(titleView,"fonts/OpenSans-Semibold.ttf");
 
-                } else if (current instanceof ProfileSettingsFragment) {
+                } else if (current instanceof ProfileFragment) {
                     titleView.setText(getString(R.string.pref_header_profile));
-                    Drawable indicator = DrawableUtils.wrap(getResources().getDrawable(R.drawable.nav_back_icon));
+                    Drawable indicator = DrawableCompat.wrap(getResources().getDrawable(R.drawable.nav_back_icon));
                     actionBar.setHomeAsUpIndicator(indicator);
                     KeyboardUtils.setFontFromAsset(titleView,"fonts/OpenSans-Semibold.ttf");
                 }
@@ -100,14 +102,14 @@ public class SettingsActivity extends StatusBarAwareActivity {
     @Override
     public final void onAttachFragment(BaseFragment fragment) {
         super.onAttachFragment(fragment);
-        if (fragment instanceof GeneralSettingsFragment) {
+        if (fragment instanceof SettingsFragment) {
             titleView.setText(getString(R.string.pref_header_general));
-            Drawable indicator = DrawableUtils.wrap(getResources().getDrawable(R.drawable.nav_close_icon));
+            Drawable indicator = DrawableCompat.wrap(getResources().getDrawable(R.drawable.nav_close_icon));
             actionBar.setHomeAsUpIndicator(indicator);
             KeyboardUtils.setFontFromAsset(titleView,"fonts/OpenSans-Semibold.ttf");
-        } else if (fragment instanceof ProfileSettingsFragment) {
+        } else if (fragment instanceof ProfileFragment) {
             titleView.setText(getString(R.string.pref_header_profile));
-            Drawable indicator = DrawableUtils.wrap(getResources().getDrawable(R.drawable.nav_back_icon));
+            Drawable indicator = DrawableCompat.wrap(getResources().getDrawable(R.drawable.nav_back_icon));
             actionBar.setHomeAsUpIndicator(indicator);
             KeyboardUtils.setFontFromAsset(titleView,"fonts/OpenSans-Semibold.ttf");
         }

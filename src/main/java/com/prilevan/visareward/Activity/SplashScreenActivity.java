@@ -14,21 +14,20 @@ import android.widget.VideoView;
 
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
-import com.evdedex.internal.cln;
+import com.evdedex.internal.AppSession;
 import com.evdedex.internal.ob;
-import com.evdedex.internal.og;
-import com.evdedex.internal.os;
+import com.evdedex.internal.ResponseCallback;
+import com.evdedex.internal.TaskResult;
 import com.evdedex.internal.ot;
-import com.evdedex.internal.ou;
+import com.evdedex.internal.AppConfig;
 import com.evdedex.internal.pj;
 import com.evdedex.internal.pk;
-import com.evdedex.internal.pt;
-import com.evdedex.internal.qe;
-import com.evdedex.internal.qf;
-import com.evdedex.internal.qg;
-import com.evdedex.internal.rq;
-import com.evdedex.internal.rr;
-import com.evdedex.internal.rw;
+import com.evdedex.internal.CategoryListRequest;
+import com.evdedex.internal.AppPrefs;
+import com.evdedex.internal.AnalyticsTracker;
+import com.evdedex.internal.AppUtils;
+import com.evdedex.internal.AppUtils2;
+import com.evdedex.internal.ConnectionAlertDialog;
 
 import java.util.ArrayList;
 
@@ -82,9 +81,9 @@ public class SplashScreenActivity extends Activity {
                 // check is repeated in loadSettings, so both blocks must be changed together.
                 if(videoFinished && configLoaded && listsLoaded) {
                     // ver si se debe actualizar
-                    new pj(SplashScreenActivity.this).a(new pk(), new og() {
+                    new pj(SplashScreenActivity.this).send(new pk(), new ResponseCallback() {
                         @Override
-                        public void a(Object response) {
+                        public void onSuccess(Object response) {
                             String codeVersion = "";
                             PackageManager manager = application.getPackageManager();
                             try {
@@ -99,7 +98,7 @@ public class SplashScreenActivity extends Activity {
                             // The update is forced only when rq.a_4 is qe.a.c. Versions are
                             // compared as integers with the dots removed, e.g. "1.2.3" becomes 123
                             // and "1.2.4" becomes 124, so 123 < 124 forces the update.
-                            if (rq.a_4 == qe.a.c && Integer.parseInt(codeVersion.replace(".", "")) < Integer.parseInt(latestVersion.a.replace(".",""))) {
+                            if (AppUtils2.buildEnvironment == AppConfig.Environment.PRODUCTION && Integer.parseInt(codeVersion.replace(".", "")) < Integer.parseInt(latestVersion.versionName.replace(".",""))) {
                                 forceUpdate = true;
                                 // Closes any open DialogActivity first, so only the force-update
                                 // dialog is left showing.
@@ -112,19 +111,15 @@ public class SplashScreenActivity extends Activity {
                                 dialogIntent.putExtra("alertForceUpdate",true);
                                 application.startActivity(dialogIntent);
                             }
+                            openMain();
                         }
 
                         @Override
-                        public void a(os e) {
+                        public void onError(TaskResult e) {
                             // a failed update check is ignored
+                            openMain();
                         }
                     });
-
-                    if(!forceUpdate) {
-                        Intent mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
-                        SplashScreenActivity.this.startActivity(mainIntent);
-                        SplashScreenActivity.this.finish();
-                    }
                 }
             }
         });
@@ -136,25 +131,25 @@ public class SplashScreenActivity extends Activity {
                 // Each error moves to the next video reference, rq.a(1), rq.a(2) and so on,
                 // starting from rq.a(0) below.
                 errorCount++;
-                int vidRef = rq.a(errorCount);
+                int vidRef = AppUtils2.getVideoResIdForDensity(errorCount);
                 videoView.setVideoPath("android.resource://" + AppBase.getInstance().getPackageName() + "/" + String.valueOf(vidRef));
 
-                // Returning true marks the error as handled. Once vidRef is above 5, false is
+                // Returning true marks the error as handled. Once errorCount is above 5, false is
                 // returned, so MediaPlayer calls the completion listener and the splash can still
                 // move on without playing a video.
-                return vidRef <= 5;
+                return errorCount <= 5;
             }
         });
 
         //first video to try: 0
-        int vidRef = rq.a(0);
+        int vidRef = AppUtils2.getVideoResIdForDensity(0);
         videoView.setVideoPath("android.resource://" + AppBase.getInstance().getPackageName() + "/" + String.valueOf(vidRef));
         // This is the prepared listener that is used. For qe.a.a or qe.a.d, it seeks to the full
         // duration, so playback starts at the end of the video.
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (rq.a_4 == qe.a.a || rq.a_4 == qe.a.d) {
+                if (AppUtils2.buildEnvironment == AppConfig.Environment.DEV || AppUtils2.buildEnvironment == AppConfig.Environment.QA) {
                     videoView.seekTo(videoView.getDuration());
                 }
 
@@ -169,60 +164,60 @@ public class SplashScreenActivity extends Activity {
      */
     public final void loadConfig(){
         // load all webservices info and caches it
-        AppBase.config.a = "11";
+        AppBase.eventState.id = "11";
         ot request = new ot(this);
-        request.b = Boolean.FALSE;
-        request.b(AppBase.config, new og() {
+        request.showProgress = Boolean.FALSE;
+        request.send(AppBase.eventState, new ResponseCallback() {
             @Override
-            public void a(Object mipsConfig) {
+            public void onSuccess(Object mipsConfig) {
                 // Only "es" and "en" fill the texts. For any other language, they stay null and
                 // menuItems keeps its previous value.
                 if(AppBase.getInstance().language.equals("es")){
-                    languageCode = AppBase.config.a();
-                    title = AppBase.config.D();
-                    description = AppBase.config.E();
-                    note = AppBase.config.C();
-                    disclaimer = AppBase.config.J();
-                    brandName = AppBase.config.b();
+                    languageCode = AppBase.eventState.getLanguageCode();
+                    title = AppBase.eventState.getFlightsUrlEs();
+                    description = AppBase.eventState.getHotelsUrlEs();
+                    note = AppBase.eventState.getConciergeUrlEs();
+                    disclaimer = AppBase.eventState.getTermsUrl();
+                    brandName = AppBase.eventState.getBrand();
                     // menuItems is static, so it is shared across instances; it is keyed by the
                     // upper-case language code.
-                    menuItems = (ArrayList) AppBase.config.K().get("ES");
+                    menuItems = (ArrayList) AppBase.eventState.getPromoSlides().get("ES");
 
-                    rw.c(application, title);
-                    rw.d(application,description);
-                    rw.e(application,note);
-                    rw.b(application,disclaimer);
-                    rw.a(application,languageCode);
-                    rw.i(application, brandName);
+                    AppPrefs.setUrlFlights(application, title);
+                    AppPrefs.setUrlHotels(application,description);
+                    AppPrefs.setUrlConcierge(application,note);
+                    AppPrefs.setUrlTerms(application,disclaimer);
+                    AppPrefs.setLanguageCode(application,languageCode);
+                    AppPrefs.setOneTouchChatBrandId(application, brandName);
                 }else if (AppBase.getInstance().language.equals("en")) {
-                    languageCode = AppBase.config.a();
-                    title = AppBase.config.G();
-                    description = AppBase.config.H();
-                    note = AppBase.config.F();
-                    disclaimer = AppBase.config.J();
-                    brandName = AppBase.config.b();
+                    languageCode = AppBase.eventState.getLanguageCode();
+                    title = AppBase.eventState.getFlightsUrlEn();
+                    description = AppBase.eventState.getHotelsUrlEn();
+                    note = AppBase.eventState.getConciergeUrlEn();
+                    disclaimer = AppBase.eventState.getTermsUrl();
+                    brandName = AppBase.eventState.getBrand();
 
-                    rw.c(application, title);
-                    menuItems = (ArrayList) AppBase.config.K().get("EN");
-                    rw.d(application,description);
-                    rw.e(application,note);
-                    rw.b(application,disclaimer);
-                    rw.a(application,languageCode);
-                    rw.i(application, brandName);
+                    AppPrefs.setUrlFlights(application, title);
+                    menuItems = (ArrayList) AppBase.eventState.getPromoSlides().get("EN");
+                    AppPrefs.setUrlHotels(application,description);
+                    AppPrefs.setUrlConcierge(application,note);
+                    AppPrefs.setUrlTerms(application,disclaimer);
+                    AppPrefs.setLanguageCode(application,languageCode);
+                    AppPrefs.setOneTouchChatBrandId(application, brandName);
 
                 }
-                cln.a().a = (ou) mipsConfig;
+                AppSession.getInstance().configuration = (AppConfig) mipsConfig;
                 configLoaded = true;
                 loadSettings();
-                qf mAPPTracker = new qf(SplashScreenActivity.this);
-                mAPPTracker.a(SplashScreenActivity.this,"Intro");
+                AnalyticsTracker mAPPTracker = new AnalyticsTracker(SplashScreenActivity.this);
+                mAPPTracker.trackScreen(SplashScreenActivity.this,"Intro");
             }
 
             @Override
-            public void a(os e) {
+            public void onError(TaskResult e) {
                 // On failure, a retry dialog calls loadConfig again. There is no retry limit; each
                 // tap makes one new attempt.
-                rr.b(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
+                ConnectionAlertDialog.showAlertNotCancelable(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadConfig();
@@ -233,28 +228,29 @@ public class SplashScreenActivity extends Activity {
     }
 
     public final void loadSettings(){
-        pt request = new pt(this);
+        CategoryListRequest request = new CategoryListRequest(this);
 
-        request.a(request, new og() {
+        request.send(request, new ResponseCallback() {
             @Override
-            public void a(Object shoppingCategoryList) {
-                AppBase.getInstance().pendingItems = qg.b(shoppingCategoryList);
-                // An empty list brings up the retry dialog, but listsLoaded below is set either
-                // way.
+            public void onSuccess(Object shoppingCategoryList) {
+                AppBase.getInstance().pendingItems = AppUtils.castToList(shoppingCategoryList);
+                // An empty list brings up the retry dialog and waits for its retry; listsLoaded
+                // stays unset.
                 if(AppBase.getInstance().pendingItems.size() == 0){
-                    rr.b(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
+                    ConnectionAlertDialog.showAlertNotCancelable(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             loadSettings();
                         }
                     });
+                    return;
                 }
                 listsLoaded = true;
                 if(videoFinished && configLoaded && listsLoaded) {
                     // ver si se debe actualizar
-                    new pj(SplashScreenActivity.this).a(new pk(), new og() {
+                    new pj(SplashScreenActivity.this).send(new pk(), new ResponseCallback() {
                         @Override
-                        public void a(Object response) {
+                        public void onSuccess(Object response) {
                             String codeVersion = "";
                             PackageManager manager = application.getPackageManager();
                             try {
@@ -266,7 +262,7 @@ public class SplashScreenActivity extends Activity {
                             }
                             pk latestVersion = (pk) response;
 
-                            if (rq.a_4 == qe.a.c && Integer.parseInt(codeVersion.replace(".", "")) < Integer.parseInt(latestVersion.a.replace(".",""))) {
+                            if (AppUtils2.buildEnvironment == AppConfig.Environment.PRODUCTION && Integer.parseInt(codeVersion.replace(".", "")) < Integer.parseInt(latestVersion.versionName.replace(".",""))) {
                                 forceUpdate = true;
                                 if (DialogActivity.getCurrent() != null) DialogActivity.finishCurrent();
                                 Intent dialogIntent = new Intent(application, DialogActivity.class);
@@ -275,27 +271,23 @@ public class SplashScreenActivity extends Activity {
                                 dialogIntent.putExtra("alertForceUpdate",true);
                                 application.startActivity(dialogIntent);
                             }
+                            openMain();
                         }
 
                         @Override
-                        public void a(os e) {
+                        public void onError(TaskResult e) {
                             // a failed update check is ignored
+                            openMain();
                         }
                     });
-
-                    if(!forceUpdate) {
-                        Intent mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
-                        SplashScreenActivity.this.startActivity(mainIntent);
-                        SplashScreenActivity.this.finish();
-                    }
                 }
             }
 
             @Override
-            public void a(os e) {
+            public void onError(TaskResult e) {
                 // A failed lists request is retried through the same dialog. Each tap reruns
                 // loadSettings only, not the config.
-                rr.b(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
+                ConnectionAlertDialog.showAlertNotCancelable(SplashScreenActivity.this,getString(R.string.text_alert_connection_1),getString(R.string.text_alert_connection_2), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadSettings();
@@ -305,5 +297,12 @@ public class SplashScreenActivity extends Activity {
         });
     }
 
-
+    // Opens MainActivity once the update check has answered, unless an update is forced.
+    final void openMain() {
+        if(!forceUpdate) {
+            Intent mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
+            SplashScreenActivity.this.startActivity(mainIntent);
+            SplashScreenActivity.this.finish();
+        }
+    }
 }

@@ -7,13 +7,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.ButtonFont;
-import com.evdedex.internal.i;
-import com.evdedex.internal.ji;
-import com.evdedex.internal.jn;
-import com.evdedex.internal.js;
-import com.evdedex.internal.nw;
-import com.evdedex.internal.qf;
-import com.evdedex.internal.qm;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.evdedex.internal.AnalyticsTracker;
+import com.evdedex.internal.LayoutFragment;
+import com.evdedex.internal.StatusBarAwareActivity;
 import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
@@ -23,29 +24,29 @@ import java.util.List;
 /**
  * Five-slide walkthrough that logs each page and button press to the tracker.
  */
-public class WalkThroughCustomActivity extends i {
+public class WalkThroughCustomActivity extends StatusBarAwareActivity {
 
-        private List<ji> slides = new ArrayList<>();
+        private List<Fragment> slides = new ArrayList<>();
             private ViewPager viewPager;
             private int currentPage;
-            private nw pagerAdapter;
+            private PagerAdapter pagerAdapter;
             private ButtonFont nextButton, doneButton, skipButton;
-    private qf tracker;
+    private AnalyticsTracker tracker;
     private boolean userNavigated = false;
     private String lastAction = "";
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_walkthrough);
-        tracker = new qf(this);
+        tracker = new AnalyticsTracker(this);
         // Logged here because the page-change listener reports only later changes, not the first
         // page shown.
-        tracker.a(this,"Walkthrough_Page_1");
-            addSlide(qm.a(R.layout.slide_1));
-            addSlide(qm.a(R.layout.slide_2));
-            addSlide(qm.a(R.layout.slide_3));
-            addSlide(qm.a(R.layout.slide_4));
-            addSlide(qm.a(R.layout.slide_5));
+        tracker.trackScreen(this,"Walkthrough_Page_1");
+            addSlide(LayoutFragment.newInstance(R.layout.slide_1));
+            addSlide(LayoutFragment.newInstance(R.layout.slide_2));
+            addSlide(LayoutFragment.newInstance(R.layout.slide_3));
+            addSlide(LayoutFragment.newInstance(R.layout.slide_4));
+            addSlide(LayoutFragment.newInstance(R.layout.slide_5));
 
             nextButton = (ButtonFont)this.findViewById(R.id.next_wt);
             doneButton = (ButtonFont)this.findViewById(R.id.done_wt);
@@ -54,7 +55,7 @@ public class WalkThroughCustomActivity extends i {
             viewPager=(ViewPager)findViewById(R.id.viewPager);
             // The adapter keeps the same slides list, so the slides must be added before the pager
             // is set up; the page count is read from this list.
-            pagerAdapter=new SlidePagerAdapter(e(), slides);
+            pagerAdapter=new SlidePagerAdapter(getSupportFragmentManager(), slides);
             viewPager.setAdapter(pagerAdapter);
 
 
@@ -69,24 +70,28 @@ public class WalkThroughCustomActivity extends i {
         viewPager.setOnPageChangeListener(pageChangeListener);
         }
 
-        private void addSlide(ji fragment) {
+        private void addSlide(Fragment fragment) {
             slides.add(fragment);
         }
 
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v) {
+        public void onPageScrolled(int i, float v, int offsetPixels) {
             // currentPage follows the first argument of this callback. The button actions rely on
             // it to know which page is showing.
             currentPage = i;
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int state) {
+        }
+
+        @Override
+        public void onPageSelected(int i) {
             // Pages are zero-based, but the screen names are one-based, so page 0 is logged as
             // "Walkthrough_Page_1".
             String screenName = "Walkthrough_Page_" + String.valueOf(i+1);
-            tracker.a(WalkThroughCustomActivity.this, screenName);
+            tracker.trackScreen(WalkThroughCustomActivity.this, screenName);
             // Only the last page shows Done, and Next and Skip are hidden there.
             if (i == slides.size() - 1){
                 doneButton.setVisibility(View.VISIBLE);
@@ -97,34 +102,36 @@ public class WalkThroughCustomActivity extends i {
                 nextButton.setVisibility(View.VISIBLE);
                 skipButton.setVisibility(View.VISIBLE);
             }
-            // The page change is logged as a swipe only while no button has set userNavigated.
-            if (!userNavigated){
+            // The page change is logged as a swipe only when no button caused it; a button's
+            // change clears userNavigated instead.
+            if (userNavigated){
                 userNavigated = false;
+            } else {
                 String screenNameScroll = "Walkthrough_Page_" + String.valueOf(currentPage+1);
                 HashMap<String, String> cAction = new HashMap<>();
                 cAction.put(screenNameScroll,lastAction);
-                tracker.a("MRA_About_MyRewards", cAction);
+                tracker.trackEvent("MRA_About_MyRewards", cAction);
             }
         }
 
     };
 
-        final class SlidePagerAdapter extends js {
-            private List<ji> slides;
+        final class SlidePagerAdapter extends FragmentPagerAdapter {
+            private List<Fragment> slides;
 
-            public SlidePagerAdapter(jn fm, List<ji> slides) {
+            public SlidePagerAdapter(FragmentManager fm, List<Fragment> slides) {
                 super(fm);
                 this.slides = slides;
             }
 
             @Override
-            public ji a(int i) {
+            public Fragment getItem(int i) {
 
                 return slides.get(i);
             }
 
             @Override
-            public int c() {
+            public int getCount() {
 
                 return slides.size();
             }
@@ -140,7 +147,7 @@ public class WalkThroughCustomActivity extends i {
         String screenName = "Walkthrough_Page_" + String.valueOf(currentPage+1);
         HashMap<String, String> cAction = new HashMap<>();
         cAction.put(screenName,lastAction);
-        tracker.a("MRA_About_MyRewards", cAction);
+        tracker.trackEvent("MRA_About_MyRewards", cAction);
 
     }
 
@@ -153,7 +160,7 @@ public class WalkThroughCustomActivity extends i {
         String screenName = "Walkthrough_Page_" + String.valueOf(currentPage+1);
         HashMap<String, String> cAction = new HashMap<>();
         cAction.put(screenName,lastAction);
-        tracker.a("MRA_About_MyRewards", cAction);
+        tracker.trackEvent("MRA_About_MyRewards", cAction);
         this.finish();
 
     }
@@ -166,7 +173,7 @@ public class WalkThroughCustomActivity extends i {
         String screenName = "Walkthrough_Page_" + String.valueOf(currentPage+1);
         HashMap<String, String> cAction = new HashMap<>();
         cAction.put(screenName,"Done");
-        tracker.a("MRA_About_MyRewards", cAction);
+        tracker.trackEvent("MRA_About_MyRewards", cAction);
         this.finish();
     }
 

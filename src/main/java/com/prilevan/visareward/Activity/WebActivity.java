@@ -20,28 +20,29 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
+
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.TextViewFont;
-import com.evdedex.internal.cjj;
-import com.evdedex.internal.cln;
-import com.evdedex.internal.clo;
-import com.evdedex.internal.cls;
-import com.evdedex.internal.djd;
-import com.evdedex.internal.fx;
-import com.evdedex.internal.gq;
-import com.evdedex.internal.i;
-import com.evdedex.internal.ji;
+import com.evdedex.internal.AppSession;
+import com.evdedex.internal.IntentFactory;
+import com.evdedex.internal.JsBridge;
+import com.evdedex.internal.KeyboardUtils;
+import com.evdedex.internal.MenuItemListener;
+import com.evdedex.internal.PageUrlBuilder;
+import com.evdedex.internal.StatusBarAwareActivity;
+import com.evdedex.internal.StatusListener;
 import com.evdedex.internal.rm;
-import com.evdedex.internal.rt;
-import com.evdedex.internal.rz;
-import com.evdedex.internal.sa;
 import com.evdedex.internal.sb;
+import com.google.gson.Gson;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
 
 import java.util.ArrayList;
 
-public class WebActivity extends i implements rt.a {
+public class WebActivity extends StatusBarAwareActivity implements JsBridge.OnMessageListener {
 
     String url;
     String title;
@@ -49,7 +50,7 @@ public class WebActivity extends i implements rt.a {
     Context context;
     public WebView webView;
     RelativeLayout toolbar, webLayout;
-    ArrayList<ji> pageHistory;
+    ArrayList<Fragment> pageHistory;
     rm sessionConfig;
     ChatHeadContainer chatHead;
     sb navListener;
@@ -112,7 +113,7 @@ public class WebActivity extends i implements rt.a {
             toolbar.setVisibility(View.GONE);
         } else if (title.equals(getString(R.string.terms_web_title))) {
             Drawable backImage = getResources().getDrawable(R.drawable.nav_back_icon);
-            backImage = gq.e(backImage);
+            backImage = DrawableCompat.wrap(backImage);
             backButton.setImageDrawable(backImage);
             webBackButton.setVisibility(View.INVISIBLE);
             webBackButton.setVisibility(View.GONE);
@@ -120,15 +121,15 @@ public class WebActivity extends i implements rt.a {
             webForwardButton.setVisibility(View.GONE);
         } else {
             Drawable backImage = getResources().getDrawable(R.drawable.icon_back_nav);
-            backImage = gq.e(backImage);
+            backImage = DrawableCompat.wrap(backImage);
             backButton.setImageDrawable(backImage);
         }
         if (isTata) {
             chatHead = this.findViewById(R.id.web_container);
-            chatHead.a(this, fx.a(this, R.drawable.alegra_bot_menu_settings), fx.a(this, R.drawable.close_menu_settings), "ASettings", fx.a(this, R.drawable.account_menu_settings), fx.a(this, R.drawable.account_menu_settings_inactive), "AMenu", fx.a(this, R.drawable.chat_menu_settings), fx.a(this, R.drawable.chat_menu_settings_inactive), "AMenuOp", fx.a(this, R.drawable.op_menu_settings), fx.a(this, R.drawable.op_menu_settings_inactive));
-            chatHead.setListeneronMenuItem(new djd() {
+            chatHead.setupMenuItems(this, ContextCompat.getDrawable(this, R.drawable.alegra_bot_menu_settings), ContextCompat.getDrawable(this, R.drawable.close_menu_settings), "ASettings", ContextCompat.getDrawable(this, R.drawable.account_menu_settings), ContextCompat.getDrawable(this, R.drawable.account_menu_settings_inactive), "AMenu", ContextCompat.getDrawable(this, R.drawable.chat_menu_settings), ContextCompat.getDrawable(this, R.drawable.chat_menu_settings_inactive), "AMenuOp", ContextCompat.getDrawable(this, R.drawable.op_menu_settings), ContextCompat.getDrawable(this, R.drawable.op_menu_settings_inactive));
+            chatHead.setListeneronMenuItem(new MenuItemListener() {
                 @Override
-                public final void a(String str) {
+                public final void onMenuItemSelected(String str) {
                     char c = 65535;
                     switch (str.hashCode()) {
                         case -140690623:
@@ -150,26 +151,26 @@ public class WebActivity extends i implements rt.a {
                     }
                     switch (c) {
                         case 0:
-                            chatHead.a();
+                            chatHead.closeMenu();
                             Intent settings = new Intent(WebActivity.this, SettingsActivity.class);
                             startActivity(settings);
                             return;
                         case 1:
-                            chatHead.a();
+                            chatHead.closeMenu();
                             Intent chat = new Intent(WebActivity.this, ChatEvdedexActivity.class);
                             startActivity(chat);
                             return;
                         case 2:
-                            chatHead.a();
-                            cln.a().o = new clo() {
+                            chatHead.closeMenu();
+                            AppSession.getInstance().statusListener = new StatusListener() {
                                 @Override
-                                public final void a(int i) {
+                                public final void onStatusChanged(int i) {
                                     if (i == 100) {
-                                        rz.a(WebActivity.this);
+                                        KeyboardUtils.restartToMain(WebActivity.this);
                                     }
                                 }
                             };
-                            Intent purchaseIntent = cls.a(WebActivity.this, sa.a(context));
+                            Intent purchaseIntent = IntentFactory.createPurchaseIntent(WebActivity.this, PageUrlBuilder.defaultUrl(context));
                             startActivityForResult(purchaseIntent, requestCode);
                             finish();
                             return;
@@ -261,18 +262,18 @@ public class WebActivity extends i implements rt.a {
     }
 
     @Override
-    public final void a(String message) {
-        sessionConfig = new cjj().a(message, rm.class);
+    public final void onMessage(String message) {
+        sessionConfig = new Gson().fromJson(message, rm.class);
 
-        cln.a().o = new clo() {
+        AppSession.getInstance().statusListener = new StatusListener() {
             @Override
-            public final void a(int i) {
+            public final void onStatusChanged(int i) {
                 if (i == 100) {
-                    rz.a(WebActivity.this);
+                    KeyboardUtils.restartToMain(WebActivity.this);
                 }
             }
         };
-        Intent purchaseIntent = cls.a(WebActivity.this, sa.a(context, sessionConfig.a));
+        Intent purchaseIntent = IntentFactory.createPurchaseIntent(WebActivity.this, PageUrlBuilder.buildUrl(context, sessionConfig.a));
         runOnUiThread(new Runnable() {
             public final void run() {
                 webLayout.removeView(webView);
@@ -290,7 +291,7 @@ public class WebActivity extends i implements rt.a {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == this.requestCode) {
-            rz.a(HomeActivity.yourPointsView, context, true);
+            KeyboardUtils.setPointsText(HomeActivity.yourPointsView, context, true);
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -301,7 +302,7 @@ public class WebActivity extends i implements rt.a {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new rt(this), "androidProxy");
+        webView.addJavascriptInterface(new JsBridge(this), "androidProxy");
     }
 
 }

@@ -4,17 +4,17 @@ import android.app.Application;
 import android.graphics.Typeface;
 
 import com.evdedex.coapp.LPCoApp;
-import com.evdedex.internal.oj;
-import com.evdedex.internal.om;
-import com.evdedex.internal.op;
-import com.evdedex.internal.or;
-import com.evdedex.internal.ou;
-import com.evdedex.internal.ov;
+import com.evdedex.internal.AccountData;
+import com.evdedex.internal.UserInfo;
+import com.evdedex.internal.CreditCard3;
+import com.evdedex.internal.PaymentRequest;
+import com.evdedex.internal.AppConfig;
+import com.evdedex.internal.TokenHolder;
 import com.evdedex.internal.ox;
-import com.evdedex.internal.oz;
-import com.evdedex.internal.ps;
-import com.evdedex.internal.qg;
-import com.evdedex.internal.rq;
+import com.evdedex.internal.PointsInfo;
+import com.evdedex.internal.CategoryItem;
+import com.evdedex.internal.AppUtils;
+import com.evdedex.internal.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +23,9 @@ import java.util.Locale;
 public class AppBase extends Application {
 
     private static AppBase instance;
+    public AppBase() {
+        instance = this;
+    }
     public static AppBase getInstance() {
         if(instance == null) {
             instance = new AppBase();
@@ -30,17 +33,17 @@ public class AppBase extends Application {
         return instance;
     }
 
-    public static oj sdkState = new oj();
+    public static AccountData sdkState = new AccountData();
     public static ox dataStore = new ox();
-    public static or cacheState = new or();
-    public static ov networkState = new ov();
-    public static op storageState = new op();
-    public static om messageState = new om();
-    public static oz pushState = new oz();
-    public static ou eventState = new ou();
+    public static PaymentRequest cacheState = new PaymentRequest();
+    public static TokenHolder networkState = new TokenHolder();
+    public static CreditCard3 storageState = new CreditCard3();
+    public static UserInfo messageState = new UserInfo();
+    public static PointsInfo pushState = new PointsInfo();
+    public static AppConfig eventState = new AppConfig();
     public static String sessionToken;
     public static String sessionUser;
-    public static List<ps> pendingItems = new ArrayList<ps>();
+    public static List<CategoryItem> pendingItems = new ArrayList<CategoryItem>();
     // Idioma del dispositivo
     public static String language = "";
     // Fuentes tipograficas
@@ -66,7 +69,7 @@ public class AppBase extends Application {
         registerActivityLifecycleCallbacks(LPCoApp.shared(getApplicationContext()));
 
         language = Locale.getDefault().getLanguage();
-        qg.a(rq.a_4);
+        AppUtils.setEnvironment(AppUtils2.buildEnvironment);
 
         // Instancia los estilos de letra para la aplicacion
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf");
@@ -82,10 +85,10 @@ public class AppBase extends Application {
     }
 
     public static void resetStates() {
-        sdkState = new oj();
-        storageState = new op();
-        networkState = new ov();
-        messageState = new om();
+        sdkState = new AccountData();
+        storageState = new CreditCard3();
+        networkState = new TokenHolder();
+        messageState = new UserInfo();
         dataStore = new ox();
     }
 }

@@ -30,16 +30,14 @@ public class DeleteTokenService extends IntentService
         try {
             String NotificationToken =getRegistrationId();
 
-            FirebaseInstanceId instanceID = FirebaseInstanceId.a();
+            FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
             // deleting the instance id is not allowed on the main thread
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 // This exception is caught below, so a main-thread call ends the method with the
                 // stored registration_id left unchanged.
                 throw new IOException("MAIN_THREAD");
             }
-            String scope = FirebaseInstanceId.c();
-            instanceID.a(instanceID.e.a(scope));
-            instanceID.g();
+            instanceID.deleteInstanceId();
 
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
             // Stores an empty string rather than removing the key, so later reads return ""
@@ -48,7 +46,7 @@ public class DeleteTokenService extends IntentService
             edit.apply();
 
             String NotificationToken2 =getRegistrationId();
-            String InstanceID = FirebaseInstanceId.a().d();
+            String InstanceID = FirebaseInstanceId.getInstance().getToken();
 
 
         }

@@ -12,11 +12,11 @@ public class MyInstanceIdListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void a(String s) {
+    public final void onNewToken(String s) {
         // Each call starts RegistrationIntentService after the superclass handler, and that
         // service handles requests one at a time.
-        super.a(s);
-        FirebaseInstanceId.a().d();
+        super.onNewToken(s);
+        FirebaseInstanceId.getInstance().getToken();
         Intent intent = new Intent(this,RegistrationIntentService.class);
         startService(intent);
     }

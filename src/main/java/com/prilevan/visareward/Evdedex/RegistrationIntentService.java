@@ -4,8 +4,10 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.evdedex.internal.ddp;
-import com.evdedex.internal.la;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.evdedex.internal.AppPrefs;
+import com.evdedex.internal.LpSdk;
 
 public class RegistrationIntentService extends IntentService
 {
@@ -25,7 +27,7 @@ public class RegistrationIntentService extends IntentService
             // code that locks an equal literal.
             synchronized (SERVICE_NAME)
             {
-                ddp.a("YOUR_BRAND_ID", "com.prilevan.visareward", FirebaseInstanceId.a().d());
+                LpSdk.registerPushToken(AppPrefs.getPrefs(this).getString("ONETOUCH_CHAT_BRAND_ID", null), "com.prilevan.visareward", FirebaseInstanceId.getInstance().getToken());
             }
 
         }
@@ -37,6 +39,6 @@ public class RegistrationIntentService extends IntentService
         // Sent even when registration threw, so "registrationComplete" listeners always get a
         // reply.
         Intent registrationComplete = new Intent("registrationComplete");
-        la.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

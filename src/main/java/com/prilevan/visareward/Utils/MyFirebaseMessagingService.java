@@ -8,41 +8,41 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.prilevan.visareward.R;
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.evdedex.internal.ciq;
-import com.evdedex.internal.fr;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
     @Override
-    public final void a(ciq message)
+    public final void onMessageReceived(RemoteMessage message)
     {
-        super.a(message);
+        super.onMessageReceived(message);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         // Raw resource prilevan_sound in this package. It is used by both the builder and the Oreo
         // channel.
         Uri default_sound = Uri.parse("android.resource://com.prilevan.visareward/raw/prilevan_sound");
 
-        fr.d notification = new fr.d(this, "channel_id")
-                .a(message.a().a)// title
-                .b(message.a().b);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "channel_id")
+                .setContentTitle(message.getNotification().getTitle())// title
+                .setContentText(message.getNotification().getBody());
 
-        notification.l = 1;
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        final fr.d bigStyle = notification.a(new fr.c()).a(R.mipmap.ic_launcher).a(default_sound);
+        final NotificationCompat.Builder bigStyle = notification.setStyle(new NotificationCompat.BigTextStyle()).setSmallIcon(R.mipmap.ic_launcher).setSound(default_sound);
 
         // Set alert to vibrate and use the notification light
-        bigStyle.N.vibrate = new long[] {500, 500, 500, 500, 500};
+        bigStyle.setVibrate(new long[] {500, 500, 500, 500, 500});
         // defaults is assigned, not or-ed, so DEFAULT_SOUND stays out and the custom sound set
         // above is not overridden.
-        bigStyle.N.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+        bigStyle.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
-        // show the notification light
-        bigStyle.N.flags |= Notification.FLAG_SHOW_LIGHTS;
-
+        // show the notification light: DEFAULT_LIGHTS above also sets FLAG_SHOW_LIGHTS
 
 
-        final fr.d notificationBuilder = bigStyle.a();
+
+        final NotificationCompat.Builder notificationBuilder = bigStyle.setAutoCancel(true);
 
         // Since Android Oreo notification channels are required
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         }
         // The fixed id 0 makes each new message replace the previous notification instead of
         // adding another.
-        notificationManager.notify(0, notificationBuilder.c());
-        message.a();
+        notificationManager.notify(0, notificationBuilder.build());
+        message.getNotification();
     }
 
 }

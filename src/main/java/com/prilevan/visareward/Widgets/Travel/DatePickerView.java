@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
-import com.evdedex.internal.fx;
+import androidx.core.content.ContextCompat;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -85,12 +85,12 @@ public class DatePickerView extends View {
         selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectedPaint.setStyle(Paint.Style.FILL);
         selectedPaint.setTextAlign(Paint.Align.CENTER);
-        selectedPaint.setColor(fx.c(this.context, R.color.blue_title));
+        selectedPaint.setColor(ContextCompat.getColor(this.context, R.color.blue_title));
 
         otherPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         otherPaint.setStyle(Paint.Style.FILL);
         otherPaint.setTextAlign(Paint.Align.CENTER);
-        otherPaint.setColor(fx.c(this.context,R.color.text_color_back));
+        otherPaint.setColor(ContextCompat.getColor(this.context,R.color.text_color_back));
     }
 
     public void setData(List<String> items) {
@@ -219,7 +219,7 @@ public class DatePickerView extends View {
         Paint.FontMetricsInt fmi = otherPaint.getFontMetricsInt();
         float baseline = (float)(y - (fmi.bottom / 2.0 + fmi.top / 2.0));
 
-        canvas.drawText(showMonth ? formatMonth(Integer.valueOf(items.get(selectedIndex + pos * delta))) : showWeekday ?"None":items.get(selectedIndex + pos * delta), (float)(viewWidth / 2.0), baseline, otherPaint);
+        canvas.drawText(showMonth ? formatMonth(Integer.valueOf(items.get(selectedIndex + pos * delta))) : showWeekday ? formatWeekday(Integer.valueOf(items.get(selectedIndex + pos * delta))) : items.get(selectedIndex + pos * delta), (float)(viewWidth / 2.0), baseline, otherPaint);
     }
 
     /**
@@ -261,7 +261,7 @@ public class DatePickerView extends View {
                         scrollOffset -= smallTextSize * 2.8f;
                     }
                 } else if (scrollOffset < smallTextSize * -2.8f / 2.0f){
-                    if (selectedIndex == items.size() - 1) {
+                    if (!isLoop && selectedIndex == items.size() - 1) {
                         lastTouchY = event.getY();
                         invalidate();
                         return true;

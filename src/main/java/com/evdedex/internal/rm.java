@@ -1,0 +1,11 @@
+package com.evdedex.internal;
+
+/**
+ * Message the web page posts through the JS bridge, read with Gson: the purchase to open.
+ */
+public class rm {
+    /**
+     * Purchase id.
+     */
+    public String a;
+}

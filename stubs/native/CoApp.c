@@ -1,0 +1,304 @@
+/*
+ * Stand-in for the native co-app core library libCoApp.so that com.evdedex.coapp.CoApp loads with
+ * System.loadLibrary("CoApp"). The real library talks to the co-app server; this one keeps the
+ * session in memory: the session description, the handshake, the pause state, the incoming call
+ * data, the accepted permissions, the remote-control setting and the last local touch. It calls
+ * back CoApp's static lib* methods the way the core reports a session: libOnConnecting and
+ * libOnStartSession when a session starts, and libOnCallChanged when the session description
+ * carries a "call" object (read back through libGetIncomingCallData).
+ */
+#include <jni.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define CORE_VERSION "1.0.0-standin"
+#define MAX_HANDSHAKE 32
+
+static char *session_description = NULL;
+static char *incoming_call_data = NULL;
+static char *accepted_permissions = NULL;
+static char *last_event = NULL;
+static char *handshake_keys[MAX_HANDSHAKE];
+static char *handshake_values[MAX_HANDSHAKE];
+static int handshake_count = 0;
+static int session_running = 0;
+static int session_paused = 0;
+static int in_call = 0;
+static int remote_control_allowed = 0;
+static float last_touch_x = -1.0f;
+static float last_touch_y = -1.0f;
+
+static void set_string(char **target, const char *value) {
+    free(*target);
+    *target = value != NULL ? strdup(value) : NULL;
+}
+
+static char *java_string(JNIEnv *env, jstring s) {
+    const char *chars;
+    char *copy;
+    if (s == NULL) {
+        return NULL;
+    }
+    chars = (*env)->GetStringUTFChars(env, s, NULL);
+    if (chars == NULL) {
+        return NULL;
+    }
+    copy = strdup(chars);
+    (*env)->ReleaseStringUTFChars(env, s, chars);
+    return copy;
+}
+
+static void call_back(JNIEnv *env, jclass cls, const char *name) {
+    jmethodID m = (*env)->GetStaticMethodID(env, cls, name, "()V");
+    if (m == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    (*env)->CallStaticVoidMethod(env, cls, m);
+}
+
+/* Skips white space; returns a pointer to the next other character. */
+static const char *skip_space(const char *p) {
+    while (*p == ' ' || *p == '\t' || *p == '\r' || *p == '\n') {
+        p++;
+    }
+    return p;
+}
+
+/*
+ * Finds the top-level key "call" of a JSON object text and returns a copy of its object value,
+ * or NULL if there is none.
+ */
+static char *extract_call_object(const char *json) {
+    const char *p = json;
+    int depth = 0;
+    int in_string = 0;
+    while (*p != '\0') {
+        char c = *p;
+        if (in_string) {
+            if (c == '\\' && p[1] != '\0') {
+                p += 2;
+                continue;
+            }
+            if (c == '"') {
+                in_string = 0;
+            }
+            p++;
+            continue;
+        }
+        if (c == '{' || c == '[') {
+            depth++;
+        } else if (c == '}' || c == ']') {
+            depth--;
+        } else if (c == '"') {
+            if (depth == 1 && strncmp(p, "\"call\"", 6) == 0) {
+                const char *v = skip_space(p + 6);
+                if (*v == ':') {
+                    const char *start = skip_space(v + 1);
+                    const char *q = start;
+                    int d = 0;
+                    int s = 0;
+                    if (*start != '{') {
+                        return NULL;
+                    }
+                    while (*q != '\0') {
+                        if (s) {
+                            if (*q == '\\' && q[1] != '\0') {
+                                q += 2;
+                                continue;
+                            }
+                            if (*q == '"') {
+                                s = 0;
+                            }
+                        } else if (*q == '"') {
+                            s = 1;
+                        } else if (*q == '{') {
+                            d++;
+                        } else if (*q == '}') {
+                            d--;
+                            if (d == 0) {
+                                size_t len = (size_t) (q - start + 1);
+                                char *out = malloc(len + 1);
+                                memcpy(out, start, len);
+                                out[len] = '\0';
+                                return out;
+                            }
+                        }
+                        q++;
+                    }
+                    return NULL;
+                }
+            }
+            in_string = 1;
+        }
+        p++;
+    }
+    return NULL;
+}
+
+static void clear_handshake(void) {
+    int i;
+    for (i = 0; i < handshake_count; i++) {
+        free(handshake_keys[i]);
+        free(handshake_values[i]);
+        handshake_keys[i] = NULL;
+        handshake_values[i] = NULL;
+    }
+    handshake_count = 0;
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libInit(JNIEnv *env, jclass cls) {
+    set_string(&session_description, NULL);
+    set_string(&incoming_call_data, NULL);
+    set_string(&accepted_permissions, NULL);
+    set_string(&last_event, NULL);
+    clear_handshake();
+    session_running = 0;
+    session_paused = 0;
+    in_call = 0;
+    remote_control_allowed = 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_evdedex_coapp_CoApp_libVersion(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, CORE_VERSION);
+}
+
+/*
+ * Returns -1 for a description that is not a JSON object, 1 when it arrives while a session is
+ * still running (that session is stale), 0 otherwise. A valid description is kept.
+ */
+JNIEXPORT jint JNICALL Java_com_evdedex_coapp_CoApp_libSetSessionDescription(JNIEnv *env, jclass cls, jstring options) {
+    char *text = java_string(env, options);
+    const char *p;
+    size_t len;
+    if (text == NULL) {
+        return -1;
+    }
+    p = skip_space(text);
+    len = strlen(p);
+    while (len > 0 && (p[len - 1] == ' ' || p[len - 1] == '\n' || p[len - 1] == '\r' || p[len - 1] == '\t')) {
+        len--;
+    }
+    if (len < 2 || p[0] != '{' || p[len - 1] != '}') {
+        free(text);
+        return -1;
+    }
+    set_string(&session_description, p);
+    free(text);
+    return session_running ? 1 : 0;
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libResetHandshake(JNIEnv *env, jclass cls) {
+    clear_handshake();
+}
+
+/* A key given twice keeps its latest value. */
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libAddToHandshake(JNIEnv *env, jclass cls, jstring key, jstring value) {
+    char *k = java_string(env, key);
+    char *v = java_string(env, value);
+    int i;
+    if (k == NULL) {
+        free(v);
+        return;
+    }
+    for (i = 0; i < handshake_count; i++) {
+        if (strcmp(handshake_keys[i], k) == 0) {
+            free(handshake_values[i]);
+            handshake_values[i] = v;
+            free(k);
+            return;
+        }
+    }
+    if (handshake_count < MAX_HANDSHAKE) {
+        handshake_keys[handshake_count] = k;
+        handshake_values[handshake_count] = v;
+        handshake_count++;
+    } else {
+        free(k);
+        free(v);
+    }
+}
+
+/*
+ * Starts a session for the kept description. Does nothing without a description or while a
+ * session is running.
+ */
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libStartSession(JNIEnv *env, jclass cls) {
+    char *call;
+    if (session_description == NULL || session_running) {
+        return;
+    }
+    session_running = 1;
+    session_paused = 0;
+    in_call = 0;
+    call_back(env, cls, "libOnConnecting");
+    if ((*env)->ExceptionCheck(env)) {
+        return;
+    }
+    call_back(env, cls, "libOnStartSession");
+    if ((*env)->ExceptionCheck(env)) {
+        return;
+    }
+    call = extract_call_object(session_description);
+    if (call != NULL) {
+        free(incoming_call_data);
+        incoming_call_data = call;
+        call_back(env, cls, "libOnCallChanged");
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libEndSession(JNIEnv *env, jclass cls) {
+    session_running = 0;
+    session_paused = 0;
+    in_call = 0;
+    remote_control_allowed = 0;
+    set_string(&session_description, NULL);
+    set_string(&incoming_call_data, NULL);
+    set_string(&accepted_permissions, NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libPauseSession(JNIEnv *env, jclass cls) {
+    if (session_running) {
+        session_paused = 1;
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libResumeSession(JNIEnv *env, jclass cls) {
+    session_paused = 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_evdedex_coapp_CoApp_libGetIncomingCallData(JNIEnv *env, jclass cls) {
+    if (incoming_call_data == NULL) {
+        return NULL;
+    }
+    return (*env)->NewStringUTF(env, incoming_call_data);
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libAcceptCall(JNIEnv *env, jclass cls, jstring permissions) {
+    char *perms = java_string(env, permissions);
+    free(accepted_permissions);
+    accepted_permissions = perms != NULL ? perms : strdup("");
+    in_call = 1;
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libRejectCall(JNIEnv *env, jclass cls) {
+    set_string(&incoming_call_data, NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libSendEvent(JNIEnv *env, jclass cls, jstring options) {
+    char *event = java_string(env, options);
+    free(last_event);
+    last_event = event;
+}
+
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libAllowRemoteControl(JNIEnv *env, jclass cls, jboolean allow) {
+    remote_control_allowed = allow == JNI_TRUE;
+}
+
+/* Touches are kept only during a call. */
+JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libSendTouch(JNIEnv *env, jclass cls, jfloat relX, jfloat relY) {
+    if (session_running && in_call) {
+        last_touch_x = relX;
+        last_touch_y = relY;
+    }
+}
