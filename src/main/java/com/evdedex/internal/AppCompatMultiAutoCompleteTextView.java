@@ -9,12 +9,16 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.MultiAutoCompleteTextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintContextWrapper;
+import androidx.core.view.TintableBackgroundView;
+
 /**
  * Multi-autocomplete field whose background tint and compound drawable tints are handled by
  * helpers.
  */
 public final class AppCompatMultiAutoCompleteTextView extends MultiAutoCompleteTextView
-        implements TintableBackground {
+        implements TintableBackgroundView {
     private static final int[] TINT_ATTRS = {android.R.attr.popupBackground};
 
     private final BackgroundTintHelper backgroundHelper;

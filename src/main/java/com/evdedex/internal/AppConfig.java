@@ -79,6 +79,8 @@ public class AppConfig {
     private String cybersourceMidName;
     // points balance service (JSON POST, same Basic auth as login)
     private String pointsServiceName;
+    // travel proxy: search forms and promo links answered with the purchase to open (PromoLoader)
+    private String travelProxyUrl;
 
     public String getLanguageCode() { return languageCode; }
     public String getBrand() { return brand; }
@@ -127,4 +129,5 @@ public class AppConfig {
     public String getCybersourceMidUrl() { return cybersourceMidUrl; }
     public String getCybersourceMidName() { return cybersourceMidName; }
     public String getPointsServiceName() { return pointsServiceName; }
+    public String getTravelProxyUrl() { return travelProxyUrl; }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 public final class BiometricHelper2
 {
@@ -19,7 +20,7 @@ public final class BiometricHelper2
      */
     public static boolean checkBiometricReady(Context context, SwitchCompat switchCompat)
     {
-        if (BiometricChecker.getInstance(context).isHardwareDetected() && BiometricChecker.getInstance(context).hasEnrolledBiometrics() && isMarshmallowOrLater())
+        if (FingerprintManagerCompat.from(context).isHardwareDetected() && FingerprintManagerCompat.from(context).hasEnrolledFingerprints() && isMarshmallowOrLater())
         {
             return true;
         } else

@@ -5,6 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.evdedex.internal.Marker2.MarkerType;
 import com.evdedex.internal.ResourceIds.DrawableRes;
 import com.evdedex.internal.ResourceIds.StringRes;
 import com.evdedex.internal.ResourceIds.ViewId;

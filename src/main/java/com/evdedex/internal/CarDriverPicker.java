@@ -33,13 +33,13 @@ public final class CarDriverPicker
     public DatePickerView countryPicker;
     public DatePickerView agePicker;
 
-    Tracker tracker;
+    AnalyticsTracker tracker;
 
     private Context context;
     Listener listener;
     final List<CategoryItem> countries;
 
-    DriverInfo driver;
+    SearchConfig driver;
 
     private boolean initialized = false;
     private ArrayList<String> countryValues;
@@ -154,21 +154,21 @@ public final class CarDriverPicker
 
         });
 
-        this.tracker = new Tracker(context);
+        this.tracker = new AnalyticsTracker(context);
     }
 
     /**
      * Creates a driver set to the first country in the list.
      */
 
-    private DriverInfo createDriver()
+    private SearchConfig createDriver()
     {
         // A new item copies the first country's name and code, so later edits to the driver leave
         // the list entry alone. Throws when the list is empty.
         CategoryItem model = new CategoryItem();
         model.name = countries.get(0).name;
         model.code = countries.get(0).code;
-        return new DriverInfo(model);
+        return new SearchConfig(model);
     }
 
     private void resetDriver()
@@ -262,9 +262,9 @@ public final class CarDriverPicker
      * driver when the given one is not valid.
      */
 
-    public final void show(DriverInfo configuration)
+    public final void show(SearchConfig configuration)
     {
-        DriverInfo activeConfig = configuration;
+        SearchConfig activeConfig = configuration;
 
         // configuration must not be null, since the check reads its fields directly.
         if(!isValidDriver(activeConfig))
@@ -283,7 +283,7 @@ public final class CarDriverPicker
         dialog.show();
     }
 
-    private void restoreSelection(DriverInfo configuration)
+    private void restoreSelection(SearchConfig configuration)
     {
         if(initialized)
         {
@@ -304,7 +304,7 @@ public final class CarDriverPicker
         updateScrollState();
     }
 
-    private static boolean isValidDriver(DriverInfo driverRef)
+    private static boolean isValidDriver(SearchConfig driverRef)
     {
         // These bounds match the 21 to 78 ages the picker offers.
         if(driverRef.limit < 21)      return false;
@@ -320,7 +320,7 @@ public final class CarDriverPicker
     {
         void onDismiss2();
         void onBack();
-        void onNext(DriverInfo driver);
+        void onNext(SearchConfig driver);
     }
 
 }

@@ -241,20 +241,20 @@ public class ChatEventHandler extends Response2 {
                         ButtonContent buttonContent = (ButtonContent) hostedFile;
                         // The brand id is read from the stored conversation for this id, not from
                         // the dispatch arguments.
-                        FormData data = new FormData(conversationId, buttonContent.invitationId, buttonContent.title, buttonContent.formId,
-                                connection.brandRegistry.getBrandInfo(connection.conversationStore.getConversation(conversationId).brandId),
+                        FormData data = new FormData(conversationId, buttonContent.invitationId, buttonContent.formId, buttonContent.title,
+                                connection.brandRegistry.getTokenizer(connection.conversationStore.getConversation(conversationId).brandId),
                                 connection.conversationStore.getConversation(conversationId).brandId,
                                 chatMessage.serverSequence, chatMessage.eventId);
 
                         // Cached by invitation id so a later FORM_SUBMISSION with the same id can
                         // find it.
-                        connection.formManager.cache.put(buttonContent.invitationId, data);
+                        connection.formManager.cache.addForm(buttonContent.invitationId, data);
                     } else if (hostedFile.getKind() == ContentItem.ContentKind.FORM_SUBMISSION) {
                         FormSubmitContent submitted = (FormSubmitContent) hostedFile;
-                        FormData data = connection.formManager.cache.get(submitted.invitationId);
+                        FormData data = connection.formManager.cache.getForm(submitted.invitationId);
                         // A submission whose form is not in the cache is ignored.
                         if (data != null) {
-                            connection.formManager.cache.setSubmissionId(submitted.invitationId, submitted.submissionId);
+                            connection.formManager.cache.markSubmitted(submitted.invitationId, submitted.submissionId);
                             MessageType messageType = MessageType.AGENT_FORM;
                             connection.updatePciState(data.invitationId, data.conversationId,
                                     MessageState.SUBMITTED);

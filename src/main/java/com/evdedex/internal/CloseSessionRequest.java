@@ -59,7 +59,7 @@ public final class CloseSessionRequest extends RequestTemplate {
         HashMap map = new HashMap();
         HashMap<Object, Object> param1 = new HashMap<>();
         param1.put("Security", SecurityInfo.buildSecurityMap(context));
-        param1.put("authenticationToken", authRequest.authenticationToken);
+        param1.put("authenticationToken", authRequest.authToken);
         map.put(bodyName, param1);
 
         return map;

@@ -17,6 +17,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.evdedex.infra.messaging_ui.fragment.ConnectionStatusController;
 import com.evdedex.infra.messaging_ui.fragment.ConnectionStatusController$1;
 import com.evdedex.infra.messaging_ui.screens.CaptionPreviewActivity;
@@ -24,6 +29,7 @@ import com.evdedex.infra.messaging_ui.uicomponents.AttachmentMenu;
 import com.evdedex.infra.messaging_ui.uicomponents.ScrollDownIndicator;
 import com.evdedex.infra.messaging_ui.uicomponents.list.ChatMessageListRecyclerView;
 import com.evdedex.infra.messaging_ui.uicomponents.list.ChatMessageListRecyclerView$1;
+import com.evdedex.internal.CsatInfo.CsatShowState;
 import com.evdedex.messaging.background.BackgroundActionsService;
 
 import java.io.IOException;
@@ -73,19 +79,19 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         args.putBoolean("read_only", readOnly);
         args.putSerializable("features_configuration", featuresConfiguration);
         ConversationFragment fragment = new ConversationFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Reads the fragment arguments and picks the contextual menu handler
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        brandId = y.getString("brand_id");
-        auth_key = y.getParcelable("auth_key");
-        readOnly = y.getBoolean("read_only");
-        featuresConfiguration = (HashMap<String, Boolean>) y.getSerializable("features_configuration");
+        super.onCreate(savedInstanceState);
+        brandId = getArguments().getString("brand_id");
+        auth_key = getArguments().getParcelable("auth_key");
+        readOnly = getArguments().getBoolean("read_only");
+        featuresConfiguration = (HashMap<String, Boolean>) getArguments().getSerializable("features_configuration");
 
         // A non-empty features map takes precedence over the resource boolean. A null or empty map
         // falls back to the resource.
@@ -96,14 +102,14 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                 contextualMenu = new ContextMenuMessageHandler();
             }
         } else {
-            if (n().getBoolean(ResourceIds.BoolRes.contextual_menu_on_toolbar)) {
+            if (getResources().getBoolean(ResourceIds.BoolRes.contextual_menu_on_toolbar)) {
                 contextualMenu = new SelectableMessageHandler();
             } else {
                 contextualMenu = new ContextMenuMessageHandler();
             }
         }
         Logger.debug(TAG);
-        brandId = y.getString("brand_id");
+        brandId = getArguments().getString("brand_id");
         // Brand id and site name both return this.brandId. Target ids in broadcasts, the registry
         // and the caption preview therefore all equal the brand id.
         brandIdProvider = new BrandIdProvider()
@@ -127,30 +133,30 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
      * the handler keeps no activity reference outside this span.
      */
     @Override
-    public final void f()
+    public final void onStart()
     {
-        super.f();
+        super.onStart();
         // Set activity provider to message handler
         ActivityProvider activityProvider = new ActivityProvider()
         {
             @Override
             public Activity getActivity()
             {
-                return m();
+                return getActivity();
             }
         };
         contextualMenu.setActivityProvider(activityProvider);
     }
 
     @Override
-    public final void g()
+    public final void onStop()
     {
-        super.g();
+        super.onStop();
         contextualMenu.setActivityProvider((ActivityProvider) null);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         new StringBuilder("onCreateView = ").append(brandId);
         Logger.debug(TAG);
@@ -175,14 +181,14 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         messageContainer = (RelativeLayout) view.findViewById(ResourceIds.ViewId.lpui_list_enter_msg_container);
         attachmentMenu = (AttachmentMenu) view.findViewById(ResourceIds.ViewId.attachment_menu);
         messageListView = (ChatMessageListRecyclerView) view.findViewById(ResourceIds.ViewId.lpui_recycler_view);
 
-        int cacheSize = n().getInteger(ResourceIds.IntegerRes.recycler_view_cache_size);
+        int cacheSize = getResources().getInteger(ResourceIds.IntegerRes.recycler_view_cache_size);
         messageListView.setItemViewCacheSize(cacheSize);
         "onViewCreated: Set RecyclerView cache size to ".concat(String.valueOf(cacheSize));
         Logger.debug(TAG);
@@ -206,9 +212,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Only write access is checked here, but both storage permissions are
                     // requested. Request code 1 sends a full grant on to openGallery.
-                    if (fx.a(m(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                        SdkHolder.getInstance().getController().eventBroadcaster.onPermissionRequest(PermissionType.STORAGE);
-                        ConversationFragment.this.a(PERMISSIONS, 1);
+                    if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        SdkHolder.getInstance().getController().eventBroadcaster.onRetry(PermissionType.STORAGE);
+                        ConversationFragment.this.requestPermissions(PERMISSIONS, 1);
                         return;
                     }
                 }
@@ -220,22 +226,22 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             {
                 attachmentMenu.hide();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    jj activity = m();
+                    FragmentActivity activity = getActivity();
                     // The CAMERA check runs only when the manifest declares that permission. In
                     // that case the platform refuses ACTION_IMAGE_CAPTURE until it is granted.
                     // When it is not declared, only storage is needed.
                     boolean cameraDeclared = hasPermission(activity, "android.permission.CAMERA");
-                    int permissionWrite = fx.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    int permissionWrite = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                     // Starts as granted, so an undeclared camera permission never blocks the
                     // camera path.
                     int permissionCamera = PackageManager.PERMISSION_GRANTED;
                     if (cameraDeclared)
                     {
-                        permissionCamera = fx.a(activity, "android.permission.CAMERA");
+                        permissionCamera = ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA");
                     }
                     if (permissionWrite != PackageManager.PERMISSION_GRANTED ||
                             permissionCamera != PackageManager.PERMISSION_GRANTED) {
-                        SdkHolder.getInstance().getController().eventBroadcaster.onPermissionRequest(PermissionType.STORAGE);
+                        SdkHolder.getInstance().getController().eventBroadcaster.onRetry(PermissionType.STORAGE);
                         String[] PERMISSIONS;
                         if (cameraDeclared) {
                             PERMISSIONS = new String[] {
@@ -246,7 +252,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                                     "android.permission.WRITE_EXTERNAL_STORAGE" };
                         }
                         // Request code 2 sends a full grant on to openCamera.
-                        ConversationFragment.this.a(PERMISSIONS, 2);
+                        ConversationFragment.this.requestPermissions(PERMISSIONS, 2);
                         return;
                     }
                 }
@@ -258,12 +264,12 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     }
 
     @Override
-    public final void d(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
         Logger.debug(TAG);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        jj activity = m();
+        FragmentActivity activity = getActivity();
         // Host updates go to the activity if it implements UpdateListener. Otherwise they go to a
         // no-op listener, so later calls never need a null check.
         hostListener = (activity instanceof UpdateListener) ? (UpdateListener) activity
@@ -279,7 +285,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         {
             // Not initialized: remove this fragment from its activity
             Logger.debug(TAG);
-            m().e().a().a(this).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
             return;
         }
 
@@ -297,9 +303,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         ChatViewActions scrollIndicator;
 
         // A disabled indicator is replaced with a null object, so the list can always call it.
-        if (n().getBoolean(ResourceIds.BoolRes.scroll_down_indicator_enabled))
+        if (getResources().getBoolean(ResourceIds.BoolRes.scroll_down_indicator_enabled))
         {
-            scrollIndicator = (ScrollDownIndicator) aa.findViewById(ResourceIds.ViewId.lpui_scroll_down_indicator);
+            scrollIndicator = (ScrollDownIndicator) getView().findViewById(ResourceIds.ViewId.lpui_scroll_down_indicator);
         } else
         {
             scrollIndicator = new ChatViewActions.NullChatViewActions();
@@ -318,18 +324,18 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         {
             messageListView.init(controller, currentBrandId, scrollIndicator, contextualMenu, this);
         }
-        conversationHelper = new InlineMessagesController(m(), n(), aa, brandIdProvider, featuresConfiguration);
+        conversationHelper = new InlineMessagesController(getActivity(), getResources(), getView(), brandIdProvider, featuresConfiguration);
     }
 
     /**
      * Keys must match the ones read back in the view-inflating method.
      */
     @Override
-    public final void b(Bundle outState)
+    public final void onSaveInstanceState(Bundle outState)
     {
         outState.putString("bundle_conversation_id", conversationId);
         outState.putBoolean("read_only", readOnly);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -341,7 +347,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     {
         "onConnectionChanged isConnected = ".concat(String.valueOf(isConnected));
         Logger.debug(TAG);
-        enterView.onConnectionChanged(isConnected);
+        enterView.updateEnabledState(isConnected);
         if (messageListView != null)
         {
             messageListView.onConnectionChanged(isConnected);
@@ -352,8 +358,8 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             ConversationStore conversationStore = SdkHolder.getInstance().getController().conversationStore;
             BackgroundExecutor.execute(new ConversationStore$4(conversationStore, brandId));
         }
-        if (m() instanceof InputStateListener) {
-            ((InputStateListener) m()).onConnectionChanged(isConnected);
+        if (getActivity() instanceof InputStateListener) {
+            ((InputStateListener) getActivity()).updateEnabledState(isConnected);
         }
         FeedbackFragment feedbackFragment = getFeedbackFragment2();
         if (feedbackFragment != null)
@@ -391,7 +397,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
      * falls through to the denial report below.
      */
     @Override
-    public final void a(int requestCode, int[] grantResults)
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode)
         {
@@ -416,12 +422,12 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
 
         // Denial is always reported as STORAGE, even for the camera request. This branch sends
         // false. The other branch sends true only when the first result is a denial.
-        if (fm.a(m(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            SdkHolder.getInstance().getController().eventBroadcaster.onPermissionDenied(PermissionType.STORAGE, false);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            SdkHolder.getInstance().getController().eventBroadcaster.onStateChanged(PermissionType.STORAGE, false);
         } else {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Logger.debug(TAG);
-                SdkHolder.getInstance().getController().eventBroadcaster.onPermissionDenied(PermissionType.STORAGE, true);
+                SdkHolder.getInstance().getController().eventBroadcaster.onStateChanged(PermissionType.STORAGE, true);
             }
         }
     }
@@ -453,20 +459,20 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         Logger.debug(TAG);
         // The long background timeout is set before leaving for an external app. Opening the
         // caption preview and the teardown method use the short one.
-        SdkHolder.getInstance().getController().updateBrand(brandId, n().getInteger(ResourceIds.IntegerRes.background_timeout_long_ms));
+        SdkHolder.getInstance().getController().updateBrand(brandId, getResources().getInteger(ResourceIds.IntegerRes.background_timeout_long_ms));
         // Request code 1545 is matched in the activity-result handler.
-        a(photoPickerIntent, 1545);
+        startActivityForResult(photoPickerIntent, 1545);
     }
 
     public final void openCamera()
     {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // If no app handles ACTION_IMAGE_CAPTURE, nothing happens.
-        if (takePhotoIntent.resolveActivity(m().getPackageManager()) != null)
+        if (takePhotoIntent.resolveActivity(getActivity().getPackageManager()) != null)
         {
             try
             {
-                Uri imageUri = ImageUtils.createCameraUri(l(), brandId);
+                Uri imageUri = ImageUtils.createCameraUri(getContext(), brandId);
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
                 // The output URI is stored per brand because the camera result does not hand it
@@ -476,26 +482,26 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                 LpPreferences.putString("pref_lp_photo", brandId, imageUri.toString());
 
                 Logger.debug(TAG);
-                SdkHolder.getInstance().getController().updateBrand(brandId, n().getInteger(ResourceIds.IntegerRes.background_timeout_long_ms));
+                SdkHolder.getInstance().getController().updateBrand(brandId, getResources().getInteger(ResourceIds.IntegerRes.background_timeout_long_ms));
 
                 // Before Lollipop, the EXTRA_OUTPUT URI is not granted to the camera app through
                 // the intent. Each app that can handle the intent therefore gets read and write
                 // access explicitly. The result handler revokes these grants on the same versions.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 {
-                    List<ResolveInfo> resInfoList = l().getPackageManager()
+                    List<ResolveInfo> resInfoList = getContext().getPackageManager()
                             .queryIntentActivities(takePhotoIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
                     for (ResolveInfo resolveInfo : resInfoList)
                     {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        l().grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        getContext().grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
 
                 "startCamera: imageUri = ".concat(String.valueOf(imageUri));
                 Logger.debug(TAG);
-                a(takePhotoIntent, 1546);
+                startActivityForResult(takePhotoIntent, 1546);
             } catch (IOException e)
             {
                 e.printStackTrace();
@@ -504,10 +510,10 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent imageReturnedIntent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
     {
         Logger.debug(TAG);
-        super.a(requestCode, resultCode, imageReturnedIntent);
+        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         "onActivityResult: resultCode = ".concat(String.valueOf(resultCode));
         Logger.debug(TAG);
 
@@ -520,7 +526,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                 return;
             }
 
-            int orientation = ImageUtils.getImageRotation(ImageUtils.getImagePath(m(), imageReturnedIntent.getData()), false);
+            int orientation = ImageUtils.getImageRotation(ImageUtils.getImagePath(getActivity(), imageReturnedIntent.getData()), false);
             openCaptionPreview(imageReturnedIntent.getData(), orientation, false);
         } else if (requestCode == 1546 && resultCode == Activity.RESULT_OK)
         {
@@ -530,10 +536,10 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             if (imageUri != null)
             {
                 Uri imageFileUri = Uri.parse(imageUri);
-                int orientation = ImageUtils.getImageRotation(ImageUtils.getImagePath(m(), imageFileUri), true);
+                int orientation = ImageUtils.getImageRotation(ImageUtils.getImagePath(getActivity(), imageFileUri), true);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 {
-                    l().revokeUriPermission(imageFileUri,
+                    getContext().revokeUriPermission(imageFileUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 openCaptionPreview(Uri.parse(imageUri), orientation, true);
@@ -550,7 +556,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
      */
     private void openCaptionPreview(Uri imageUri, int orientation, boolean imageFromCamera)
     {
-        Intent intent = new Intent(l(), CaptionPreviewActivity.class);
+        Intent intent = new Intent(getContext(), CaptionPreviewActivity.class);
         intent.putExtra("BRAND_ID", brandId);
         intent.putExtra("TARGET_ID", brandIdProvider.getSiteName());
         intent.putExtra("IMAGE_URI", imageUri.toString());
@@ -559,8 +565,8 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         intent.putExtra("AUTH_KEY", auth_key);
 
         Logger.debug(TAG);
-        SdkHolder.getInstance().getController().updateBrand(brandId, n().getInteger(ResourceIds.IntegerRes.background_timeout_short_ms));
-        m().startActivity(intent);
+        SdkHolder.getInstance().getController().updateBrand(brandId, getResources().getInteger(ResourceIds.IntegerRes.background_timeout_short_ms));
+        getActivity().startActivity(intent);
     }
 
     /**
@@ -568,9 +574,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
      * of them.
      */
     @Override
-    public final void a_()
+    public final void onResume()
     {
-        super.a_();
+        super.onResume();
         Logger.debug(TAG);
         if (socketReadyReceiver == null)
             socketReadyReceiver = new ReceiverRegistration.Builder().addAction("BROADCAST_KEY_SOCKET_READY_ACTION").build(new ReceiverRegistration.ReceiverListener()
@@ -629,19 +635,19 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                     if ((formUrl.isEmpty())) {
                         return;
                     }
-                    // An existing form fragment that reports p() makes this URL a no-op. One that
-                    // does not report p() is removed, and the stack is popped before the new form
+                    // An existing form fragment that reports isVisible() makes this URL a no-op. One that
+                    // does not report isVisible() is removed, and the stack is popped before the new form
                     // is added.
                     PciFormFragment secureFormFragment = getSecuredFormFragment();
-                    if ((secureFormFragment != null && secureFormFragment.p())) {
+                    if ((secureFormFragment != null && secureFormFragment.isVisible())) {
                         return;
                     }
-                    if ((secureFormFragment != null) && (!secureFormFragment.p())) {
+                    if ((secureFormFragment != null) && (!secureFormFragment.isVisible())) {
 
-                        jt navigator = o().a();
-                        navigator.a(secureFormFragment);
-                        navigator.c();
-                        o().b();
+                        FragmentTransaction navigator = getChildFragmentManager().beginTransaction();
+                        navigator.remove(secureFormFragment);
+                        navigator.commit();
+                        getChildFragmentManager().executePendingTransactions();
                     }
 
                         Bundle args = new Bundle();
@@ -649,14 +655,14 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                         args.putString("invitation_id",invitationId);
                         args.putString("form_title", formTitle);
                         PciFormFragment fragment = new PciFormFragment();
-                        fragment.e(args);
-                        jt navigator = o().a();
-                        navigator.a(ResourceIds.AnimRes.lpmessaging_ui_slide_in, ResourceIds.AnimRes.lpmessaging_ui_slide_out, ResourceIds.AnimRes.lpmessaging_ui_slide_in, ResourceIds.AnimRes.lpmessaging_ui_slide_out);
+                        fragment.setArguments(args);
+                        FragmentTransaction navigator = getChildFragmentManager().beginTransaction();
+                        navigator.setCustomAnimations(ResourceIds.AnimRes.lpmessaging_ui_slide_in, ResourceIds.AnimRes.lpmessaging_ui_slide_out, ResourceIds.AnimRes.lpmessaging_ui_slide_in, ResourceIds.AnimRes.lpmessaging_ui_slide_out);
                         // The form is tagged with PciFormFragment.TAG so getSecuredFormFragment
                         // can find it, and it is put on the back stack under the same name.
-                        navigator.a(ResourceIds.ViewId.lpui_fragment_child_container, fragment, PciFormFragment.TAG);
-                        navigator.a(PciFormFragment.TAG);
-                        navigator.c();
+                        navigator.add(ResourceIds.ViewId.lpui_fragment_child_container, fragment, PciFormFragment.TAG);
+                        navigator.addToBackStack(PciFormFragment.TAG);
+                        navigator.commit();
 
 
                 }
@@ -684,7 +690,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         // The conversation is now visible, so this brand's unread messages, counts and
         // notifications are cleared.
         UnreadBroadcaster notifications = UnreadBroadcaster.instance;
-        jj activity = m();
+        FragmentActivity activity = getActivity();
         Logger.debug(UnreadBroadcaster.TAG, "Clearing notification messages for brand ".concat(String.valueOf(brandId)));
         notifications.messagesByBrand.remove(brandId);
         notifications.countsByBrand.remove(brandId);
@@ -719,19 +725,19 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     }
 
     @Override
-    public final void c()
+    public final void onPause()
     {
-        super.c();
+        super.onPause();
         Logger.debug(TAG);
         BrandRegistry.getInstance().unregister(brandIdProvider.getBrandId());
         BrandRegistry registry = BrandRegistry.getInstance();
         String targetId = brandIdProvider.getSiteName();
         Logger.debug(BrandRegistry.TAG, "unregister with target ".concat(String.valueOf(targetId)));
         // An empty or unregistered target is skipped.
-        if (!TextUtils.isEmpty(targetId) && registry.targets.contains(targetId)) {
-            registry.targets.remove(targetId);
+        if (!TextUtils.isEmpty(targetId) && registry.targetIds.contains(targetId)) {
+            registry.targetIds.remove(targetId);
         }
-        SdkHolder.getInstance().getController().updateBrand(brandId, n().getInteger(ResourceIds.IntegerRes.background_timeout_short_ms));
+        SdkHolder.getInstance().getController().updateBrand(brandId, getResources().getInteger(ResourceIds.IntegerRes.background_timeout_short_ms));
         socketReadyReceiver.receiver.unregister();
         csatReceiver.receiver.unregister();
 
@@ -775,7 +781,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                 PciFormFragment fragment = getSecuredFormFragment();
                 "hideSecuredFormFragment, fragment = ".concat(String.valueOf(fragment));
                 Logger.debug(TAG);
-                if ((fragment != null) && (fragment.p())) {
+                if ((fragment != null) && (fragment.isVisible())) {
                     fragment.dismissForm();
                 }
 
@@ -803,12 +809,12 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
 
                     if (!TextUtils.isEmpty(agentId))
                     {
-                        controller.participants.getParticipant(agentId).setCallback(new LazyTask.ResultCallback()
+                        controller.tokenStore.getUserByOriginatorId(agentId).setCallback(new Callback3.ResultCallback()
                         {
                             @Override
                             public void onResult(Object result)
                             {
-                                Participant agent = (ParticipantEntry) result;
+                                ParticipantEntry agent = (ParticipantEntry) result;
                                 // A null agent shows nothing.
                                 if (agent != null)
                                 {
@@ -818,36 +824,36 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                                     Logger.debug(ConversationFragment.TAG);
 
                                     // Same replacement rule as the secure form: a fragment
-                                    // reporting p() stops here, otherwise it is removed first.
+                                    // reporting isVisible() stops here, otherwise it is removed first.
                                     FeedbackFragment colon = getFeedbackFragment2();
-                                    if ((colon != null) && (colon.p())) {
+                                    if ((colon != null) && (colon.isVisible())) {
                                         return;
                                     }
-                                    if ((colon != null) && (!colon.p())) {
+                                    if ((colon != null) && (!colon.isVisible())) {
                                         Logger.debug(ConversationFragment.TAG);
-                                        jt navigator = o().a();
-                                        navigator.a(colon);
-                                        navigator.c();
-                                        o().b();
+                                        FragmentTransaction navigator = getChildFragmentManager().beginTransaction();
+                                        navigator.remove(colon);
+                                        navigator.commit();
+                                        getChildFragmentManager().executePendingTransactions();
                                     }
 
-                                    SdkHolder.getInstance().getController().eventBroadcaster.onCsatLaunched();
-                                    FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(agent.nickname, agent.pictureUrl, conversationId, featuresConfiguration);
+                                    SdkHolder.getInstance().getController().eventBroadcaster.onDisconnect();
+                                    FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(agent.nickname, agent.avatarUrl, conversationId, featuresConfiguration);
                                     // The host is told before the transaction commits.
                                     hostListener.onUpdate(true, feedbackFragment);
 
-                                    jt navigator = o().a();
-                                    navigator.a(ResourceIds.AnimRes.lpmessaging_ui_slide_in, ResourceIds.AnimRes.lpmessaging_ui_slide_out, ResourceIds.AnimRes.lpmessaging_ui_slide_in, ResourceIds.AnimRes.lpmessaging_ui_slide_out);
-                                    navigator.a(ResourceIds.ViewId.lpui_fragment_child_container, feedbackFragment, FeedbackFragment.TAG);
-                                    navigator.a(FeedbackFragment.TAG);
+                                    FragmentTransaction navigator = getChildFragmentManager().beginTransaction();
+                                    navigator.setCustomAnimations(ResourceIds.AnimRes.lpmessaging_ui_slide_in, ResourceIds.AnimRes.lpmessaging_ui_slide_out, ResourceIds.AnimRes.lpmessaging_ui_slide_in, ResourceIds.AnimRes.lpmessaging_ui_slide_out);
+                                    navigator.add(ResourceIds.ViewId.lpui_fragment_child_container, feedbackFragment, FeedbackFragment.TAG);
+                                    navigator.addToBackStack(FeedbackFragment.TAG);
 
                                     // Hides the message list from accessibility while feedback is
                                     // on top. popToConversation and slideOutFragment set it back
                                     // to YES.
-                                    if (AccessibilityUtils.isAccessibilityTouchEnabled(m()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                    if (AccessibilityUtils.isAccessibilityTouchEnabled(getActivity()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         messageContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                                     }
-                                    navigator.c();
+                                    navigator.commit();
                                 }
                             }
                         }).execute();
@@ -867,7 +873,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     }
 
     @Override
-    public final void r()
+    public final void onDestroyView()
     {
         InlineMessagesController helper = conversationHelper;
         // The helper is null when the activity-created setup returned early.
@@ -877,7 +883,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             helper.messagesView.hide();
         }
         Logger.debug(TAG);
-        super.r();
+        super.onDestroyView();
     }
 
     protected final void hideKeyboard(String conversationId)
@@ -885,7 +891,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         // Stored here for sendConversationRating; it is also saved and restored across recreation.
         this.conversationId = conversationId;
         conversationHelper.messagesView.hide();
-        Activity activity = m();
+        Activity activity = getActivity();
         if (activity != null)
         {
             View focusView = activity.getCurrentFocus();
@@ -901,12 +907,12 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
 
     public final FeedbackFragment getFeedbackFragment2()
     {
-        return (FeedbackFragment) o().a(FeedbackFragment.TAG);
+        return (FeedbackFragment) getChildFragmentManager().findFragmentByTag(FeedbackFragment.TAG);
     }
 
     public final PciFormFragment getSecuredFormFragment()
     {
-        return (PciFormFragment) o().a(PciFormFragment.TAG);
+        return (PciFormFragment) getChildFragmentManager().findFragmentByTag(PciFormFragment.TAG);
     }
 
     private void hideFeedbackFragment()
@@ -925,7 +931,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     {
         ConversationController controller = SdkHolder.getInstance().getController();
         // Uses the conversation id stored by hideKeyboard or restored from saved state.
-        new CsatRequest(controller.brandRegistry.getAccount(brandId), conversationId, csatRate, csatResolutionConfirmation).execute();
+        new CsatRateRequest(controller.brandRegistry.getSocketUrl(brandId), conversationId, csatRate, csatResolutionConfirmation).execute();
     }
 
     @Override
@@ -936,7 +942,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         {
             hostListener.onUpdate(feedbackFragment);
         }
-        SdkHolder.getInstance().getController().eventBroadcaster.sendEvent(date);
+        SdkHolder.getInstance().getController().eventBroadcaster.onNotice(date);
     }
 
     @Override
@@ -950,13 +956,13 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     {
         hostListener.onUpdate(false, (String) null);
 
-        if (m() != null) {
-            o().c();
+        if (getActivity() != null) {
+            getChildFragmentManager().popBackStack();
         }
 
         // With accessibility touch on, focus moves to the latest message; otherwise it moves to
         // the input bar.
-        if (AccessibilityUtils.isAccessibilityTouchEnabled(m()))
+        if (AccessibilityUtils.isAccessibilityTouchEnabled(getActivity()))
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
@@ -978,16 +984,16 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
 
         hostListener.onUpdate(false, (ChildScreen) null);
 
-        if (m() != null) {
-            o().c();
+        if (getActivity() != null) {
+            getChildFragmentManager().popBackStack();
         }
         new StringBuilder("CSAT_FLOW: slideOutFragment, popping back stack completed. getFeedbackFragment() = ")
                 .append(getFeedbackFragment2());
         Logger.debug(TAG);
 
-        SdkHolder.getInstance().getController().eventBroadcaster.onCsatDismissed();
+        SdkHolder.getInstance().getController().eventBroadcaster.onStart();
 
-        if (AccessibilityUtils.isAccessibilityTouchEnabled(m())) {
+        if (AccessibilityUtils.isAccessibilityTouchEnabled(getActivity())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 messageContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
@@ -1019,21 +1025,21 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                 context.startService(intent);
                 return;
             }
-            controller.uploader.upload(brandId, brandId, imagePath, messageRowId, fileRowId, new ConversationController$7(controller));
+            controller.uploader.upload(brandId, brandId, imagePath, messageRowId, fileRowId, new UploadErrorListener(controller));
         }
         else
         {
-            overlayFragment = (OverlayFragment) J.a(OverlayFragment.class.getSimpleName());
+            overlayFragment = (OverlayFragment) getFragmentManager().findFragmentByTag(OverlayFragment.class.getSimpleName());
             // An existing overlay fragment is reused; a new one is created only when the lookup
             // finds none.
             if (overlayFragment == null) {
                 overlayFragment = OverlayFragment.newInstance(overlayUrl);
             }
 
-            jt navigator = J.a();
-            navigator.a(OverlayFragment.TAG);
-            navigator.a(android.R.id.content, overlayFragment, OverlayFragment.TAG);
-            navigator.c();
+            FragmentTransaction navigator = getFragmentManager().beginTransaction();
+            navigator.addToBackStack(OverlayFragment.TAG);
+            navigator.add(android.R.id.content, overlayFragment, OverlayFragment.TAG);
+            navigator.commit();
         }
     }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 
@@ -20,19 +22,19 @@ import java.util.Locale;
 /**
  * Drives the date step of a search and then the follow-up step for the travel type: 2 opens
  * FlightPassengerPicker, 3 opens HotelGuestPicker, 6 opens CarDriverPicker and then
- * CarRentalSearchPanel, and 8 opens TransfersPassengerPicker. Any other type gets the date form
+ * PromoLoader, and 8 opens TransfersPassengerPicker. Any other type gets the date form
  * only.
  */
-public class DateSelectionFragment extends BaseFragment {
+public class DateSelectionFragment extends TrackedFragment {
 	SearchForm searchForm;
 	DatePicker departurePicker;
 	DatePicker returnPicker;
 	FlightPassengerPicker flightPassengerPicker;
 	TransfersPassengerPicker transfersPassengerPicker;
 	HotelGuestPicker hotelGuestPicker;
-	CarRentalSearchPanel carRentalPicker;
+	PromoLoader carRentalPicker;
 	CarDriverPicker carDriverPicker;
-	Tracker tracker;
+	AnalyticsTracker tracker;
 
 	private ImageView upArrow;
 	/**
@@ -40,15 +42,15 @@ public class DateSelectionFragment extends BaseFragment {
 	 * and 8.
 	 */
 	int travelType = -1;
-	DriverInfo driverInfo = new DriverInfo(new CategoryItem());
+	SearchConfig driverInfo = new SearchConfig(new CategoryItem());
 	FlightPassengers flightPassengers = new FlightPassengers(1, 0, 0, 0);
 	TransfersPassengers transfersPassengers = new TransfersPassengers(1, 0);
-	HotelGuests hotelGuests = new HotelGuests(1, 0, 1);
+	ResizableList hotelGuests = new ResizableList(1, 0, 1);
 	String departureDateText = "";
 	String returnDateText = "";
 	boolean hasReturnDate = true;
 	/**
-	 * Set on submit and cleared when a picker's back returns to the form. a_() reads it to decide
+	 * Set on submit and cleared when a picker's back returns to the form. onResume() reads it to decide
 	 * whether to reopen the form or the picker.
 	 */
 	boolean searchPending = false;
@@ -66,35 +68,35 @@ public class DateSelectionFragment extends BaseFragment {
 	HashMap<Integer, String> screenNames = new HashMap<>();
 
 	@Override
-	public final void a(Bundle b) {
-		super.a(b);
-		this.tracker = new Tracker(this.l());
+	public final void onCreate(Bundle b) {
+		super.onCreate(b);
+		this.tracker = new AnalyticsTracker(this.getContext());
 
-		this.travelType = this.y.getInt("KEY_TRAVEL_TYPE");
+		this.travelType = this.arguments.getInt("KEY_TRAVEL_TYPE");
 	}
 
 	public static String TAG = "com.evdedex.internal.rd";
 	public static String screenName = "";
 
 	@Override
-	public final View a(LayoutInflater i, ViewGroup v, Bundle b) {
+	public final View onCreateView(LayoutInflater i, ViewGroup v, Bundle b) {
 		View fragmentView = i.inflate(R.layout.fragment_date_picker, v, false);
 		upArrow = (ImageView)fragmentView.findViewById(R.id.up_arrow);
 
 		upArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((SearchActivity) m()).removeSearchFragment();
+				((SlidingMenuFragment) getActivity()).removeSearchFragment();
 			}
 		});
 
 		// set the form
 		this.searchForm = new SearchForm(
-			this.m(),
+			this.getActivity(),
 			new SearchForm.DialogListener() {
 				@Override
-				public void onSubmit() {
-					// The form values are copied into fields here because a_(), the tracking
+				public void onDatesConfirmed() {
+					// The form values are copied into fields here because onResume(), the tracking
 					// events and buildCarSearchParams read these fields, not the form.
 					DateSelectionFragment.this.hasReturnDate = DateSelectionFragment.this.searchForm.roundTrip;
 					DateSelectionFragment.this.departureDateText = DateSelectionFragment.this.searchForm.departureField.getText().toString();
@@ -104,51 +106,51 @@ public class DateSelectionFragment extends BaseFragment {
 					DateSelectionFragment.this.searchPending = true;
 					switch(DateSelectionFragment.this.travelType) {
 						case 2:
-							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(2)));
+							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(2)));
 							DateSelectionFragment.this.flightPassengerPicker.show(DateSelectionFragment.this.flightPassengers);
 							return;
 						case 3:
-							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(3)));
+							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(3)));
 							DateSelectionFragment.this.hotelGuestPicker.show(DateSelectionFragment.this.hotelGuests);
 							return;
 						case 6:
-							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(6)));
+							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(6)));
 							DateSelectionFragment.this.carDriverPicker.show(DateSelectionFragment.this.driverInfo);
 							return;
 						case 8:
-							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(8)));
+							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(8)));
 							DateSelectionFragment.this.transfersPassengerPicker.show(DateSelectionFragment.this.transfersPassengers);
 							return;
 					}
 				}
 
 				@Override
-				public void onDepartureClick(String date) {
+				public void onDepartureChanged(String date) {
 					DateSelectionFragment.this.departurePicker.show(date);
 					DateSelectionFragment.this.searchForm.returnField.setTag(Integer.valueOf(R.drawable.round_corner_gray_inactive));
 				}
 
 				@Override
-				public void onReturnClick(String date) {
+				public void onReturnChanged(String date) {
 					DateSelectionFragment.this.returnPicker.show(date);
 				}
 
 				@Override
-				public void onRoundTripChanged(boolean hasReturnDate) {
+				public void onTripTypeChanged(boolean hasReturnDate) {
 					DateSelectionFragment.this.hasReturnDate = hasReturnDate;
 				}
 
 				@Override
 				public void onBack() {
-					if (DateSelectionFragment.this.m() != null) {
-						((SearchActivity) DateSelectionFragment.this.m()).popBackStack();
+					if (DateSelectionFragment.this.getActivity() != null) {
+						((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).popBackStack();
 					}
 				}
 
 				@Override
-				public void onClose() {
-					if (DateSelectionFragment.this.m() != null) {
-						((SearchActivity) DateSelectionFragment.this.m()).removeSearchFragment();
+				public void onCancel() {
+					if (DateSelectionFragment.this.getActivity() != null) {
+						((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).removeSearchFragment();
 					}
 				}
 			},
@@ -243,7 +245,7 @@ public class DateSelectionFragment extends BaseFragment {
 			}
 		};
 
-		this.departurePicker = new DatePicker(l(), departurePickerListener, departureDateTextFormatted, returnPreviousText);
+		this.departurePicker = new DatePicker(getContext(), departurePickerListener, departureDateTextFormatted, returnPreviousText);
 		this.departurePicker.initDialog();
 		this.departurePicker.initViews();
 		// travelType is set only after initDialog and initViews have run.
@@ -251,19 +253,19 @@ public class DateSelectionFragment extends BaseFragment {
 		// Types without a case here keep the title from initViews.
 		switch(this.travelType) {
 			case 6: {
-				departurePicker.titleView.setText(b(R.string.rental_arrival_date));
+				departurePicker.titleView.setText(getString(R.string.rental_arrival_date));
 				break;
 			}
 			case 2: {
-				departurePicker.titleView.setText(b(R.string.departure_date));
+				departurePicker.titleView.setText(getString(R.string.departure_date));
 				break;
 			}
 			case 3: {
-				departurePicker.titleView.setText(b(R.string.hotel_arrival_date));
+				departurePicker.titleView.setText(getString(R.string.hotel_arrival_date));
 				break;
 			}
 			case 8: {
-				departurePicker.titleView.setText(b(R.string.departure_date));
+				departurePicker.titleView.setText(getString(R.string.departure_date));
 				break;
 			}
 		}
@@ -276,13 +278,13 @@ public class DateSelectionFragment extends BaseFragment {
 		// Only types 6 and 3 relabel the fields. Types 2 and 8 keep the layout's labels.
 		switch (this.travelType) {
 			case 6: {
-				this.searchForm.departureLabel.setText(b(R.string.rental_arrival_date));
-				this.searchForm.returnLabel.setText(b(R.string.rental_leave_date));
+				this.searchForm.departureLabel.setText(getString(R.string.rental_arrival_date));
+				this.searchForm.returnLabel.setText(getString(R.string.rental_leave_date));
 				break;
 			}
 			case 3: {
-				this.searchForm.departureLabel.setText(b(R.string.hotel_arrival_date));
-				this.searchForm.returnLabel.setText(b(R.string.hotel_leave_date));
+				this.searchForm.departureLabel.setText(getString(R.string.hotel_arrival_date));
+				this.searchForm.returnLabel.setText(getString(R.string.hotel_leave_date));
 				break;
 			}
 		}
@@ -291,37 +293,37 @@ public class DateSelectionFragment extends BaseFragment {
 		// code that touches them must check the same type first.
 		switch(this.travelType) {
 			case 6: {
-				this.carDriverPicker = new CarDriverPicker(this.l(), new CarDriverPicker.Listener() {
+				this.carDriverPicker = new CarDriverPicker(this.getContext(), new CarDriverPicker.Listener() {
 					@Override
-					public void onSelected(DriverInfo driverInfo2) {
+					public void onNext(SearchConfig driverInfo2) {
 						// Choosing a driver starts the car search right away. There is no fragment
 						// navigation here, unlike the other types.
 						DateSelectionFragment.this.driverInfo = driverInfo2;
 						DateSelectionFragment.this.driverInfoSet = true;
-						CarRentalSearchPanel carRentalSearchPanel = DateSelectionFragment.this.carRentalPicker;
+						PromoLoader carRentalSearchPanel = DateSelectionFragment.this.carRentalPicker;
 						HashMap searchParams = DateSelectionFragment.this.buildCarSearchParams(DateSelectionFragment.this.driverInfo);
-						carRentalSearchPanel.search(searchParams);
-						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(5)));
+						carRentalSearchPanel.load(searchParams);
+						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(5)));
 					}
 
 					@Override
 					public void onBack() {
 						DateSelectionFragment.this.searchPending = false;
-						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(6)));
+						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(6)));
 						DateSelectionFragment.this.searchForm.show();
 						DateSelectionFragment.this.adjustActiveFields();
 					}
 
 					@Override
-					public void onClose() {
-						if (DateSelectionFragment.this.m() != null) {
-							((SearchActivity) DateSelectionFragment.this.m()).removeSearchFragment();
+					public void onDismiss2() {
+						if (DateSelectionFragment.this.getActivity() != null) {
+							((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).removeSearchFragment();
 						}
 					}
 				});
 				this.carDriverPicker.countryPicker.setIsLoop(false);
 				this.carDriverPicker.agePicker.setIsLoop(false);
-				this.carRentalPicker = new CarRentalSearchPanel(this.m(), new CarRentalSearchPanel.PromoLoaderCallback() {
+				this.carRentalPicker = new PromoLoader(this.getActivity(), new PromoLoader.PromoLoaderCallback() {
 					@Override
 					public void onResult(final String url) {
 						// Posted to the main looper so launchScreen runs on the UI thread
@@ -329,7 +331,7 @@ public class DateSelectionFragment extends BaseFragment {
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								((SearchActivity) DateSelectionFragment.this.m()).launchScreen(url);
+								((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).launchScreen(url);
 							}
 						});
 					}
@@ -337,53 +339,53 @@ public class DateSelectionFragment extends BaseFragment {
 					@Override
 					public void onBack() {
 						if (DateSelectionFragment.this.travelType == 6) {
-							// Clearing this makes a_() reopen the driver picker instead of leaving
+							// Clearing this makes onResume() reopen the driver picker instead of leaving
 							// the rental panel in charge.
 							DateSelectionFragment.this.driverInfoSet = false;
-							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(6)));
+							DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(6)));
 							DateSelectionFragment.this.carDriverPicker.show(DateSelectionFragment.this.driverInfo);
 						}
 					}
 
 					@Override
 					public void onClose() {
-						if (DateSelectionFragment.this.m() != null) {
-							((SearchActivity) DateSelectionFragment.this.m()).removeSearchFragment();
+						if (DateSelectionFragment.this.getActivity() != null) {
+							((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).removeSearchFragment();
 						}
 					}
 				}, DateUtils2.loadingIconFor(this.travelType), this.travelType);
 				break;
 			}
 			case 2: {
-				this.flightPassengerPicker = new FlightPassengerPicker(this.l(), new FlightPassengerPicker.Listener() {
+				this.flightPassengerPicker = new FlightPassengerPicker(this.getContext(), new FlightPassengerPicker.Listener() {
 					@Override
 					public void onBack() {
 						DateSelectionFragment.this.searchPending = false;
-						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(2)));
+						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(2)));
 						DateSelectionFragment.this.searchForm.show();
 						DateSelectionFragment.this.adjustActiveFields();
 					}
 
 					@Override
-					public void onSelected(FlightPassengers flightPassengers) {
+					public void onNext(FlightPassengers flightPassengers) {
 						DateSelectionFragment.this.flightPassengers = flightPassengers;
 
-						FragmentNavigator navigator = DateSelectionFragment.this.m().e().a();
-						TrackingEvent trackingEvent = TrackingEvent.newFlightInstance(DateSelectionFragment.this.travelType,
-							DateSelectionFragment.this.y.getString("KEY_ARRIVAL_CODE"), DateSelectionFragment.this.y.getString("KEY_DEPARTURE_CODE"),
-							DateSelectionFragment.this.y.getString("KEY_ARRIVAL_LABEL"), DateSelectionFragment.this.y.getString("KEY_DEPARTURE_LABEL"),
-							flightPassengers.baseCount, flightPassengers.leftCounts.size(), flightPassengers.infants.size(), flightPassengers.cabinClass,
+						FragmentTransaction navigator = DateSelectionFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+						TravelBookingFragment trackingEvent = TravelBookingFragment.newFlightInstance(DateSelectionFragment.this.travelType,
+							DateSelectionFragment.this.arguments.getString("KEY_ARRIVAL_CODE"), DateSelectionFragment.this.arguments.getString("KEY_DEPARTURE_CODE"),
+							DateSelectionFragment.this.arguments.getString("KEY_ARRIVAL_LABEL"), DateSelectionFragment.this.arguments.getString("KEY_DEPARTURE_LABEL"),
+							flightPassengers.baseCount, flightPassengers.leftCounts.size(), flightPassengers.rightCounts.size(), flightPassengers.offset,
 							DateSelectionFragment.this.departureDateText, DateSelectionFragment.this.returnDateText, DateSelectionFragment.this.hasReturnDate);
 						// The string passed here is TAG + "KEY_DEPARTURE_CODE" + the type digit,
 						// for example "com.evdedex.internal.rdKEY_DEPARTURE_CODE2", so each
 						// type gets its own value.
-						navigator.b(R.id.dragView, trackingEvent).a(DateSelectionFragment.TAG + "KEY_DEPARTURE_CODE" + "2").a().c();
+						navigator.replace(R.id.dragView, trackingEvent).addToBackStack(DateSelectionFragment.TAG + "KEY_DEPARTURE_CODE" + "2").commit();
 					}
 
 					@Override
-					public void onClose() {
-						if (DateSelectionFragment.this.m() != null) {
-							((SearchActivity) DateSelectionFragment.this.m()).removeSearchFragment();
+					public void onDismiss3() {
+						if (DateSelectionFragment.this.getActivity() != null) {
+							((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).removeSearchFragment();
 						}
 					}
 				}, this.flightPassengers);
@@ -398,31 +400,31 @@ public class DateSelectionFragment extends BaseFragment {
 				break;
 			}
 			case 3: {
-				this.hotelGuestPicker = new HotelGuestPicker(this.l(), new HotelGuestPicker.GuestPickerListener() {
+				this.hotelGuestPicker = new HotelGuestPicker(this.getContext(), new HotelGuestPicker.GuestPickerListener() {
 					@Override
-					public void onSelected(HotelGuests guests) {
+					public void onConfirm(ResizableList guests) {
 						DateSelectionFragment.this.hotelGuests = guests;
 
-						FragmentNavigator navigator = DateSelectionFragment.this.m().e().a();
-						TrackingEvent trackingEvent = TrackingEvent.newHotelInstance(DateSelectionFragment.this.travelType,
-							DateSelectionFragment.this.y.getString("KEY_ARRIVAL_CODE"), DateSelectionFragment.this.y.getString("KEY_ARRIVAL_LABEL"),
-							guests.adults, guests.children.size(), guests.rooms,
+						FragmentTransaction navigator = DateSelectionFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+						TravelBookingFragment trackingEvent = TravelBookingFragment.newHotelInstance(DateSelectionFragment.this.travelType,
+							DateSelectionFragment.this.arguments.getString("KEY_ARRIVAL_CODE"), DateSelectionFragment.this.arguments.getString("KEY_ARRIVAL_LABEL"),
+							guests.dimension, guests.values.size(), guests.capacity,
 							DateSelectionFragment.this.departureDateText, DateSelectionFragment.this.returnDateText);
-						navigator.b(R.id.dragView, trackingEvent).a(DateSelectionFragment.TAG + "KEY_DEPARTURE_CODE" + "3").a().c();
+						navigator.replace(R.id.dragView, trackingEvent).addToBackStack(DateSelectionFragment.TAG + "KEY_DEPARTURE_CODE" + "3").commit();
 					}
 
 					@Override
 					public void onBack() {
 						DateSelectionFragment.this.searchPending = false;
-						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(3)));
+						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(3)));
 						DateSelectionFragment.this.searchForm.show();
 						DateSelectionFragment.this.adjustActiveFields();
 					}
 
 					@Override
-					public void onClose() {
-						if (DateSelectionFragment.this.m() != null) {
-							((SearchActivity) DateSelectionFragment.this.m()).removeSearchFragment();
+					public void onCancel() {
+						if (DateSelectionFragment.this.getActivity() != null) {
+							((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).removeSearchFragment();
 						}
 					}
 				}, this.hotelGuests);
@@ -435,32 +437,32 @@ public class DateSelectionFragment extends BaseFragment {
 				break;
 			}
 			case 8: {
-				this.transfersPassengerPicker = new TransfersPassengerPicker(this.l(), new TransfersPassengerPicker.PickerListener() {
+				this.transfersPassengerPicker = new TransfersPassengerPicker(this.getContext(), new TransfersPassengerPicker.PickerListener() {
 					@Override
-					public void onSelected(TransfersPassengers transfersPassengers) {
+					public void onSearchClicked(TransfersPassengers transfersPassengers) {
 						DateSelectionFragment.this.transfersPassengers = transfersPassengers;
 
-						FragmentNavigator navigator = DateSelectionFragment.this.m().e().a();
-						TrackingEvent trackingEvent = TrackingEvent.newTransfersInstance(DateSelectionFragment.this.travelType,
-							DateSelectionFragment.this.y.getString("KEY_ARRIVAL_CODE"), DateSelectionFragment.this.y.getString("KEY_DEPARTURE_CODE"),
-							DateSelectionFragment.this.y.getString("KEY_ARRIVAL_LABEL"), DateSelectionFragment.this.y.getString("KEY_DEPARTURE_LABEL"),
+						FragmentTransaction navigator = DateSelectionFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+						TravelBookingFragment trackingEvent = TravelBookingFragment.newSearchInstance(DateSelectionFragment.this.travelType,
+							DateSelectionFragment.this.arguments.getString("KEY_ARRIVAL_CODE"), DateSelectionFragment.this.arguments.getString("KEY_DEPARTURE_CODE"),
+							DateSelectionFragment.this.arguments.getString("KEY_ARRIVAL_LABEL"), DateSelectionFragment.this.arguments.getString("KEY_DEPARTURE_LABEL"),
 							transfersPassengers.offset, transfersPassengers.values.size(),
 							DateSelectionFragment.this.departureDateText, DateSelectionFragment.this.returnDateText, DateSelectionFragment.this.hasReturnDate);
-						navigator.b(R.id.dragView, trackingEvent).a(DateSelectionFragment.TAG + "KEY_DEPARTURE_CODE" + "8").a().c();
+						navigator.replace(R.id.dragView, trackingEvent).addToBackStack(DateSelectionFragment.TAG + "KEY_DEPARTURE_CODE" + "8").commit();
 					}
 
 					@Override
-					public void onBack() {
+					public void onBackClicked() {
 						DateSelectionFragment.this.searchPending = false;
-						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.l(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(2)));
+						DateSelectionFragment.this.tracker.trackScreen(DateSelectionFragment.this.getContext(), DateSelectionFragment.this.screenNames.get(Integer.valueOf(2)));
 						DateSelectionFragment.this.searchForm.show();
 						DateSelectionFragment.this.adjustActiveFields();
 					}
 
 					@Override
-					public void onClose() {
-						if (DateSelectionFragment.this.m() != null) {
-							((SearchActivity) DateSelectionFragment.this.m()).removeSearchFragment();
+					public void onDismissed() {
+						if (DateSelectionFragment.this.getActivity() != null) {
+							((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).removeSearchFragment();
 						}
 					}
 				}, this.transfersPassengers);
@@ -490,8 +492,8 @@ public class DateSelectionFragment extends BaseFragment {
 
 	// Reopens the step of the search flow that was last active.
 	@Override
-	public final void a_() {
-		super.a_();
+	public final void onResume() {
+		super.onResume();
 		// Type 6 has three states. With no pending search and no driver, the form is shown. With a
 		// pending search but no driver, the driver picker is shown. With both, nothing is done
 		// because the rental panel owns the screen.
@@ -504,7 +506,7 @@ public class DateSelectionFragment extends BaseFragment {
 					this.searchForm.show();
 				}
 			} else if (this.searchPending && !this.driverInfoSet) {
-				this.tracker.trackScreen(this.l(), this.screenNames.get(6));
+				this.tracker.trackScreen(this.getContext(), this.screenNames.get(6));
 				if (!this.carDriverPicker.dialog.isShowing()) {
 					this.carDriverPicker.show(this.driverInfo);
 				}
@@ -517,21 +519,21 @@ public class DateSelectionFragment extends BaseFragment {
 		} else {
 			switch (this.travelType) {
 				case 2: {
-					this.tracker.trackScreen(this.l(), this.screenNames.get(2));
+					this.tracker.trackScreen(this.getContext(), this.screenNames.get(2));
 					if (!this.flightPassengerPicker.dialog.isShowing()) {
 						this.flightPassengerPicker.show(this.flightPassengers);
 					}
 					break;
 				}
 				case 3: {
-					this.tracker.trackScreen(this.l(), this.screenNames.get(3));
+					this.tracker.trackScreen(this.getContext(), this.screenNames.get(3));
 					if (!this.hotelGuestPicker.dialog.isShowing()) {
 						this.hotelGuestPicker.show(this.hotelGuests);
 					}
 					break;
 				}
 				case 8: {
-					this.tracker.trackScreen(this.l(), this.screenNames.get(8));
+					this.tracker.trackScreen(this.getContext(), this.screenNames.get(8));
 					if (!this.transfersPassengerPicker.dialog.isShowing()) {
 						this.transfersPassengerPicker.show(this.transfersPassengers);
 					}
@@ -542,8 +544,8 @@ public class DateSelectionFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -552,19 +554,19 @@ public class DateSelectionFragment extends BaseFragment {
 		// nothing.
 		switch (this.travelType) {
 			case 6: {
-				this.tracker.trackScreen(this.l(), this.screenNames.get(-6));
+				this.tracker.trackScreen(this.getContext(), this.screenNames.get(-6));
 				break;
 			}
 			case 2: {
-				this.tracker.trackScreen(this.l(), this.screenNames.get(-2));
+				this.tracker.trackScreen(this.getContext(), this.screenNames.get(-2));
 				break;
 			}
 			case 3: {
-				this.tracker.trackScreen(this.l(), this.screenNames.get(Integer.valueOf(-3)));
+				this.tracker.trackScreen(this.getContext(), this.screenNames.get(Integer.valueOf(-3)));
 				break;
 			}
 			case 8: {
-				this.tracker.trackScreen(this.l(), this.screenNames.get(Integer.valueOf(-8)));
+				this.tracker.trackScreen(this.getContext(), this.screenNames.get(Integer.valueOf(-8)));
 				break;
 			}
 		}
@@ -577,10 +579,10 @@ public class DateSelectionFragment extends BaseFragment {
 	private void adjustActiveFields() {
 		if (DateUtils2.isValidDate(this.searchForm.returnField.getText().toString())
 			|| DateUtils2.isValidDate(this.searchForm.departureField.getText().toString())) {
-			this.searchForm.returnField.setTextColor(DateSelectionFragment.this.l().getResources().getColor(R.color.text_color_active));
-			this.searchForm.returnField.setBackground(DateSelectionFragment.this.l().getResources().getDrawable(R.drawable.round_corner_gray_active));
-			this.searchForm.departureField.setTextColor(DateSelectionFragment.this.l().getResources().getColor(R.color.text_color_active));
-			this.searchForm.departureField.setBackground(DateSelectionFragment.this.l().getResources().getDrawable(R.drawable.round_corner_gray_active));
+			this.searchForm.returnField.setTextColor(DateSelectionFragment.this.getContext().getResources().getColor(R.color.text_color_active));
+			this.searchForm.returnField.setBackground(DateSelectionFragment.this.getContext().getResources().getDrawable(R.drawable.round_corner_gray_active));
+			this.searchForm.departureField.setTextColor(DateSelectionFragment.this.getContext().getResources().getColor(R.color.text_color_active));
+			this.searchForm.departureField.setBackground(DateSelectionFragment.this.getContext().getResources().getDrawable(R.drawable.round_corner_gray_active));
 		}
 	}
 
@@ -602,7 +604,7 @@ public class DateSelectionFragment extends BaseFragment {
 			this.searchForm.setReturnDate(isLate ? DateUtils2.formatDateTime(returnNext).split(" ")[0] : newReturnDateText);
 		}
 
-		this.returnPicker = new DatePicker(this.l(), new DatePicker.Listener() {
+		this.returnPicker = new DatePicker(this.getContext(), new DatePicker.Listener() {
 			@Override
 			public void onDateSelected(String date) {
 				// Only the text before the first space is stored.
@@ -646,19 +648,19 @@ public class DateSelectionFragment extends BaseFragment {
 		DatePicker returnPicker = this.returnPicker;returnPicker.travelType = this.travelType;
 		switch(this.travelType) {
 			case 6: {
-				returnPicker.titleView.setText(this.b(R.string.rental_leave_date));
+				returnPicker.titleView.setText(this.getString(R.string.rental_leave_date));
 				break;
 			}
 			case 2: {
-				returnPicker.titleView.setText(this.b(R.string.return_date));
+				returnPicker.titleView.setText(this.getString(R.string.return_date));
 				break;
 			}
 			case 3: {
-				returnPicker.titleView.setText(this.b(R.string.hotel_leave_date));
+				returnPicker.titleView.setText(this.getString(R.string.hotel_leave_date));
 				break;
 			}
 			case 8: {
-				returnPicker.titleView.setText(this.b(R.string.return_date));
+				returnPicker.titleView.setText(this.getString(R.string.return_date));
 			}
 		}
 
@@ -669,11 +671,11 @@ public class DateSelectionFragment extends BaseFragment {
 	 * effect it sends a "MRA_MyRewards_Car_Rental" tracking event each time it is called. Only the
 	 * request map is returned.
 	 */
-	private HashMap buildCarSearchParams(DriverInfo driver) {
-		String arrivalCode = this.y.getString("KEY_ARRIVAL_CODE");
-		String departureCode = this.y.getString("KEY_DEPARTURE_CODE");
-		String departureLabel = this.y.getString("KEY_DEPARTURE_LABEL");
-		String arrivalLabel = this.y.getString("KEY_ARRIVAL_LABEL");
+	private HashMap buildCarSearchParams(SearchConfig driver) {
+		String arrivalCode = this.arguments.getString("KEY_ARRIVAL_CODE");
+		String departureCode = this.arguments.getString("KEY_DEPARTURE_CODE");
+		String departureLabel = this.arguments.getString("KEY_DEPARTURE_LABEL");
+		String arrivalLabel = this.arguments.getString("KEY_ARRIVAL_LABEL");
 		// Any device language other than Spanish is sent as "en".
 		String cultureCode = Locale.getDefault().getLanguage().equals("es") ? "es" : "en";
 		// Stored dates are day/month/year. The request wants year-month-day, with the same digits
@@ -701,7 +703,7 @@ public class DateSelectionFragment extends BaseFragment {
 			&& AppState.buildEnvironment != ViewType.Environment.QA
 			&& AppState.buildEnvironment != ViewType.Environment.DEVELOPMENT) {
 			if (AppState.buildEnvironment == ViewType.Environment.PRODUCTION) {
-				authenticationInformation.put("userToken", AppBase.sdkState.userToken);
+				authenticationInformation.put("userToken", AppBase.sdkState.authToken);
 			}
 		} else {
 			authenticationInformation.put("userToken", "");
@@ -709,7 +711,7 @@ public class DateSelectionFragment extends BaseFragment {
 
 		authenticationInformation.put("isoLanguage", cultureCode);
 		authenticationInformation.put("portalId", AppBase.sdkState.portalId);
-		authenticationInformation.put("userEmail", AppBase.sdkState.userEmail);
+		authenticationInformation.put("userEmail", AppBase.sdkState.email);
 		authenticationInformation.put("header", jsonSearchParams);
 		authenticationInformation.put("programId", "1");
 

@@ -48,7 +48,7 @@ public final class FlightPassengerPicker
     private static ButtonFont businessButton;
     private static ButtonFont firstButton;
 
-    Tracker tracker;
+    AnalyticsTracker tracker;
 
     private static Context appContext;
     Listener listener;
@@ -225,7 +225,7 @@ public final class FlightPassengerPicker
 
         });
 
-        this.tracker = new Tracker(context);
+        this.tracker = new AnalyticsTracker(context);
     }
 
     /**

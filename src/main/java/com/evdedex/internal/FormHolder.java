@@ -61,9 +61,9 @@ public class FormHolder extends AgentBubbleHolder {
                 // false shows the spinning progress icon and hides the button until the form state
                 // changes.
                 setLoadingState(false);
-                FormManager formManager = controller.formManager;
+                MessageDao formManager = controller.formManager;
 
-                FormData data = formManager.forms.getForm(invitationId);
+                FormData data = formManager.cache.getForm(invitationId);
                 if(data == null) {
                     Logger.e(TAG, "form not found");
                     Toast.makeText(context, ResourceIds.StringRes.lp_resend_failed_conversation_closed, Toast.LENGTH_LONG).show();
@@ -81,9 +81,10 @@ public class FormHolder extends AgentBubbleHolder {
                 String tempFormId = formId;
                 String tempInvitationId = invitationId;
                 String brandUID = brandId;
-                BrandInfo brand = controller.brandRegistry.get(brandUID);
+                String socketUrl = controller.brandRegistry.getSocketUrl(brandUID);
                 String brandConversationId = controller.conversationStore.get(brandUID).conversationId;
-                ResendRequest request = new ResendRequest(brand, tempFormId, brandConversationId, tempInvitationId,new ResendCallback(controller,tempInvitationId));
+                GenerateUploadTokenTask request = new GenerateUploadTokenTask(socketUrl, brandConversationId, tempFormId, tempInvitationId);
+                request.listener = new ResendCallback(controller,tempInvitationId);
                 request.execute();
             }
         });
@@ -131,7 +132,7 @@ public class FormHolder extends AgentBubbleHolder {
         FormData.FormStatus formStatus;
         // messageState must be a valid MessageState ordinal; any other int throws
         // ArrayIndexOutOfBoundsException.
-        switch (MessageRecord.MessageState.values()[messageState]){
+        switch (ChatMessage2.MessageState.values()[messageState]){
             case PENDING:
                 formStatus = FormData.FormStatus.READY;
                 break;
@@ -190,7 +191,7 @@ public class FormHolder extends AgentBubbleHolder {
     private void refreshFromInvitation(){
         // With no stored form for the invitation, the state view is left as it is and only the
         // title is updated.
-        FormData data = SdkHolder.getInstance().getController().formManager.forms.getForm(invitationId);
+        FormData data = SdkHolder.getInstance().getController().formManager.cache.getForm(invitationId);
         if(data != null) {
             setState(data.formStatus);
         }
@@ -245,7 +246,7 @@ public class FormHolder extends AgentBubbleHolder {
             // type throws ClassCastException.
             int state = (Integer) inState.getSerializable("EXTRA_MESSAGE_STATE");
             // READ keeps whatever state setMessageText derived from the stored form.
-            if(state == MessageRecord.MessageState.READ.ordinal()){
+            if(state == ChatMessage2.MessageState.READ.ordinal()){
                 return;
             }
             convertState(state);

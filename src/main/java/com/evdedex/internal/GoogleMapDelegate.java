@@ -19,4 +19,14 @@ public interface GoogleMapDelegate extends IInterface {
     void setMapStyle(String style) throws RemoteException;
 
     void setOnMapClickListener(OnMapClickListener onMapClickListener) throws RemoteException;
+
+    void setContentDescription(String description) throws RemoteException;
+
+    default void reset() throws RemoteException {
+        resetMinMaxZoomPreference();
+    }
+
+    default void setOnMapActionListener(OnMapClickListener onMapClickListener) throws RemoteException {
+        setOnMapClickListener(onMapClickListener);
+    }
 }

@@ -79,4 +79,13 @@ public final class GoogleMapDelegateProxy extends ParcelProxy implements GoogleM
         transactNoReply(61, styleRequest);
     }
 
+    /**
+     * Transaction code 88 is this SDK's choice; the remote map must use the same code.
+     */
+    @Override
+    public final void setContentDescription(String description) throws RemoteException {
+        Parcel request = newRequest();
+        request.writeString(description);
+        transactNoReply(88, request);
+    }
 }

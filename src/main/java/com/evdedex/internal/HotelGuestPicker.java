@@ -21,21 +21,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Bottom-anchored dialog with three wheels. The code uses HotelGuests.dimension as the adult
+ * Bottom-anchored dialog with three wheels. The code uses ResizableList.dimension as the adult
  * count, values.size() as the child count and capacity as the infant count. Each wheel's selected
  * index must line up with the first value in its list.
  */
 public final class HotelGuestPicker {
 
     GuestPickerListener listener;
-    Tracker tracker;
+    AnalyticsTracker tracker;
     public Dialog dialog;
     public DatePickerView adultPicker;
     public DatePickerView childPicker;
     public DatePickerView infantPicker;
     boolean navigated;
     boolean confirmed;
-    HotelGuests guests;
+    ResizableList guests;
     int maxChildren;
     ArrayList<String> childItems;
     ArrayList<String> infantItems;
@@ -49,10 +49,10 @@ public final class HotelGuestPicker {
     private ImageButton backButton;
     private ImageButton checkButton;
     private Context context;
-    private HotelGuests defaultSelection;
-    private HotelGuests limits;
+    private ResizableList defaultSelection;
+    private ResizableList limits;
 
-    public HotelGuestPicker(Context context, final GuestPickerListener listener, HotelGuests defaultSelection) {
+    public HotelGuestPicker(Context context, final GuestPickerListener listener, ResizableList defaultSelection) {
 
         // An invalid starting selection leaves enabled false and dialog null, so show() never
         // opens anything.
@@ -64,8 +64,8 @@ public final class HotelGuestPicker {
             this.guests = defaultSelection;
             // These are fixed bounds (1 adult, 0 children, 1 infant) that feed loadLimits(). They
             // are not the caller's selection.
-            this.defaultSelection = new HotelGuests(1, 0, 1);
-            this.limits = new HotelGuests(7, 7, 4);
+            this.defaultSelection = new ResizableList(1, 0, 1);
+            this.limits = new ResizableList(7, 7, 4);
             if (this.dialog == null) {
                 this.dialog = new Dialog(this.context, R.style.TravelDialog);
                 this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -133,7 +133,7 @@ public final class HotelGuestPicker {
                     dialog.dismiss();
                 }
             });
-            this.tracker = new Tracker(context);
+            this.tracker = new AnalyticsTracker(context);
         }
 
     }
@@ -198,7 +198,7 @@ public final class HotelGuestPicker {
                 for (int i = 0; i <= Math.min((adultCount * 7), maxChildren); i++) {
                     childItems.add(String.valueOf(i));
                 }
-                guests.setChildCount(0);
+                guests.resize(0);
                 childPicker.setData(childItems);
                 childPicker.setSelected(0);
                 bounce(childPicker);
@@ -223,7 +223,7 @@ public final class HotelGuestPicker {
         this.childPicker.setOnSelectListener(new DatePickerView.DateSelectListener() {
             @Override
             public void onSelect(String i) {
-                guests.setChildCount(Integer.parseInt(i));
+                guests.resize(Integer.parseInt(i));
             }
         });
         this.infantPicker.setOnSelectListener(new DatePickerView.DateSelectListener() {
@@ -254,7 +254,7 @@ public final class HotelGuestPicker {
         adultPicker.setCanScroll(adultItems.size() > 1);
     }
 
-    public final void show(HotelGuests guests) {
+    public final void show(ResizableList guests) {
 
         if (this.enabled) {
 
@@ -275,7 +275,7 @@ public final class HotelGuestPicker {
 
     }
 
-    private void applySelection(HotelGuests guests) {
+    private void applySelection(ResizableList guests) {
 
         if (this.enabled) {
             this.guests = guests;
@@ -313,7 +313,7 @@ public final class HotelGuestPicker {
      * Accepts 1..7 adults, 0..7 children and 1..4 infants, so at least one infant is always
      * required.
      */
-    private static boolean isValid(HotelGuests guests) {
+    private static boolean isValid(ResizableList guests) {
         if (guests == null) {
             return false;
         }
@@ -332,7 +332,7 @@ public final class HotelGuestPicker {
     public interface GuestPickerListener {
         void onBack();
 
-        void onConfirm(HotelGuests guests);
+        void onConfirm(ResizableList guests);
 
         void onCancel();
     }

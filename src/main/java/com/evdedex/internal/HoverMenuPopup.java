@@ -11,20 +11,24 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.MenuItemHoverListener;
 
 import java.lang.reflect.Method;
 
 /**
  * Menu popup whose list reports hover enter and exit per item and forwards them to hoverListener.
  */
-public final class HoverMenuPopup extends MenuPopupBase implements HoverListener {
+public final class HoverMenuPopup extends MenuPopupBase implements MenuItemHoverListener {
     private static Method setTouchModalMethod;
-    public HoverListener hoverListener;
+    public MenuItemHoverListener hoverListener;
 
     public static final class HoverListView extends DropDownListView {
         final int collapseKey;
         final int expandKey;
-        private HoverListener listener;
+        private MenuItemHoverListener listener;
         private MenuItem hoveredItem;
 
         public HoverListView(Context context, boolean hijackFocus) {
@@ -40,7 +44,7 @@ public final class HoverMenuPopup extends MenuPopupBase implements HoverListener
             this.collapseKey = 22;
         }
 
-        public final void setHoverListener(HoverListener listener) {
+        public final void setHoverListener(MenuItemHoverListener listener) {
             this.listener = listener;
         }
 
@@ -57,7 +61,7 @@ public final class HoverMenuPopup extends MenuPopupBase implements HoverListener
                 // selected, both keys get the default list handling.
                 setSelection(-1);
                 MenuAdapter adapter = (MenuAdapter) getAdapter();
-                adapter.menu.close(false);
+                adapter.getAdapterMenu().close(false);
                 return true;
             }
             if (selectedItem.isEnabled() && selectedItem.getItemData().hasSubMenu()) {
@@ -94,7 +98,7 @@ public final class HoverMenuPopup extends MenuPopupBase implements HoverListener
                 // Callbacks fire only when the hovered item changes, with exit for the old item
                 // before enter for the new one.
                 if (oldMenuItem != menuItem) {
-                    MenuBuilder menu = menuAdapter.menu;
+                    MenuBuilder menu = menuAdapter.getAdapterMenu();
                     if (oldMenuItem != null) {
                         this.listener.onItemHoverExit(menu, oldMenuItem);
                     }

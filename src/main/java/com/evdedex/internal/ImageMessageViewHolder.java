@@ -71,7 +71,7 @@ public class ImageMessageViewHolder extends MessageStateViewHolder {
                boolean imageExists = state.getBoolean("EXTRA_FULL_IMAGE_EXISTS", false);
                // The saved int is a LoadStatus ordinal; an out-of-range value throws
                // ArrayIndexOutOfBoundsException.
-               FileTransfer.LoadStatus loadStatus = FileTransfer.LoadStatus.values()[loadStatusInt];
+               FileRecord.LoadStatus loadStatus = FileRecord.LoadStatus.values()[loadStatusInt];
                // With neither a local file nor a full image, the upload flow applies, and only if
                // a preview URL or preview image exists. Otherwise the status view is left as it
                // is.
@@ -92,7 +92,7 @@ public class ImageMessageViewHolder extends MessageStateViewHolder {
      @Override
      protected final int getErrorMessageId(ChatMessage message, ChatMessage2.MessageType customizer) {
           // The result also depends on fileRowId, so it reflects the value restoreState set.
-          return SdkHolder.getInstance().getController().getErrorMessageId(message.eventId, message.conversationId, fileRowId, customizer);
+          return SdkHolder.getInstance().getController().resendMessage(message.eventId, message.conversationId, fileRowId, customizer);
      }
 
      @Override
@@ -109,7 +109,7 @@ public class ImageMessageViewHolder extends MessageStateViewHolder {
       * Source order: full image path (download flow), then preview URL (upload flow). With
       * neither, the passed status is ignored and PREVIEW_ERROR is shown.
       */
-     public final void bindImage(String imagePath, String previewUrl, FileTransfer.LoadStatus loadStatus) {
+     public final void bindImage(String imagePath, String previewUrl, FileRecord.LoadStatus loadStatus) {
           if (!TextUtils.isEmpty(imagePath)) {
                long startTimestamp = System.currentTimeMillis();
                showImage(Uri.parse(imagePath));
@@ -128,7 +128,7 @@ public class ImageMessageViewHolder extends MessageStateViewHolder {
                applyLoadStatusForUploadFlow(loadStatus);
           }
           else if (TextUtils.isEmpty(previewUrl)) {
-               applyLoadStatusForUploadFlow(FileTransfer.LoadStatus.PREVIEW_ERROR);
+               applyLoadStatusForUploadFlow(FileRecord.LoadStatus.PREVIEW_ERROR);
           }
      }
 
@@ -137,7 +137,7 @@ public class ImageMessageViewHolder extends MessageStateViewHolder {
       * rotation for any active transfer, status view hidden on COMPLETED. Any other status changes
       * nothing.
       */
-     private void applyLoadStatusForUploadFlow(FileTransfer.LoadStatus loadStatus) {
+     private void applyLoadStatusForUploadFlow(FileRecord.LoadStatus loadStatus) {
           new StringBuilder().append(imageStatusView.hashCode()).append(" applyLoadStatusForUploadFlow ").append(loadStatus);
           Logger.debug(LOG_TAG);
           switch (loadStatus) {
@@ -175,7 +175,7 @@ public class ImageMessageViewHolder extends MessageStateViewHolder {
       * Download flow: the status view starts hidden and is visible only while a transfer is
       * active, carrying the progress rotation.
       */
-     private void applyLoadStatusForDownloadFlow(FileTransfer.LoadStatus loadStatus) {
+     private void applyLoadStatusForDownloadFlow(FileRecord.LoadStatus loadStatus) {
           new StringBuilder().append(imageStatusView.hashCode()).append(" applyLoadStatusForUploadFlow ").append(loadStatus);
           Logger.debug(LOG_TAG);
           imageStatusView.setVisibility(View.INVISIBLE);

@@ -8,6 +8,7 @@ public class KeyValueCache {
      * null still counts.
      */
     public HashMap<Marker2.MarkerType, String> values = new HashMap<>();
+    public final HashMap<Marker2.MarkerType, String> keyValuesMap = values;
     private static KeyValueCache instance;//Singleton class
 
     /**

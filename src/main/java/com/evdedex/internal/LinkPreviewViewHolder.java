@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.evdedex.internal.Marker2.MarkerType;
 import com.evdedex.internal.ResourceIds.DrawableRes;
 import com.evdedex.internal.ResourceIds.ViewId;
 

@@ -10,4 +10,6 @@ public interface MarkerDelegate extends IInterface {
     boolean remoteEquals(MarkerDelegate other) throws RemoteException;
 
     int remoteHashCode() throws RemoteException;
+
+    void setTitle(String title) throws RemoteException;
 }

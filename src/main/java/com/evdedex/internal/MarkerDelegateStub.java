@@ -48,5 +48,12 @@ public final class MarkerDelegateStub {
             reply.recycle();
             return hash;
         }
+
+        @Override
+        public void setTitle(String title) throws RemoteException {
+            Parcel data = newRequest();
+            data.writeString(title);
+            transactNoReply(5, data);
+        }
     }
 }

@@ -17,6 +17,8 @@ import java.util.List;
  * publish-request timeout queue.
  * Text is stored encrypted when the configured encryption version says so; the stored
  * message_encryptVer is the EncryptionVersion index (version - 1), which ChatItem reads back.
+ * Its tasks MessageDao$11, $12, $25 and $26 are classes of their own: this class must keep no more
+ * than 10 anonymous classes, or javac's names for them would clash with those.
  */
 public class MessageDao extends DatabaseTable {
     public static final String TAG = "MessageDao";

@@ -197,7 +197,7 @@ public class MessageStateViewHolder extends MessageViewHolder {
      * Callers treat -1 as "no error text to show".
      */
     protected int getErrorMessageId(ChatMessage message, ChatMessage2.MessageType direction) {
-        return SdkHolder.getInstance().getController().getMessageErrorResId(message.eventId, message.conversationId, -1L, direction);
+        return SdkHolder.getInstance().getController().resendMessage(message.eventId, message.conversationId, -1L, direction);
     }
 
     /**

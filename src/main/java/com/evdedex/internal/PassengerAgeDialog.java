@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -36,11 +37,11 @@ public final class PassengerAgeDialog {
      */
     private static String FINISHED_TAG = "FINISHED_SETTING";
     public Dialog dialog;
-    Tracker tracker;
+    AnalyticsTracker tracker;
     int delayMs = 500;
     boolean completed = false;
     FlightPassengers flightAges;
-    HotelGuests hotelAges;
+    ResizableList hotelAges;
     TransfersPassengers personAges;
     private RelativeLayout rootView;
     private RelativeLayout background;
@@ -70,13 +71,13 @@ public final class PassengerAgeDialog {
 
     public PassengerAgeDialog(Activity activity, Callback2 listener, int type, FlightPassengers ppl) {
         // Each constructor fills only its own list. The type must match it: 2 for
-        // FlightPassengers, 3 for HotelGuests, 8 for TransfersPassengers. buildAgeViews and the
+        // FlightPassengers, 3 for ResizableList, 8 for TransfersPassengers. buildAgeViews and the
         // click handlers read only the list for that type.
         this.flightAges = ppl;
         initDialog(activity, listener, type);
     }
 
-    public PassengerAgeDialog(Activity activity, Callback2 listener, int type, HotelGuests roomAges) {
+    public PassengerAgeDialog(Activity activity, Callback2 listener, int type, ResizableList roomAges) {
         this.hotelAges = roomAges;
         initDialog(activity, listener, type);
     }
@@ -216,7 +217,7 @@ public final class PassengerAgeDialog {
         // The tracker is created last, after the click handlers that use it are attached. This
         // holds because no click can arrive before the constructor returns, so the assignment must
         // stay inside the constructor.
-        tracker = new Tracker(this.activity);
+        tracker = new AnalyticsTracker(this.activity);
     }
 
     boolean confirmed;
@@ -260,7 +261,7 @@ public final class PassengerAgeDialog {
                     // is picked.
                     ageView.setText("2");
                     ageView.setTextColor(activity.getResources().getColor(R.color.blue_title));
-                    FlexboxLayout.a layoutParams = new FlexboxLayout.a();
+                    FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(25, 0, 25, 30);
                     ageView.setLayoutParams(layoutParams);
                     ageView.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +327,7 @@ public final class PassengerAgeDialog {
                     TextViewFont ageView = createAgeView(activity);
                     ageView.setText("2");
                     ageView.setTextColor(activity.getResources().getColor(R.color.blue_title));
-                    FlexboxLayout.a layoutParams = new FlexboxLayout.a();
+                    FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(25, 0, 25, 30);
                     ageView.setLayoutParams(layoutParams);
                     ageView.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +368,7 @@ public final class PassengerAgeDialog {
                     TextViewFont ageView = createAgeView(activity);
                     ageView.setText("0");
                     ageView.setTextColor(activity.getResources().getColor(R.color.blue_title));
-                    FlexboxLayout.a layoutParams = new FlexboxLayout.a();
+                    FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(25, 0, 25, 30);
                     ageView.setLayoutParams(layoutParams);
                     ageView.setOnClickListener(new View.OnClickListener() {
@@ -420,7 +421,7 @@ public final class PassengerAgeDialog {
                     TextViewFont ageView = createAgeView(activity);
                     ageView.setText("2");
                     ageView.setTextColor(activity.getResources().getColor(R.color.blue_title));
-                    FlexboxLayout.a layoutParams = new FlexboxLayout.a();
+                    FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(25, 0, 25, 30);
                     ageView.setLayoutParams(layoutParams);
                     ageView.setOnClickListener(new View.OnClickListener() {
@@ -590,7 +591,7 @@ public final class PassengerAgeDialog {
          */
         void onFlightAgesSelected(FlightPassengers flightAges);
 
-        void onHotelAgesSelected(HotelGuests hotelAges);
+        void onHotelAgesSelected(ResizableList hotelAges);
 
         void onPersonAgesSelected(TransfersPassengers persons);
 

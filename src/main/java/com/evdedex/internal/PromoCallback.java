@@ -8,25 +8,25 @@ final class PromoCallback implements PromoLoader.PromoLoaderCallback {
     }
 
     @Override
-    public void onPromoSelected(String uri) {
+    public void onResult(String uri) {
         // Opens the purchase flow with request code 565 for the chosen uri. getActivity() must be a
         // SlidingMenuFragment for the cast below.
-        q.a(IntentFactory.createPurchaseIntent(q.m(), PageUrlBuilder.urlFor(q.m(), uri)), 565);
+        q.startActivityForResult(IntentFactory.createPurchaseIntent(q.getActivity(), PageUrlBuilder.urlFor(q.getActivity(), uri)), 565);
 
-        if (q.m() != null) {
-            ((SlidingMenuFragment) q.m()).popBackStack();
+        if (q.getActivity() != null) {
+            ((SlidingMenuFragment) q.getActivity()).popBackStack();
         }
 
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onClose() {
     }
 
     @Override
-    public void onBackRequested() {
-        if (q.m().e().e() > 1) {
-            q.m().e().d();
+    public void onBack() {
+        if (q.getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            q.getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

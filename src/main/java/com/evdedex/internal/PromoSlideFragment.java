@@ -1,5 +1,6 @@
 package com.evdedex.internal;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.prilevan.visareward.Activity.SplashScreenActivity;
+import com.squareup.picasso.Picasso;
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 
@@ -68,14 +70,14 @@ public class PromoSlideFragment extends BaseFragment {
                             // Any other action is loaded as a URL with a nonce appended, with the
                             // loading dialog shown.
                             if (SplashScreenActivity.menuItems.get(position).action.toLowerCase().equals("h")) {
-                                SlidingMenuFragment.openSection(getActivity(), 3);
+                                SlidingMenuFragment.showSearchFragment(getActivity(), 3);
                             } else if (SplashScreenActivity.menuItems.get(position).action.toLowerCase().equals("f")) {
-                                SlidingMenuFragment.openSection(getActivity(), 1);
+                                SlidingMenuFragment.showSearchFragment(getActivity(), 1);
                             } else if (SplashScreenActivity.menuItems.get(position).action.toLowerCase().equals("a")) {
-                                SlidingMenuFragment.openSection(getActivity(), 4);
+                                SlidingMenuFragment.showSearchFragment(getActivity(), 4);
                             } else {
                                 String link = SplashScreenActivity.menuItems.get(position).action + KeyboardUtils.buildNonce();
-                                promoLoader.loadingDialog.show();
+                                promoLoader.dialog.show();
                                 promoLoader.loadUrl(link);
                             }
 
@@ -83,21 +85,18 @@ public class PromoSlideFragment extends BaseFragment {
                     });
 
                     final String url = SplashScreenActivity.menuItems.get(position).imageUrl;
-                    dhl.a builder = new dhl.a(getContext());
+                    Picasso.Builder builder = new Picasso.Builder(getContext());
                     // When invoked, this reveals the error layout and puts img_rental in the
                     // slide.
-                    dhl.c lis = new dhl.c() {
+                    Picasso.Listener lis = new Picasso.Listener() {
                         @Override
-                        public void a() {
+                        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                             rl.setVisibility(View.VISIBLE);
                             imageView.setImageDrawable(getResources().getDrawable(R.drawable.img_rental));
                         }
                     };
-                    if (builder.a != null) {
-                        throw new IllegalStateException("Listener already set.");
-                    }
-                    builder.a = lis;
-                    builder.a().a(url).a(imageView, null);
+                    builder.listener(lis);
+                    builder.build().load(url).into(imageView, null);
                 } else {
                     rl.setVisibility(View.VISIBLE);
                 }

@@ -51,7 +51,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
     NameValue selectedItem;
     private NameValue originItem;
     private SuggestionAdapter adapter;
-    BaseRequest searchTask;
+    RequestTemplate searchTask;
     public boolean backPressed;
     private RecyclerView suggestionList;
     private ImageButton backButton;
@@ -69,7 +69,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
      */
     LinkedHashMap<String, List<? extends NameValue>> resultsCache = new LinkedHashMap<String, List<? extends NameValue>>();
     String analyticsKey = "";
-    Tracker tracker;
+    AnalyticsTracker tracker;
 
     /**
      * All callbacks run on the dialog's UI thread, from clicks, item taps or the dismiss listener.
@@ -224,9 +224,9 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
                 // The keyboard is hidden before dismiss while the decor view still holds a window
                 // token.
                 setKeyboardVisible(false);
-                // This is set before dismiss() so the dismiss listener sees it.
+                // This is set before dismiss() so the dismiss listener sees it and reports
+                // onBackSelected once.
                 backPressed = true;
-                listener.onBackSelected();
                 dialog.dismiss();
             }
         });
@@ -249,15 +249,15 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
             }
         });
         suggestionList = (RecyclerView) dialog.findViewById(R.id.rv_search_suggestion);
-        LinearLayoutManager lmLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL) {
+        LinearLayoutManager lmLayoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return true;
             }
         };
-        suggestionList.b(new SpacingDecoration(this.suggestionList.getContext(), lmLayoutManager.i_2));
+        suggestionList.addItemDecoration(new SpacingDecoration(this.suggestionList.getContext(), lmLayoutManager.getOrientation()));
         suggestionList.setLayoutManager(lmLayoutManager);
-        tracker = new Tracker(this.activity);
+        tracker = new AnalyticsTracker(this.activity);
 
     }
 
@@ -540,7 +540,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
     final void fetchSuggestions(final String query) {
         try {
             // The response is handled in the listener. Nothing here waits for it.
-            this.searchTask.send(null, new ResponseListener() {
+            this.searchTask.send(null, new ResponseCallback() {
                 public void onSuccess(Object result) {
                     boolean parsedSuccessfully = false;
                     if (result != null && result instanceof List) {
@@ -610,7 +610,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
 
                 }
 
-                public void onError(ServiceError error) {
+                public void onError(TaskResult error) {
                     activity.getString(R.string.travel_error_unknown);
                     updateResults((String) null);
                 }

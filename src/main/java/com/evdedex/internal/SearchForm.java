@@ -69,7 +69,7 @@ public final class SearchForm {
    */
   boolean suppressNext = false;
 
-  Tracker analytics;
+  AnalyticsTracker analytics;
 
   /**
    * Together these tell the dismiss listener why the dialog closed.
@@ -356,7 +356,7 @@ public final class SearchForm {
 
     // Created after the click listeners are attached. They only read it when clicked, which cannot
     // happen before the constructor returns.
-    analytics = new Tracker(this.activity);
+    analytics = new AnalyticsTracker(this.activity);
 
     // Must come after returnField and returnLabel are looked up, since setTripType changes their
     // visibility.

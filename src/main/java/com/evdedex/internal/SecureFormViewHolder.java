@@ -32,9 +32,9 @@ public class SecureFormViewHolder extends MessageStateViewHolder {
         try {
             JSONObject jsonObject = new JSONObject(text);
             invitationId = jsonObject.getString("invitationId");
-            FormData formData = SdkHolder.getInstance().getController().formsManager.forms.getForm(invitationId);
+            FormData formData = SdkHolder.getInstance().getController().formManager.cache.getForm(invitationId);
             if(formData != null){
-                formTitle = formData.title;
+                formTitle = formData.formTitle;
             }else {
                 formTitle = jsonObject.getString("formTitle");
             }

@@ -18,7 +18,7 @@ public class StructuredContentHolder extends AgentBubbleHolder{
 
     private static final String TAG3 = "cty";
     public LinearLayout structuredContainer;
-    public ChatItem2 chatItem;
+    public BaseElement chatItem;
     public JsonActionHandler messageSource;
     public String agentName;
 

@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.internal.ConnectionErrorMessages;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -212,13 +215,13 @@ public class StructuredContentRenderer implements StructuredContentVisitor {
             // relaxed policy never outlasts this block.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(originalPolicy).permitAll().build());
             try {
-                mapView.a.a();
-                if (mapView.a.a == null) {
-                    ApiAvailability availability = ApiAvailability.getInstance();
+                MapViewLifecycle.of(mapView).createDelegate();
+                if (MapViewLifecycle.of(mapView).delegate == null) {
+                    GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
                     Context mapContext = mapView.getContext();
                     int statusCode = availability.isGooglePlayServicesAvailable(mapContext);
-                    String errorMessage = ErrorMessages.getErrorMessage(mapContext, statusCode);
-                    String buttonText = ErrorMessages.getErrorButtonText(mapContext, statusCode);
+                    String errorMessage = ConnectionErrorMessages.getErrorMessage(mapContext, statusCode);
+                    String buttonText = ConnectionErrorMessages.getErrorDialogButtonMessage(mapContext, statusCode);
                     LinearLayout errorLayout = new LinearLayout(mapView.getContext());
                     errorLayout.setOrientation(LinearLayout.VERTICAL);
                     errorLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -258,13 +261,13 @@ public class StructuredContentRenderer implements StructuredContentVisitor {
                     } catch (RemoteException e) {
                         // onMapReady cannot throw checked exceptions, so each RemoteException is
                         // rethrown as an unchecked one.
-                        throw new RuntimeRemoteException(e);
+                        throw new MapRuntimeException(e);
                     }
                     UiSettings uiSettings = googleMap.getUiSettings();
                     try {
                         uiSettings.delegate.applyDefaults();
                     } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
+                        throw new MapRuntimeException(e);
                     }
                     LatLng markerLatLng = new LatLng(element.latitude, element.longitude);
                     MarkerOptions markerOptions = new MarkerOptions();
@@ -275,16 +278,16 @@ public class StructuredContentRenderer implements StructuredContentVisitor {
                     try {
                         marker.delegate.setTitle(title);
                     } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
+                        throw new MapRuntimeException(e);
                     }
 
                     // Zoom into the location
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(markerLatLng,
                             context.getResources().getInteger(ResourceIds.IntegerRes.structured_content_map_zoom));
                     try {
-                        googleMap.delegate.moveCamera(cameraUpdate.wrapped);
+                        googleMap.delegate.moveCamera(cameraUpdate.delegate);
                     } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
+                        throw new MapRuntimeException(e);
                     }
 
                     final List<ClickAction> actions = element.getActions();
@@ -300,8 +303,8 @@ public class StructuredContentRenderer implements StructuredContentVisitor {
                                 }
 
                                 for (ClickAction action : actions) {
-                                    ClickActionHandler handler = action.createClickHandler(context, sessionId);
-                                    handler.execute();
+                                    ClickHandler handler = action.createClickHandler(context, sessionId);
+                                    handler.onClick();
                                 }
 
                             }
@@ -310,7 +313,7 @@ public class StructuredContentRenderer implements StructuredContentVisitor {
                         try {
                             googleMap.delegate.setOnMapActionListener(new MapActionListenerWrapper(listener));
                         } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
+                            throw new MapRuntimeException(e);
                         }
                     }
 
@@ -318,18 +321,18 @@ public class StructuredContentRenderer implements StructuredContentVisitor {
                     try {
                         googleMap.delegate.setContentDescription(description);
                     } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
+                        throw new MapRuntimeException(e);
                     }
                 }
             };
 
             // Hand the callback to the map delegate if it exists, otherwise queue it
             Preconditions.checkMainThread("getMapAsync() must be called on the main thread");
-            MapView.b lifecycleHelper = mapView.a;
-            if (lifecycleHelper.a != null) {
-                lifecycleHelper.a.a(callback);
+            MapViewLifecycle lifecycleHelper = MapViewLifecycle.of(mapView);
+            if (lifecycleHelper.delegate != null) {
+                lifecycleHelper.getMapAsync(callback);
             } else {
-                lifecycleHelper.d.add(callback);
+                lifecycleHelper.pendingCallbacks.add(callback);
             }
 
             Logger.log(TAG);
@@ -438,8 +441,8 @@ public class StructuredContentRenderer implements StructuredContentVisitor {
                     // A fresh handler is created for each action on every click, in list order,
                     // after the metadata is handled.
                     for (ClickAction action : actions) {
-                        ClickActionHandler handler = action.createClickHandler(context, sessionId);
-                        handler.execute();
+                        ClickHandler handler = action.createClickHandler(context, sessionId);
+                        handler.onClick();
                     }
                 }
             });

@@ -3,6 +3,7 @@ package com.evdedex.internal;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -22,6 +23,25 @@ public final class StyledAttributes {
 
     public static StyledAttributes obtain(Context context, AttributeSet set, int[] attrs) {
         return new StyledAttributes(context, context.obtainStyledAttributes(set, attrs));
+    }
+
+    public static StyledAttributes obtainStyledAttributes(Context context, AttributeSet set, int[] attrs,
+            int defStyleAttr, int defStyleRes) {
+        return new StyledAttributes(context, context.obtainStyledAttributes(set, attrs, defStyleAttr, defStyleRes));
+    }
+
+    public boolean hasValue(int index) {
+        return typedArray.hasValue(index);
+    }
+
+    public Drawable getDrawable(int index) {
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
+            if (resourceId != 0) {
+                return AppCompatResources.getDrawable(context, resourceId);
+            }
+        }
+        return typedArray.getDrawable(index);
     }
 
     public int getColor(int index, int defValue) {

@@ -21,7 +21,7 @@ public class SubscribeExConversationTask extends ResponseTask {
         // We are unable to load the conversation data without the consumerId
         if (!TextUtils.isEmpty(consumerId)) {
             long maxLastUpdatedTime =
-                    controller.brandStore.getAccount(brandId).getMaxLastUpdatedTime();
+                    controller.brandStore.getAccount(brandId).getLastUpdateTime();
             long minLastUpdatedTime =
                     controller.brandStore.getMinLastUpdatedTime(brandId);
             // Offline time is 0 when there is no last updated time yet

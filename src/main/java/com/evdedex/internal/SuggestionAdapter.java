@@ -64,7 +64,7 @@ public final class SuggestionAdapter<T extends NameValue> extends RecyclerView.A
                     public void onClick(View v) {
                         // The selection is stored before notifying, so getSelectedItem returns it
                         // afterwards.
-                        selected = items.get(viewHolder.e());
+                        selected = items.get(viewHolder.getAdapterPosition());
                         listener.onItemClicked(selected);
                     }
                 }
@@ -89,9 +89,8 @@ public final class SuggestionAdapter<T extends NameValue> extends RecyclerView.A
 
     public final void setItems(List<T> newItems) {
         if (newItems == null) {
-            // Null empties the current list in place, which also empties any list shared with the
-            // caller.
-            this.items.clear();
+            // Null shows an empty list; the list shown before (a cached result) is left intact.
+            this.items = new ArrayList<T>();
         } else {
             this.items = newItems;
         }

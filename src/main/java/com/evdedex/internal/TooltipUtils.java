@@ -3,6 +3,8 @@ package com.evdedex.internal;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.widget.TooltipCompat;
+
 /**
  * <p>
  * This class apply tooltip in cross platform
@@ -18,11 +20,11 @@ public final class TooltipUtils {
      * @param tooltipText the tooltip text
      */
     public static void setTooltip(View view, CharSequence tooltipText) {
-        // View.setTooltipText exists only from API 26. Older devices go through TooltipFallback.
+        // View.setTooltipText exists only from API 26. Older devices go through TooltipCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setTooltipText(tooltipText);
         } else {
-            TooltipFallback.setTooltipText(view, tooltipText);
+            TooltipCompat.setTooltipText(view, tooltipText);
         }
     }
 }

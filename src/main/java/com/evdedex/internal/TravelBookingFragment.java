@@ -33,9 +33,9 @@ public class TravelBookingFragment extends TrackedFragment {
     int travelType = -1;
     public static String TAG = "com.evdedex.internal.qr";
     ResizableList hotelParams;
-    CountGrid flightParams;
+    FlightPassengers flightParams;
     boolean searchPending = false;
-    IntList transferParams;
+    TransfersPassengers transferParams;
 
     /**
      * Carries everything buildTransferPayload reads (both codes, both dates, round-trip flag), but
@@ -179,8 +179,8 @@ public class TravelBookingFragment extends TrackedFragment {
                 int[] babies = new int[getArguments().getInt("KEY_INFANTS")];
                 int flightClass = getArguments().getInt("KEY_CABIN_TYPE");
 
-                // CountGrid receives only the counts and the cabin class, not the arrays.
-                flightParams = new CountGrid(flightAdults, flightChildren.length, babies.length, flightClass);
+                // FlightPassengers receives only the counts and the cabin class, not the arrays.
+                flightParams = new FlightPassengers(flightAdults, flightChildren.length, babies.length, flightClass);
 
                 // Flights skip the age step only when there are neither children nor infants.
                 if (flightChildren.length == 0 && babies.length == 0) {
@@ -193,7 +193,7 @@ public class TravelBookingFragment extends TrackedFragment {
                 int transferAdults = getArguments().getInt("KEY_NUM_ADULTS");
                 int[] transferChildren = new int[getArguments().getInt("KEY_CHILDREN")];
 
-                transferParams = new IntList(transferAdults, transferChildren);
+                transferParams = new TransfersPassengers(transferAdults, transferChildren);
 
                 if (transferChildren.length == 0) {
                     skipAgeSelection = true;
@@ -222,7 +222,7 @@ public class TravelBookingFragment extends TrackedFragment {
             }
 
             @Override
-            public void onFlightAgesSelected(CountGrid flightParams) {
+            public void onFlightAgesSelected(FlightPassengers flightParams) {
                 TravelBookingFragment.this.flightParams = flightParams;
                 searchPending = true;
 
@@ -230,7 +230,7 @@ public class TravelBookingFragment extends TrackedFragment {
             }
 
             @Override
-            public void onPersonAgesSelected(IntList transferParams) {
+            public void onPersonAgesSelected(TransfersPassengers transferParams) {
                 TravelBookingFragment.this.transferParams = transferParams;
                 searchPending = true;
 
@@ -245,12 +245,12 @@ public class TravelBookingFragment extends TrackedFragment {
                     ((SlidingMenuFragment) getActivity()).popBackStack();
 
                     // Re-apply the currently selected class
-                    if (PassengerPickerDialog.selectedClass == 0) {
-                        PassengerPickerDialog.selectClass(0);
-                    } else if (PassengerPickerDialog.selectedClass == 1) {
-                        PassengerPickerDialog.selectClass(1);
-                    } else if (PassengerPickerDialog.selectedClass == 2) {
-                        PassengerPickerDialog.selectClass(2);
+                    if (FlightPassengerPicker.selectedClass == 0) {
+                        FlightPassengerPicker.selectClass(0);
+                    } else if (FlightPassengerPicker.selectedClass == 1) {
+                        FlightPassengerPicker.selectClass(1);
+                    } else if (FlightPassengerPicker.selectedClass == 2) {
+                        FlightPassengerPicker.selectClass(2);
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class TravelBookingFragment extends TrackedFragment {
         // the time a search is sent from there.
         requestSender = new PromoLoader(getActivity(), new PromoLoader.PromoLoaderCallback() {
             @Override
-            public void onFinished() {
+            public void onBack() {
                 // Without an age step there is nothing to return to, so a finished search closes
                 // this screen. Otherwise searchPending is cleared and the picker is shown again,
                 // letting the user run another search.
@@ -299,7 +299,7 @@ public class TravelBookingFragment extends TrackedFragment {
             }
 
             @Override
-            public void onClosed() {
+            public void onClose() {
                 if (getActivity() != null) {
 
                     ((SlidingMenuFragment) getActivity()).removeSearchFragment();
@@ -307,7 +307,7 @@ public class TravelBookingFragment extends TrackedFragment {
             }
 
             @Override
-            public void onPromoResult(String URL) {
+            public void onResult(String URL) {
                 // Posting to the main looper makes launchScreen run on the UI thread, whichever
                 // thread delivers the result.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -319,7 +319,7 @@ public class TravelBookingFragment extends TrackedFragment {
 
 
             }
-        }, DateUtils.loadingIconFor(travelType)
+        }, DateUtils2.loadingIconFor(travelType)
                 , travelType);
         return v;
     }
@@ -368,21 +368,21 @@ public class TravelBookingFragment extends TrackedFragment {
      * Builds the flight payload, which also logs the booking analytics event, then tracks the
      * screen and sends the request.
      */
-    private void sendFlightBooking(CountGrid flightParams) {
+    private void sendFlightBooking(FlightPassengers flightParams) {
         HashMap payload = buildFlightPayload(flightParams);
 
         eventTracker.trackScreen(context, "Booking_Flight");
-        requestSender.send(payload);
+        requestSender.load(payload);
     }
 
     /**
      * Unlike flights and hotels, the transfer payload builder logs no booking analytics event.
      */
-    private void sendTransferSelection(IntList transferParams) {
+    private void sendTransferSelection(TransfersPassengers transferParams) {
         HashMap payload = buildTransferPayload(transferParams);
 
         eventTracker.trackScreen(context, "TRANSFERS_SELECTION");
-        requestSender.send(payload);
+        requestSender.load(payload);
     }
 
     /**
@@ -393,22 +393,22 @@ public class TravelBookingFragment extends TrackedFragment {
         HashMap payload = buildHotelPayload(hotelParams);
 
         eventTracker.trackScreen(context, "Booking_Hotel_Room");
-        requestSender.send(payload);
+        requestSender.load(payload);
     }
 
-    private HashMap buildTransferPayload(IntList intList) {
+    private HashMap buildTransferPayload(TransfersPassengers intList) {
         String arrivalCity = getArguments().getString("KEY_ARRIVAL_CODE");
         String arrivalCityName = getArguments().getString("KEY_ARRIVAL_LABEL");
         String departureCity = getArguments().getString("KEY_DEPARTURE_CODE");
         String departureCityName = getArguments().getString("KEY_DEPARTURE_LABEL");
         String departureDate = "";
-        String language = DateUtils.currentLanguage();
+        String language = DateUtils2.currentLanguage();
 
         // Input dates use dd/MM/yyyy and the request uses yyyy-MM-dd. Both formatters use a fixed
         // locale from DateUtils rather than the device's. If parsing fails, departureDate keeps
         // its initial value.
-        SimpleDateFormat formatter_in = new SimpleDateFormat("dd/MM/yyyy", DateUtils.usLocale());
-        SimpleDateFormat formatter_out = new SimpleDateFormat("yyyy-MM-dd", DateUtils.usLocale());
+        SimpleDateFormat formatter_in = new SimpleDateFormat("dd/MM/yyyy", DateUtils2.usLocale());
+        SimpleDateFormat formatter_out = new SimpleDateFormat("yyyy-MM-dd", DateUtils2.usLocale());
         try {
             departureDate = formatter_out.format(formatter_in.parse(getArguments().getString("KEY_DEPARTURE_DATE")));
         } catch (ParseException exc) {
@@ -434,7 +434,7 @@ public class TravelBookingFragment extends TrackedFragment {
         if (AppState.buildEnvironment == ViewType.Environment.STAGING) {
             authentication.put("userToken", "");
         } else if (AppState.buildEnvironment == ViewType.Environment.PRODUCTION) {
-            authentication.put("userToken", AppBase.sdkState.userToken);
+            authentication.put("userToken", AppBase.sdkState.authToken);
         } else if (AppState.buildEnvironment == ViewType.Environment.DEVELOPMENT) {
             authentication.put("userToken", "");
         } else if (AppState.buildEnvironment == ViewType.Environment.LOCAL) {
@@ -442,7 +442,7 @@ public class TravelBookingFragment extends TrackedFragment {
         }
         authentication.put("isoLanguage", language);
         authentication.put("portalId", AppBase.sdkState.portalId);
-        authentication.put("userEmail", AppBase.sdkState.userEmail);
+        authentication.put("userEmail", AppBase.sdkState.email);
         authentication.put("header", header);
         authentication.put("programId","1");
 
@@ -494,7 +494,7 @@ public class TravelBookingFragment extends TrackedFragment {
         return proxy_request;
     }
 
-    private HashMap buildFlightPayload(CountGrid flightParams) {
+    private HashMap buildFlightPayload(FlightPassengers flightParams) {
         String origin = getArguments().getString("KEY_DEPARTURE_LABEL");
         String destination = getArguments().getString("KEY_ARRIVAL_LABEL");
 
@@ -516,14 +516,14 @@ public class TravelBookingFragment extends TrackedFragment {
         }
 
 
-        SimpleDateFormat formatter_in = new SimpleDateFormat("dd/MM/yyyy", DateUtils.usLocale());
-        SimpleDateFormat formatter_out = new SimpleDateFormat("yyyy-MM-dd", DateUtils.usLocale());
+        SimpleDateFormat formatter_in = new SimpleDateFormat("dd/MM/yyyy", DateUtils2.usLocale());
+        SimpleDateFormat formatter_out = new SimpleDateFormat("yyyy-MM-dd", DateUtils2.usLocale());
         try {
             departureDate = formatter_out.format(formatter_in.parse(getArguments().getString("KEY_DEPARTURE_DATE")));
         } catch (ParseException exc) {
 
         }
-        String language = DateUtils.currentLanguage();
+        String language = DateUtils2.currentLanguage();
         boolean is_round_trip = getArguments().getBoolean("KEY_IS_ROUND_TRIP");
 
         HashMap header = new HashMap();
@@ -541,7 +541,7 @@ public class TravelBookingFragment extends TrackedFragment {
         if (AppState.buildEnvironment == ViewType.Environment.STAGING) {
             authentication.put("userToken", "");
         } else if (AppState.buildEnvironment == ViewType.Environment.PRODUCTION) {
-            authentication.put("userToken", AppBase.sdkState.userToken);
+            authentication.put("userToken", AppBase.sdkState.authToken);
         } else if (AppState.buildEnvironment == ViewType.Environment.DEVELOPMENT) {
             authentication.put("userToken", "");
         } else if (AppState.buildEnvironment == ViewType.Environment.LOCAL) {
@@ -549,7 +549,7 @@ public class TravelBookingFragment extends TrackedFragment {
         }
         authentication.put("isoLanguage", language);
         authentication.put("portalId", AppBase.sdkState.portalId);
-        authentication.put("userEmail", AppBase.sdkState.userEmail);
+        authentication.put("userEmail", AppBase.sdkState.email);
         authentication.put("header", header);
         authentication.put("programId","1");
 
@@ -641,8 +641,8 @@ public class TravelBookingFragment extends TrackedFragment {
         String destinationName = getArguments().getString("KEY_ARRIVAL_LABEL");
         String departureDate = "";
         String arrivalDate = "";
-        SimpleDateFormat formatter_in = new SimpleDateFormat("dd/MM/yyyy", DateUtils.usLocale());
-        SimpleDateFormat formatter_out = new SimpleDateFormat("yyyy-MM-dd", DateUtils.usLocale());
+        SimpleDateFormat formatter_in = new SimpleDateFormat("dd/MM/yyyy", DateUtils2.usLocale());
+        SimpleDateFormat formatter_out = new SimpleDateFormat("yyyy-MM-dd", DateUtils2.usLocale());
         Date date3 = null;
         Date date4 = null;
         // Each date is parsed on its own, so a bad check-out date does not stop the check-in date
@@ -659,7 +659,7 @@ public class TravelBookingFragment extends TrackedFragment {
         } catch (ParseException exc) {
 
         }
-        String internal_currentLanguage = DateUtils.currentLanguage();
+        String internal_currentLanguage = DateUtils2.currentLanguage();
 
         HashMap params = new HashMap();
         HashMap<String, String> token = new HashMap<>();
@@ -676,7 +676,7 @@ public class TravelBookingFragment extends TrackedFragment {
         if (AppState.buildEnvironment == ViewType.Environment.STAGING) {
             authentication.put("userToken", "");
         } else if (AppState.buildEnvironment == ViewType.Environment.PRODUCTION) {
-            authentication.put("userToken", AppBase.sdkState.userToken);
+            authentication.put("userToken", AppBase.sdkState.authToken);
         } else if (AppState.buildEnvironment == ViewType.Environment.DEVELOPMENT) {
             authentication.put("userToken", "");
         } else if (AppState.buildEnvironment == ViewType.Environment.LOCAL) {
@@ -684,7 +684,7 @@ public class TravelBookingFragment extends TrackedFragment {
         }
         authentication.put("isoLanguage", internal_currentLanguage);
         authentication.put("portalId", AppBase.sdkState.portalId);
-        authentication.put("userEmail", AppBase.sdkState.userEmail);
+        authentication.put("userEmail", AppBase.sdkState.email);
         authentication.put("header", header);
         authentication.put("programId","1");
 
@@ -702,10 +702,10 @@ public class TravelBookingFragment extends TrackedFragment {
         params.put("checkOutDate", arrivalDate);
         params.put("totalRooms", String.valueOf(hotelParams.capacity));
         params.put("destinationId", destination);
-        // Adult and child totals are both passed through DateUtils.splitEvenly with the room count
+        // Adult and child totals are both passed through DateUtils2.splitEvenly with the room count
         // (capacity), not sent raw.
-        params.put("totalAdultPassenger", DateUtils.splitEvenly(hotelParams.dimension, hotelParams.capacity));
-        params.put("totalChildPassenger", DateUtils.splitEvenly(hotelParams.values.size(), hotelParams.capacity));
+        params.put("totalAdultPassenger", DateUtils2.splitEvenly(hotelParams.dimension, hotelParams.capacity));
+        params.put("totalChildPassenger", DateUtils2.splitEvenly(hotelParams.values.size(), hotelParams.capacity));
         params.put("checkInDate", departureDate);
 
         formParams.put("PaymentMethod", "OnePocket");

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 
@@ -30,7 +32,7 @@ public class TravelSearchFragment extends TrackedFragment {
     SearchDialog travelDialog;
     PromoLoader travelSearchTask;
     /**
-     * True from the moment case 4 starts a load until onLoaded. While true, onResume leaves the
+     * True from the moment case 4 starts a load until onBack. While true, onResume leaves the
      * dialog closed.
      */
     boolean searching = false;
@@ -66,7 +68,7 @@ public class TravelSearchFragment extends TrackedFragment {
         }
 
         // initialize search dialog
-        travelDialog = new SearchDialog(getActivity(), new SearchDialogCallback() {
+        travelDialog = new SearchDialog(getActivity(), new SearchDialog.SearchDialogCallback() {
             @Override
             public void onItemChosen(NameValue item) {
                 // Stored before the lookup so that continueSearch, reached through
@@ -78,14 +80,14 @@ public class TravelSearchFragment extends TrackedFragment {
                 if (found) {
                     // Goes through the callback, so a known item always reaches continueSearch
                     // before the dialog closes.
-                    travelDialog.callback.onKeyboardToggled(true);
+                    travelDialog.listener.onKeyboardToggled(true);
                     // Both flags are set before dismiss() is called.
-                    travelDialog.suppressDismiss = true;
+                    travelDialog.dismissSuppressed = true;
                     travelDialog.backPressed = true;
                     travelDialog.dialog.dismiss();
                 } else {
                     // item not found: report it without continuing
-                    travelDialog.callback.onKeyboardToggled(false);
+                    travelDialog.listener.onKeyboardToggled(false);
                     travelDialog.activity.getString(R.string.travel_error_no_model_found);
                 }
             }
@@ -120,26 +122,26 @@ public class TravelSearchFragment extends TrackedFragment {
         }, pageType);
 
         // initialize loader
-        travelSearchTask = new PromoLoader(getActivity(), new PromoLoaderCallback() {
+        travelSearchTask = new PromoLoader(getActivity(), new PromoLoader.PromoLoaderCallback() {
             // Clears the busy flag and reopens the dialog with the current selection for another
             // search.
             @Override
-            public void onLoaded() {
+            public void onBack() {
                 searching = false;
                 resolveDeparture();
             }
 
             @Override
-            public void onFailed() {
+            public void onClose() {
                 if (getActivity() != null) {
                     ((SlidingMenuFragment) getActivity()).removeSearchFragment();
                 }
             }
 
             @Override
-            public void onMessage(final String msg) {
+            public void onResult(final String msg) {
                 // Posted to the main looper so that launchScreen runs on the main thread,
-                // whichever thread calls onMessage.
+                // whichever thread calls onResult.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -224,11 +226,11 @@ public class TravelSearchFragment extends TrackedFragment {
                 String tag = TAG + "1";
                 // The entry is named by type, so each step can be found in the back stack by its
                 // tag.
-                ft.replace(R.id.dragView, fragment).addToBackStack(tag).a().commit();
+                ft.replace(R.id.dragView, fragment).addToBackStack(tag).commit();
                 return;
             }
             case 2: {
-                ArrivalSearchFragment fragment = new ArrivalSearchFragment();
+                DateSelectionFragment fragment = new DateSelectionFragment();
                 // The same Bundle object goes to the next fragment. The departure keys carry over,
                 // and the arrival keys are added to this fragment's own arguments as well.
                 Bundle args = getArguments();
@@ -237,18 +239,18 @@ public class TravelSearchFragment extends TrackedFragment {
                 args.putInt("KEY_TRAVEL_TYPE", 2);
                 fragment.setArguments(args);
                 String tag = TAG + "2";
-                ft.replace(R.id.dragView, fragment).addToBackStack(tag).a().commit();
+                ft.replace(R.id.dragView, fragment).addToBackStack(tag).commit();
                 return;
             }
             case 3: {
-                ArrivalSearchFragment fragment = new ArrivalSearchFragment();
+                DateSelectionFragment fragment = new DateSelectionFragment();
                 Bundle args = getArguments();
                 args.putString("KEY_ARRIVAL_LABEL", selectedRoute.getValue());
                 args.putString("KEY_ARRIVAL_CODE", selectedRoute.getName());
                 args.putInt("KEY_TRAVEL_TYPE", 3);
                 fragment.setArguments(args);
                 String tag = TAG + "3";
-                ft.replace(R.id.dragView, fragment).addToBackStack(tag).a().commit();
+                ft.replace(R.id.dragView, fragment).addToBackStack(tag).commit();
                 return;
             }
             case 4: {
@@ -317,7 +319,7 @@ public class TravelSearchFragment extends TrackedFragment {
                 String origin = destinationLocation.getValue();
                 trackMap.put("origin",origin);
                 analytics.trackEvent("MRA_MyRewards_Activity",trackMap);
-                // The result returns through onLoaded, onFailed or onMessage of the loader
+                // The result returns through onBack, onClose or onResult of the loader
                 // callback.
                 loader.load(sendFormDataProxy);
                 analytics.trackScreen(getContext(), "Booking_Activities");
@@ -331,18 +333,18 @@ public class TravelSearchFragment extends TrackedFragment {
                 bundle.putInt("KEY_TRAVEL_TYPE", 6);
                 fragment.setArguments(bundle);
                 String tag = TAG + "5";
-                ft.replace(R.id.dragView, fragment).addToBackStack(tag).a().commit();
+                ft.replace(R.id.dragView, fragment).addToBackStack(tag).commit();
                 return;
             }
             case 6: {
-                ArrivalSearchFragment fragment = new ArrivalSearchFragment();
+                DateSelectionFragment fragment = new DateSelectionFragment();
                 Bundle args = getArguments();
                 args.putString("KEY_ARRIVAL_CODE", selectedRoute.getName());
                 args.putString("KEY_ARRIVAL_LABEL", selectedRoute.getValue());
                 args.putInt("KEY_TRAVEL_TYPE", 6);
                 fragment.setArguments(args);
                 String tag = TAG + "6";
-                ft.replace(R.id.dragView, fragment).addToBackStack(tag).a().commit();
+                ft.replace(R.id.dragView, fragment).addToBackStack(tag).commit();
                 return;
             }
             case 7: {
@@ -353,18 +355,18 @@ public class TravelSearchFragment extends TrackedFragment {
                 bundle.putInt("KEY_TRAVEL_TYPE", 8);
                 fragment.setArguments(bundle);
                 String tag = TAG + "7";
-                ft.replace(R.id.dragView, fragment).addToBackStack(tag).a().commit();
+                ft.replace(R.id.dragView, fragment).addToBackStack(tag).commit();
                 return;
             }
             case 8: {
-                ArrivalSearchFragment fragment = new ArrivalSearchFragment();
+                DateSelectionFragment fragment = new DateSelectionFragment();
                 Bundle args = getArguments();
                 args.putString("KEY_ARRIVAL_LABEL", selectedRoute.getValue());
                 args.putString("KEY_ARRIVAL_CODE", selectedRoute.getName());
                 args.putInt("KEY_TRAVEL_TYPE", 8);
                 fragment.setArguments(args);
                 String tag = TAG + "8";
-                ft.replace(R.id.dragView, fragment).addToBackStack(tag).a().commit();
+                ft.replace(R.id.dragView, fragment).addToBackStack(tag).commit();
                 break;
             }
             default:

@@ -120,10 +120,10 @@ public final class TtrSnackBar implements OffHoursDisplay {
             "show TTR with message ".concat(String.valueOf(ttrMessage));
             Logger.d("TTRSnackBar");
             // Each call replaces the field, so hide() only reaches the most recent snackbar.
-            snackbar = Snackbar.a(anchorView, ttrMessage, duration);
+            snackbar = Snackbar.make(anchorView, ttrMessage, duration);
             applyCustomFont(context, snackbar);
-            if (!snackbar.e())
-                snackbar.c();
+            if (!snackbar.isShown())
+                snackbar.show();
 
         }
     }
@@ -135,8 +135,8 @@ public final class TtrSnackBar implements OffHoursDisplay {
     private void applyCustomFont(Context context, Snackbar snackbar) {
         String customFontForApp = context.getResources().getString(R.string.custom_font_name_non_conversation_feed);
         if (!TextUtils.isEmpty(customFontForApp)) {
-            int snackbarId = MaterialR.id.snackbar_text;
-            TextView snackBarTextView = ((TextView) snackbar.b().findViewById(snackbarId));
+            int snackbarId = com.google.android.material.R.id.snackbar_text;
+            TextView snackBarTextView = ((TextView) snackbar.getView().findViewById(snackbarId));
             try {
                 Typeface typeface;
                 if (customFontForApp.toLowerCase().contains(".")) {
@@ -154,8 +154,8 @@ public final class TtrSnackBar implements OffHoursDisplay {
 
     @Override
     public void hide() {
-        if (snackbar != null && snackbar.e()) {
-            snackbar.d();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 

@@ -8,4 +8,8 @@ import android.os.RemoteException;
  */
 public interface UiSettingsDelegate extends IInterface {
     void refresh() throws RemoteException;
+
+    default void applyDefaults() throws RemoteException {
+        refresh();
+    }
 }

@@ -57,7 +57,7 @@ public final class UserProfileRequest extends ApiRequest<GetUserProfileRequest.G
                 // Only agent profiles trigger the conversation lookup. Profiles for other roles
                 // are only saved.
                 if (participantType == ParticipantRole.AGENT) {
-                    context.conversationStore.getConversation(conversationId).setCallback(new Callback3.Callback2<ConversationModel>() {
+                    context.conversationStore.findConversation(conversationId).setCallback(new Callback3.Callback2<ConversationModel>() {
                         @Override
                         public void onResult(ConversationModel conversation) {
                             // This compares against the userId of this request, not the id in the

@@ -54,7 +54,7 @@ public class DatePickerView extends View {
     private boolean canScroll = true;
 
     public interface DateSelectListener {
-        void onDateSelected(String data);
+        void onSelect(String data);
     }
 
     public void setOnSelectListener(DateSelectListener listener) {
@@ -333,7 +333,7 @@ public class DatePickerView extends View {
                     scrollTask.cancel();
                     scrollTask = null;
                     if (selectListener != null) {
-                        selectListener.onDateSelected(items.get(selectedIndex));
+                        selectListener.onSelect(items.get(selectedIndex));
                     }
                 }
             } else {

@@ -1,0 +1,316 @@
+package com.evdedex.infra.messaging_ui.uicomponents.list;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdedex.internal.AgentBubbleHolder;
+import com.evdedex.internal.BaseMessageHolder;
+import com.evdedex.internal.BrandBubbleViewHolder;
+import com.evdedex.internal.ChatItem;
+import com.evdedex.internal.ChatItemViewHolder;
+import com.evdedex.internal.ChatMessage2;
+import com.evdedex.internal.ChatViewActions;
+import com.evdedex.internal.FormHolder;
+import com.evdedex.internal.ImageMessageViewHolder;
+import com.evdedex.internal.LinkPreviewHolder;
+import com.evdedex.internal.LinkPreviewViewHolder;
+import com.evdedex.internal.MessageActionHandler2;
+import com.evdedex.internal.MessageDao;
+import com.evdedex.internal.MessageStateViewHolder;
+import com.evdedex.internal.PlainTextViewHolder;
+import com.evdedex.internal.PositionTracker;
+import com.evdedex.internal.R;
+import com.evdedex.internal.SecureFormViewHolder;
+import com.evdedex.internal.StructuredContentHolder;
+import com.evdedex.internal.SystemBubbleViewHolder;
+import com.evdedex.internal.SystemMessageViewHolder;
+import com.evdedex.internal.UnreadIndicatorViewHolder;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Rows of the message list: the stored messages of the shown brand in time order, one view type
+ * per message type. It listens to the message store (calls arrive on background threads and are
+ * moved to the main thread), and binds each row through the row's restoreState with a bundle of
+ * EXTRA_* values built from the stored message.
+ */
+public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> implements MessageDao.MessageListener {
+
+    private final RecyclerView list;
+    private final String brandId;
+    private final ChatViewActions indicator;
+    private final MessageActionHandler2 actionHandler;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    final ArrayList<ChatItem> items = new ArrayList<>();
+    public final PositionTracker positionTracker;
+
+    public ChatListAdapter(RecyclerView list, String brandId, ChatViewActions indicator, MessageActionHandler2 actionHandler) {
+        this.list = list;
+        this.brandId = brandId;
+        this.indicator = indicator;
+        this.actionHandler = actionHandler;
+        this.positionTracker = new PositionTracker(list, items);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).message.messageType.ordinal();
+    }
+
+    @Override
+    public ChatItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ChatMessage2.MessageType type = ChatMessage2.MessageType.values()[viewType];
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        switch (type) {
+            case AGENT:
+                return new AgentBubbleHolder(inflater.inflate(R.layout.lpmessaging_ui_agent_bubble_layout, parent, false));
+            case AGENT_URL:
+                return new LinkPreviewHolder(inflater.inflate(R.layout.lpmessaging_ui_agent_link_preview_layout, parent, false), actionHandler);
+            case AGENT_FORM:
+                return new FormHolder(inflater.inflate(R.layout.lpmessaging_ui_agent_form_layout, parent, false), brandId);
+            case AGENT_STRUCTURED_CONTENT:
+                return new StructuredContentHolder(inflater.inflate(R.layout.lpmessaging_ui_agent_structured_content_layout, parent, false), null);
+            case BRAND:
+                return new BrandBubbleViewHolder(inflater.inflate(R.layout.lpmessaging_ui_brand_bubble_layout, parent, false));
+            case CONSUMER_IMAGE:
+            case CONSUMER_IMAGE_MASKED:
+                return new ImageMessageViewHolder(inflater.inflate(R.layout.lpmessaging_ui_consumer_image_layout, parent, false), type);
+            case CONSUMER_URL:
+            case CONSUMER_URL_MASKED:
+                return new LinkPreviewViewHolder(inflater.inflate(R.layout.lpmessaging_ui_consumer_link_preview_layout, parent, false), type, actionHandler);
+            case CONSUMER_FORM:
+                return new SecureFormViewHolder(inflater.inflate(R.layout.lpmessaging_ui_consumer_bubble_layout, parent, false), type);
+            case CONSUMER:
+            case CONSUMER_MASKED:
+                return new MessageStateViewHolder(inflater.inflate(R.layout.lpmessaging_ui_consumer_bubble_layout, parent, false), type);
+            case CONTROLLER_SYSTEM:
+                return new SystemBubbleViewHolder(inflater.inflate(R.layout.lpmessaging_ui_system_message_layout, parent, false));
+            case UNREAD_INDICATOR:
+                return new UnreadIndicatorViewHolder(inflater.inflate(R.layout.lpmessaging_ui_system_message_layout, parent, false));
+            case LOADING:
+                return new PlainTextViewHolder(inflater.inflate(R.layout.lpmessaging_ui_system_message_layout, parent, false));
+            default:
+                return new SystemMessageViewHolder(inflater.inflate(R.layout.lpmessaging_ui_system_message_layout, parent, false));
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(ChatItemViewHolder holder, int position) {
+        ChatItem item = items.get(position);
+        ChatMessage2 message = item.message;
+        holder.clearState();
+        String text = message.text == null ? "" : message.text;
+
+        // The text first, then the rest through the state bundle.
+        if (holder instanceof MessageStateViewHolder) {
+            ((MessageStateViewHolder) holder).setMessageText(text, true);
+        } else if (holder instanceof BaseMessageHolder) {
+            ((BaseMessageHolder) holder).setMessageText(text);
+        } else {
+            holder.setTextWithLinks(text);
+        }
+        if (holder instanceof ImageMessageViewHolder && item.fileInfo != null) {
+            ImageMessageViewHolder imageHolder = (ImageMessageViewHolder) holder;
+            imageHolder.fileRowId = item.fileInfo.rowId;
+            imageHolder.bindImage(item.fileInfo.localUrl, item.fileInfo.preview, item.fileInfo.loadStatus);
+        }
+        if (holder instanceof SystemBubbleViewHolder) {
+            ((SystemBubbleViewHolder) holder).setServerSequence(message.serverSequence);
+        }
+        holder.restoreState(stateOf(holder, item), message);
+        if (holder instanceof AgentBubbleHolder && !(holder instanceof StructuredContentHolder)) {
+            ((AgentBubbleHolder) holder).setAvatar(item.profileImage);
+        }
+        holder.updateDescription();
+        actionHandler.bindItem(position, holder);
+    }
+
+    @Override
+    public void onViewRecycled(ChatItemViewHolder holder) {
+        actionHandler.unbindItem(holder);
+        if (holder instanceof BaseMessageHolder) {
+            ((BaseMessageHolder) holder).recycle();
+        }
+        super.onViewRecycled(holder);
+    }
+
+    private Bundle stateOf(ChatItemViewHolder holder, ChatItem item) {
+        ChatMessage2 message = item.message;
+        Bundle state = new Bundle();
+        Date time = new Date(message.timestamp);
+        String shown = DateFormat.getTimeFormat(list.getContext()).format(time);
+        state.putString("EXTRA_MESSAGE_TIMESTAMP", shown);
+        state.putString("EXTRA_SPOKEN_TIMESTAMP", DateFormat.getDateFormat(list.getContext()).format(time) + " " + shown);
+        // The form bubble derives its own state from the stored form.
+        if (message.messageState != null && !(holder instanceof FormHolder)) {
+            state.putInt("EXTRA_MESSAGE_STATE", message.messageState.ordinal());
+        }
+        if (!TextUtils.isEmpty(item.profileImage)) {
+            state.putString("EXTRA_AGENT_AVATAR", item.profileImage);
+        }
+        if (message.messageType == ChatMessage2.MessageType.UNREAD_INDICATOR) {
+            state.putString("EXTRA_MESSAGE_TEXT", message.text);
+        }
+        state.putLong("EXTRA_SERVER_SEQUENCE", message.serverSequence);
+        return state;
+    }
+
+    private int indexOf(ChatItem item) {
+        for (int i = 0; i < items.size(); i++) {
+            ChatMessage2 other = items.get(i).message;
+            if (item.message.localId > 0 && other.localId == item.message.localId) {
+                return i;
+            }
+            if (!TextUtils.isEmpty(item.message.eventId) && TextUtils.equals(other.eventId, item.message.eventId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean atEnd() {
+        return items.isEmpty() || positionTracker.isPositionShown(items.size() - 1);
+    }
+
+    private void runOnMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
+    }
+
+    final void add(ChatItem item) {
+        int index = indexOf(item);
+        if (index >= 0) {
+            ChatItem current = items.get(index);
+            current.message = item.message;
+            if (item.fileInfo != null) {
+                current.fileInfo = item.fileInfo;
+            }
+            notifyItemChanged(index);
+            return;
+        }
+        boolean wasAtEnd = atEnd();
+        int position = items.size();
+        while (position > 0 && items.get(position - 1).message.timestamp > item.message.timestamp) {
+            position--;
+        }
+        items.add(position, item);
+        notifyItemInserted(position);
+        if (wasAtEnd) {
+            positionTracker.timer.start();
+        } else {
+            indicator.onNewMessagesBelow(items.size() - 1 - position);
+        }
+    }
+
+    @Override
+    public void onMessagesLoaded(final ArrayList<ChatItem> loaded) {
+        runOnMain(new LoadedRunnable(loaded));
+    }
+
+    @Override
+    public void onMessageAdded(final ChatItem item) {
+        runOnMain(new AddRunnable(item, true));
+    }
+
+    @Override
+    public void onMessageUpdated(final ChatItem item) {
+        runOnMain(new AddRunnable(item, false));
+    }
+
+    @Override
+    public void onReset() {
+        runOnMain(new LoadedRunnable(new ArrayList<ChatItem>()));
+    }
+
+    @Override
+    public void onConversationRemoved(final String conversationId) {
+        runOnMain(new RemoveRunnable(conversationId));
+    }
+
+    @Override
+    public void onTimeRangeFetched(long startTime, long endTime) {
+    }
+
+    @Override
+    public void onTimeRangeLoaded(long startTime, long endTime) {
+    }
+
+    @Override
+    public void onConversationOpened() {
+    }
+
+    @Override
+    public void onConversationClosed() {
+    }
+
+    final class LoadedRunnable implements Runnable {
+        private final ArrayList<ChatItem> loaded;
+
+        LoadedRunnable(ArrayList<ChatItem> loaded) {
+            this.loaded = loaded;
+        }
+
+        @Override
+        public void run() {
+            items.clear();
+            items.addAll(loaded);
+            notifyDataSetChanged();
+            if (!items.isEmpty()) {
+                list.scrollToPosition(items.size() - 1);
+            }
+        }
+    }
+
+    final class AddRunnable implements Runnable {
+        private final ChatItem item;
+        private final boolean insert;
+
+        AddRunnable(ChatItem item, boolean insert) {
+            this.item = item;
+            this.insert = insert;
+        }
+
+        @Override
+        public void run() {
+            // An update of a message not in the list is ignored.
+            if (insert || indexOf(item) >= 0) {
+                add(item);
+            }
+        }
+    }
+
+    final class RemoveRunnable implements Runnable {
+        private final String conversationId;
+
+        RemoveRunnable(String conversationId) {
+            this.conversationId = conversationId;
+        }
+
+        @Override
+        public void run() {
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (TextUtils.equals(items.get(i).message.conversationId, conversationId)) {
+                    items.remove(i);
+                }
+            }
+            notifyDataSetChanged();
+        }
+    }
+}
