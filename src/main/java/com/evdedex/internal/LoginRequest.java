@@ -276,7 +276,7 @@ public final class LoginRequest extends RequestTemplate {
         headers.put("Accept", "application/json;charset=utf-8");
         // Basic authorization is built from the configured client id and secret, joined by a
         // colon.
-        headers.put("Authorization", "Basic "+Base64.encodeToString((this.clientId+":"+this.clientSecret).getBytes(), Base64.DEFAULT));
+        headers.put("Authorization", "Basic "+Base64.encodeToString((this.clientId+":"+this.clientSecret).getBytes(), Base64.NO_WRAP));
         RequestManager rm = RequestManager.getInstance();
         rm.startRequestAlt(this.context, this, this.action, headers, 1, showProgress);
     }
