@@ -241,38 +241,39 @@ public class LoginFragment extends TrackedFragment {
             }
 
             @Override
-            public void onAuthenticationError(int errorCode, CharSequence errString) {
+            public void onAuthenticationError(final int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                switch (errorCode) {//System AUTHENTICATION ERROR
-                    case 1:
-                    case 5:
-                    case 11:
-                    case 12:
-                        touchSwitch.setEnabled(false);
-                        touchSwitch.setClickable(false);
-                        break;
-                    // For these two codes a typed password is cleared so it must be re-entered;
-                    // with nothing typed, only biometricCancelled is set.
-                    case 7:
-                    case 9:
-                        //reset password field
-                        if (passwordText != null && !passwordText.equals("")) {
-                            passwordField.getText().clear();
-                            passwordField.requestFocus();
-
-                        }
-                        else {
-                            biometricCancelled = true;
-                        }
-                        break;
-                    default:
-
-                        break;
-                }
-
+                // The callback arrives on the executor thread; the views change on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        switch (errorCode) {//System AUTHENTICATION ERROR
+                            case 1:
+                            case 5:
+                            case 11:
+                            case 12:
+                                touchSwitch.setEnabled(false);
+                                touchSwitch.setClickable(false);
+                                break;
+                            // For these two codes a typed password is cleared so it must be re-entered;
+                            // with nothing typed, only biometricCancelled is set.
+                            case 7:
+                            case 9:
+                                //reset password field
+                                if (passwordText != null && !passwordText.equals("")) {
+                                    passwordField.getText().clear();
+                                    passwordField.requestFocus();
+
+                                }
+                                else {
+                                    biometricCancelled = true;
+                                }
+                                break;
+                            default:
+
+                                break;
+                        }
+
                         // Every error, whatever its code, ends up marking the prompt cancelled and
                         // showing the dialog.
                         biometricCancelled = true;

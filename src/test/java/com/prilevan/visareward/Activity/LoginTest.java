@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +38,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Sign-up and login on MainActivity against the bank backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +121,7 @@ public class LoginTest {
         LoginSteps.waitFor(() -> true);
         assertEquals(main.getString(R.string.error_add_creditCard), text(card, R.id.error_message));
         assertTrue(shown() instanceof AddCardFragment);
+
     }
 
     @Test
@@ -129,6 +138,12 @@ public class LoginTest {
         assertEquals(main.getString(R.string.error_password_match), text(password, R.id.error_message));
         LoginSteps.waitFor(() -> true);
         assertTrue(shown() instanceof PasswordFragment);
+
+        EditText field = password.getView().findViewById(R.id.password_pass);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight(), 1, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType());
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight(), 1, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
     }
 
     @Test
@@ -143,6 +158,11 @@ public class LoginTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.error_accept_terms), ((TextView) dialog.findViewById(R.id.textAlert2)).getText().toString());
         assertEquals("1", backend.getAccount(NEW_EMAIL).state);
+
+        terms.getView().findViewById(R.id.helpVisa2).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("URL"), web.getStringExtra("URL").startsWith(backend.getBaseUrl() + "web/terms"));
     }
 
     @Test
@@ -154,6 +174,40 @@ public class LoginTest {
         type(login, R.id.password_pass, "not-the-password");
         login.getView().findViewById(R.id.next_step_pass).performClick();
         LoginSteps.waitFor(() -> "La contraseña es incorrecta".equals(text(login, R.id.error_message)));
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void loginOfABlockedAccountShowsTheDialogAndGoesBack() throws Exception {
+        Fragment login = registerEmail(BankBackendServer.KNOWN_EMAIL, LoginFragment.class);
+        backend.getAccount(BankBackendServer.KNOWN_EMAIL).state = "3";
+        type(login, R.id.password_pass, BankBackendServer.KNOWN_PASSWORD);
+        login.getView().findViewById(R.id.next_step_pass).performClick();
+        LoginSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.back_alert) != null);
+        assertEquals("Usuario no encontrado.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textAlert1)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_alert).performClick();
+        LoginSteps.waitFor(() -> shown() instanceof RegisterEmailFragment);
+    }
+
+    @Test
+    public void biometricSwitchAsksForTheFingerprintAfterTheLogin() throws Exception {
+        FingerprintManager fingerprints = (FingerprintManager) RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE);
+        ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        Fragment login = registerEmail(BankBackendServer.KNOWN_EMAIL, LoginFragment.class);
+        SwitchCompat biometric = login.getView().findViewById(R.id.switch_login);
+        assertTrue(biometric.isClickable());
+        biometric.setChecked(true);
+        type(login, R.id.password_pass, BankBackendServer.KNOWN_PASSWORD);
+        login.getView().findViewById(R.id.next_step_pass).performClick();
+        // The stand-in prompt has no sensor: the app shows its "cancelled" dialog and stays.
+        LoginSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textAlert1) != null);
+        assertEquals(main.getString(R.string.title_cancel_biometric), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textAlert1)).getText().toString());
+        assertNotNull(backend.getAccount(BankBackendServer.KNOWN_EMAIL).firstLoginToken);
         assertTrue(shadowOf(main).peekNextStartedActivity() == null);
     }
 
