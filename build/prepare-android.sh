@@ -52,5 +52,5 @@ JDK_HOME=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for c in stubs/native/*.c; do
   [ -e "$c" ] || continue
   lib=$(basename "$c" .c)
-  gcc -shared -fPIC -O2 -I"$JDK_HOME/include" -I"$JDK_HOME/include/linux" -o "$T/native/lib$lib.so" "$c"
+  gcc -shared -fPIC -pthread -O2 -I"$JDK_HOME/include" -I"$JDK_HOME/include/linux" -o "$T/native/lib$lib.so" "$c"
 done

@@ -5,11 +5,21 @@
  * data, the accepted permissions, the remote-control setting and the last local touch. It calls
  * back CoApp's static lib* methods the way the core reports a session: libOnConnecting and
  * libOnStartSession when a session starts, and libOnCallChanged when the session description
- * carries a "call" object (read back through libGetIncomingCallData).
+ * carries a "call" object (read back through libGetIncomingCallData). An accepted call makes the
+ * remote peer answer on the core's own thread, as the co-app server does: the ICE server
+ * configuration (CoAppRTCClient._configure, first accept of a session) and an SDP offer for the
+ * accepted media (CoAppRTCClient._handleRemotePeerSignal).
+ *
+ * The other end of the session, the agent at the co-app server, is com.prilevan.stubs.CoAppAgent
+ * (tests): what it does (offer a call, touch, scroll, type, end the session) reaches the app
+ * through the same callbacks, and it reads back what the app sent (accepted permissions, touches).
  */
 #include <jni.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <pthread.h>
+#include <unistd.h>
 
 #define CORE_VERSION "1.0.0-standin"
 #define MAX_HANDSHAKE 32
@@ -27,6 +37,10 @@ static int in_call = 0;
 static int remote_control_allowed = 0;
 static float last_touch_x = -1.0f;
 static float last_touch_y = -1.0f;
+static int ice_configured = 0;
+static JavaVM *java_vm = NULL;
+static jclass core_class = NULL;
+static jclass rtc_class = NULL;
 
 static void set_string(char **target, const char *value) {
     free(*target);
@@ -148,6 +162,10 @@ static void clear_handshake(void) {
 }
 
 JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libInit(JNIEnv *env, jclass cls) {
+    (*env)->GetJavaVM(env, &java_vm);
+    if (core_class == NULL) {
+        core_class = (*env)->NewGlobalRef(env, cls);
+    }
     set_string(&session_description, NULL);
     set_string(&incoming_call_data, NULL);
     set_string(&accepted_permissions, NULL);
@@ -157,6 +175,7 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libInit(JNIEnv *env, jclass 
     session_paused = 0;
     in_call = 0;
     remote_control_allowed = 0;
+    ice_configured = 0;
 }
 
 JNIEXPORT jstring JNICALL Java_com_evdedex_coapp_CoApp_libVersion(JNIEnv *env, jclass cls) {
@@ -255,6 +274,7 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libEndSession(JNIEnv *env, j
     set_string(&session_description, NULL);
     set_string(&incoming_call_data, NULL);
     set_string(&accepted_permissions, NULL);
+    ice_configured = 0;
 }
 
 JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libPauseSession(JNIEnv *env, jclass cls) {
@@ -274,11 +294,78 @@ JNIEXPORT jstring JNICALL Java_com_evdedex_coapp_CoApp_libGetIncomingCallData(JN
     return (*env)->NewStringUTF(env, incoming_call_data);
 }
 
+/* Calls a static void (String) method of cls; a Java exception is printed and cleared. */
+static void call_back_string(JNIEnv *env, jclass cls, const char *name, const char *arg) {
+    jmethodID m = (*env)->GetStaticMethodID(env, cls, name, "(Ljava/lang/String;)V");
+    jstring s;
+    if (m == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    s = (*env)->NewStringUTF(env, arg);
+    (*env)->CallStaticVoidMethod(env, cls, m, s);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    (*env)->DeleteLocalRef(env, s);
+}
+
+struct offer {
+    int configure;
+    int video;
+};
+
+/*
+ * The remote peer's side of an accepted call, on the core's own thread after a network-like
+ * delay: ICE servers once per session, then an offer with audio, and video when the accepted
+ * permissions share the camera or the screen.
+ */
+static void *send_offer(void *arg) {
+    struct offer *o = arg;
+    JNIEnv *env;
+    char sdp[512];
+    usleep(300 * 1000);
+    if ((*java_vm)->AttachCurrentThread(java_vm, (void **) &env, NULL) != JNI_OK) {
+        free(o);
+        return NULL;
+    }
+    if (o->configure) {
+        call_back_string(env, rtc_class, "_configure",
+                         "{\"iceServers\":[{\"urls\":\"stun:localhost:3478\",\"username\":\"coapp\",\"credential\":\"coapp\"}]}");
+    }
+    snprintf(sdp, sizeof(sdp), "{\"type\":\"offer\",\"sdp\":\"v=0\\r\\no=- 1 2 IN IP4 127.0.0.1\\r\\ns=-\\r\\nt=0 0\\r\\n"
+             "m=audio 9 UDP/TLS/RTP/SAVPF 111\\r\\n%s\"}", o->video ? "m=video 9 UDP/TLS/RTP/SAVPF 96\\r\\n" : "");
+    call_back_string(env, rtc_class, "_handleRemotePeerSignal", sdp);
+    (*java_vm)->DetachCurrentThread(java_vm);
+    free(o);
+    return NULL;
+}
+
 JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libAcceptCall(JNIEnv *env, jclass cls, jstring permissions) {
     char *perms = java_string(env, permissions);
+    struct offer *o;
+    pthread_t thread;
     free(accepted_permissions);
     accepted_permissions = perms != NULL ? perms : strdup("");
     in_call = 1;
+    if (rtc_class == NULL) {
+        jclass rtc = (*env)->FindClass(env, "com/evdedex/coapp/webrtc/CoAppRTCClient");
+        if (rtc == NULL) {
+            (*env)->ExceptionClear(env);
+            return;
+        }
+        rtc_class = (*env)->NewGlobalRef(env, rtc);
+    }
+    o = malloc(sizeof(*o));
+    o->configure = !ice_configured;
+    o->video = strstr(accepted_permissions, "camera") != NULL || strstr(accepted_permissions, "screen") != NULL;
+    ice_configured = 1;
+    if (pthread_create(&thread, NULL, send_offer, o) == 0) {
+        pthread_detach(thread);
+    } else {
+        free(o);
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libRejectCall(JNIEnv *env, jclass cls) {
@@ -301,4 +388,75 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libSendTouch(JNIEnv *env, jc
         last_touch_x = relX;
         last_touch_y = relY;
     }
+}
+
+/* ---- the agent's end of the session (com.prilevan.stubs.CoAppAgent, tests) ---- */
+
+/* Offers a call or an escalation: kept as the incoming call data and announced to the app. */
+JNIEXPORT jboolean JNICALL Java_com_prilevan_stubs_CoAppAgent_offer(JNIEnv *env, jclass agent, jstring callJson) {
+    char *call = java_string(env, callJson);
+    if (!session_running || call == NULL || core_class == NULL) {
+        free(call);
+        return JNI_FALSE;
+    }
+    free(incoming_call_data);
+    incoming_call_data = call;
+    call_back(env, core_class, "libOnCallChanged");
+    return JNI_TRUE;
+}
+
+/* Remote control reaches the app only while the app allows it. */
+JNIEXPORT jboolean JNICALL Java_com_prilevan_stubs_CoAppAgent_touch(JNIEnv *env, jclass agent, jfloat x, jfloat y) {
+    jmethodID m;
+    if (!remote_control_allowed || core_class == NULL) {
+        return JNI_FALSE;
+    }
+    m = (*env)->GetStaticMethodID(env, core_class, "libOnRemoteTouch", "(FF)V");
+    (*env)->CallStaticVoidMethod(env, core_class, m, x, y);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_prilevan_stubs_CoAppAgent_scroll(JNIEnv *env, jclass agent, jfloat startX, jfloat startY, jfloat scrollX, jfloat scrollY) {
+    jmethodID m;
+    if (!remote_control_allowed || core_class == NULL) {
+        return JNI_FALSE;
+    }
+    m = (*env)->GetStaticMethodID(env, core_class, "libOnRemoteScroll", "(FFFF)V");
+    (*env)->CallStaticVoidMethod(env, core_class, m, startX, startY, scrollX, scrollY);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_prilevan_stubs_CoAppAgent_type(JNIEnv *env, jclass agent, jstring input) {
+    char *text;
+    if (!remote_control_allowed || core_class == NULL) {
+        return JNI_FALSE;
+    }
+    text = java_string(env, input);
+    call_back_string(env, core_class, "libOnRemoteInput", text != NULL ? text : "");
+    free(text);
+    return JNI_TRUE;
+}
+
+/* The agent hangs up: the session ends on both sides. */
+JNIEXPORT void JNICALL Java_com_prilevan_stubs_CoAppAgent_endSession(JNIEnv *env, jclass agent) {
+    Java_com_evdedex_coapp_CoApp_libEndSession(env, core_class);
+    call_back(env, core_class, "libOnEndSession");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prilevan_stubs_CoAppAgent_acceptedPermissions(JNIEnv *env, jclass agent) {
+    return accepted_permissions == NULL ? NULL : (*env)->NewStringUTF(env, accepted_permissions);
+}
+
+/* The last local touch the app sent, relative x and y; -1 before any. */
+JNIEXPORT jfloatArray JNICALL Java_com_prilevan_stubs_CoAppAgent_lastTouch(JNIEnv *env, jclass agent) {
+    jfloat xy[2];
+    jfloatArray out = (*env)->NewFloatArray(env, 2);
+    xy[0] = last_touch_x;
+    xy[1] = last_touch_y;
+    (*env)->SetFloatArrayRegion(env, out, 0, 2, xy);
+    return out;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_prilevan_stubs_CoAppAgent_sessionRunning(JNIEnv *env, jclass agent) {
+    return session_running ? JNI_TRUE : JNI_FALSE;
 }

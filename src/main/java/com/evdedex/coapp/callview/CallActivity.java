@@ -70,7 +70,7 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
 
                 // Create and acquire a wakelock
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-                wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+                wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
                 wakeLock.acquire();
             }
         } catch (Resources.NotFoundException e) {

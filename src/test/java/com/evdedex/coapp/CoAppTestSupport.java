@@ -1,0 +1,147 @@
+package com.evdedex.coapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.evdedex.coapp.callview.CallActivity;
+import com.prilevan.stubs.BankBackendServer;
+import com.prilevan.stubs.CoAppAgent;
+import com.prilevan.visareward.R;
+import com.prilevan.visareward.Activity.SplashScreenActivity;
+
+import com.evdedex.coapp.webrtc.MediaStreamSurfaceView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app at its launcher with the bank backend stand-in, for the co-app jobs. */
+class CoAppTestSupport {
+    final BankBackendServer backend = new BankBackendServer();
+    ActivityController<SplashScreenActivity> splash;
+
+    static CoAppTestSupport startApp() throws Exception {
+        CoAppTestSupport app = new CoAppTestSupport();
+        onWifi();
+        app.backend.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(BankBackendServer.PREFERENCE_KEY, app.backend.getBaseUrl()).commit();
+        app.splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return app;
+    }
+
+    /** A connected Wi-Fi network and an idle mobile one, named as a device names them. */
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", true);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
+    }
+
+    static String sessionWithCall(String permissions, String caller) throws Exception {
+        JSONObject user = new JSONObject().put("name", caller).put("avatar", "default");
+        return new JSONObject().put("channel", "co-app-1")
+                .put("call", new JSONObject().put("permissions", permissions).put("user", user)).toString();
+    }
+
+    Intent nextStarted(Class<? extends Activity> activity) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Starts a session through the messaging SDK's broadcast; its description carries the call. */
+    static void sessionFromMessaging(String permissions, String caller) throws Exception {
+        Intent message = new Intent(RuntimeEnvironment.getApplication().getString(R.string.messaging_sdk_coapp_intent_key));
+        message.putExtra("message", sessionWithCall(permissions, caller));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(message);
+    }
+
+    /** Rings through the messaging broadcast and shows the call screen the app starts. */
+    ActivityController<CallActivity> ringing(String permissions, String caller) throws Exception {
+        sessionFromMessaging(permissions, caller);
+        return Robolectric.buildActivity(CallActivity.class, nextStarted(CallActivity.class)).setup();
+    }
+
+    /** The first view under root whose content description is the given one, or null. */
+    static View byDescription(View root, String description) {
+        if (description.contentEquals(String.valueOf(root.getContentDescription()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = byDescription(((ViewGroup) root).getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown surfaces under root that show a stream. */
+    static List<MediaStreamSurfaceView> shownStreams(View root) {
+        List<MediaStreamSurfaceView> found = new ArrayList<>();
+        if (root instanceof MediaStreamSurfaceView && ((MediaStreamSurfaceView) root).getStream() != null && root.getVisibility() == View.VISIBLE) {
+            found.add((MediaStreamSurfaceView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(shownStreams(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** Ends the session the way the agent does, so the next test starts without one. */
+    void stop() {
+        if (CoAppAgent.sessionRunning()) {
+            CoAppAgent.endSession();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
