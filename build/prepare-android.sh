@@ -21,6 +21,8 @@ for aar in "$T"/aar/*.aar; do
   for jar in "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -qq -o "$jar" -d "$T/classes"
   done
+  # The old support library is here for its classes only: its resources clash with androidx's.
+  case "$name" in support-compat-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
   if [ -s "$dir/R.txt" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
