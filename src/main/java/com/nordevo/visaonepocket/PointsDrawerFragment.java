@@ -32,7 +32,7 @@ import com.evdedex.internal.GeneralDialog;
 import com.evdedex.internal.cds;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
-import com.evdedex.internal.cmf;
+import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.cmi;
 import androidx.core.content.ContextCompat;
 import com.evdedex.internal.AnalyticsTracker;
@@ -163,7 +163,7 @@ public class PointsDrawerFragment extends cds {
             currencyIso = arguments.getString("currency_iso");
             // A missing or non-numeric value makes the BigDecimal constructor throw.
             redemptionValuePerPoint = new BigDecimal(arguments.getString("redemption_value_per_point"));
-            mPointsTotalTextView.setText(cmf.b("" + availablePoints, currencyIso));
+            mPointsTotalTextView.setText(AmountFormatter.formatPoints("" + availablePoints, currencyIso));
             arguments.getString("cardType");
             arguments.getString("cardBin");
             redemptionHelper = new AnalyticsTracker(l());
@@ -173,16 +173,16 @@ public class PointsDrawerFragment extends cds {
         // device locale.
         mUpdatedOnDateTextView.setText(String.format(b(clp.f.vop_updated_on_date), new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime())));
 
-        mTotalPaidAmount.setText(cmf.a(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), cmf.a("" + purchasePrice, currencyIso)), 18, 14));
+        mTotalPaidAmount.setText(AmountFormatter.twoSizes(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
 
         int maxPointsToBeRedeemed;
 
         // The price goes through String.valueOf so the BigDecimal holds the short decimal form
         // (e.g. 19.99), not the binary expansion new BigDecimal(double) would give. When all
-        // points are worth more than the price, the limit is cmf.a's point count for the price;
+        // points are worth more than the price, the limit is AmountFormatter.pointsFor's point count for the price;
         // otherwise it is every available point.
-        if (cmf.a(availablePoints, redemptionValuePerPoint).compareTo(new BigDecimal(String.valueOf(purchasePrice))) > 0) {
-            maxPointsToBeRedeemed = cmf.a(new BigDecimal(String.valueOf(purchasePrice)), redemptionValuePerPoint);
+        if (AmountFormatter.pointsValue(availablePoints, redemptionValuePerPoint).compareTo(new BigDecimal(String.valueOf(purchasePrice))) > 0) {
+            maxPointsToBeRedeemed = AmountFormatter.pointsFor(new BigDecimal(String.valueOf(purchasePrice)), redemptionValuePerPoint);
         } else {
             maxPointsToBeRedeemed = availablePoints;
         }
@@ -193,9 +193,9 @@ public class PointsDrawerFragment extends cds {
         // These run before the watcher is attached, so they do not feed back into the seek bar.
         mPointsEditText.setText("0");
         mPointsToRedeemBigTextView.setText("0");
-        mMoneyPointsAmountText.setText(cmf.a(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), cmf.a("0", currencyIso)), 22, 18));
+        mMoneyPointsAmountText.setText(AmountFormatter.twoSizes(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("0", currencyIso)), 22, 18));
 
-        mCardAmount.setText(cmf.a(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), cmf.a("" + purchasePrice, currencyIso)), 18, 14));
+        mCardAmount.setText(AmountFormatter.twoSizes(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -203,18 +203,18 @@ public class PointsDrawerFragment extends cds {
                 // This fires for drags and for setProgress alike. Its setText re-enters the
                 // watcher below, and the loop ends because the watcher sees an unchanged formatted
                 // value.
-                selectedPointsText = cmf.b(String.valueOf(progress), currencyIso);
-                mPointsToRedeemBigTextView.setText(cmf.b(String.valueOf(progress), currencyIso));
-                mPointsEditText.setText(cmf.b(String.valueOf(progress), currencyIso));
+                selectedPointsText = AmountFormatter.formatPoints(String.valueOf(progress), currencyIso);
+                mPointsToRedeemBigTextView.setText(AmountFormatter.formatPoints(String.valueOf(progress), currencyIso));
+                mPointsEditText.setText(AmountFormatter.formatPoints(String.valueOf(progress), currencyIso));
                 // The cursor is kept at the end after reformatting.
                 mPointsEditText.setSelection(mPointsEditText.length());
 
                 String textToShow = "";
 
-                if (cmf.a(progress, redemptionValuePerPoint).compareTo(new BigDecimal(String.valueOf(purchasePrice))) > 0) {
-                    textToShow = cmf.a(new BigDecimal(purchasePrice), currencyIso).toString();
+                if (AmountFormatter.pointsValue(progress, redemptionValuePerPoint).compareTo(new BigDecimal(String.valueOf(purchasePrice))) > 0) {
+                    textToShow = AmountFormatter.format(new BigDecimal(purchasePrice), currencyIso).toString();
                 } else {
-                    textToShow = String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), cmf.a(progress, currencyIso, redemptionValuePerPoint));
+                    textToShow = String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), AmountFormatter.formatPointsValue(progress, currencyIso, redemptionValuePerPoint));
                 }
 
                 mMoneyPointsAmountText.setText(textToShow);
@@ -245,12 +245,12 @@ public class PointsDrawerFragment extends cds {
 
                 // The card pays the price minus the points' value, never below zero once the
                 // points cover everything.
-                double cardAmount = new BigDecimal(String.valueOf(purchasePrice)).subtract(cmf.a(progress, redemptionValuePerPoint)).doubleValue();
+                double cardAmount = new BigDecimal(String.valueOf(purchasePrice)).subtract(AmountFormatter.pointsValue(progress, redemptionValuePerPoint)).doubleValue();
 
                 if(cardAmount < 0)
                     cardAmount = 0;
 
-                mCardAmount.setText(cmf.a(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), cmf.a(String.valueOf(cardAmount), currencyIso)), 18, 14));
+                mCardAmount.setText(AmountFormatter.twoSizes(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), AmountFormatter.format(String.valueOf(cardAmount), currencyIso)), 18, 14));
 
 
             }
@@ -289,7 +289,7 @@ public class PointsDrawerFragment extends cds {
                     return;
                 }
 
-                String formatted = cmf.b(text, currencyIso);
+                String formatted = AmountFormatter.formatPoints(text, currencyIso);
 
                 // The guard stops recursion: setText here re-triggers afterTextChanged with the
                 // already formatted text.

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.ChatHeadActions;
-import com.evdedex.internal.cmf;
+import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.MenuItemListener;
 import androidx.core.content.ContextCompat;
 import com.evdedex.internal.StatusBarAwareActivity;
@@ -511,7 +511,7 @@ public class VOPDateRangeActivity extends StatusBarAwareActivity implements VOPD
         // Now, let's format the dates as strings.
         SimpleDateFormat dateFormatter;
 
-        String currentLanguage = cmf.a(this).getLanguage();
+        String currentLanguage = AmountFormatter.getLocale(this).getLanguage();
         // Spanish uses es-CO symbols with fixed capitalised month abbreviations such as "Ene" and
         // "Ago", so the text reads like "dd Ene, yyyy - dd Ago, yyyy".
         if (currentLanguage.equals(new Locale("es").getLanguage())) {

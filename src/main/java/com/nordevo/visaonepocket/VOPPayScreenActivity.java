@@ -35,7 +35,7 @@ import com.evdedex.internal.Resources2;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.clr;
-import com.evdedex.internal.cmf;
+import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.ImageLoaderTask;
 import com.evdedex.internal.cmn;
 import com.squareup.picasso.Picasso;
@@ -660,15 +660,15 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
 // El equivalentt for the Whole price is calculated
 
                 if (Locale.getDefault().getLanguage().contains("es")) {
-                    String pointsSelectedString = cmf.a(Locale.getDefault(), cmf.a(totalAmount, pointsRate));
+                    String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), AmountFormatter.pointsFor(totalAmount, pointsRate));
                     String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
                     mTotalPriceInPoints.setText(valueTextSelectedPointsString);
                 } else if (Locale.getDefault().getLanguage().contains("en")) {
-                    String pointsSelectedString = cmf.a(Locale.getDefault(), cmf.a(totalAmount, pointsRate));
+                    String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), AmountFormatter.pointsFor(totalAmount, pointsRate));
                     String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
                     mTotalPriceInPoints.setText(valueTextSelectedPointsString);
                 } else {
-                    mTotalPriceInPoints.setText(cmf.a(Locale.getDefault(), cmf.a(totalAmount, pointsRate)));
+                    mTotalPriceInPoints.setText(AmountFormatter.format(Locale.getDefault(), AmountFormatter.pointsFor(totalAmount, pointsRate)));
                 }
 
 
@@ -684,11 +684,11 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                 loadBankLogo();
 
 
-                mCardAmount.setText(cmf.a(BigDecimal.ZERO, currency, true));
+                mCardAmount.setText(AmountFormatter.format(BigDecimal.ZERO, currency, true));
                 availablePoints = pointsBalance;
                 // Used as the seek bar maximum, but the listener keeps progress at or below
                 // minSelectablePoints.
-                maxPointsValue = cmf.a(totalAmount, pointsRate);// the seekbar and prices
+                maxPointsValue = AmountFormatter.pointsFor(totalAmount, pointsRate);// the seekbar and prices
 
                 // Holds the smaller of the balance and the points that cover the whole total, and
                 // acts as the highest value the seek bar may keep. With a balance of 5000 and a
@@ -703,46 +703,46 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
 
 
                 if (Locale.getDefault().getLanguage().contains("es")) {
-                    String pointsSelectedString = cmf.a(Locale.getDefault(), remainingPoints);
+                    String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), remainingPoints);
                     String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
                     mUserPoints.setText(valueTextSelectedPointsString);
                 } else if (Locale.getDefault().getLanguage().contains("en")) {
-                    String pointsSelectedString = cmf.a(Locale.getDefault(), remainingPoints);
+                    String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), remainingPoints);
                     String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
                     mUserPoints.setText(valueTextSelectedPointsString);
                 } else {
-                    mUserPoints.setText(cmf.a(Locale.getDefault(), (remainingPoints)));
+                    mUserPoints.setText(AmountFormatter.format(Locale.getDefault(), (remainingPoints)));
                 }
 
                 // When points cover everything, pointsMoney is set to the exact total instead of
                 // points times rate, so no rounding remainder is left for the card.
-                pointsMoney = cmf.a(selectedPoints, pointsRate);
+                pointsMoney = AmountFormatter.pointsValue(selectedPoints, pointsRate);
 
                 if (selectedPoints == maxPointsValue) {
                     pointsMoney = totalAmount;
                 }
 
                 if (Locale.getDefault().getLanguage().contains("es")) {
-                    String pointsSelectedString = cmf.a(Locale.getDefault(), minSelectablePoints);
+                    String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), minSelectablePoints);
                     String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
                     mAmountPointsSelected.setText(valueTextSelectedPointsString);
                 } else if (Locale.getDefault().getLanguage().contains("en")) {
-                    String pointsSelectedString = cmf.a(Locale.getDefault(), minSelectablePoints);
+                    String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), minSelectablePoints);
                     String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
                     mAmountPointsSelected.setText(valueTextSelectedPointsString);
                 } else {
-                    mAmountPointsSelected.setText(cmf.a(Locale.getDefault(), (minSelectablePoints)));
+                    mAmountPointsSelected.setText(AmountFormatter.format(Locale.getDefault(), (minSelectablePoints)));
                 }
 
                 //card equivalent
                 if (selectedPoints == maxPointsValue){
                     cardAmount = BigDecimal.ZERO;
-                    mCardAmount.setText(cmf.a(cardAmount, currency, true));
+                    mCardAmount.setText(AmountFormatter.format(cardAmount, currency, true));
                 }else{
                     // Rounding mode 0 is ROUND_UP, away from zero, so any fraction of a cent goes
                     // to the card. For 10.00 minus 3.4567, the card pays 6.55.
                     cardAmount = (totalAmount.subtract(pointsMoney)).setScale(2, 0);
-                    mCardAmount.setText(cmf.a(cardAmount, currency, true));
+                    mCardAmount.setText(AmountFormatter.format(cardAmount, currency, true));
                 }
                 mSeekBar.setMax(maxPointsValue);
                 mSeekBar.setProgress(minSelectablePoints);
@@ -753,18 +753,18 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                     mSeekBar.setProgress(0);
                     //trying to reset points
                     selectedPoints = 0;
-                    mAmountPointsSelected.setText(cmf.a(Locale.getDefault(), selectedPoints));
+                    mAmountPointsSelected.setText(AmountFormatter.format(Locale.getDefault(), selectedPoints));
 
                     if (Locale.getDefault().getLanguage().contains("es")) {
-                        String pointsSelectedString = cmf.a(Locale.getDefault(), availablePoints);
+                        String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), availablePoints);
                         String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
                         mUserPoints.setText(valueTextSelectedPointsString);
                     } else if (Locale.getDefault().getLanguage().contains("en")) {
-                        String pointsSelectedString = cmf.a(Locale.getDefault(), availablePoints);
+                        String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), availablePoints);
                         String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
                         mUserPoints.setText(valueTextSelectedPointsString);
                     } else {
-                        mUserPoints.setText(cmf.a(Locale.getDefault(), (availablePoints)));
+                        mUserPoints.setText(AmountFormatter.format(Locale.getDefault(), (availablePoints)));
                     }
                 }
                 // Computed once per purchase: it is 1 only when the full selectable amount is
@@ -802,15 +802,15 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                             selectedPoints = seekBar.getProgress();
                             //selected points
                             if (Locale.getDefault().getLanguage().contains("es")) {
-                                String pointsSelectedString = cmf.a(Locale.getDefault(), selectedPoints);
+                                String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), selectedPoints);
                                 String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
                                 mAmountPointsSelected.setText(valueTextSelectedPointsString);
                             } else if (Locale.getDefault().getLanguage().contains("en")) {
-                                String pointsSelectedString = cmf.a(Locale.getDefault(), selectedPoints);
+                                String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), selectedPoints);
                                 String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
                                 mAmountPointsSelected.setText(valueTextSelectedPointsString);
                             } else {
-                                mAmountPointsSelected.setText(cmf.a(Locale.getDefault(), (selectedPoints)));
+                                mAmountPointsSelected.setText(AmountFormatter.format(Locale.getDefault(), (selectedPoints)));
                             }
 
                             //remaining points
@@ -818,19 +818,19 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                             remainingPoints = r;
 
                             if (Locale.getDefault().getLanguage().contains("es")) {
-                                String pointsSelectedString = cmf.a(Locale.getDefault(), remainingPoints);
+                                String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), remainingPoints);
                                 String valueTextSelectedPointsString = pointsSelectedString.replace(",", ".");
                                 mUserPoints.setText(valueTextSelectedPointsString);
                             } else if (Locale.getDefault().getLanguage().contains("en")) {
-                                String pointsSelectedString = cmf.a(Locale.getDefault(), remainingPoints);
+                                String pointsSelectedString = AmountFormatter.format(Locale.getDefault(), remainingPoints);
                                 String valueTextSelectedPointsString = pointsSelectedString.replace(".", ",");
                                 mUserPoints.setText(valueTextSelectedPointsString);
                             } else {
-                                mUserPoints.setText(cmf.a(Locale.getDefault(), (remainingPoints)));
+                                mUserPoints.setText(AmountFormatter.format(Locale.getDefault(), (remainingPoints)));
                             }
 
                             // Calculation
-                            pointsMoney = cmf.a(selectedPoints, pointsRate);
+                            pointsMoney = AmountFormatter.pointsValue(selectedPoints, pointsRate);
 
                             // Same full-payment rule as in the initial setup: the points pay the
                             // exact total and the card pays zero.
@@ -841,7 +841,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                                 cardAmount = (totalAmount.subtract(pointsMoney)).setScale(2, 0);
                             }
 
-                            mCardAmount.setText(cmf.a(cardAmount, currency, true));
+                            mCardAmount.setText(AmountFormatter.format(cardAmount, currency, true));
                         }
                     }
 

@@ -30,7 +30,7 @@ import com.nordevo.visaonepocket.transactiondetail.VOPTransactionDetailActivity;
 import com.evdedex.internal.AppSession;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
-import com.evdedex.internal.cmf;
+import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.ImageLoaderTask;
 import com.evdedex.internal.cmn;
 import com.squareup.picasso.Picasso;
@@ -543,10 +543,10 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
                                     // text unset. Integer.parseInt throws on a value like
                                     // "1500.0".
                                     if (Locale.getDefault().getLanguage().contains("es")) {
-                                        String usedPointsAmountPlus = cmf.a(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
+                                        String usedPointsAmountPlus = AmountFormatter.format(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
                                         mYouPaidAmountPoints.setText(usedPointsAmountPlus.replace(",", ".") + " ");
                                     } else if (Locale.getDefault().getLanguage().contains("en")) {
-                                        String usedPointsAmountPlus = cmf.a(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
+                                        String usedPointsAmountPlus = AmountFormatter.format(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
                                         mYouPaidAmountPoints.setText(usedPointsAmountPlus.replace(".", ",") + " ");
                                     }
                                 } else if (paymentExtras.getFloat("MONEY_CREDITCARD") == dollarTotalAmount.floatValue()) {
@@ -555,7 +555,7 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
                                     mMore.setVisibility(View.GONE);
                                     mTotalCard.setVisibility(View.VISIBLE);
 
-                                    Spannable dollarString = cmf.a(dollarTotalAmount, dollarCurrencyIso, true);
+                                    Spannable dollarString = AmountFormatter.format(dollarTotalAmount, dollarCurrencyIso, true);
                                     // Only the first dollarCurrencyIso.length() characters are
                                     // shrunk to 80%, e.g. three for a three-letter code.
                                     dollarString.setSpan(new RelativeSizeSpan(0.8f), 0, dollarCurrencyIso.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -568,14 +568,14 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
                                     mTotalCard.setVisibility(View.VISIBLE);
 
                                     if (Locale.getDefault().getLanguage().contains("es")) {
-                                        String usedPointsAmountPlus = cmf.a(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
+                                        String usedPointsAmountPlus = AmountFormatter.format(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
                                         mYouPaidAmountPoints.setText(usedPointsAmountPlus.replace(",", ".") + " ");
                                     } else if (Locale.getDefault().getLanguage().contains("en")) {
-                                        String usedPointsAmountPlus = cmf.a(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
+                                        String usedPointsAmountPlus = AmountFormatter.format(Locale.getDefault(), Integer.parseInt(usedPointsAmount));
                                         mYouPaidAmountPoints.setText(usedPointsAmountPlus.replace(".", ",") + " ");
                                     }
 
-                                    Spannable dollarString1 = cmf.a(new BigDecimal(paymentExtras.getFloat("MONEY_CREDITCARD")), dollarCurrencyIso, true);
+                                    Spannable dollarString1 = AmountFormatter.format(new BigDecimal(paymentExtras.getFloat("MONEY_CREDITCARD")), dollarCurrencyIso, true);
                                     dollarString1.setSpan(new RelativeSizeSpan(0.8f), 0, dollarCurrencyIso.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                                     mYouPaidAmountCard.setText(dollarString1);
                                 }

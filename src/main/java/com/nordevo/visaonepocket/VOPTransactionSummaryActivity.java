@@ -35,7 +35,7 @@ import com.evdedex.internal.SummaryItem;
 import com.evdedex.internal.TransactionSummaryAdapter;
 import com.evdedex.internal.TransactionItem;
 import com.evdedex.internal.DateStringComparator;
-import com.evdedex.internal.cmf;
+import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.PreferencesHelper;
 import com.evdedex.internal.TransactionDateComparator;
 import com.evdedex.internal.cmn;
@@ -447,7 +447,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
         }
 
-        mPointsAmount.setText(cmf.a(amount));
+        mPointsAmount.setText(AmountFormatter.format(amount));
 
         // Start with only the loader visible; showTransactions later chooses between the list and
         // the empty view.
@@ -563,7 +563,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
                             // Transactions are loaded after the points request either way, so a
                             // failed points refresh still leaves the list filled.
-                            mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
+                            mPointsAmount.setText(AmountFormatter.format(Locale.getDefault(), pointsValue));
                             loadTransactions();
                         }
 
@@ -596,7 +596,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                     pointsValue = 0;
                 }
 
-                mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
+                mPointsAmount.setText(AmountFormatter.format(Locale.getDefault(), pointsValue));
             }
         }
     }
@@ -740,7 +740,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                         AppSession.getInstance().paymentState = (PointsInfo) result;
                         pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
 
-                        mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
+                        mPointsAmount.setText(AmountFormatter.format(Locale.getDefault(), pointsValue));
                         loadTransactions();
                     }
 
@@ -904,17 +904,17 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                 // becomes "1.234" under Spanish. The check uses contains on the language code.
                 if (Locale.getDefault().getLanguage().contains("es"))
                 {
-                    points = cmf.a(Locale.getDefault(), pointsValue);
+                    points = AmountFormatter.format(Locale.getDefault(), pointsValue);
                     mPointsAmount.setText(points.replace(",", "."));
                 }
                 else if (Locale.getDefault().getLanguage().contains("en"))
                 {
-                    points = cmf.a(Locale.getDefault(), pointsValue);
+                    points = AmountFormatter.format(Locale.getDefault(), pointsValue);
                     mPointsAmount.setText(points.replace(".", ","));
                 }
                 else
                 {
-                    mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
+                    mPointsAmount.setText(AmountFormatter.format(Locale.getDefault(), pointsValue));
                 }
 
                 loadTransactions();

@@ -17,7 +17,7 @@ import com.nordevo.visaonepocket.VOPTransactionSummaryActivity;
 import com.evdedex.internal.AppSession;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
-import com.evdedex.internal.cmf;
+import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.cml;
 import com.evdedex.internal.cmn;
 import androidx.core.content.ContextCompat;
@@ -193,18 +193,18 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
                 // No catch surrounds these parses, so a bad value ends onCreate with an exception.
                 pointsTotal = Float.parseFloat(AppSession.getInstance().merchantInfo.payments.error.second);
 
-                mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first)));
+                mPoints.setText(AmountFormatter.format(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first)));
                 // Spanish shows '.' as the grouping separator, English shows ','
                 if (Locale.getDefault().getLanguage().contains("es")) {
-                    String s = cmf.a(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first));
+                    String s = AmountFormatter.format(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first));
                     String s1 = s.replace(",", ".");
                     mPoints.setText(s1);
                 }else if (Locale.getDefault().getLanguage().contains("en")) {
-                    String s = cmf.a(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first));
+                    String s = AmountFormatter.format(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first));
                     String s1 = s.replace(".", ",");
                     mPoints.setText(s1);
                 } else {
-                    mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first)));
+                    mPoints.setText(AmountFormatter.format(Locale.getDefault(), Integer.parseInt(AppSession.getInstance().merchantInfo.payments.error.first)));
                 }
             } else {
                 mPoints.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
                 mTvCreditCardBrandLast4.setText(cmn.b(AppSession.getInstance().cardDetails.cardType).h +
                         String.format(this.getString(clp.f.vop_card_number_format), AppSession.getInstance().cardDetails.bin));
 
-                mTvCreditCardTotal.setText(cmf.a(new BigDecimal(Float.parseFloat((String) AppSession.getInstance().merchantInfo.payments.response.data.get("value"))), "USD", true));
+                mTvCreditCardTotal.setText(AmountFormatter.format(new BigDecimal(Float.parseFloat((String) AppSession.getInstance().merchantInfo.payments.response.data.get("value"))), "USD", true));
             } else {
                 mTvCreditCardBrandLast4.setVisibility(View.GONE);
                 mTvCreditCardTotal.setVisibility(View.GONE);
@@ -282,9 +282,9 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
 
             // This branch always formats in "USD"; the stored-record branch uses the record's own
             // currency code.
-            mTvSubtotal.setText(cmf.a(new BigDecimal(subtotal), "USD"));
-            mTvFee.setText(cmf.a(new BigDecimal(fee), "USD"));
-            mTvTotal.setText(cmf.a(new BigDecimal(total), "USD"));
+            mTvSubtotal.setText(AmountFormatter.format(new BigDecimal(subtotal), "USD"));
+            mTvFee.setText(AmountFormatter.format(new BigDecimal(fee), "USD"));
+            mTvTotal.setText(AmountFormatter.format(new BigDecimal(total), "USD"));
 
 
         } else {
@@ -409,8 +409,8 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
             mTvAuthorization.setText(String.valueOf(creditCard2.transaction.authorizationCode));
             mTvTransactionId.setText(creditCard2.purchaseId);
 
-            mTvSubtotal.setText(cmf.a(new BigDecimal(subTotal), currencyIsoTXT));
-            mTvFee.setText(cmf.a(new BigDecimal(fee), currencyIsoTXT));
+            mTvSubtotal.setText(AmountFormatter.format(new BigDecimal(subTotal), currencyIsoTXT));
+            mTvFee.setText(AmountFormatter.format(new BigDecimal(fee), currencyIsoTXT));
 
             // An entry with paymentCategory "1" fills and shows the card row; "2" fills and shows
             // the points row. onCreate hid both rows before this call, so a category with no entry
@@ -419,7 +419,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
             for (HashMap paymentTypes : creditCard2.paymentTypes){
 
                 if(((String) paymentTypes.get("paymentCategory")).equals("1")){
-                    mTvCreditCardTotal.setText(cmf.a(new BigDecimal(Double.valueOf((String) paymentTypes.get("value"))), currencyIsoTXT, true));
+                    mTvCreditCardTotal.setText(AmountFormatter.format(new BigDecimal(Double.valueOf((String) paymentTypes.get("value"))), currencyIsoTXT, true));
                     mTvCreditCardBrandLast4.setText((String) paymentTypes.get("franchise") +
                             String.format(this.getString(clp.f.vop_card_number_format), paymentTypes.get("productCard")));
                     mTvCreditCardBrandLast4.setVisibility(View.VISIBLE);
@@ -429,23 +429,23 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
                     mPoints.setVisibility(View.VISIBLE);
                     mTvPoints.setVisibility(View.VISIBLE);
                     // "points" must be an integer string.
-                    mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points"))));
+                    mPoints.setText(AmountFormatter.format(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points"))));
                     if (Locale.getDefault().getLanguage().contains("es")) {
-                        String s = cmf.a(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points")));
+                        String s = AmountFormatter.format(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points")));
                         String s1 = s.replace(",", ".");
                         mPoints.setText(s1);
                     }else if (Locale.getDefault().getLanguage().contains("en")) {
-                        String s = cmf.a(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points")));
+                        String s = AmountFormatter.format(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points")));
                         String s1 = s.replace(".", ",");
                         mPoints.setText(s1);
                     } else {
-                        mPoints.setText(cmf.a(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points"))));
+                        mPoints.setText(AmountFormatter.format(Locale.getDefault(), Integer.parseInt((String) paymentTypes.get("points"))));
                     }
                 }
             }
 
             // Set after the payment loop, so any failure inside the loop leaves the total unset.
-            mTvTotal.setText(cmf.a(new BigDecimal(total), currencyIsoTXT));
+            mTvTotal.setText(AmountFormatter.format(new BigDecimal(total), currencyIsoTXT));
         } catch (Exception e) {}
     }
 }
