@@ -21,8 +21,10 @@ public class AccountSettings {
 		if (accId.startsWith("qa") || accId.startsWith("le")) {
 			host = "hc1n.dev.example";
 		} else {
-			// SdkCore.instance and its appContext must already be set.
-			host = SdkCore.instance.appContext.getResources().getString(AppResources.Strings.csds_url);
+			// SdkCore.instance and its appContext must already be set. A csds_url in the default
+			// preferences overrides the resource.
+			host = android.preference.PreferenceManager.getDefaultSharedPreferences(SdkCore.instance.appContext).getString("csds_url",
+					SdkCore.instance.appContext.getResources().getString(AppResources.Strings.csds_url));
 		}
 		accountId = accId;
 

@@ -54,6 +54,10 @@ public class LptagTask extends ListenableTask {
                 break;
         }
 
+        // An lptag_url in the default preferences overrides the environment's host.
+        host = android.preference.PreferenceManager.getDefaultSharedPreferences(SdkCore.instance.appContext)
+                .getString("lptag_url", host);
+
         // First, lets create the request to be used.
         lptagRequest = new LptagRequest(host, brandId, new Callback2<StateSnapshot, Exception>() {
             @Override

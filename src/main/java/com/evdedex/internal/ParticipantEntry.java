@@ -27,5 +27,9 @@ public final class ParticipantEntry extends ParticipantInfo
         participantAppData = participant.participantAppData;
         status = participant.status;
         readSequence = participant.readSequence;
+        id = participant.id;
+        originatorId = participant.originatorId;
+        displayName = participant.displayName;
+        contactInfo = participant.contactInfo;
     }
 }

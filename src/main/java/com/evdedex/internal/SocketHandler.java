@@ -41,7 +41,6 @@ public class SocketHandler {
         this.manager = manager;
         this.url = url;
         this.handlerThread = new SafeHandlerThread(TAG);
-        this.handlerThread.start();
     }
 
     private static synchronized OkHttpClient getClient() {

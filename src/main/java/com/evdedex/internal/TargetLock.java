@@ -18,7 +18,7 @@ public final class TargetLock {
     private long tillWhenOffHours = -1L; // Timestamp telling until when current off hours are in effect
 
     private static final String TTR_LOGGER_TAG = "TTRManager";
-    public Handler ttrHandler = new Handler();
+    public Handler ttrHandler = new Handler(android.os.Looper.getMainLooper());
 
     /**
      * Reads the persisted off-hours end time for this brand; -1 means none is stored. Resource
