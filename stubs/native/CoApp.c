@@ -38,6 +38,8 @@ static int remote_control_allowed = 0;
 static float last_touch_x = -1.0f;
 static float last_touch_y = -1.0f;
 static int ice_configured = 0;
+/* Counts accepts; an offer is dropped when a later accept or the session's end overtook it. */
+static volatile int accept_generation = 0;
 static JavaVM *java_vm = NULL;
 static jclass core_class = NULL;
 static jclass rtc_class = NULL;
@@ -267,6 +269,7 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libStartSession(JNIEnv *env,
 }
 
 JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libEndSession(JNIEnv *env, jclass cls) {
+    accept_generation++;
     session_running = 0;
     session_paused = 0;
     in_call = 0;
@@ -314,19 +317,22 @@ static void call_back_string(JNIEnv *env, jclass cls, const char *name, const ch
 struct offer {
     int configure;
     int video;
+    int generation;
 };
+
 
 /*
  * The remote peer's side of an accepted call, on the core's own thread after a network-like
  * delay: ICE servers once per session, then an offer with audio, and video when the accepted
- * permissions share the camera or the screen.
+ * permissions share the camera or the screen. Only the latest accept of a running call is answered.
  */
 static void *send_offer(void *arg) {
     struct offer *o = arg;
     JNIEnv *env;
     char sdp[512];
     usleep(300 * 1000);
-    if ((*java_vm)->AttachCurrentThread(java_vm, (void **) &env, NULL) != JNI_OK) {
+    if (o->generation != accept_generation || !in_call
+        || (*java_vm)->AttachCurrentThread(java_vm, (void **) &env, NULL) != JNI_OK) {
         free(o);
         return NULL;
     }
@@ -359,6 +365,7 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libAcceptCall(JNIEnv *env, j
     }
     o = malloc(sizeof(*o));
     o->configure = !ice_configured;
+    o->generation = ++accept_generation;
     o->video = strstr(accepted_permissions, "camera") != NULL || strstr(accepted_permissions, "screen") != NULL;
     ice_configured = 1;
     if (pthread_create(&thread, NULL, send_offer, o) == 0) {

@@ -1,6 +1,6 @@
 package com.evdedex.coapp;
 
-import static com.evdedex.coapp.CoAppTestSupport.byDescription;
+import static com.evdedex.coapp.CoAppTestSupport.click;
 import static com.evdedex.coapp.CoAppTestSupport.shownStreams;
 import static com.evdedex.coapp.CoAppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evdedex.coapp.callview.CallActivity;
 import com.evdedex.coapp.webrtc.CoAppRTCClient;
+import com.evdedex.coapp.webrtc.MediaStreamSurfaceView;
 import com.prilevan.stubs.CoAppAgent;
 import com.prilevan.visareward.R;
 
@@ -53,7 +56,7 @@ public class CoAppCallTest {
         TextView name = screen.findViewById(R.id.textViewCallerName);
         assertEquals("Ann Agent", name.getText().toString());
 
-        byDescription(screen.getWindow().getDecorView(), "coapp_button_call_accept2").findViewById(R.id.coapp_btn).performClick();
+        click(screen, "coapp_button_call_accept2");
         waitFor(() -> CoApp.getInstance().isInCall());
         waitFor(() -> CoAppAgent.signals().length >= 2);
         String[] signals = CoAppAgent.signals();
@@ -63,5 +66,57 @@ public class CoAppCallTest {
         MediaStream remote = CoAppRTCClient.getInstance().getRemoteStreams().get(0);
         View window = screen.getWindow().getDecorView();
         waitFor(() -> shownStreams(window).stream().anyMatch(v -> v.getStream() == remote));
+    }
+
+    private static MediaStream local(String label) {
+        for (MediaStream stream : CoAppRTCClient.getInstance().getLocalStreams()) {
+            if (stream.label().equals(label)) {
+                return stream;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inCallControlsReachTheTracksAndTheSpeaker() throws Exception {
+        CallActivity screen = app.inVideoCall().get();
+        AudioManager audio = (AudioManager) LPCoApp.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+
+        click(screen, "coapp_button_microphone");
+        waitFor(() -> !local("microphone").audioTracks.get(0).enabled());
+        click(screen, "coapp_button_microphone");
+        waitFor(() -> local("microphone").audioTracks.get(0).enabled());
+
+        click(screen, "coapp_button_speaker");
+        waitFor(() -> !audio.isSpeakerphoneOn() && !CoAppRTCClient.getInstance().getDeviceToggle(CoAppRTCClient.DeviceToggle.SPEAKER, true));
+        click(screen, "coapp_button_speaker");
+        waitFor(audio::isSpeakerphoneOn);
+
+        View window = screen.getWindow().getDecorView();
+        waitFor(() -> shownStreams(window).stream().anyMatch(v -> v.getStream() == local("camera")));
+        MediaStreamSurfaceView preview = shownStreams(window).stream().filter(v -> v.getStream() == local("camera")).findFirst().get();
+        assertEquals(-1f, preview.getScaleX(), 0f);
+        window.findViewById(R.id.coapp_topbar_switchcamera).performClick();
+        assertEquals("a back camera is not mirrored", 1f, preview.getScaleX(), 0f);
+
+        click(screen, "coapp_button_camera");
+        waitFor(() -> "audio".equals(CoAppAgent.acceptedPermissions()) && local("camera") == null && local("microphone") != null);
+        click(screen, "coapp_button_camera");
+        waitFor(() -> local("camera") != null && local("camera").videoTracks.get(0).enabled());
+    }
+
+    @Test
+    public void callTimeTicksAndHangUpEndsTheSession() throws Exception {
+        CallActivity screen = app.inVideoCall().get();
+        TextView time = screen.findViewById(R.id.textViewCallTime);
+        waitFor(() -> time.getVisibility() == View.VISIBLE && time.getText().toString().endsWith("1"));
+
+        click(screen, getString(R.string.coapp_button_hangup));
+        waitFor(() -> !CoAppAgent.sessionRunning() && screen.isFinishing());
+        assertEquals(CoApp.CallState.NO_CALL, CoApp.getInstance().getCallState());
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -21,6 +21,8 @@ import com.prilevan.stubs.CoAppAgent;
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Activity.SplashScreenActivity;
 
+import com.evdedex.coapp.views.CoAppButton;
+import com.evdedex.coapp.webrtc.CoAppRTCClient;
 import com.evdedex.coapp.webrtc.MediaStreamSurfaceView;
 
 import org.json.JSONObject;
@@ -98,9 +100,29 @@ class CoAppTestSupport {
         return Robolectric.buildActivity(CallActivity.class, nextStarted(CallActivity.class)).setup();
     }
 
+    /** Rings a video invitation and accepts video, as the caller's first group; waits for both streams. */
+    ActivityController<CallActivity> inVideoCall() throws Exception {
+        ActivityController<CallActivity> call = ringing("audio|camera", "Ann Agent");
+        click(call.get(), "coapp_button_call_accept2");
+        waitFor(() -> CoApp.getInstance().isInCall() && CoAppRTCClient.getInstance().getRemoteStreams().size() == 1
+                && CoAppRTCClient.getInstance().getLocalStreams().size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return call;
+    }
+
+    /** Clicks the control with that description as a user taps it (the inner button of a CoAppButton). */
+    static void click(Activity screen, String description) {
+        View control = byDescription(screen.getWindow().getDecorView(), description);
+        if (control instanceof CoAppButton) {
+            control = ((CoAppButton) control).getButton();
+        }
+        control.performClick();
+    }
+
     /** The first view under root whose content description is the given one, or null. */
     static View byDescription(View root, String description) {
-        if (description.contentEquals(String.valueOf(root.getContentDescription()))) {
+        if (description.contentEquals(String.valueOf(root.getContentDescription())) && root.getVisibility() == View.VISIBLE
+                && !(root.getParent() instanceof CoAppButton)) {
             return root;
         }
         if (root instanceof ViewGroup) {

@@ -245,7 +245,7 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
                 CoAppLog.logDebug(TAG, String.format("Unpacking json:\n%s", json));
                 final JSONObject obj = new JSONObject(intent.getStringExtra("data"));
 
-                info = ViewHelper.parseCallerInfo(CallActivity.this, obj);
+                info = CallPermissions.withAudio(ViewHelper.parseCallerInfo(CallActivity.this, obj));
             }
         } catch (JSONException e) {
             e.printStackTrace();
