@@ -1,6 +1,8 @@
 package com.prilevan.visareward.Base;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.graphics.Typeface;
 
 import com.evdedex.coapp.LPCoApp;
@@ -15,6 +17,7 @@ import com.evdedex.internal.PointsInfo;
 import com.evdedex.internal.CategoryItem;
 import com.evdedex.internal.AppUtils;
 import com.evdedex.internal.AppUtils2;
+import com.prilevan.visareward.Utils.ConnectionChangeReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +73,8 @@ public class AppBase extends Application {
 
         language = Locale.getDefault().getLanguage();
         AppUtils.setEnvironment(AppUtils2.buildEnvironment);
+        // One receiver for the whole run, so its open-dialog guard holds between broadcasts.
+        registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Instancia los estilos de letra para la aplicacion
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold.ttf");

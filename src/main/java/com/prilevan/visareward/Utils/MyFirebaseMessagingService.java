@@ -19,6 +19,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public final void onMessageReceived(RemoteMessage message)
     {
         super.onMessageReceived(message);
+        // A data-only push (the co-app's) has no notification part to show.
+        if (message.getNotification() == null) {
+            return;
+        }
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         // Raw resource prilevan_sound in this package. It is used by both the builder and the Oreo
         // channel.
