@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -240,10 +241,10 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
                     if (searchField.getText().toString().equals(selectedItem.getValue())) {
                         selectItem(selectedItem);
                     } else {
-                        activity.getString(R.string.travel_error_no_model_found);
+                        showError(R.string.travel_error_no_model_found);
                     }
                 } else {
-                    activity.getString(R.string.travel_error_no_location_specified);
+                    showError(R.string.travel_error_no_location_specified);
                 }
 
             }
@@ -447,7 +448,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
                         }
 
                     } else {
-                        activity.getString(R.string.travel_error_no_location_specified);
+                        showError(R.string.travel_error_no_location_specified);
                     }
                 }
             }
@@ -514,7 +515,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
             // The name comparison is case-sensitive, unlike containsItem. Drop-off (mode 6) may
             // equal the origin, but every other mode rejects it without a callback.
             if (mode != 6 && this.originItem.getName().equals(this.selectedItem.getName())) {
-                activity.getString(R.string.travel_error_same_location);
+                showError(R.string.travel_error_same_location);
                 return;
             }
         }
@@ -554,13 +555,13 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
                                     || resultAsList.get(0) instanceof SearchResultItem) {
                                 parsedSuccessfully = true;
                             } else {
-                                activity.getString(R.string.travel_error_specified_not_found);
+                                showError(R.string.travel_error_specified_not_found);
                             }
                         } else {
-                            activity.getString(R.string.travel_error_failed_fetch_data);
+                            showError(R.string.travel_error_failed_fetch_data);
                         }
                     } else {
-                        activity.getString(R.string.travel_error_failed_fetch_data);
+                        showError(R.string.travel_error_failed_fetch_data);
                     }
                     if (parsedSuccessfully) {
                         List list;
@@ -611,7 +612,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
                 }
 
                 public void onError(TaskResult error) {
-                    activity.getString(R.string.travel_error_unknown);
+                    showError(R.string.travel_error_unknown);
                     updateResults((String) null);
                 }
             });
@@ -642,6 +643,13 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
                 return false;
             }
         }
+    }
+
+    /**
+     * Tells the user why a search or a choice did not go on.
+     */
+    final void showError(int messageId) {
+        Toast.makeText(activity, activity.getString(messageId), Toast.LENGTH_SHORT).show();
     }
 
     @Override

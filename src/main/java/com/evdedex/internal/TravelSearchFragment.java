@@ -88,7 +88,7 @@ public class TravelSearchFragment extends TrackedFragment {
                 } else {
                     // item not found: report it without continuing
                     travelDialog.listener.onKeyboardToggled(false);
-                    travelDialog.activity.getString(R.string.travel_error_no_model_found);
+                    travelDialog.showError(R.string.travel_error_no_model_found);
                 }
             }
 
