@@ -14,25 +14,37 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdedex.internal.AgentBubbleHolder;
 import com.evdedex.internal.BaseMessageHolder;
 import com.evdedex.internal.BrandBubbleViewHolder;
+import com.evdedex.internal.BubbleContent;
 import com.evdedex.internal.ChatItem;
 import com.evdedex.internal.ChatItemViewHolder;
 import com.evdedex.internal.ChatMessage2;
 import com.evdedex.internal.ChatViewActions;
+import com.evdedex.internal.EventMetadata;
 import com.evdedex.internal.FormHolder;
 import com.evdedex.internal.ImageMessageViewHolder;
+import com.evdedex.internal.JsonActionHandler;
 import com.evdedex.internal.LinkPreviewHolder;
 import com.evdedex.internal.LinkPreviewViewHolder;
 import com.evdedex.internal.MessageActionHandler2;
+import com.evdedex.internal.Logger;
 import com.evdedex.internal.MessageDao;
+import com.evdedex.internal.MessageEventType;
 import com.evdedex.internal.MessageStateViewHolder;
 import com.evdedex.internal.PlainTextViewHolder;
 import com.evdedex.internal.PositionTracker;
 import com.evdedex.internal.R;
+import com.evdedex.internal.SdkHolder;
 import com.evdedex.internal.SecureFormViewHolder;
+import com.evdedex.internal.StatusUpdateCommand;
 import com.evdedex.internal.StructuredContentHolder;
+import com.evdedex.internal.StructuredContentRenderer;
 import com.evdedex.internal.SystemBubbleViewHolder;
 import com.evdedex.internal.SystemMessageViewHolder;
 import com.evdedex.internal.UnreadIndicatorViewHolder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,7 +125,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
         ChatItem item = items.get(position);
         ChatMessage2 message = item.message;
         holder.clearState();
-        String text = message.text == null ? "" : message.text;
+        // A structured-content row shows its rendered elements, not the JSON it is stored as.
+        String text = message.text == null ? "" : (holder instanceof StructuredContentHolder ? message.getFullText() : message.text);
 
         // The text first, then the rest through the state bundle.
         if (holder instanceof MessageStateViewHolder) {
@@ -127,6 +140,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
             ImageMessageViewHolder imageHolder = (ImageMessageViewHolder) holder;
             imageHolder.fileRowId = item.fileInfo.rowId;
             imageHolder.bindImage(item.fileInfo.localUrl, item.fileInfo.preview, item.fileInfo.loadStatus);
+        }
+        if (holder instanceof StructuredContentHolder) {
+            renderStructuredContent((StructuredContentHolder) holder, message);
         }
         if (holder instanceof SystemBubbleViewHolder) {
             ((SystemBubbleViewHolder) holder).setServerSequence(message.serverSequence);
@@ -146,6 +162,40 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
             ((BaseMessageHolder) holder).recycle();
         }
         super.onViewRecycled(holder);
+    }
+
+    /**
+     * Builds the element tree from the stored JSON and renders it into the row's container. The
+     * metadata of a clicked element goes to the agent as an ACTION status of this message.
+     */
+    private void renderStructuredContent(StructuredContentHolder holder, final ChatMessage2 message) {
+        holder.structuredContainer.removeAllViews();
+        try {
+            holder.chatItem = BubbleContent.createElement(new JSONObject(message.text));
+        } catch (JSONException e) {
+            Logger.warn(ChatMessageListRecyclerView.TAG, "Can't read structured content: " + e.getMessage());
+            holder.chatItem = null;
+            return;
+        }
+        holder.messageSource = new MetadataSender(message);
+        if (holder.chatItem != null) {
+            holder.chatItem.accept(new StructuredContentRenderer(list.getContext(), brandId, holder.structuredContainer, holder.messageSource));
+        }
+    }
+
+    final class MetadataSender implements JsonActionHandler {
+        private final ChatMessage2 message;
+
+        MetadataSender(ChatMessage2 message) {
+            this.message = message;
+        }
+
+        @Override
+        public void handle(JSONArray metadata) {
+            String socketUrl = SdkHolder.getInstance().getController().brandRegistry.getSocketUrl(brandId);
+            new StatusUpdateCommand(socketUrl, brandId, message.conversationId, message.serverSequence,
+                    MessageEventType.ACTION, new EventMetadata(metadata)).execute();
+        }
     }
 
     private Bundle stateOf(ChatItemViewHolder holder, ChatItem item) {
