@@ -8,10 +8,4 @@ public interface Completion {
      * Takes no result and reports no error, so failures need a separate path.
      */
     void onComplete();
-
-    /**
-     * Called when init runs again after the SDK is already initialized.
-     */
-    default void onReset() {
-    }
 }

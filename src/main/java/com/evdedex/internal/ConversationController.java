@@ -101,6 +101,17 @@ public class ConversationController implements StatusHandler {
         this.brandStore.addBrand(brandId);
     }
 
+    /**
+     * Asks the server to close the brand's open conversation; the server's change notification
+     * then closes it here.
+     */
+    public final void closeConversation(String brandId) {
+        ConversationModel conversation = conversationStore.getConversation(brandId);
+        if (conversation != null && conversation.state == DialogState.OPEN) {
+            new ConversationStateRequest(brandRegistry.getSocketUrl(brandId), conversation.conversationId).execute();
+        }
+    }
+
     public final void runTask(String str, String str2, String str3) {
         MaskedMessage mask = getCache(str2).mask(str3);
         new SendMessageTask(this, str, str2, mask).execute();

@@ -241,10 +241,11 @@ public class LpSdk {
             // The version string and a fresh FeatureFlags callback go in with the target.
             SdkManager.getInstance().init(appContext, config, new FeatureFlags());
         } else {
-            // On a repeat init the listener gets onReset, and the callback is replaced with a new
-            // FeatureFlags. The brand and cached theme values stay unchanged.
+            // On a repeat init the listener is told again (Completion has the one callback), and
+            // the callback is replaced with a new FeatureFlags. The brand and cached theme values
+            // stay unchanged.
             if (target.listener != null) {
-                target.listener.onReset();
+                target.listener.onComplete();
             }
             SdkManager.getInstance().setCallback(new FeatureFlags());
         }
@@ -307,6 +308,16 @@ public class LpSdk {
         // Comes after clearToken; reversing the two would connect while the old token is still
         // stored.
         controller.connect(bid, lpAuthenticationParams);
+    }
+
+    /**
+     * Closes the open conversation of the brand. Does nothing before init.
+     */
+    public static void resolveConversation() {
+        if (!isInitialized()) {
+            return;
+        }
+        SdkHolder.getInstance().getController().closeConversation(brandId);
     }
 
     /**

@@ -66,7 +66,9 @@ public class MessagingServer {
     public static final String AGENT_ID = "agent-1";
 
     private final MockWebServer server = new MockWebServer();
-    private final HeldCertificate certificate;
+    /** One certificate for every instance: a JVM loads its trust store once. */
+    private static final HeldCertificate certificate = new HeldCertificate.Builder()
+            .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
     private final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
     private final Map<String, JsonObject> profiles = new LinkedHashMap<String, JsonObject>();
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
@@ -80,12 +82,6 @@ public class MessagingServer {
     private int subscriptionCount;
 
     public MessagingServer() {
-        try {
-            certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
-                    .addSubjectAlternativeName("127.0.0.1").build();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         HandshakeCertificates tls = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         server.useHttps(tls.sslSocketFactory(), false);
         server.setDispatcher(new Dispatcher() {
@@ -119,6 +115,9 @@ public class MessagingServer {
      * the SDK's https and wss calls reach it.
      */
     public void trustCertificate() throws Exception {
+        if (System.getProperty("javax.net.ssl.trustStore", "").contains("messaging-trust")) {
+            return;
+        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setCertificateEntry("messaging-stand-in", certificate.certificate());

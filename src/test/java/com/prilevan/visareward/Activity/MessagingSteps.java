@@ -1,0 +1,168 @@
+package com.prilevan.visareward.Activity;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.evdedex.internal.BrandConnection;
+import com.evdedex.internal.BrandRegistry;
+import com.evdedex.internal.ChatMessage2;
+import com.evdedex.internal.ConversationController;
+import com.evdedex.internal.EncryptionVersion;
+import com.evdedex.internal.FieldCrypto;
+import com.evdedex.internal.KeyValueCache;
+import com.evdedex.internal.LpPreferences;
+import com.evdedex.internal.LpSdk;
+import com.evdedex.internal.PreferenceStore;
+import com.evdedex.internal.SdkCore;
+import com.evdedex.internal.SdkHolder;
+import com.evdedex.internal.SdkManager;
+import com.evdedex.internal.SdkState;
+import com.evdedex.internal.SignalConfig;
+import com.evdedex.internal.SocketHandler;
+import com.evdedex.internal.SocketManager;
+import com.prilevan.stubs.BankBackendServer;
+import com.prilevan.stubs.MessagingServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+import java.util.List;
+
+/**
+ * Shared steps of the chat tests: the bank backend and messaging service stand-ins, the launcher
+ * step that stores the chat brand, opening the chat and sending from it, and reading what the
+ * SDK stored. Also a process restart: Robolectric keeps one JVM (and the SDK's process-wide
+ * singletons) for all tests, so each test begins from the state a new process has.
+ */
+public final class MessagingSteps {
+    public static final String BRAND = "70001";
+
+    public final BankBackendServer backend = new BankBackendServer();
+    public final MessagingServer messaging = new MessagingServer();
+
+    /** Starts both stand-ins, points the app at them, and begins from a new process. */
+    public void start() throws Exception {
+        restartProcess();
+        StartTest.onWifi();
+        // Android creates the manifest's providers at process start; Robolectric only on first use.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.prilevan.visareward.com.squareup.picasso");
+        backend.start();
+        messaging.start();
+        messaging.trustCertificate();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(BankBackendServer.PREFERENCE_KEY, backend.getBaseUrl())
+                .putString(MessagingServer.CSDS_PREFERENCE_KEY, messaging.getHost())
+                .putString(MessagingServer.LPTAG_PREFERENCE_KEY, messaging.getHost()).commit();
+    }
+
+    public void stop() {
+        restartProcess();
+        messaging.stop();
+        backend.stop();
+    }
+
+    /** The launcher loads the bank configuration, which stores the chat brand id. */
+    public void launch() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        StartTest.waitFor(() -> splash.configLoaded && splash.listsLoaded);
+        // The chat header shows the logged-in user's points: stands for the login until the
+        // shared login steps land.
+        com.prilevan.visareward.Base.AppBase.pushState.points = "0";
+    }
+
+    /** Opens the chat as the app does and waits until its SDK is connected and up to date. */
+    public ChatEvdedexActivity openChat() throws Exception {
+        ChatEvdedexActivity chat = Robolectric.buildActivity(ChatEvdedexActivity.class).setup().get();
+        StartTest.waitFor(() -> connection() != null && connection().isUpdated);
+        return chat;
+    }
+
+    public static BrandConnection connection() {
+        ConversationController controller = SdkHolder.getInstance().getController();
+        return controller == null || controller.brandStore == null ? null : controller.brandStore.getBrandConnection(BRAND);
+    }
+
+    /** Types the text and taps send, as the user does. */
+    public static void send(ChatEvdedexActivity chat, String text) {
+        EditText input = chat.findViewById(com.evdedex.internal.R.id.lpui_enter_message_text);
+        input.setText(text);
+        chat.findViewById(com.evdedex.internal.R.id.lpui_enter_message_send).performClick();
+    }
+
+    /** The SDK's stored messages as "text|serverSequence|status", text decrypted by the SDK's own FieldCrypto. */
+    public static List<String> storedMessages() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = SignalConfig.getInstance().database.getReadableDatabase().rawQuery(
+                "select text, serverSequence, status, message_encryptVer from messages order by _id", null)) {
+            while (cursor.moveToNext()) {
+                String text = FieldCrypto.decryptIfEncrypted(EncryptionVersion.valueAt(cursor.getInt(3)), cursor.getString(0));
+                rows.add(text + "|" + cursor.getInt(1) + "|" + ChatMessage2.MessageState.values()[cursor.getInt(2)]);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Ends the SDK as a process end would (its sockets close, its connections stop) and clears
+     * its process-wide singletons, so the next init starts as in a new process. Files, database
+     * and preferences of the app stay.
+     */
+    public static void restartProcess() {
+        BrandConnection connection = connection();
+        if (connection != null) {
+            connection.startDisconnecting();
+            long end = System.currentTimeMillis() + 5000;
+            while ((connection.isSocketOpen() || connection.isUpdated) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
+        SocketManager sockets = SocketManager.getInstance();
+        synchronized (sockets.socketsLock) {
+            for (SocketHandler handler : sockets.sockets.values()) {
+                handler.disconnect();
+                handler.handlerThread.quitSafely();
+            }
+        }
+        if (SdkCore.instance.receiver != null && SdkCore.instance.receiver.receiver != null) {
+            try {
+                SdkCore.instance.appContext.unregisterReceiver(SdkCore.instance.receiver.receiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        ReflectionHelpers.setStaticField(SdkState.class, "initialized", false);
+        ReflectionHelpers.setStaticField(SdkManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SdkHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(LpSdk.class, "brandId", null);
+        ReflectionHelpers.setStaticField(LpSdk.class, "sessionManager", null);
+        ReflectionHelpers.setStaticField(SocketManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SignalConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(LpPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(BrandRegistry.class, "instance", null);
+        ReflectionHelpers.setStaticField(KeyValueCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // SdkCore's own fields are set again by the next init; work of the ended SDK still
+        // running on its threads keeps finding them. Its encryptor (with the key a device's key
+        // store would keep) is kept, as the next init keeps it.
+        SdkCore.instance.receiver = null;
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
