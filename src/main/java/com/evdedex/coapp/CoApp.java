@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -295,8 +296,10 @@ public class CoApp implements EscalationView.EscalationListener, CallEventListen
                 mConfig = new JSONObject();
             }
             // The server entry is rewritten on every call so it follows the current simulator
-            // flag; the same object is returned each time.
-            mConfig.put("server", mIsSimulator ? "https://simulator.example" : "https://production.example");
+            // flag, unless the setting coapp_server_url names the server; the same object is
+            // returned each time.
+            mConfig.put("server", PreferenceManager.getDefaultSharedPreferences(LPCoApp.getInstance().getApplicationContext())
+                    .getString("coapp_server_url", mIsSimulator ? "https://simulator.example" : "https://production.example"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

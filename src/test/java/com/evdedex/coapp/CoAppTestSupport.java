@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 class CoAppTestSupport {
     final BankBackendServer backend = new BankBackendServer();
     ActivityController<SplashScreenActivity> splash;
+    final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     static CoAppTestSupport startApp() throws Exception {
         CoAppTestSupport app = new CoAppTestSupport();
@@ -79,6 +81,13 @@ class CoAppTestSupport {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                // The co-app keeps the application context it was first started with; what it
+                // starts from there is recorded by that context's instrumentation.
+                Context coAppContext = ((ContextWrapper) LPCoApp.getInstance().getApplicationContext()).getBaseContext();
+                android.app.ActivityThread thread = ReflectionHelpers.getField(coAppContext, "mMainThread");
+                next = ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
+            }
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
                 found[0] = next;
             }
@@ -97,7 +106,14 @@ class CoAppTestSupport {
     /** Rings through the messaging broadcast and shows the call screen the app starts. */
     ActivityController<CallActivity> ringing(String permissions, String caller) throws Exception {
         sessionFromMessaging(permissions, caller);
-        return Robolectric.buildActivity(CallActivity.class, nextStarted(CallActivity.class)).setup();
+        return show(CallActivity.class, nextStarted(CallActivity.class));
+    }
+
+    /** Shows the activity the intent starts; it is closed with the app. */
+    <T extends Activity> ActivityController<T> show(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        shown.add(controller);
+        return controller.setup();
     }
 
     /** Rings a video invitation and accepts video, as the caller's first group; waits for both streams. */
@@ -154,6 +170,11 @@ class CoAppTestSupport {
         if (CoAppAgent.sessionRunning()) {
             CoAppAgent.endSession();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            shown.get(i).close();
+        }
+        splash.close();
         shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }

@@ -6,6 +6,12 @@ import android.app.NotificationManager;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+
+import com.evdedex.coapp.LPCoApp;
+import com.evdedex.internal.BackStackBuilder;
+
+import java.util.Map;
 
 import com.prilevan.visareward.R;
 import androidx.core.app.NotificationCompat;
@@ -19,6 +25,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public final void onMessageReceived(RemoteMessage message)
     {
         super.onMessageReceived(message);
+        // A co-app push (its "payload" names a channel) starts the co-app session instead of a
+        // notification; the back stack leads into the app when it is in the background.
+        Bundle data = new Bundle();
+        for (Map.Entry<String, String> entry : message.getData().entrySet()) {
+            data.putString(entry.getKey(), entry.getValue());
+        }
+        if (LPCoApp.handlePush(this, data, BackStackBuilder.create(this).addNextIntent(getPackageManager().getLaunchIntentForPackage(getPackageName())))) {
+            return;
+        }
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         // Raw resource prilevan_sound in this package. It is used by both the builder and the Oreo
         // channel.

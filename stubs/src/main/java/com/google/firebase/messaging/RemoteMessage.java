@@ -2,6 +2,9 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for the Firebase Cloud Messaging message (Firebase is not served): the message data
  * as a Bundle, with the notification part read from its "gcm.notification.title" and
@@ -13,6 +16,19 @@ public class RemoteMessage {
 
     public RemoteMessage(Bundle data) {
         this.data = data;
+    }
+
+    /**
+     * The data entries of the message (those that are not part of the notification).
+     */
+    public Map<String, String> getData() {
+        Map<String, String> entries = new HashMap<String, String>();
+        for (String key : data.keySet()) {
+            if (!key.startsWith("gcm.")) {
+                entries.put(key, data.getString(key));
+            }
+        }
+        return entries;
     }
 
     /**
