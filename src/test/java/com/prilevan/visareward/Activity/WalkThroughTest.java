@@ -41,8 +41,8 @@ public class WalkThroughTest {
         return logs.get(logs.size() - 1).msg;
     }
 
-    /** Lets a smooth page scroll run to its end, as the frames a device draws would. */
-    static void settle(ViewPager pager) {
+    /** Lets a smooth scroll of the view run to its end, as the frames a device draws would. */
+    static void settle(View pager) {
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             pager.computeScroll();
