@@ -98,7 +98,7 @@ public final class CloseSessionRequest extends RequestTemplate {
 
     @Override
     public final void send(Object object, ResponseCallback callback) {
-
+        submit(object, callback);
     }
 
     public final void submit(Object object, ResponseCallback callback) {

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.prilevan.visareward.Activity.HomeActivity;
 import com.prilevan.visareward.Activity.WalkThroughCustomActivity;
 import com.prilevan.visareward.Base.AppBase;
+import com.prilevan.visareward.Evdedex.DeleteTokenService;
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.ButtonFont;
 import com.prilevan.visareward.Widgets.ButtonFontSettings;
@@ -131,6 +132,8 @@ public final class SettingsFragment extends BaseFragment {
                 editor = AppPrefs.getPrefs(context).edit();
                 editor.clear();
                 editor.apply();
+                // The push token of this user goes too.
+                context.startService(new Intent(context, DeleteTokenService.class));
 
                 CloseSessionRequest mAuthenticationHandler = new CloseSessionRequest(SettingsFragment.this.getContext());
                 final SettingsFragment settings = SettingsFragment.this;

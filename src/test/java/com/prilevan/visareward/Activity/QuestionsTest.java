@@ -46,13 +46,18 @@ public class QuestionsTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
     }
 
+    private void choose(int index) {
+        choose(home, index);
+    }
+
     private String title() {
         return ((TextView) shown().getView().findViewById(R.id.questionTitle)).getText().toString();
     }
 
-    /** Taps the option at this index of the node shown. */
-    private void choose(int index) {
-        RecyclerView list = shown().getView().findViewById(R.id.questionList);
+    /** Taps the option at this index of the question node that home shows. */
+    static void choose(HomeActivity home, int index) {
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+        RecyclerView list = shown.getView().findViewById(R.id.questionList);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         list.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.itemButton).performClick();
