@@ -2,12 +2,14 @@ package com.prilevan.visareward.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -17,6 +19,7 @@ import com.evdedex.internal.AppPrefs;
 import com.evdedex.internal.ChatHeadActions;
 import com.evdedex.internal.ProfileFragment;
 import com.evdedex.internal.SettingsFragment;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.prilevan.stubs.BankBackendServer;
 import com.prilevan.visareward.Evdedex.DeleteTokenService;
 import com.prilevan.visareward.R;
@@ -99,5 +102,9 @@ public class SettingsTest {
         assertTrue(AppPrefs.getPrefs(settings).getAll().isEmpty());
         Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DeleteTokenService.class.getName(), delete.getComponent().getClassName());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Robolectric.buildService(DeleteTokenService.class, delete).create().startCommand(0, 1);
+        LoginSteps.waitFor(() -> "".equals(PreferenceManager.getDefaultSharedPreferences(settings).getString("registration_id", null)));
+        assertNotEquals(token, FirebaseInstanceId.getInstance().getToken());
     }
 }
