@@ -61,7 +61,7 @@ public final class PointsService extends RequestTemplate
 		HashMap headers = new HashMap();
 		headers.put( "Content-Type", "application/json;charset=utf-8" );
 		headers.put( "Accept", "application/json;charset=utf-8" );
-		headers.put( "Authorization", "Basic " + Base64.encodeToString( ( clientId + ":" + clientSecret ).getBytes(), Base64.DEFAULT ) );
+		headers.put( "Authorization", "Basic " + Base64.encodeToString( ( clientId + ":" + clientSecret ).getBytes(), Base64.NO_WRAP ) );
 		RequestManager.startRequestAlt( context, this, url, headers, 1, showProgress );
 	}
 

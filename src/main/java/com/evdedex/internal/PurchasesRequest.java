@@ -89,9 +89,9 @@ public final class PurchasesRequest extends RequestTemplate
 		{
 			purchaseRequest.put( "purchaseID" , purchaseId );
 		}
-		// Always asks for page "0" with "10" rows.
-		purchaseRequest.put( "page" , "0" );
-		purchaseRequest.put( "numRows" , "10" );
+		// The page and the rows per page are the constructor's third and fourth arguments.
+		purchaseRequest.put( "page" , filterStatus );
+		purchaseRequest.put( "numRows" , filterDate );
 		purchaseRequest.put( "security", SecurityInfo.buildSecurityMap(context) );
 		
 		// The whole body is nested under the single key "getPurchasesRequest".
@@ -537,7 +537,7 @@ public final class PurchasesRequest extends RequestTemplate
 		// Basic credentials are "user:password" in Base64. For example, "u:p" encodes to "dTpw".
 		String credentials = user + ":" + password;
 		
-		headers.put( "Authorization", "Basic " + String.valueOf( Base64.encodeToString( credentials.getBytes() , Base64.DEFAULT ) ) ); 
+		headers.put( "Authorization", "Basic " + String.valueOf( Base64.encodeToString( credentials.getBytes() , Base64.NO_WRAP ) ) ); 
 		
 		RequestManager requestSender = RequestManager.getInstance();
 		
