@@ -156,8 +156,12 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(clp.e.vop_pay_screen);
+        // Any "kill_loading" broadcast closes this screen. It is unregistered in onDestroy, so the
+        // register and unregister must stay paired.
+        registerReceiver(closeReceiver, new IntentFilter("kill_loading"));
         if (AppSession.getInstance().purchaseRequest == null) {
             finish();
+            return;
         }
         AppSession.initialized = false;
 
@@ -171,10 +175,6 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
         flowFlag = getIntent().getBooleanExtra("FLAG_FLOW", false);
 
         bankLogo = findViewById(clp.c.bank_name);
-
-        // Any "kill_loading" broadcast closes this screen. It is unregistered in onDestroy, so the
-        // register and unregister must stay paired.
-        registerReceiver(closeReceiver, new IntentFilter("kill_loading"));
 
         mProgressBar.setVisibility(View.GONE);
 
@@ -624,7 +624,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
 
                 purchaseList = (ArrayList<Purchase>) result;
 
-                AppSession.getInstance().primaryCard = purchaseList.get(0);
+                AppSession.getInstance().primaryCard = purchaseList.isEmpty() ? null : purchaseList.get(0);
 // Primary Card is null
                 if (AppSession.getInstance().primaryCard == null) {
                     clr error = clr.INVALID_PURCHASE_ID;

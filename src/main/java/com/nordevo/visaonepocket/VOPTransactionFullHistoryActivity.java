@@ -203,12 +203,12 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
         mTransactionHistoryRecyclerView.setVisibility(View.VISIBLE);
         mTransactionTypeText.setVisibility(View.VISIBLE);
         mEmptyViewText.setVisibility(View.GONE);
-        // A non-empty cache is rendered directly. selectedIndex counts pages already fetched, and
-        // -1 is moved to 0 so the next request asks for page 1.
-        if (AppSession.getInstance().cards.size() > 0) {
+        // The cache is rendered directly. selectedIndex counts pages already fetched, and with a
+        // cached first page -1 is moved to 0 so the next request asks for page 1.
+        {
             transactions = AppSession.getInstance().cards;
             AppSession.getInstance();
-            if (AppSession.selectedIndex == -1) {
+            if (AppSession.selectedIndex == -1 && transactions.size() > 0) {
                 AppSession.getInstance();
                 AppSession.selectedIndex = 0;
             }
@@ -235,7 +235,8 @@ public class VOPTransactionFullHistoryActivity extends StatusBarAwareActivity {
                     ((LinearLayoutManager) mTransactionHistoryRecyclerView.getLayoutManager()).requestLayout();
                 }
             });
-        } else {
+        }
+        if (transactions.isEmpty()) {
             // nothing cached yet, fetch the first page
             loadNextPage();
         }

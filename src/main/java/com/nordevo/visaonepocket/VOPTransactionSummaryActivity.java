@@ -690,9 +690,12 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
         }
         else if (requestCode == 9002)
         {
-            // Point the card adapter at the current card list after a card was added.
-            handyCardAdapter.cards = AppSession.getInstance().transaction.creditCards;
-            handyCardAdapter.notifyDataSetChanged();
+            // Point the card adapter at the current card list after a card was added. The adapter
+            // exists once the card list has been expanded; the next expand builds it from the list.
+            if (handyCardAdapter != null) {
+                handyCardAdapter.cards = AppSession.getInstance().transaction.creditCards;
+                handyCardAdapter.notifyDataSetChanged();
+            }
         }
         else
         {
