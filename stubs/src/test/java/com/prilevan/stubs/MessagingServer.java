@@ -310,6 +310,9 @@ public class MessagingServer {
             }
             return new MockResponse().setBody(new Buffer().write(file));
         }
+        if (route.startsWith("/pages/")) {
+            return page(route);
+        }
         return new MockResponse().setResponseCode(404).setBody("no such service");
     }
 
@@ -360,6 +363,34 @@ public class MessagingServer {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    // ---- conversation UI ----
+
+    private final Map<String, String> pages = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+
+    /** The agent sends a structured-content card: a RichContentEvent whose content is the card. */
+    public void pushAgentCard(String conversationId, JsonObject card) {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", "RichContentEvent");
+        event.add("content", card);
+        addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", event, null);
+    }
+
+    /** Serves a web page with Open Graph title and description; gives its https URL. */
+    public String addPage(String name, String title, String description) {
+        pages.put("/pages/" + name, "<html><head><meta property=\"og:title\" content=\"" + title + "\"/>"
+                + "<meta property=\"og:description\" content=\"" + description + "\"/></head><body>" + title
+                + "</body></html>");
+        return "https://" + getHost() + "/pages/" + name;
+    }
+
+    private MockResponse page(String route) {
+        String page = pages.get(route);
+        if (page == null) {
+            return new MockResponse().setResponseCode(404).setBody("no such page");
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html").setBody(page);
     }
 
     // ---- socket ----

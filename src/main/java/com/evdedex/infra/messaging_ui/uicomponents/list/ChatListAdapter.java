@@ -28,6 +28,7 @@ import com.evdedex.internal.LinkPreviewViewHolder;
 import com.evdedex.internal.MessageActionHandler2;
 import com.evdedex.internal.Logger;
 import com.evdedex.internal.MessageDao;
+import com.evdedex.internal.MessageDao$12;
 import com.evdedex.internal.MessageEventType;
 import com.evdedex.internal.MessageStateViewHolder;
 import com.evdedex.internal.PlainTextViewHolder;
@@ -47,6 +48,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Date;
 
 /**
@@ -64,6 +68,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     final ArrayList<ChatItem> items = new ArrayList<>();
     public final PositionTracker positionTracker;
+    private final ThreadLocal<Boolean> reloading = new ThreadLocal<>();
 
     public ChatListAdapter(RecyclerView list, String brandId, ChatViewActions indicator, MessageActionHandler2 actionHandler) {
         this.list = list;
@@ -271,7 +276,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
 
     @Override
     public void onMessagesLoaded(final ArrayList<ChatItem> loaded) {
-        runOnMain(new LoadedRunnable(loaded));
+        runOnMain(new LoadedRunnable(loaded, Boolean.TRUE.equals(reloading.get())));
     }
 
     @Override
@@ -286,7 +291,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
 
     @Override
     public void onReset() {
-        runOnMain(new LoadedRunnable(new ArrayList<ChatItem>()));
+        // The store changed (states, sequences, files, cleared history): every message of the
+        // brand is loaded again, on this background thread, and replaces the list.
+        reloading.set(Boolean.TRUE);
+        try {
+            new MessageDao$12(SdkHolder.getInstance().getController().formManager, brandId).call();
+        } finally {
+            reloading.remove();
+        }
     }
 
     @Override
@@ -312,19 +324,39 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
 
     final class LoadedRunnable implements Runnable {
         private final ArrayList<ChatItem> loaded;
+        private final boolean all;
 
-        LoadedRunnable(ArrayList<ChatItem> loaded) {
+        LoadedRunnable(ArrayList<ChatItem> loaded, boolean all) {
             this.loaded = loaded;
+            this.all = all;
         }
 
         @Override
         public void run() {
-            items.clear();
+            // A reload replaces the whole list. Other loads bring whole conversations (one
+            // refreshed, or the brand's at start): their rows are replaced, others stay.
+            HashSet<String> conversations = new HashSet<>();
+            for (ChatItem item : loaded) {
+                conversations.add(item.message.conversationId);
+            }
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (all || conversations.contains(items.get(i).message.conversationId)) {
+                    items.remove(i);
+                }
+            }
             items.addAll(loaded);
+            Collections.sort(items, new TimeOrder());
             notifyDataSetChanged();
             if (!items.isEmpty()) {
                 list.scrollToPosition(items.size() - 1);
             }
+        }
+    }
+
+    static final class TimeOrder implements Comparator<ChatItem> {
+        @Override
+        public int compare(ChatItem first, ChatItem second) {
+            return Long.compare(first.message.timestamp, second.message.timestamp);
         }
     }
 

@@ -8,9 +8,11 @@ import android.view.accessibility.AccessibilityEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdedex.internal.AppResources;
 import com.evdedex.internal.Callback3;
 import com.evdedex.internal.ChatViewActions;
 import com.evdedex.internal.ConversationController;
+import com.evdedex.internal.ConversationEvents;
 import com.evdedex.internal.ConversationFragment;
 import com.evdedex.internal.MessageActionHandler2;
 import com.evdedex.internal.MessageDao$12;
@@ -47,6 +49,8 @@ public class ChatMessageListRecyclerView extends RecyclerView {
         }
         controller.formManager.setListener(adapter);
         loadMessages();
+        // The brand's welcome message goes first in the list, once.
+        new ConversationEvents(controller).handleWelcomeConversation(brandId, getContext().getString(AppResources.Strings.lp_first_message));
     }
 
     private void loadMessages() {
