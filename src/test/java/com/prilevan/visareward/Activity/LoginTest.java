@@ -33,6 +33,9 @@ import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 import com.visareward.creditcardlibrary.library.CreditCardForm;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,12 +77,7 @@ public class LoginTest {
 
     @Test
     public void newUserSignsUpWithCardPasswordAndTerms() throws Exception {
-        Fragment card = registerEmail(NEW_EMAIL, AddCardFragment.class);
-        typeCard(card, NEW_CARD, "12/30");
-        Fragment password = next(card, R.id.next_step, PasswordFragment.class);
-        type(password, R.id.password_pass, "Nueva-Pass-9");
-        type(password, R.id.comfirm_pass, "Nueva-Pass-9");
-        Fragment terms = next(password, R.id.next_step_pass, TermsFragment.class);
+        Fragment terms = toTerms();
         ((SwitchCompat) terms.getView().findViewById(R.id.switch1)).setChecked(true);
         terms.getView().findViewById(R.id.next_step_terms).performClick();
         LoginSteps.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -91,6 +89,37 @@ public class LoginTest {
         assertEquals(1, account.cards.size());
         assertEquals("411111", account.cards.get(0).get("bin"));
         assertTrue(AppPrefs.getPrefs(main).getBoolean(main.getString(R.string.flag_registration_done), false));
+    }
+
+    @Test
+    public void signUpWithTheBankCardAlreadyOnTheAccountSkipsTheTokenising() throws Exception {
+        Map<String, String> bankCard = new HashMap<String, String>();
+        for (String field : new String[]{"cardImage", "cardType", "token", "franquiseID", "franquiseName", "cardName", "expirationYear", "defaultt", "product"}) {
+            bankCard.put(field, "");
+        }
+        bankCard.put("creditCardID", "7");
+        bankCard.put("bin", BankBackendServer.KNOWN_BIN);
+        backend.getAccount(NEW_EMAIL).cards.add(bankCard);
+        Fragment terms = toTerms();
+        ((SwitchCompat) terms.getView().findViewById(R.id.switch1)).setChecked(true);
+        terms.getView().findViewById(R.id.next_step_terms).performClick();
+        LoginSteps.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, backend.getAccount(NEW_EMAIL).cards.size());
+        assertTrue(!backend.getRequests().contains("POST /tokenize"));
+    }
+
+    @Test
+    public void refusedAccountRefreshShowsTheServerMessage() throws Exception {
+        Fragment terms = toTerms();
+        backend.getAccount(NEW_EMAIL).state = "2";
+        ((SwitchCompat) terms.getView().findViewById(R.id.switch1)).setChecked(true);
+        terms.getView().findViewById(R.id.next_step_terms).performClick();
+        LoginSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textAlert2) != null);
+        assertEquals("La cuenta ya fue activada. Ingrese con su contraseña",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textAlert2)).getText().toString());
+        assertTrue(shown() instanceof TermsFragment);
     }
 
     @Test
@@ -148,12 +177,7 @@ public class LoginTest {
 
     @Test
     public void termsSwitchedOffAreRefused() throws Exception {
-        Fragment card = registerEmail(NEW_EMAIL, AddCardFragment.class);
-        typeCard(card, NEW_CARD, "12/30");
-        Fragment password = next(card, R.id.next_step, PasswordFragment.class);
-        type(password, R.id.password_pass, "Nueva-Pass-9");
-        type(password, R.id.comfirm_pass, "Nueva-Pass-9");
-        Fragment terms = next(password, R.id.next_step_pass, TermsFragment.class);
+        Fragment terms = toTerms();
         terms.getView().findViewById(R.id.next_step_terms).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.error_accept_terms), ((TextView) dialog.findViewById(R.id.textAlert2)).getText().toString());
@@ -269,6 +293,16 @@ public class LoginTest {
         toRegisterEmail();
         type(shown(), R.id.email_user, email);
         return next(shown(), R.id.next_user, expected);
+    }
+
+    /** The new account's sign-up up to the terms screen: email, card, password. */
+    private Fragment toTerms() throws Exception {
+        Fragment card = registerEmail(NEW_EMAIL, AddCardFragment.class);
+        typeCard(card, NEW_CARD, "12/30");
+        Fragment password = next(card, R.id.next_step, PasswordFragment.class);
+        type(password, R.id.password_pass, "Nueva-Pass-9");
+        type(password, R.id.comfirm_pass, "Nueva-Pass-9");
+        return next(password, R.id.next_step_pass, TermsFragment.class);
     }
 
     private Fragment next(Fragment from, int button, Class<? extends Fragment> expected) throws Exception {
