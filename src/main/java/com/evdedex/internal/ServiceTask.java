@@ -83,8 +83,9 @@ public final class ServiceTask extends AsyncTask {
                     parsedResponse.put("status", "181");
                     parsedResponse.put("message", data.get(0).getProperty("message").toString());
                 } else if (data.get(0).hasProperty("code")) {
+                    // Any other code is passed on as itself (181 would log the user out).
                     parsedResponse.put("code", data.get(0).getProperty("code"));
-                    parsedResponse.put("status", "181");
+                    parsedResponse.put("status", data.get(0).getProperty("code").toString());
                     parsedResponse.put("message", data.get(0).getProperty("message").toString());
                 } else if (data.get(0).hasProperty("code") && data.get(0).getProperty("code").toString().equals("182")) {
                     parsedResponse.put("code", data.get(0).getProperty("code"));
