@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,9 @@ import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 import com.visareward.creditcardlibrary.library.CreditCardForm;
 
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,15 +44,31 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Sign-up and login on MainActivity against the bank backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LoginTest.Runner.class)
 public class LoginTest {
+    /** card.io's classes fail the verifier once rewritten: they load as they are. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotInstrumentPackage("io.card.payment").build();
+        }
+    }
+
     private static final String NEW_EMAIL = "new.user@example.com";
     private static final String NEW_CARD = "4111 1111 1111 1111";
 
