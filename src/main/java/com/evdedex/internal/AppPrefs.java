@@ -23,11 +23,12 @@ public final class AppPrefs
     }
 
     /**
-     * Null until a session token is stored under "session_token".
+     * The token of the remembered login (LoginPrefs' first-login token, stored when the user keeps
+     * the biometric login); null until one is stored.
      */
     public static String getSessionToken(Context context)
     {
-        return AppPrefs.getPrefs(context).getString("session_token", null);
+        return LoginPrefs.getFirstLoginToken(context);
     }
 
     public static String getNameUser(Context context)
