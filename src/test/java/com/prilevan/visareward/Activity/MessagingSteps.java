@@ -162,6 +162,16 @@ public final class MessagingSteps {
         SdkCore.instance.receiver = null;
     }
 
+    /** StartTest.waitFor with a longer limit, in seconds. */
+    public static void waitFor(int seconds, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }

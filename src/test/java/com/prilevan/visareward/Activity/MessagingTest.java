@@ -70,8 +70,21 @@ public class MessagingTest {
         // Stored with its server sequence, accepted and read by the agent; the agent's reply is
         // stored and, the chat being in the foreground, read.
         StartTest.waitFor(() -> storedMessages().equals(Arrays.asList("hello|0|READ", "Agent: hello|3|READ")));
+        send(chat, "and more");
+        StartTest.waitFor(() -> storedMessages().size() == 4 && storedMessages().get(3).startsWith("Agent: and more|"));
+        assertEquals(1, steps.messaging.getConversationIds().size());
         String conversation = steps.messaging.getConversationIds().get(0);
-        assertEquals(Arrays.asList("hello", "Agent: hello"), steps.messaging.getMessages(conversation));
+        List<String> both = new ArrayList<>();
+        for (String message : steps.messaging.getSequencedMessages(conversation)) {
+            both.add(message + "|READ");
+        }
+        assertEquals(4, both.size());
+        StartTest.waitFor(() -> storedMessages().equals(both));
+
+        // After a restart of the app the conversation comes back from the database.
+        MessagingSteps.restartProcess();
+        steps.openChat();
+        assertEquals(both, storedMessages());
     }
 
     @Test
@@ -110,9 +123,18 @@ public class MessagingTest {
             }
         }, new IntentFilter("LP_ON_ERROR_INTENT_ACTION"));
         Robolectric.buildActivity(ChatEvdedexActivity.class).setup();
-        StartTest.waitFor(() -> !errors.isEmpty());
+        // Reported once the connection's retries (1 s doubling to 32 s) are spent.
+        MessagingSteps.waitFor(80, () -> !errors.isEmpty());
         assertEquals(TaskType.IDP.ordinal(), (int) errors.get(0));
         assertEquals(0, steps.messaging.getOpenSocketCount());
+    }
+
+    private int sockets() {
+        int count = 0;
+        for (String request : steps.messaging.getRequests()) {
+            count += request.startsWith("GET /ws_api/") ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
@@ -120,8 +142,7 @@ public class MessagingTest {
         steps.launch();
         ChatEvdedexActivity chat = steps.openChat();
         steps.messaging.dropSockets();
-        StartTest.waitFor(() -> !connection().isUpdated);
-        StartTest.waitFor(() -> connection().isUpdated && steps.messaging.getOpenSocketCount() == 1);
+        StartTest.waitFor(() -> sockets() == 2 && connection().isUpdated);
         send(chat, "still there?");
         StartTest.waitFor(() -> storedMessages().contains("Agent: still there?|3|READ"));
     }

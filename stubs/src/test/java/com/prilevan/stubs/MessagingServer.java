@@ -171,13 +171,22 @@ public class MessagingServer {
 
     /** The texts of the conversation's content events, in sequence order. */
     public synchronized List<String> getMessages(String conversationId) {
+        return contents(conversationId, false);
+    }
+
+    /** The conversation's content events as "text|sequence", in sequence order. */
+    public synchronized List<String> getSequencedMessages(String conversationId) {
+        return contents(conversationId, true);
+    }
+
+    private List<String> contents(String conversationId, boolean sequenced) {
         List<String> texts = new ArrayList<String>();
         Conversation conversation = conversations.get(conversationId);
         if (conversation != null) {
             for (JsonObject event : conversation.events) {
                 JsonObject body = event.getAsJsonObject("event");
                 if ("ContentEvent".equals(body.get("type").getAsString())) {
-                    texts.add(body.get("message").getAsString());
+                    texts.add(body.get("message").getAsString() + (sequenced ? "|" + event.get("sequence") : ""));
                 }
             }
         }
