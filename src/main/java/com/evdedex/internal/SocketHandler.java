@@ -216,8 +216,14 @@ public class SocketHandler {
         }
 
         @Override
-        public void onClosing(WebSocket socket, int code, String reason) {
+        public void onClosing(WebSocket socket, final int code, final String reason) {
             socket.close(1000, null);
+            handlerThread.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    manager.onDisconnected(url, reason, code);
+                }
+            }, 0L);
         }
 
         @Override

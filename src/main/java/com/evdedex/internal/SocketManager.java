@@ -92,6 +92,20 @@ public class SocketManager {
     }
 
     /**
+     * The server closed the socket with this code and reason.
+     */
+    final void onDisconnected(String url, String reason, int code) {
+        List<SocketStateCallback> copy;
+        synchronized (listeners) {
+            List<SocketStateCallback> list = listeners.get(url);
+            copy = list == null ? new ArrayList<SocketStateCallback>() : new ArrayList<>(list);
+        }
+        for (SocketStateCallback callback : copy) {
+            callback.onDisconnected(reason, code);
+        }
+    }
+
+    /**
      * Handler for a message that answers no request (server pushes).
      */
     final Response2 createResponse(String type) {

@@ -46,21 +46,22 @@ import java.util.List;
 public final class MessagingSteps {
     public static final String BRAND = "70001";
 
-    public final BankBackendServer backend = new BankBackendServer();
+    public BankBackendServer backend;
     public final MessagingServer messaging = new MessagingServer();
 
-    /** Starts both stand-ins, points the app at them, and begins from a new process. */
+    /** Starts both stand-ins, points the app at them, and begins from a new process (bank backend as LoginSteps starts it). */
     public void start() throws Exception {
         restartProcess();
-        StartTest.onWifi();
+        if (System.getProperty("messaging.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        backend = LoginSteps.startBackend();
         // Android creates the manifest's providers at process start; Robolectric only on first use.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.prilevan.visareward.com.squareup.picasso");
-        backend.start();
         messaging.start();
         messaging.trustCertificate();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(BankBackendServer.PREFERENCE_KEY, backend.getBaseUrl())
                 .putString(MessagingServer.CSDS_PREFERENCE_KEY, messaging.getHost())
                 .putString(MessagingServer.LPTAG_PREFERENCE_KEY, messaging.getHost()).commit();
     }
@@ -71,13 +72,9 @@ public final class MessagingSteps {
         backend.stop();
     }
 
-    /** The launcher loads the bank configuration, which stores the chat brand id. */
+    /** The launcher (which stores the chat brand from the bank configuration) and the login. */
     public void launch() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        StartTest.waitFor(() -> splash.configLoaded && splash.listsLoaded);
-        // The chat header shows the logged-in user's points: stands for the login until the
-        // shared login steps land.
-        com.prilevan.visareward.Base.AppBase.pushState.points = "0";
+        LoginSteps.logInToHome(backend);
     }
 
     /** Opens the chat as the app does and waits until its SDK is connected and up to date. */

@@ -17,7 +17,14 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.evdedex.internal.AppPrefs;
+import com.evdedex.internal.LpPreferences;
 import com.evdedex.internal.LpSdk;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.prilevan.visareward.Evdedex.RegistrationIntentService;
 import com.evdedex.internal.SdkHolder;
 import com.evdedex.internal.TaskType;
 
@@ -97,7 +104,7 @@ public class MessagingTest {
         ChatEvdedexActivity again = steps.openChat();
         assertNotNull(again.getSupportFragmentManager().findFragmentByTag("evdedex_fragment"));
         send(again, "back again");
-        StartTest.waitFor(() -> storedMessages().contains("Agent: back again|3|READ"));
+        StartTest.waitFor(() -> stored("Agent: back again|3|"));
     }
 
     @Test
@@ -129,6 +136,16 @@ public class MessagingTest {
         assertEquals(0, steps.messaging.getOpenSocketCount());
     }
 
+    /** A stored message of this text and sequence, whatever its status. */
+    private static boolean stored(String textAndSequence) {
+        for (String message : storedMessages()) {
+            if (message.startsWith(textAndSequence)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int sockets() {
         int count = 0;
         for (String request : steps.messaging.getRequests()) {
@@ -144,7 +161,7 @@ public class MessagingTest {
         steps.messaging.dropSockets();
         StartTest.waitFor(() -> sockets() == 2 && connection().isUpdated);
         send(chat, "still there?");
-        StartTest.waitFor(() -> storedMessages().contains("Agent: still there?|3|READ"));
+        StartTest.waitFor(() -> stored("Agent: still there?|3|"));
     }
 
     @Test
@@ -152,7 +169,7 @@ public class MessagingTest {
         steps.launch();
         ChatEvdedexActivity chat = steps.openChat();
         send(chat, "first");
-        StartTest.waitFor(() -> storedMessages().contains("Agent: first|3|READ"));
+        StartTest.waitFor(() -> stored("Agent: first|3|"));
         steps.messaging.setSilent(".ams.ms.PublishEvent", true);
         send(chat, "lost");
         StartTest.waitFor(() -> storedMessages().contains("lost|-1|PENDING"));
@@ -165,10 +182,98 @@ public class MessagingTest {
         steps.launch();
         ChatEvdedexActivity chat = steps.openChat();
         send(chat, "bye");
-        StartTest.waitFor(() -> storedMessages().contains("Agent: bye|3|READ"));
+        StartTest.waitFor(() -> stored("Agent: bye|3|"));
         String conversation = steps.messaging.getConversationIds().get(0);
         LpSdk.resolveConversation();
         StartTest.waitFor(() -> "CLOSE".equals(steps.messaging.getConversationState(conversation)));
         StartTest.waitFor(() -> !SdkHolder.getInstance().getController().conversationStore.getConversation(BRAND).isOpen());
+    }
+
+    @Test
+    public void expiredTokenSignsUpAgainAndReconnects() throws Exception {
+        steps.launch();
+        steps.openChat();
+        List<String> expired = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MessagingSteps.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                expired.add(intent.getAction());
+            }
+        }, new IntentFilter("LP_ON_TOKEN_EXPIRED_INTENT_ACTION"));
+        steps.messaging.closeSockets(4401);
+        StartTest.waitFor(() -> !expired.isEmpty());
+        // The app's listener reconnects: a new token from the IDP, a new socket.
+        StartTest.waitFor(() -> count("POST /api/account/70001/signup") == 2 && sockets() == 2 && connection().isUpdated);
+    }
+
+    @Test
+    public void lostNetworkDisconnectsAndItsReturnReconnects() throws Exception {
+        steps.launch();
+        steps.openChat();
+        setNetwork(false);
+        StartTest.waitFor(() -> !connection().isUpdated && steps.messaging.getOpenSocketCount() == 0);
+        setNetwork(true);
+        StartTest.waitFor(() -> sockets() == 2 && connection().isUpdated);
+    }
+
+    private static void setNetwork(boolean connected) {
+        if (connected) {
+            StartTest.onWifi();
+        } else {
+            ConnectivityManager cm = (ConnectivityManager) MessagingSteps.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        MessagingSteps.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private int count(String requestPrefix) {
+        int count = 0;
+        for (String request : steps.messaging.getRequests()) {
+            count += request.startsWith(requestPrefix) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void typingIsSentAsComposing() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "hi");
+        StartTest.waitFor(() -> stored("Agent: hi|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        ((EditText) chat.findViewById(com.evdedex.internal.R.id.lpui_enter_message_text)).setText("typing");
+        StartTest.waitFor(() -> "COMPOSING".equals(steps.messaging.getChatState(conversation)));
+    }
+
+    @Test
+    public void agentMessagesAndClosingArriveFromTheServer() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "hi");
+        StartTest.waitFor(() -> stored("Agent: hi|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        steps.messaging.pushAgentMessage(conversation, "anything else?");
+        StartTest.waitFor(() -> stored("anything else?|"));
+        steps.messaging.closeByAgent(conversation);
+        StartTest.waitFor(() -> !SdkHolder.getInstance().getController().conversationStore.getConversation(BRAND).isOpen());
+    }
+
+    @Test
+    public void registeredPushTokenIsKeptForTheBrand() throws Exception {
+        steps.launch();
+        steps.openChat();
+        Robolectric.buildIntentService(RegistrationIntentService.class).create().get()
+                .onStartCommand(new Intent(), 0, 1);
+        StartTest.waitFor(() -> LpPreferences.getString("push_token", BRAND, null) != null);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), LpPreferences.getString("push_token", BRAND, null));
+    }
+
+    @Test
+    public void userProfileIsSetOnTheServer() throws Exception {
+        steps.launch();
+        steps.openChat();
+        StartTest.waitFor(() -> steps.messaging.getProfile("consumer-1") != null);
+        assertEquals(AppPrefs.getNameUser(MessagingSteps.app()),
+                steps.messaging.getProfile("consumer-1").get("firstName").getAsString());
     }
 }

@@ -193,6 +193,12 @@ public class MessagingServer {
         return texts;
     }
 
+    /** The consumer's last chat state in the conversation (e.g. COMPOSING), or null. */
+    public synchronized String getChatState(String conversationId) {
+        Conversation conversation = conversations.get(conversationId);
+        return conversation == null ? null : conversation.chatState;
+    }
+
     /** The last value the consumer set for a conversation field (e.g. "CSATRate"), or null. */
     public synchronized JsonObject getField(String conversationId, String field) {
         Conversation conversation = conversations.get(conversationId);
@@ -378,6 +384,7 @@ public class MessagingServer {
         final String brandId;
         String state = "OPEN";
         String closeReason;
+        String chatState;
         final long startTs = System.currentTimeMillis();
         long endTs = -1;
         final List<JsonObject> events = new ArrayList<JsonObject>();
@@ -575,6 +582,13 @@ public class MessagingServer {
         }
         if (!"OPEN".equals(conversation.state) && !"AcceptStatusEvent".equals(eventType)) {
             connection.send(stringReply(id, 400, "conversation closed"));
+            return;
+        }
+        if ("ChatStateEvent".equals(eventType)) {
+            synchronized (this) {
+                conversation.chatState = event.get("chatState").getAsString();
+            }
+            connection.send(reply(id, 200, ".ams.ms.PublishEvent$Response", new JsonObject()));
             return;
         }
         String eventId = body.has("eventId") ? body.get("eventId").getAsString() : null;
