@@ -80,7 +80,7 @@ public final class MessagingSteps {
     /** Opens the chat as the app does and waits until its SDK is connected and up to date. */
     public ChatEvdedexActivity openChat() throws Exception {
         ChatEvdedexActivity chat = Robolectric.buildActivity(ChatEvdedexActivity.class).setup().get();
-        StartTest.waitFor(() -> connection() != null && connection().isUpdated);
+        waitFor(30, () -> connection() != null && connection().isUpdated);
         return chat;
     }
 

@@ -17,7 +17,19 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.evdedex.infra.messaging_ui.screens.CaptionPreviewActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import android.widget.EditText;
 
 import com.evdedex.internal.AppPrefs;
@@ -275,5 +287,30 @@ public class MessagingTest {
         StartTest.waitFor(() -> steps.messaging.getProfile("consumer-1") != null);
         assertEquals(AppPrefs.getNameUser(MessagingSteps.app()),
                 steps.messaging.getProfile("consumer-1").get("firstName").getAsString());
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndPublished() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "a picture");
+        StartTest.waitFor(() -> stored("Agent: a picture|3|"));
+        File picture = new File(MessagingSteps.app().getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The gallery answers the chat with the picked picture; the chat opens the caption preview.
+        Fragment conversation = chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment");
+        conversation.onActivityResult(1545, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        Activity caption = Robolectric.buildActivity(CaptionPreviewActivity.class, preview).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) caption.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        buttons.getChildAt(1).performClick();
+        StartTest.waitFor(() -> !steps.messaging.getFiles().isEmpty());
+        String conversationId = steps.messaging.getConversationIds().get(0);
+        StartTest.waitFor(() -> steps.messaging.getRequests().contains("WS .ams.ms.PublishEvent")
+                && steps.messaging.getSequencedMessages(conversationId).size() == 3);
     }
 }
