@@ -34,6 +34,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         if (LPCoApp.handlePush(this, data, BackStackBuilder.create(this).addNextIntent(getPackageManager().getLaunchIntentForPackage(getPackageName())))) {
             return;
         }
+        // A data-only push has no notification part to show.
+        if (message.getNotification() == null) {
+            return;
+        }
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         // Raw resource prilevan_sound in this package. It is used by both the builder and the Oreo
         // channel.
