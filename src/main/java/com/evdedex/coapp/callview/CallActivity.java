@@ -232,7 +232,9 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
             CoAppLog.logDebug(TAG, String.format("CoApp action from notification: %s", action));
 
             if ("hangup".equals(action)) {
-                onBackPressed();
+                // Ends the call too: the back key alone hangs up only a call not yet accepted.
+                CoApp.getInstance().onHangUp();
+                finish();
                 return null;
             }
         }

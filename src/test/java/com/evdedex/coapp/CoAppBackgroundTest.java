@@ -1,0 +1,62 @@
+package com.evdedex.coapp;
+
+import static com.evdedex.coapp.CoAppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.evdedex.coapp.callview.CallActivity;
+import com.prilevan.stubs.CoAppAgent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The call while the app is in the background: its notification, and the notification's Hangup. */
+@RunWith(RobolectricTestRunner.class)
+public class CoAppBackgroundTest {
+    private CoAppTestSupport app;
+
+    @Before
+    public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        app = CoAppTestSupport.startApp();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void backgroundShowsTheCallNotificationWhoseHangupEndsTheCall() throws Exception {
+        ActivityController<CallActivity> call = app.inVideoCall();
+        call.pause().stop();
+        app.splash.pause().stop();
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(356801);
+        assertNotNull(shown);
+        Notification.Action hangup = shown.actions[0];
+        assertEquals("Hangup", hangup.title.toString());
+
+        Intent[] stack = shadowOf(hangup.actionIntent).getSavedIntents();
+        app.show(CallActivity.class, stack[stack.length - 1]);
+        waitFor(() -> !CoAppAgent.sessionRunning() && CoApp.getInstance().getCallState() == CoApp.CallState.NO_CALL);
+        assertFalse(CoApp.getInstance().isInCall());
+    }
+}
