@@ -152,6 +152,17 @@ class CoAppTestSupport {
         return null;
     }
 
+    /** The co-browse frame on the activity's window, or null. */
+    static CoAppFrame frameOf(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof CoAppFrame) {
+                return (CoAppFrame) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The shown surfaces under root that show a stream. */
     static List<MediaStreamSurfaceView> shownStreams(View root) {
         List<MediaStreamSurfaceView> found = new ArrayList<>();
