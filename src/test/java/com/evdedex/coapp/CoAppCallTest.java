@@ -5,17 +5,21 @@ import static com.evdedex.coapp.CoAppTestSupport.shownStreams;
 import static com.evdedex.coapp.CoAppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evdedex.coapp.callview.CallActivity;
+import com.evdedex.coapp.views.DialogActivity;
 import com.evdedex.coapp.webrtc.CoAppRTCClient;
 import com.evdedex.coapp.webrtc.MediaStreamSurfaceView;
 import com.prilevan.stubs.CoAppAgent;
@@ -118,5 +122,26 @@ public class CoAppCallTest {
 
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void declineOnTheInvitationEndsTheSession() throws Exception {
+        CallActivity screen = app.ringing("audio", "Ann Agent").get();
+        click(screen, getString(R.string.coapp_button_call_decline));
+        waitFor(() -> !CoAppAgent.sessionRunning() && screen.isFinishing());
+        assertEquals(CoApp.CallState.NO_CALL, CoApp.getInstance().getCallState());
+    }
+
+    @Test
+    public void offerOfWhatIsGrantedIsAcceptedWithoutAsking() throws Exception {
+        app.inVideoCall();
+        assertTrue(CoAppAgent.offer("{\"permissions\":\"camera\",\"user\":{\"name\":\"Ann Agent\",\"avatar\":\"default\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); started != null;
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            assertNotEquals("no escalation prompt", DialogActivity.class.getName(), started.getComponent().getClassName());
+        }
+        assertEquals("audio,camera", CoAppAgent.acceptedPermissions());
+        assertTrue(CoApp.getInstance().isInCall());
     }
 }
