@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -97,6 +98,9 @@ public class QuestionsTest {
         ShadowActivity.IntentForResult purchase = shadowOf(home).getNextStartedActivityForResult();
         assertTrue(purchase.intent.getComponent().getClassName().startsWith("com.nordevo.visaonepocket."));
         assertEquals(555, purchase.requestCode & 0xffff);
+        backend.setPoints(BankBackendServer.KNOWN_EMAIL, 900);      // the purchase spent 600 points
+        shadowOf(home).receiveResult(purchase.intent, Activity.RESULT_OK, null);
+        LoginSteps.waitFor(() -> HomeActivity.yourPointsView.getText().toString().equals("Tienes 900 puntos"));
 
         choose(1);
         home.onBackPressed();                        // ignored while the questions are shown

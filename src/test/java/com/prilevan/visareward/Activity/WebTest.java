@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -95,6 +96,9 @@ public class WebTest {
         assertEquals("PUR-7", purchase.intent.getStringExtra("purchaseId"));
         assertNotSame(first, web.webView);
         assertEquals(backend.getBaseUrl() + "web/terms?lang=en", shadowOf(web.webView).getLastLoadedUrl());
+        backend.setPoints(BankBackendServer.KNOWN_EMAIL, 700);
+        shadowOf(web).receiveResult(purchase.intent, Activity.RESULT_OK, null);
+        LoginSteps.waitFor(() -> HomeActivity.yourPointsView.getText().toString().equals("Tienes 700 puntos"));
 
         AppSession.getInstance().statusListener.onStatusChanged(100);
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
