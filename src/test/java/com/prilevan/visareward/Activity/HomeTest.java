@@ -3,15 +3,19 @@ package com.prilevan.visareward.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdedex.internal.HomeFragment;
+import com.evdedex.internal.TravelSearchFragment;
 import com.prilevan.stubs.BankBackendServer;
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.SlidingPanelMenu.SlidingUpPanelLayout;
@@ -22,6 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 /** HomeActivity after a login: bank header, points, promo slides, the sliding panel, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +107,23 @@ public class HomeTest {
         pager = home.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, slide(pager, 0).findViewById(R.id.slide_error).getVisibility());
+    }
+
+    @Test
+    public void serviceAndMenuButtonsOpenTheTravelSearchOfTheirKind() throws Exception {
+        HomeActivity home = LoginSteps.logInToHome(backend);
+        int[][] buttons = {{R.id.book_flights, 1}, {R.id.book_hotels, 3}, {R.id.book_rentals, 5}, {R.id.book_tourist, 4},
+                {R.id.linear_flights, 1}, {R.id.linear_hotels, 3}, {R.id.linear_rentals, 5}, {R.id.linear_concierge, 4}};
+        for (int[] button : buttons) {
+            int logged = ShadowLog.getLogsForTag("FirebaseAnalytics").size();
+            home.findViewById(button[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment search = home.getSupportFragmentManager().findFragmentById(R.id.dragView);
+            assertTrue(String.valueOf(search), search instanceof TravelSearchFragment);
+            assertEquals(button[1], search.getArguments().getInt(TravelSearchFragment.getTravelTypeKey()));
+            List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
+            assertTrue(events.get(logged).msg, events.get(logged).msg.startsWith("event MRA_Start_MyRewards_Menu"));
+            home.getSupportFragmentManager().popBackStackImmediate();
+        }
     }
 }
