@@ -21,7 +21,7 @@ for aar in "$T"/aar/*.aar; do
   for jar in "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -qq -o "$jar" -d "$T/classes"
   done
-  # The old support library is here for its classes only: its resources clash with androidx's.
+  # support-compat (classes for slidinguppanel) holds androidx core's resources under older formats: classes only
   case "$name" in support-compat-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
   if [ -s "$dir/R.txt" ]; then
