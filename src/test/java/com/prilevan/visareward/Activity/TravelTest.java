@@ -121,6 +121,38 @@ public class TravelTest {
     }
 
     @Test
+    public void childAndInfantAgesAreAskedOneAfterTheOther() throws Exception {
+        home.findViewById(R.id.book_flights).performClick();
+        idle();
+        choose("Mde", "Medellin, Jose Maria Cordova (MDE)");
+        choose("Ctg", "Cartagena, Rafael Nunez (CTG)");
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.one_way).performClick();
+        form.findViewById(R.id.departure_date).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.check_search).performClick();
+        idle();
+        Dialog passengers = ShadowDialog.getLatestDialog();
+        turn(passengers.findViewById(R.id.child_pv), 1);
+        turn(passengers.findViewById(R.id.infant_pv), 1);
+        passengers.findViewById(R.id.check_search).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Dialog childAge = ShadowDialog.getLatestDialog();
+        turn(childAge.findViewById(R.id.number_pv), 5);
+        childAge.findViewById(R.id.check_search).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Dialog infantAge = ShadowDialog.getLatestDialog();
+        assertTrue(infantAge != childAge && infantAge.isShowing());
+        turn(infantAge.findViewById(R.id.number_pv), 1);
+        infantAge.findViewById(R.id.check_search).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        JsonObject params = backend.getTravelSearch(purchaseUrl()).getAsJsonObject("params");
+        assertEquals(2, params.get("totalChildPassenger").getAsInt());
+        assertEquals("0701", params.get("childrenAgeListFlight").getAsString());
+    }
+
+    @Test
     public void hotelSearchReachesThePurchaseFlowOfThatSearch() throws Exception {
         home.findViewById(R.id.book_hotels).performClick();
         idle();
