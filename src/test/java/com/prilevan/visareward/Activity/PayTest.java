@@ -1,0 +1,164 @@
+package com.prilevan.visareward.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdedex.internal.Barcode;
+import com.nordevo.visaonepocket.VOPPayScreenActivity;
+import com.nordevo.visaonepocket.VOPPaymentActivity;
+import com.nordevo.visaonepocket.VOPTransactionSummaryActivity;
+import com.nordevo.visaonepocket.qrscan.VOPQRScanActivity;
+import com.nordevo.visaonepocket.transactiondetail.VOPTransactionDetailActivity;
+import com.prilevan.stubs.BankBackendServer;
+import com.prilevan.visareward.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The payment screens, reached from the home screen's question tree after a login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PayTest {
+    static final String EMAIL = BankBackendServer.KNOWN_EMAIL;
+    private BankBackendServer backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = LoginSteps.startBackend();
+        backend.addCard(EMAIL, "card-1", "tok-card-1", "411111", "Visa Clasica", true);
+        backend.setPoints(EMAIL, 1500);
+        backend.addPurchase(EMAIL, "H-1", "25.00", "USD", "Cafe Central", "2", "2026-11-20 10:00:00");
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Home → "I have a question" → points → "check my points": the summary the question tree opens. */
+    static VOPTransactionSummaryActivity openSummaryFromQuestions(BankBackendServer backend) throws Exception {
+        HomeActivity home = LoginSteps.logInToHome(backend);
+        home.findViewById(R.id.have_question).performClick();
+        clickQuestion(home, home.getString(R.string.points_question));
+        clickQuestion(home, home.getString(R.string.check_points_question));
+        VOPTransactionSummaryActivity summary = next(home, VOPTransactionSummaryActivity.class);
+        LoginSteps.waitFor(() -> summary.findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE
+                || summary.findViewById(R.id.transaction_empty_view).getVisibility() == View.VISIBLE);
+        return summary;
+    }
+
+    static void clickQuestion(Activity home, String title) throws Exception {
+        LoginSteps.waitFor(() -> questionButton(home, title) != null);
+        questionButton(home, title).performClick();
+    }
+
+    private static View questionButton(Activity home, String title) {
+        RecyclerView list = home.findViewById(R.id.questionList);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView button = list.getChildAt(i).findViewById(R.id.itemButton);
+            if (button != null && title.contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /** The activity that from started last, built from its intent and set up. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        LoginSteps.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished child's result to the parent that started it. */
+    static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Summary → QR icon → the scanner reads the purchase's code → the pay screen with the purchase loaded. */
+    static VOPPayScreenActivity scanToPay(VOPTransactionSummaryActivity summary, String purchaseId) throws Exception {
+        summary.findViewById(R.id.vop_qr_scan_icon).performClick();
+        VOPQRScanActivity scan = next(summary, VOPQRScanActivity.class);
+        scan.processor.receiveDetections(Collections.singletonMap(1, new Barcode(purchaseId, new Rect(10, 10, 200, 200))));
+        returnResult(scan, summary);
+        VOPPayScreenActivity pay = next(summary, VOPPayScreenActivity.class);
+        LoginSteps.waitFor(() -> pay.findViewById(R.id.content_pay).getVisibility() == View.VISIBLE || pay.isFinishing());
+        return pay;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void purchasePaidWithPointsAndCardShowsApprovedDetailAndLowerBalance() throws Exception {
+        backend.addPurchase(EMAIL, "P-100", "80.00", "USD", "Tienda Norte", "1", "2026-12-01 09:00:00");
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+        assertEquals("1,500", text(summary, R.id.points_amount));
+        assertTrue(texts(summary.findViewById(R.id.recycler_view)).contains("Cafe Central"));
+
+        VOPPayScreenActivity pay = scanToPay(summary, "P-100");
+        // 1500 points of 0.01 pay 15.00 of the 80.00; the card pays the rest
+        assertEquals("8,000", text(pay, R.id.total_price_in_points));
+        assertEquals("1,500", text(pay, R.id.points_amount));
+        assertTrue(text(pay, R.id.card_amount).contains("65"));
+        pay.findViewById(R.id.confirm_button).performClick();
+
+        VOPPaymentActivity payment = next(pay, VOPPaymentActivity.class);
+        LoginSteps.waitFor(() -> payment.findViewById(R.id.transaction_okay_layout).getVisibility() == View.VISIBLE
+                || payment.findViewById(R.id.transaction_declined_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.transaction_okay_layout).getVisibility());
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.more).getVisibility());
+        assertEquals(0, backend.getPoints(EMAIL));
+
+        payment.findViewById(R.id.transaction_details_button).performClick();
+        LoginSteps.waitFor(pay::isFinishing);
+        VOPTransactionDetailActivity detail = next(payment, VOPTransactionDetailActivity.class);
+        assertEquals("Tienda Norte", text(detail, R.id.vop_transaction_detail_tv_merchant_name));
+        assertEquals("P-100", text(detail, R.id.vop_transaction_detail_tv_transaction_id));
+        assertTrue(text(detail, R.id.vop_transaction_detail_tv_total).contains("80"));
+
+        detail.findViewById(R.id.vop_transaction_detail_btn_summary).performClick();
+        returnResult(detail, payment);
+        returnResult(payment, pay);
+        returnResult(pay, summary);
+        LoginSteps.waitFor(() -> text(summary, R.id.points_amount).equals("0")
+                && texts(summary.findViewById(R.id.recycler_view)).contains("Tienda Norte"));
+        List<String> rows = texts(summary.findViewById(R.id.recycler_view));
+        assertTrue(rows.indexOf("Tienda Norte") < rows.indexOf("Cafe Central"));
+    }
+}
