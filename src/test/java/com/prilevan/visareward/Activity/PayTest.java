@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdedex.internal.Barcode;
 import com.nordevo.visaonepocket.VOPPayScreenActivity;
 import com.nordevo.visaonepocket.VOPPaymentActivity;
+import com.nordevo.visaonepocket.VOPTransactionFullHistoryActivity;
 import com.nordevo.visaonepocket.VOPTransactionSummaryActivity;
 import com.nordevo.visaonepocket.qrscan.VOPQRScanActivity;
 import com.nordevo.visaonepocket.transactiondetail.VOPTransactionDetailActivity;
@@ -160,5 +161,52 @@ public class PayTest {
                 && texts(summary.findViewById(R.id.recycler_view)).contains("Tienda Norte"));
         List<String> rows = texts(summary.findViewById(R.id.recycler_view));
         assertTrue(rows.indexOf("Tienda Norte") < rows.indexOf("Cafe Central"));
+    }
+
+    @Test
+    public void purchaseTheIssuerDeclinesShowsItsCodeAndKeepsThePoints() throws Exception {
+        backend.addPurchase(EMAIL, "P-200", "40.00", "USD", "Tienda Sur", "1", "2026-12-02 09:00:00");
+        backend.declinePurchase("P-200", "05", "Fondos insuficientes");
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+        VOPPayScreenActivity pay = scanToPay(summary, "P-200");
+        pay.findViewById(R.id.tap_to_pay_button).performClick();
+
+        VOPPaymentActivity payment = next(pay, VOPPaymentActivity.class);
+        LoginSteps.waitFor(() -> payment.findViewById(R.id.transaction_declined_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, payment.findViewById(R.id.transaction_okay_layout).getVisibility());
+        assertEquals("05", text(payment, R.id.error_code_content));
+        assertEquals("Fondos insuficientes", text(payment, R.id.reference_id_content));
+        assertEquals(1500, backend.getPoints(EMAIL));
+
+        payment.findViewById(R.id.try_again_button).performClick();
+        assertTrue(payment.isFinishing());
+        assertTrue(!pay.isFinishing());
+    }
+
+    @Test
+    public void historyPagesThroughTwentyFivePurchasesTenAtATime() throws Exception {
+        for (int day = 1; day <= 24; day++) {
+            backend.addPurchase(EMAIL, "H-" + (day + 1), "1" + day + ".00", "USD", "Comercio " + day, "2",
+                    String.format("2026-10-%02d 12:00:00", day));
+        }
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+        summary.findViewById(R.id.view_all_button).performClick();
+        VOPTransactionFullHistoryActivity history = next(summary, VOPTransactionFullHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.transaction_history_recycler_view);
+        // the ten purchases of the summary, one day each: a date row and a purchase row per day
+        assertEquals(20, list.getAdapter().getItemCount());
+        for (int expected : new int[]{40, 50}) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            LoginSteps.waitFor(() -> list.getAdapter().getItemCount() >= expected);
+            assertEquals(expected, list.getAdapter().getItemCount());
+        }
+        // newest first: the last row is the oldest purchase, and no page came twice
+        list.scrollToPosition(49);
+        LoginSteps.waitFor(() -> texts(list).contains("Comercio 1"));
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (com.evdedex.internal.Purchase purchase : com.evdedex.internal.AppSession.getInstance().cards) {
+            ids.add(purchase.purchaseId);
+        }
+        assertEquals(25, ids.size());
     }
 }
