@@ -14,27 +14,43 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdedex.internal.AgentBubbleHolder;
 import com.evdedex.internal.BaseMessageHolder;
 import com.evdedex.internal.BrandBubbleViewHolder;
+import com.evdedex.internal.BubbleContent;
 import com.evdedex.internal.ChatItem;
 import com.evdedex.internal.ChatItemViewHolder;
 import com.evdedex.internal.ChatMessage2;
 import com.evdedex.internal.ChatViewActions;
+import com.evdedex.internal.EventMetadata;
 import com.evdedex.internal.FormHolder;
 import com.evdedex.internal.ImageMessageViewHolder;
+import com.evdedex.internal.JsonActionHandler;
 import com.evdedex.internal.LinkPreviewHolder;
 import com.evdedex.internal.LinkPreviewViewHolder;
 import com.evdedex.internal.MessageActionHandler2;
+import com.evdedex.internal.Logger;
 import com.evdedex.internal.MessageDao;
+import com.evdedex.internal.MessageDao$12;
+import com.evdedex.internal.MessageEventType;
 import com.evdedex.internal.MessageStateViewHolder;
 import com.evdedex.internal.PlainTextViewHolder;
 import com.evdedex.internal.PositionTracker;
 import com.evdedex.internal.R;
+import com.evdedex.internal.SdkHolder;
 import com.evdedex.internal.SecureFormViewHolder;
+import com.evdedex.internal.StatusUpdateCommand;
 import com.evdedex.internal.StructuredContentHolder;
+import com.evdedex.internal.StructuredContentRenderer;
 import com.evdedex.internal.SystemBubbleViewHolder;
 import com.evdedex.internal.SystemMessageViewHolder;
 import com.evdedex.internal.UnreadIndicatorViewHolder;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Date;
 
 /**
@@ -52,6 +68,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     final ArrayList<ChatItem> items = new ArrayList<>();
     public final PositionTracker positionTracker;
+    private final ThreadLocal<Boolean> reloading = new ThreadLocal<>();
 
     public ChatListAdapter(RecyclerView list, String brandId, ChatViewActions indicator, MessageActionHandler2 actionHandler) {
         this.list = list;
@@ -113,7 +130,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
         ChatItem item = items.get(position);
         ChatMessage2 message = item.message;
         holder.clearState();
-        String text = message.text == null ? "" : message.text;
+        // A structured-content row shows its rendered elements, not the JSON it is stored as.
+        String text = message.text == null ? "" : (holder instanceof StructuredContentHolder ? message.getFullText() : message.text);
 
         // The text first, then the rest through the state bundle.
         if (holder instanceof MessageStateViewHolder) {
@@ -127,6 +145,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
             ImageMessageViewHolder imageHolder = (ImageMessageViewHolder) holder;
             imageHolder.fileRowId = item.fileInfo.rowId;
             imageHolder.bindImage(item.fileInfo.localUrl, item.fileInfo.preview, item.fileInfo.loadStatus);
+        }
+        if (holder instanceof StructuredContentHolder) {
+            renderStructuredContent((StructuredContentHolder) holder, message);
         }
         if (holder instanceof SystemBubbleViewHolder) {
             ((SystemBubbleViewHolder) holder).setServerSequence(message.serverSequence);
@@ -146,6 +167,40 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
             ((BaseMessageHolder) holder).recycle();
         }
         super.onViewRecycled(holder);
+    }
+
+    /**
+     * Builds the element tree from the stored JSON and renders it into the row's container. The
+     * metadata of a clicked element goes to the agent as an ACTION status of this message.
+     */
+    private void renderStructuredContent(StructuredContentHolder holder, final ChatMessage2 message) {
+        holder.structuredContainer.removeAllViews();
+        try {
+            holder.chatItem = BubbleContent.createElement(new JSONObject(message.text));
+        } catch (JSONException e) {
+            Logger.warn(ChatMessageListRecyclerView.TAG, "Can't read structured content: " + e.getMessage());
+            holder.chatItem = null;
+            return;
+        }
+        holder.messageSource = new MetadataSender(message);
+        if (holder.chatItem != null) {
+            holder.chatItem.accept(new StructuredContentRenderer(list.getContext(), brandId, holder.structuredContainer, holder.messageSource));
+        }
+    }
+
+    final class MetadataSender implements JsonActionHandler {
+        private final ChatMessage2 message;
+
+        MetadataSender(ChatMessage2 message) {
+            this.message = message;
+        }
+
+        @Override
+        public void handle(JSONArray metadata) {
+            String socketUrl = SdkHolder.getInstance().getController().brandRegistry.getSocketUrl(brandId);
+            new StatusUpdateCommand(socketUrl, brandId, message.conversationId, message.serverSequence,
+                    MessageEventType.ACTION, new EventMetadata(metadata)).execute();
+        }
     }
 
     private Bundle stateOf(ChatItemViewHolder holder, ChatItem item) {
@@ -221,7 +276,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
 
     @Override
     public void onMessagesLoaded(final ArrayList<ChatItem> loaded) {
-        runOnMain(new LoadedRunnable(loaded));
+        runOnMain(new LoadedRunnable(loaded, Boolean.TRUE.equals(reloading.get())));
     }
 
     @Override
@@ -236,7 +291,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
 
     @Override
     public void onReset() {
-        runOnMain(new LoadedRunnable(new ArrayList<ChatItem>()));
+        // The store changed (states, sequences, files, cleared history): every message of the
+        // brand is loaded again, on this background thread, and replaces the list.
+        reloading.set(Boolean.TRUE);
+        try {
+            new MessageDao$12(SdkHolder.getInstance().getController().formManager, brandId).call();
+        } finally {
+            reloading.remove();
+        }
     }
 
     @Override
@@ -262,19 +324,39 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
 
     final class LoadedRunnable implements Runnable {
         private final ArrayList<ChatItem> loaded;
+        private final boolean all;
 
-        LoadedRunnable(ArrayList<ChatItem> loaded) {
+        LoadedRunnable(ArrayList<ChatItem> loaded, boolean all) {
             this.loaded = loaded;
+            this.all = all;
         }
 
         @Override
         public void run() {
-            items.clear();
+            // A reload replaces the whole list. Other loads bring whole conversations (one
+            // refreshed, or the brand's at start): their rows are replaced, others stay.
+            HashSet<String> conversations = new HashSet<>();
+            for (ChatItem item : loaded) {
+                conversations.add(item.message.conversationId);
+            }
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (all || conversations.contains(items.get(i).message.conversationId)) {
+                    items.remove(i);
+                }
+            }
             items.addAll(loaded);
+            Collections.sort(items, new TimeOrder());
             notifyDataSetChanged();
             if (!items.isEmpty()) {
                 list.scrollToPosition(items.size() - 1);
             }
+        }
+    }
+
+    static final class TimeOrder implements Comparator<ChatItem> {
+        @Override
+        public int compare(ChatItem first, ChatItem second) {
+            return Long.compare(first.message.timestamp, second.message.timestamp);
         }
     }
 
