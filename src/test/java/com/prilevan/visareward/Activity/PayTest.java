@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,5 +211,38 @@ public class PayTest {
             ids.add(purchase.purchaseId);
         }
         assertEquals(25, ids.size());
+    }
+
+    @Test
+    public void payScreenKeepsThePointsWithinTheirLimitsAndCancels() throws Exception {
+        backend.addPurchase(EMAIL, "P-300", "80.00", "USD", "Tienda Este", "1", "2026-12-03 09:00:00");
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+
+        // a code of no purchase of the account: the pay screen cancels
+        VOPPayScreenActivity unknown = scanToPay(summary, "P-999");
+        assertTrue(unknown.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unknown).getResultCode());
+
+        VOPPayScreenActivity pay = scanToPay(summary, "P-300");
+        SeekBar seek = pay.findViewById(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        // past the balance: held at the 1500 points there are, with the alert
+        seek.setProgress(5000);
+        assertEquals(1500, seek.getProgress());
+        assertEquals(pay.getString(R.string.mimimum_points_additional), text(pay, R.id.message_alert));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.alert_layout).getVisibility());
+        // 50 points are worth 0.50, one unit or less: back to none, the card pays all
+        seek.setProgress(50);
+        drag.onStopTrackingTouch(seek);
+        assertEquals(0, seek.getProgress());
+        assertEquals(pay.getString(R.string.applicable_minimum_points), text(pay, R.id.message_alert));
+        assertTrue(text(pay, R.id.card_amount).contains("80"));
+
+        // back asks first; Yes leaves without paying
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(!pay.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        assertTrue(pay.isFinishing());
+        assertEquals("1", backend.getPurchaseStatus("P-300"));
     }
 }
