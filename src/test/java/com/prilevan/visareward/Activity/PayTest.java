@@ -245,4 +245,25 @@ public class PayTest {
         assertTrue(pay.isFinishing());
         assertEquals("1", backend.getPurchaseStatus("P-300"));
     }
+
+    @Test
+    public void summaryRowOpensItsDetailWithTheStatus() throws Exception {
+        backend.addPurchase(EMAIL, "H-2", "12.00", "USD", "Libreria", "3", "2026-11-25 16:30:00");
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+        for (Object[] row : new Object[][]{{"Libreria", "H-2", R.string.vop_declined}, {"Cafe Central", "H-1", R.string.vop_approved}}) {
+            RecyclerView list = summary.findViewById(R.id.recycler_view);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains((String) row[0])) {
+                    list.getChildAt(i).performClick();
+                }
+            }
+            VOPTransactionDetailActivity detail = next(summary, VOPTransactionDetailActivity.class);
+            assertEquals(row[0], text(detail, R.id.vop_transaction_detail_tv_merchant_name));
+            assertEquals(row[1], text(detail, R.id.vop_transaction_detail_status_box_tv_transaction_id));
+            assertEquals(detail.getString((Integer) row[2]),
+                    text(detail, R.id.vop_transaction_detail_status_box_tv_status));
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.vop_transaction_detail_toolbar_btn_back).getVisibility());
+            assertEquals(View.GONE, detail.findViewById(R.id.vop_transaction_detail_btn_summary).getVisibility());
+        }
+    }
 }
