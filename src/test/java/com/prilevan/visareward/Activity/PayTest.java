@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.internal.Barcode;
+import com.nordevo.visaonepocket.VOPDateRangeActivity;
+import com.nordevo.visaonepocket.VOPDateSelectFragment;
 import com.nordevo.visaonepocket.VOPPayScreenActivity;
 import com.nordevo.visaonepocket.VOPPaymentActivity;
 import com.nordevo.visaonepocket.VOPTransactionFullHistoryActivity;
@@ -35,7 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /** The payment screens, reached from the home screen's question tree after a login. */
@@ -265,5 +269,43 @@ public class PayTest {
             assertEquals(View.VISIBLE, detail.findViewById(R.id.vop_transaction_detail_toolbar_btn_back).getVisibility());
             assertEquals(View.GONE, detail.findViewById(R.id.vop_transaction_detail_btn_summary).getVisibility());
         }
+    }
+
+    @Test
+    public void historyDateRangeIsThisMonthOrAPickedRange() throws Exception {
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+        summary.findViewById(R.id.view_all_button).performClick();
+        VOPTransactionFullHistoryActivity history = next(summary, VOPTransactionFullHistoryActivity.class);
+
+        // nothing chosen: cancelled
+        history.findViewById(R.id.date_icon).performClick();
+        VOPDateRangeActivity range = next(history, VOPDateRangeActivity.class);
+        range.findViewById(R.id.check_icon).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(range).getResultCode());
+
+        history.findViewById(R.id.date_icon).performClick();
+        range = next(history, VOPDateRangeActivity.class);
+        range.findViewById(R.id.this_month_radio_button).performClick();
+        range.findViewById(R.id.check_icon).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(range).getResultCode());
+        assertEquals(1, shadowOf(range).getResultIntent().getIntExtra("selection", 0));
+        List<Date> month = (List<Date>) shadowOf(range).getResultIntent().getSerializableExtra("dates");
+        Calendar first = Calendar.getInstance();
+        first.setTime(month.get(0));
+        assertEquals(1, first.get(Calendar.DAY_OF_MONTH));
+        returnResult(range, history);
+
+        // a range picked on the calendar (the week it proposes) comes back as selection 3
+        history.findViewById(R.id.date_icon).performClick();
+        VOPDateRangeActivity picker = next(history, VOPDateRangeActivity.class);
+        picker.findViewById(R.id.date_range_radio_button).performClick();
+        LoginSteps.waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("date_select_fragment") != null);
+        VOPDateSelectFragment calendar = (VOPDateSelectFragment) picker.getSupportFragmentManager().findFragmentByTag("date_select_fragment");
+        LoginSteps.waitFor(() -> calendar.getView() != null);
+        calendar.getView().findViewById(R.id.check_icon).performClick();
+        picker.findViewById(R.id.check_icon).performClick();
+        assertEquals(3, shadowOf(picker).getResultIntent().getIntExtra("selection", 0));
+        List<Date> picked = (List<Date>) shadowOf(picker).getResultIntent().getSerializableExtra("dates");
+        assertEquals(7, (picked.get(1).getTime() - picked.get(0).getTime()) / (24 * 3600 * 1000L));
     }
 }
