@@ -5,17 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.internal.Barcode;
+import com.nordevo.visaonepocket.VOPAddCardActivity;
 import com.nordevo.visaonepocket.VOPDateRangeActivity;
 import com.nordevo.visaonepocket.VOPDateSelectFragment;
 import com.nordevo.visaonepocket.VOPPayScreenActivity;
@@ -25,6 +28,7 @@ import com.nordevo.visaonepocket.VOPTransactionSummaryActivity;
 import com.nordevo.visaonepocket.qrscan.VOPQRScanActivity;
 import com.nordevo.visaonepocket.transactiondetail.VOPTransactionDetailActivity;
 import com.prilevan.stubs.BankBackendServer;
+import com.visareward.creditcardlibrary.library.CreditCardForm;
 import com.prilevan.visareward.R;
 
 import org.junit.After;
@@ -307,5 +311,26 @@ public class PayTest {
         assertEquals(3, shadowOf(picker).getResultIntent().getIntExtra("selection", 0));
         List<Date> picked = (List<Date>) shadowOf(picker).getResultIntent().getSerializableExtra("dates");
         assertEquals(7, (picked.get(1).getTime() - picked.get(0).getTime()) / (24 * 3600 * 1000L));
+    }
+
+    @Test
+    public void cardAddedFromTheSummaryJoinsTheAccountsCards() throws Exception {
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+        summary.findViewById(R.id.add_credit_card).performClick();
+        VOPAddCardActivity add = next(summary, VOPAddCardActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        CreditCardForm form = dialog.findViewById(R.id.credit_card_form);
+        // too short a number: the form says so and nothing is sent
+        ((EditText) form.getChildAt(0)).setText("4111");
+        dialog.findViewById(R.id.check_creditCard).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.text_error).getVisibility());
+
+        ((EditText) form.getChildAt(0)).setText("4012888888881881");
+        ((EditText) form.getChildAt(1)).setText("08/29");
+        dialog.findViewById(R.id.check_creditCard).performClick();
+        LoginSteps.waitFor(add::isFinishing);
+        assertEquals(2, backend.getAccount(EMAIL).cards.size());
+        assertEquals(2, com.evdedex.internal.AppSession.getInstance().transaction.creditCards.size());
+        assertEquals("401288", com.evdedex.internal.AppSession.getInstance().transaction.creditCards.get(1).bin);
     }
 }
