@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -332,5 +333,57 @@ public class PayTest {
         assertEquals(2, backend.getAccount(EMAIL).cards.size());
         assertEquals(2, com.evdedex.internal.AppSession.getInstance().transaction.creditCards.size());
         assertEquals("401288", com.evdedex.internal.AppSession.getInstance().transaction.creditCards.get(1).bin);
+    }
+
+    /** The flights page the home screen opens; its bridge names the purchase the page sold. */
+    static WebActivity openWebPage(BankBackendServer backend) throws Exception {
+        HomeActivity.openWebPage(backend.getBaseUrl() + "web/flights", "Vuelos");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void purchaseFromThePageBridgeLogsInItselfAndPaysWithPointsOnly() throws Exception {
+        backend.addPurchase(EMAIL, "P-400", "10.00", "USD", "Aerolinea", "1", "2026-12-04 09:00:00");
+        LoginSteps.logInToHome(backend);
+        WebActivity web = openWebPage(backend);
+        web.onMessage("{\"a\":\"P-400\"}");
+        VOPPayScreenActivity pay = next(web, VOPPayScreenActivity.class);
+        LoginSteps.waitFor(() -> pay.findViewById(R.id.content_pay).getVisibility() == View.VISIBLE);
+        // 10.00 is 1000 points of the 1500: points pay it all
+        assertEquals("1,000", text(pay, R.id.points_amount));
+        assertEquals("500", text(pay, R.id.user_points));
+        pay.findViewById(R.id.confirm_button).performClick();
+
+        VOPPaymentActivity payment = next(pay, VOPPaymentActivity.class);
+        LoginSteps.waitFor(() -> payment.findViewById(R.id.transaction_okay_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.total_points).getVisibility());
+        assertEquals(View.GONE, payment.findViewById(R.id.total_card).getVisibility());
+        assertEquals(500, backend.getPoints(EMAIL));
+        payment.findViewById(R.id.transaction_details_button).performClick();
+        assertTrue(payment.isFinishing());
+        VOPTransactionDetailActivity detail = next(payment, VOPTransactionDetailActivity.class);
+        assertEquals(View.GONE, detail.findViewById(R.id.vop_transaction_detail_tv_credit_card_total).getVisibility());
+        detail.findViewById(R.id.vop_transaction_detail_btn_summary).performClick();
+        assertEquals(100, shadowOf(detail).getResultCode());
+        VOPTransactionSummaryActivity summary = next(detail, VOPTransactionSummaryActivity.class);
+        LoginSteps.waitFor(() -> texts(summary.findViewById(R.id.recycler_view)).contains("Aerolinea"));
+    }
+
+    @Test
+    public void sessionTheBankNoLongerKnowsEndsThePayScreenAndRestartsTheApp() throws Exception {
+        backend.addPurchase(EMAIL, "P-500", "10.00", "USD", "Aerolinea", "1", "2026-12-04 09:00:00");
+        LoginSteps.logInToHome(backend);
+        WebActivity web = openWebPage(backend);
+        backend.getAccount(EMAIL).token = "ended-elsewhere";
+        web.onMessage("{\"a\":\"P-500\"}");
+        VOPPayScreenActivity pay = next(web, VOPPayScreenActivity.class);
+        LoginSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        // the caller's listener got 100: the app starts again from its main screen
+        assertTrue(pay.isFinishing());
+        assertTrue(web.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", backend.getPurchaseStatus("P-500"));
     }
 }
