@@ -70,6 +70,8 @@ public class AgentDetailsRequest implements Runnable2 {
                         userProfile.employeeId = agentProfile.employeeId;
                         // Uses the id this request was made for, not a value from the payload.
                         userProfile.consumerId = AgentDetailsRequest.this.consumerId;
+                        // The users table finds a participant by its originator id.
+                        userProfile.originatorId = AgentDetailsRequest.this.consumerId;
                         userProfile.setAvatarUrl(agentProfile.pictureUrl);
                         userProfile.setEmail(agentProfile.email);
 

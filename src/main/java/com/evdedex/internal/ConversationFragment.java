@@ -809,7 +809,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
 
                     if (!TextUtils.isEmpty(agentId))
                     {
-                        controller.tokenStore.getUserByOriginatorId(agentId).setCallback(new Callback3.ResultCallback()
+                        controller.tokenStore.getUserByOriginatorId(agentId).setPostQueryOnUI(new Callback3.ResultCallback()
                         {
                             @Override
                             public void onResult(Object result)
@@ -820,7 +820,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                                 {
                                     Logger.debug(ConversationFragment.TAG, "Agent available, showing csat screen.");
                                     hideKeyboard(conversationId);
-                                    "Showing FeedbackFragment - agentNickname = ".concat(String.valueOf(agent.nickname));
+                                    "Showing FeedbackFragment - agentNickname = ".concat(String.valueOf(agent.displayName));
                                     Logger.debug(ConversationFragment.TAG);
 
                                     // Same replacement rule as the secure form: a fragment
@@ -838,7 +838,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                                     }
 
                                     SdkHolder.getInstance().getController().eventBroadcaster.onDisconnect();
-                                    FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(agent.nickname, agent.avatarUrl, conversationId, featuresConfiguration);
+                                    FeedbackFragment feedbackFragment = FeedbackFragment.newInstance(agent.displayName, agent.avatarUrl, conversationId, featuresConfiguration);
                                     // The host is told before the transaction commits.
                                     hostListener.onUpdate(true, feedbackFragment);
 

@@ -2,6 +2,7 @@ package com.evdedex.internal;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Bundle;
 
 import com.evdedex.internal.CsatInfo.CsatShowState;
 
@@ -267,6 +268,7 @@ public class ConversationStore extends DatabaseTable {
             activeConversations.put(conversation.targetId, conversation);
         }
         saveLater(conversation);
+        broadcastState(conversation);
         return conversation;
     }
 
@@ -333,9 +335,25 @@ public class ConversationStore extends DatabaseTable {
                     return null;
                 }
                 info.state = DialogState.CLOSE;
-                return upsert(info);
+                ConversationModel closed = upsert(info);
+                broadcastState(closed);
+                return closed;
             }
         });
+    }
+
+    /**
+     * Tells the conversation screen that a conversation opened or closed, and whether its CSAT
+     * was shown already (ConversationFragment's BROADCAST_UPDATE_CSAT_CONVERSATION receiver).
+     */
+    static void broadcastState(ConversationModel conversation) {
+        Bundle extras = new Bundle();
+        extras.putString("KEY_CONVERSATION_TARGET_ID", conversation.targetId);
+        extras.putString("KEY_CONVERSATION_ID", conversation.conversationId);
+        extras.putInt("KEY_CONVERSATION_STATE", conversation.state.ordinal());
+        extras.putInt("KEY_CONVERSATION_SHOWED_CSAT", conversation.getShowedCsat().value);
+        extras.putString("KEY_CONVERSATION_ASSIGNED_AGENT", conversation.assignedAgentId);
+        Broadcaster.sendBroadcastWithExtras("BROADCAST_UPDATE_CSAT_CONVERSATION", extras);
     }
 
     /**

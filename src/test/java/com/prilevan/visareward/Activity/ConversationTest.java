@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.infra.messaging_ui.uicomponents.list.ChatMessageListRecyclerView;
+import com.evdedex.internal.ConversationFragment;
 import com.evdedex.internal.R;
 import com.evdedex.internal.SdkHolder;
 import com.google.gson.JsonObject;
@@ -55,6 +56,7 @@ public class ConversationTest {
 
     @Before
     public void startServers() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StartTest.onWifi();
         // Android creates the manifest's providers at process start; Robolectric only on first use.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.prilevan.visareward.com.squareup.picasso");
@@ -171,5 +173,84 @@ public class ConversationTest {
         assertTrue(texts(rows.get(1)), texts(rows.get(1)).startsWith("hello|"));
         assertTrue(texts(rows.get(2)), texts(rows.get(2)).startsWith(MessagingServer.AGENT_PREFIX + "hello|"));
         assertTrue(texts(rows.get(3)), texts(rows.get(3)).startsWith("Our branch|"));
+    }
+
+    /** Sends the first message and waits for the agent's answer; gives the conversation id. */
+    private String startConversation(ChatEvdedexActivity chat) throws Exception {
+        send(chat, "hello");
+        waitForRow(chat, MessagingServer.AGENT_PREFIX + "hello");
+        return messaging.getConversationIds().get(0);
+    }
+
+    private static String chatStates(List<JsonObject> events) {
+        StringBuilder states = new StringBuilder();
+        for (JsonObject event : events) {
+            states.append(event.get("chatState").getAsString()).append(' ');
+        }
+        return states.toString();
+    }
+
+    @Test
+    public void typingSendsTheComposingState() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        EditText input = chat.findViewById(R.id.lpui_enter_message_text);
+        input.setText("how do I");
+        StartTest.waitFor(() -> chatStates(messaging.getConsumerEvents(conversation, "ChatStateEvent")).contains("COMPOSING"));
+        input.setText("");
+        StartTest.waitFor(() -> chatStates(messaging.getConsumerEvents(conversation, "ChatStateEvent")).endsWith("ACTIVE "));
+    }
+
+    @Test
+    public void agentLinkShowsItsPreview() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        String url = messaging.addPage("offer", "Double points weekend", "Earn twice the points on every purchase");
+        messaging.pushAgentMessage(conversation, "See " + url);
+        View row = waitForRow(chat, "Double points weekend");
+        assertTrue(texts(row), texts(row).contains("Earn twice the points on every purchase"));
+        saveScreen(chat, "chat-link-preview");
+    }
+
+    @Test
+    public void closedConversationOffersCsatAndSendsTheRating() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        messaging.closeByAgent(conversation);
+        ConversationFragment fragment = (ConversationFragment) chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment");
+        StartTest.waitFor(() -> fragment.getFeedbackFragment2() != null && fragment.getFeedbackFragment2().getView() != null);
+        saveScreen(chat, "chat-csat");
+        assertTrue(texts(fragment.getFeedbackFragment2().getView()).startsWith("Agent|"));
+        ViewGroup rates = (ViewGroup) ((ViewGroup) fragment.getFeedbackFragment2().getView()).getChildAt(1);
+        rates.getChildAt(4).performClick();
+        StartTest.waitFor(() -> messaging.getField(conversation, "CSATRate") != null);
+        assertEquals(5, messaging.getField(conversation, "CSATRate").get("csatRate").getAsInt());
+    }
+
+    @Test
+    public void cardButtonSendsItsTextAndTheMapOpensTheLocation() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        messaging.pushAgentCard(conversation, JsonParser.parseString(CARD).getAsJsonObject());
+        View card = waitForRow(chat, "Our branch");
+        findText(card, "Book a visit").performClick();
+        StartTest.waitFor(() -> messaging.getMessages(conversation).contains("I want to visit"));
+        StartTest.waitFor(() -> !messaging.getConsumerEvents(conversation, "AcceptStatusEvent").isEmpty());
+        assertEquals("ACTION", messaging.getConsumerEvents(conversation, "AcceptStatusEvent").get(0).get("status").getAsString());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

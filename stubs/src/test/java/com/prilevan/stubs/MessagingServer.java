@@ -377,6 +377,21 @@ public class MessagingServer {
         addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", event, null);
     }
 
+    /** The consumer's events of one type (e.g. "ChatStateEvent", "AcceptStatusEvent"), in order. */
+    public synchronized List<JsonObject> getConsumerEvents(String conversationId, String eventType) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        Conversation conversation = conversations.get(conversationId);
+        if (conversation != null) {
+            for (JsonObject event : conversation.events) {
+                if (!AGENT_ID.equals(event.get("originatorId").getAsString())
+                        && eventType.equals(event.getAsJsonObject("event").get("type").getAsString())) {
+                    found.add(event.getAsJsonObject("event"));
+                }
+            }
+        }
+        return found;
+    }
+
     /** Serves a web page with Open Graph title and description; gives its https URL. */
     public String addPage(String name, String title, String description) {
         pages.put("/pages/" + name, "<html><head><meta property=\"og:title\" content=\"" + title + "\"/>"
