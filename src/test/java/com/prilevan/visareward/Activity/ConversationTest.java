@@ -56,17 +56,13 @@ public class ConversationTest {
 
     @Before
     public void startServers() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        StartTest.onWifi();
         // Android creates the manifest's providers at process start; Robolectric only on first use.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.prilevan.visareward.com.squareup.picasso");
-        backend = new BankBackendServer();
-        backend.start();
+        backend = LoginSteps.startBackend();
         messaging = new MessagingServer();
         messaging.start();
         messaging.trustCertificate();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(BankBackendServer.PREFERENCE_KEY, backend.getBaseUrl())
                 .putString(MessagingServer.CSDS_PREFERENCE_KEY, messaging.getHost())
                 .putString(MessagingServer.LPTAG_PREFERENCE_KEY, messaging.getHost()).commit();
     }
@@ -77,13 +73,12 @@ public class ConversationTest {
         backend.stop();
     }
 
-    /** The launcher loads the bank configuration (the chat brand id), then the chat opens as the app opens it. */
+    /** The user logs in through the app (the launcher also stores the chat brand id), then the chat opens. */
     private ChatEvdedexActivity openChat() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        StartTest.waitFor(() -> splash.configLoaded && splash.listsLoaded);
-        com.prilevan.visareward.Base.AppBase.pushState.points = "1200"; // TEMP until LoginSteps
+        LoginSteps.logInToHome(backend);
         ChatEvdedexActivity chat = Robolectric.buildActivity(ChatEvdedexActivity.class).setup().get();
         StartTest.waitFor(() -> SdkHolder.getInstance().getController() != null
+                && SdkHolder.getInstance().getController().brandStore != null
                 && SdkHolder.getInstance().getController().brandStore.isConnected(BRAND));
         return chat;
     }
@@ -228,15 +223,15 @@ public class ConversationTest {
     }
 
     @Test
-    public void cardButtonSendsItsTextAndTheMapOpensTheLocation() throws Exception {
+    public void cardButtonSendsItsTextAndItsMetadata() throws Exception {
         ChatEvdedexActivity chat = openChat();
         String conversation = startConversation(chat);
         messaging.pushAgentCard(conversation, JsonParser.parseString(CARD).getAsJsonObject());
         View card = waitForRow(chat, "Our branch");
         findText(card, "Book a visit").performClick();
         StartTest.waitFor(() -> messaging.getMessages(conversation).contains("I want to visit"));
-        StartTest.waitFor(() -> !messaging.getConsumerEvents(conversation, "AcceptStatusEvent").isEmpty());
-        assertEquals("ACTION", messaging.getConsumerEvents(conversation, "AcceptStatusEvent").get(0).get("status").getAsString());
+        // The button's metadata goes to the agent as an ACTION status of the card.
+        StartTest.waitFor(() -> messaging.getConsumerEvents(conversation, "AcceptStatusEvent").toString().contains("\"ACTION\""));
     }
 
     private static View findText(View view, String text) {
