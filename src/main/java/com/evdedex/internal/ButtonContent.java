@@ -1,5 +1,6 @@
 package com.evdedex.internal;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,8 +22,20 @@ public class ButtonContent implements ContentItem {
         return ContentKind.FORM;
     }
 
+    /**
+     * The invitation as the stored message text: the JSON that the form bubble
+     * (FormHolder.setMessageText) and the message previews read back.
+     */
     @Override
     public String getText() {
-        return title;
+        JSONObject json = new JSONObject();
+        try {
+            json.put("formId", formId);
+            json.put("invitationId", invitationId);
+            json.put("title", title);
+        } catch (JSONException e) {
+            return title;
+        }
+        return json.toString();
     }
 }

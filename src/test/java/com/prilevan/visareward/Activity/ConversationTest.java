@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import com.evdedex.infra.messaging_ui.screens.CaptionPreviewActivity;
 import com.evdedex.infra.messaging_ui.uicomponents.list.ChatMessageListRecyclerView;
 import com.evdedex.internal.ConversationFragment;
 import com.evdedex.internal.R;
@@ -33,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +67,7 @@ public class ConversationTest {
     public void startServers() throws Exception {
         // Android creates the manifest's providers at process start; Robolectric only on first use.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.prilevan.visareward.com.squareup.picasso");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = LoginSteps.startBackend();
         messaging = new MessagingServer();
         messaging.start();
@@ -77,10 +87,20 @@ public class ConversationTest {
     private ChatEvdedexActivity openChat() throws Exception {
         LoginSteps.logInToHome(backend);
         ChatEvdedexActivity chat = Robolectric.buildActivity(ChatEvdedexActivity.class).setup().get();
-        StartTest.waitFor(() -> SdkHolder.getInstance().getController() != null
+        waitFor(() -> SdkHolder.getInstance().getController() != null
                 && SdkHolder.getInstance().getController().brandStore != null
                 && SdkHolder.getInstance().getController().brandStore.isConnected(BRAND));
         return chat;
+    }
+
+    /** Runs the main looper until the condition holds; the SDK's connection steps take a while on a busy machine. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 45000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void send(ChatEvdedexActivity chat, String text) {
@@ -133,7 +153,7 @@ public class ConversationTest {
 
     private static View waitForRow(ChatEvdedexActivity chat, String text) throws InterruptedException {
         View[] found = new View[1];
-        StartTest.waitFor(() -> (found[0] = rowWith(chat, text)) != null);
+        waitFor(() -> (found[0] = rowWith(chat, text)) != null);
         return found[0];
     }
 
@@ -191,9 +211,9 @@ public class ConversationTest {
         String conversation = startConversation(chat);
         EditText input = chat.findViewById(R.id.lpui_enter_message_text);
         input.setText("how do I");
-        StartTest.waitFor(() -> chatStates(messaging.getConsumerEvents(conversation, "ChatStateEvent")).contains("COMPOSING"));
+        waitFor(() -> chatStates(messaging.getConsumerEvents(conversation, "ChatStateEvent")).contains("COMPOSING"));
         input.setText("");
-        StartTest.waitFor(() -> chatStates(messaging.getConsumerEvents(conversation, "ChatStateEvent")).endsWith("ACTIVE "));
+        waitFor(() -> chatStates(messaging.getConsumerEvents(conversation, "ChatStateEvent")).endsWith("ACTIVE "));
     }
 
     @Test
@@ -213,12 +233,12 @@ public class ConversationTest {
         String conversation = startConversation(chat);
         messaging.closeByAgent(conversation);
         ConversationFragment fragment = (ConversationFragment) chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment");
-        StartTest.waitFor(() -> fragment.getFeedbackFragment2() != null && fragment.getFeedbackFragment2().getView() != null);
+        waitFor(() -> fragment.getFeedbackFragment2() != null && fragment.getFeedbackFragment2().getView() != null);
         saveScreen(chat, "chat-csat");
         assertTrue(texts(fragment.getFeedbackFragment2().getView()).startsWith("Agent|"));
         ViewGroup rates = (ViewGroup) ((ViewGroup) fragment.getFeedbackFragment2().getView()).getChildAt(1);
         rates.getChildAt(4).performClick();
-        StartTest.waitFor(() -> messaging.getField(conversation, "CSATRate") != null);
+        waitFor(() -> messaging.getField(conversation, "CSATRate") != null);
         assertEquals(5, messaging.getField(conversation, "CSATRate").get("csatRate").getAsInt());
     }
 
@@ -229,9 +249,9 @@ public class ConversationTest {
         messaging.pushAgentCard(conversation, JsonParser.parseString(CARD).getAsJsonObject());
         View card = waitForRow(chat, "Our branch");
         findText(card, "Book a visit").performClick();
-        StartTest.waitFor(() -> messaging.getMessages(conversation).contains("I want to visit"));
+        waitFor(() -> messaging.getMessages(conversation).contains("I want to visit"));
         // The button's metadata goes to the agent as an ACTION status of the card.
-        StartTest.waitFor(() -> messaging.getConsumerEvents(conversation, "AcceptStatusEvent").toString().contains("\"ACTION\""));
+        waitFor(() -> messaging.getConsumerEvents(conversation, "AcceptStatusEvent").toString().contains("\"ACTION\""));
     }
 
     private static View findText(View view, String text) {
@@ -247,5 +267,87 @@ public class ConversationTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void galleryImageIsUploadedAndListed() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        // The user allowed storage access when Android asked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        chat.findViewById(R.id.lpui_attach_file).performClick();
+        ViewGroup menu = chat.findViewById(R.id.attachment_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.getChildAt(0).performClick();
+
+        // The gallery hands back a picture.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF1A1F71);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CaptionPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        CaptionPreviewActivity caption = Robolectric.buildActivity(CaptionPreviewActivity.class, preview).setup().get();
+        findText(caption.getWindow().getDecorView(), caption.getString(R.string.lp_send)).performClick();
+        assertTrue(caption.isFinishing());
+
+        waitFor(() -> !messaging.getFiles().isEmpty());
+        waitFor(() -> {
+            for (View row : rows(chat)) {
+                View image = row.findViewById(R.id.lpui_message_image);
+                if (image != null && image.getVisibility() == View.VISIBLE) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        saveScreen(chat, "chat-image");
+    }
+
+    @Test
+    public void secureFormInvitationOpensTheForm() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        messaging.pushFormInvitation(conversation, "form-7", "invitation-7", "Card details");
+        View row = waitForRow(chat, "Card details");
+        row.findViewById(R.id.lpui_message_form_btn).performClick();
+        ConversationFragment fragment = (ConversationFragment) chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment");
+        waitFor(() -> fragment.getSecuredFormFragment() != null && fragment.getSecuredFormFragment().getView() != null);
+        String url = fragment.getSecuredFormFragment().getArguments().getString("url");
+        assertTrue(url, url.startsWith("https://" + messaging.getHost() + "/") && url.contains("invitation-7"));
+        assertTrue(texts(fragment.getSecuredFormFragment().getView()).startsWith("Card details|"));
+    }
+
+    @Test
+    public void messageTextIsCopiedFromItsContextMenu() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        startConversation(chat);
+        View row = waitForRow(chat, MessagingServer.AGENT_PREFIX + "hello");
+        ContextMenuBuilder menu = new ContextMenuBuilder(chat);
+        row.createContextMenu(menu);
+        assertEquals(chat.getString(R.string.lp_menu_copy), menu.getItem(0).getTitle().toString());
+        menu.performItemAction(menu.getItem(0), 0);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(MessagingServer.AGENT_PREFIX + "hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void sendingWithoutConnectionShowsTheNoNetworkToast() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        startConversation(chat);
+        messaging.stop();
+        waitFor(() -> !SdkHolder.getInstance().getController().brandStore.isConnected(BRAND));
+        send(chat, "are you there?");
+        assertEquals(chat.getString(R.string.lp_no_network_toast_message), ShadowToast.getTextOfLatestToast());
+        EditText input = chat.findViewById(R.id.lpui_enter_message_text);
+        assertEquals("are you there?", input.getText().toString());
     }
 }

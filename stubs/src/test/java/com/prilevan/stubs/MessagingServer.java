@@ -377,6 +377,19 @@ public class MessagingServer {
         addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", event, null);
     }
 
+    /** The agent invites the consumer to fill in a secure form. */
+    public void pushFormInvitation(String conversationId, String formId, String invitationId, String title) {
+        JsonObject form = new JsonObject();
+        form.addProperty("formId", formId);
+        form.addProperty("invitationId", invitationId);
+        form.addProperty("title", title);
+        JsonObject event = new JsonObject();
+        event.addProperty("type", "ContentEvent");
+        event.addProperty("contentType", "forms/secure-invitation");
+        event.add("message", form);
+        addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", event, null);
+    }
+
     /** The consumer's events of one type (e.g. "ChatStateEvent", "AcceptStatusEvent"), in order. */
     public synchronized List<JsonObject> getConsumerEvents(String conversationId, String eventType) {
         List<JsonObject> found = new ArrayList<JsonObject>();
