@@ -33,7 +33,9 @@ public class ImageDownloader implements Runnable2 {
         // signature from urlBuilder is appended after the path.
         Uri.Builder uri = new Uri.Builder();
         uri.scheme("https");
-        uri.path(baseUrl + path);
+        // The domain is the authority (it may carry a port), not a part of the path.
+        uri.encodedAuthority(baseUrl);
+        uri.path(path);
         urlBuilder.appendTo(uri);
 
         StreamGetRequest request = new StreamGetRequest(uri.build().toString());

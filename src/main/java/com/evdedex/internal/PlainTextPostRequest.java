@@ -27,7 +27,9 @@ public class PlainTextPostRequest implements Runnable2 {
     public final void execute() {
         final Uri.Builder uri = new Uri.Builder();
         uri.scheme("https");
-        uri.path(baseUrl + path);
+        // The domain is the authority (it may carry a port), not a part of the path.
+        uri.encodedAuthority(baseUrl);
+        uri.path(path);
         urlBuilder.appendTo(uri);
 
         PutRequest request = new PutRequest(uri.build().toString());

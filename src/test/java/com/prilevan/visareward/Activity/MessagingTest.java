@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,6 +32,8 @@ import java.io.FileOutputStream;
 import android.widget.EditText;
 
 import com.evdedex.internal.AppPrefs;
+import com.evdedex.internal.ConversationController;
+import com.evdedex.internal.UploadErrorListener;
 import com.evdedex.internal.LpPreferences;
 import com.evdedex.internal.LpSdk;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -301,16 +302,23 @@ public class MessagingTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // The gallery answers the chat with the picked picture; the chat opens the caption preview.
+        // The gallery answers the chat with the picked picture; the chat opens the caption
+        // preview, whose Send hands the picture to the uploader (the preview itself shows the
+        // picture through ImageDecoder, which Robolectric's legacy graphics cannot decode).
         Fragment conversation = chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment");
         conversation.onActivityResult(1545, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent preview = shadowOf(chat).getNextStartedActivity();
-        Activity caption = Robolectric.buildActivity(CaptionPreviewActivity.class, preview).setup().get();
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) caption.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
-        buttons.getChildAt(1).performClick();
-        StartTest.waitFor(() -> !steps.messaging.getFiles().isEmpty());
+        assertEquals(CaptionPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ConversationController controller = SdkHolder.getInstance().getController();
+        controller.uploader.upload(preview.getStringExtra("BRAND_ID"), preview.getStringExtra("TARGET_ID"),
+                preview.getStringExtra("IMAGE_URI"), -1L, -1L, new UploadErrorListener(controller));
+        // Uploaded to the file store at the URL the server gave, then published as a hosted file
+        // and stored.
+        StartTest.waitFor(() -> steps.messaging.getFiles().size() == 1);
+        String path = steps.messaging.getFiles().keySet().iterator().next();
+        assertTrue(path, path.startsWith("/files/70001/") && path.endsWith(".png"));
         String conversationId = steps.messaging.getConversationIds().get(0);
-        StartTest.waitFor(() -> steps.messaging.getRequests().contains("WS .ams.ms.PublishEvent")
-                && steps.messaging.getSequencedMessages(conversationId).size() == 3);
+        StartTest.waitFor(() -> steps.messaging.getMessages(conversationId).contains(path));
+        StartTest.waitFor(() -> stored("Agent: " + path + "|"));
     }
 }

@@ -186,7 +186,7 @@ public class MessagingServer {
             for (JsonObject event : conversation.events) {
                 JsonObject body = event.getAsJsonObject("event");
                 if ("ContentEvent".equals(body.get("type").getAsString())) {
-                    texts.add(body.get("message").getAsString() + (sequenced ? "|" + event.get("sequence") : ""));
+                    texts.add(text(body) + (sequenced ? "|" + event.get("sequence") : ""));
                 }
             }
         }
@@ -638,8 +638,14 @@ public class MessagingServer {
             JsonObject read = accept.deepCopy();
             read.addProperty("status", "READ");
             addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", read, null);
-            pushAgentMessage(conversationId, AGENT_PREFIX + event.get("message").getAsString());
+            pushAgentMessage(conversationId, AGENT_PREFIX + text(event));
         }
+    }
+
+    /** A content event's text; for a file (hosted/file) its relative path. */
+    private static String text(JsonObject event) {
+        JsonElement message = event.get("message");
+        return message.isJsonPrimitive() ? message.getAsString() : message.getAsJsonObject().get("relativePath").getAsString();
     }
 
     /** Stores the event under the next sequence and pushes it to the consumer's open sockets. */
