@@ -321,4 +321,19 @@ public class MessagingTest {
         StartTest.waitFor(() -> steps.messaging.getMessages(conversationId).contains(path));
         StartTest.waitFor(() -> stored("Agent: " + path + "|"));
     }
+
+    @Test
+    public void backgroundAndForegroundAreToldToTheAgent() throws Exception {
+        steps.launch();
+        ActivityController<ChatEvdedexActivity> controller = Robolectric.buildActivity(ChatEvdedexActivity.class).setup();
+        MessagingSteps.waitFor(30, () -> connection() != null && connection().isUpdated);
+        send(controller.get(), "brb");
+        StartTest.waitFor(() -> stored("Agent: brb|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        controller.pause().stop();
+        StartTest.waitFor(() -> "BACKGROUND".equals(steps.messaging.getChatState(conversation)));
+        assertTrue(connection().isSocketOpen());
+        controller.start().resume();
+        StartTest.waitFor(() -> "ACTIVE".equals(steps.messaging.getChatState(conversation)));
+    }
 }
