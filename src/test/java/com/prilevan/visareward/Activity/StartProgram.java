@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.prilevan.stubs.BankBackendServer;
+import com.prilevan.stubs.MessagingServer;
 import com.prilevan.visareward.R;
 
 import org.junit.Test;
@@ -42,10 +43,15 @@ public class StartProgram {
         StartTest.onWifi();
         BankBackendServer backend = new BankBackendServer();
         backend.start();
+        MessagingServer messaging = new MessagingServer();
+        messaging.start();
         try {
+            messaging.trustCertificate();
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString(BankBackendServer.PREFERENCE_KEY, backend.getBaseUrl()).commit();
-            System.out.println("bank backend stand-in on " + backend.getBaseUrl());
+                    .putString(BankBackendServer.PREFERENCE_KEY, backend.getBaseUrl())
+                    .putString(MessagingServer.CSDS_PREFERENCE_KEY, messaging.getHost())
+                    .putString(MessagingServer.LPTAG_PREFERENCE_KEY, messaging.getHost()).commit();
+            System.out.println("bank backend stand-in on " + backend.getBaseUrl() + ", messaging service on " + messaging.getHost());
 
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             shown(splash, "1-splash");
@@ -59,6 +65,7 @@ public class StartProgram {
             shown(main, "2-main");
             System.out.println("requests served: " + backend.getRequests());
         } finally {
+            messaging.stop();
             backend.stop();
         }
     }
