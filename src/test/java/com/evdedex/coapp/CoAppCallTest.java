@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +24,7 @@ import com.evdedex.coapp.views.DialogActivity;
 import com.evdedex.coapp.webrtc.CoAppRTCClient;
 import com.evdedex.coapp.webrtc.MediaStreamSurfaceView;
 import com.prilevan.stubs.CoAppAgent;
+import com.prilevan.visareward.Evdedex.MessageSendBroadcastReceiver;
 import com.prilevan.visareward.R;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -143,5 +146,26 @@ public class CoAppCallTest {
         }
         assertEquals("audio,camera", CoAppAgent.acceptedPermissions());
         assertTrue(CoApp.getInstance().isInCall());
+    }
+
+    @Test
+    public void quickReplyGoesToTheMessagingReceiverAndEndsTheCall() throws Exception {
+        CallActivity screen = app.inVideoCall().get();
+        click(screen, "coapp_button_message");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        CoAppTestSupport.byDescription(sheet.getWindow().getDecorView(), "I cannot talk right now").performClick();
+
+        Intent reply = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (getString(R.string.messaging_sdk_message_key).equals(sent.getAction())) {
+                reply = sent;
+            }
+        }
+        assertNotNull(reply);
+        assertEquals("I cannot talk right now", reply.getStringExtra("message"));
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(reply, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(MessageSendBroadcastReceiver.class.getName())));
+        waitFor(() -> !CoAppAgent.sessionRunning());
     }
 }

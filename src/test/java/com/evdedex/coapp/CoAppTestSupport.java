@@ -50,6 +50,10 @@ class CoAppTestSupport {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(BankBackendServer.PREFERENCE_KEY, app.backend.getBaseUrl()).commit();
         app.splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        // What an earlier test's call started there is no part of this one.
+        while (startedFromCoAppContext() != null) {
+            continue;
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return app;
     }
@@ -82,11 +86,7 @@ class CoAppTestSupport {
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
-                // The co-app keeps the application context it was first started with; what it
-                // starts from there is recorded by that context's instrumentation.
-                Context coAppContext = ((ContextWrapper) LPCoApp.getInstance().getApplicationContext()).getBaseContext();
-                android.app.ActivityThread thread = ReflectionHelpers.getField(coAppContext, "mMainThread");
-                next = ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
+                next = startedFromCoAppContext();
             }
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
                 found[0] = next;
@@ -188,6 +188,16 @@ class CoAppTestSupport {
         splash.close();
         shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
+    }
+
+    /**
+     * The co-app keeps the application context it was first started with; what it starts from
+     * there is recorded by that context's instrumentation.
+     */
+    static Intent startedFromCoAppContext() {
+        Context coAppContext = ((ContextWrapper) LPCoApp.getInstance().getApplicationContext()).getBaseContext();
+        android.app.ActivityThread thread = ReflectionHelpers.getField(coAppContext, "mMainThread");
+        return ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -95,7 +95,8 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
             getDelegate().getSupportActionBar().hide();
         }
 
-        callView = new CallView(getApplicationContext());
+        // The activity's context, so the quick-reply sheet (a dialog) has a window to show in.
+        callView = new CallView(this);
 
         // Register the call view as listener to user changes.
         CoApp.getInstance().addUserChangeListener(callView);

@@ -715,6 +715,8 @@ public class CallView extends RelativeLayout implements
 		}
 
 		actionBar.setBottomCenterButton(hangUpButton);
+		// The quick-reply sheet is reached from the bottom right.
+		actionBar.setBottomRightButton(messageButton);
 		actionBar.setAllTopButtonsSize(coAppButton.mediumSize);
 
 		// Uses the granted set only, not the union, so offered but not granted camera counts as no

@@ -1,0 +1,61 @@
+package com.evdedex.coapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.prilevan.stubs.CoAppAgent;
+import com.prilevan.visareward.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The network lost and back during a call. */
+@RunWith(RobolectricTestRunner.class)
+public class CoAppNetworkTest {
+    private CoAppTestSupport app;
+
+    @Before
+    public void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        app = CoAppTestSupport.startApp();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** The device's network changes as the co-app sees it, and the system announces it. */
+    private static void network(boolean connected) {
+        Context coApp = LPCoApp.getInstance().getApplicationContext();
+        ConnectivityManager cm = (ConnectivityManager) coApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(CoAppTestSupport.network(ConnectivityManager.TYPE_WIFI, "WIFI", connected));
+        coApp.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void networkLostAndBackDuringTheCallTellsTheUserAndRejoins() throws Exception {
+        app.inVideoCall();
+        network(false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coapp_callview_notification_lost_network), ShadowToast.getTextOfLatestToast());
+        network(true);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coapp_callview_notification_re_established), ShadowToast.getTextOfLatestToast());
+        assertTrue(CoApp.getInstance().isInCall());
+        assertTrue(CoAppAgent.acceptedPermissions().contains("camera"));
+    }
+}
