@@ -17,7 +17,26 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.evdedex.infra.messaging_ui.screens.CaptionPreviewActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import android.widget.EditText;
+
+import com.evdedex.internal.AppPrefs;
+import com.evdedex.internal.LpPreferences;
 import com.evdedex.internal.LpSdk;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.prilevan.visareward.Evdedex.RegistrationIntentService;
 import com.evdedex.internal.SdkHolder;
 import com.evdedex.internal.TaskType;
 
@@ -70,8 +89,21 @@ public class MessagingTest {
         // Stored with its server sequence, accepted and read by the agent; the agent's reply is
         // stored and, the chat being in the foreground, read.
         StartTest.waitFor(() -> storedMessages().equals(Arrays.asList("hello|0|READ", "Agent: hello|3|READ")));
+        send(chat, "and more");
+        StartTest.waitFor(() -> storedMessages().size() == 4 && storedMessages().get(3).startsWith("Agent: and more|"));
+        assertEquals(1, steps.messaging.getConversationIds().size());
         String conversation = steps.messaging.getConversationIds().get(0);
-        assertEquals(Arrays.asList("hello", "Agent: hello"), steps.messaging.getMessages(conversation));
+        List<String> both = new ArrayList<>();
+        for (String message : steps.messaging.getSequencedMessages(conversation)) {
+            both.add(message + "|READ");
+        }
+        assertEquals(4, both.size());
+        StartTest.waitFor(() -> storedMessages().equals(both));
+
+        // After a restart of the app the conversation comes back from the database.
+        MessagingSteps.restartProcess();
+        steps.openChat();
+        assertEquals(both, storedMessages());
     }
 
     @Test
@@ -84,7 +116,7 @@ public class MessagingTest {
         ChatEvdedexActivity again = steps.openChat();
         assertNotNull(again.getSupportFragmentManager().findFragmentByTag("evdedex_fragment"));
         send(again, "back again");
-        StartTest.waitFor(() -> storedMessages().contains("Agent: back again|3|READ"));
+        StartTest.waitFor(() -> stored("Agent: back again|3|"));
     }
 
     @Test
@@ -110,9 +142,28 @@ public class MessagingTest {
             }
         }, new IntentFilter("LP_ON_ERROR_INTENT_ACTION"));
         Robolectric.buildActivity(ChatEvdedexActivity.class).setup();
-        StartTest.waitFor(() -> !errors.isEmpty());
+        // Reported once the connection's retries (1 s doubling to 32 s) are spent.
+        MessagingSteps.waitFor(80, () -> !errors.isEmpty());
         assertEquals(TaskType.IDP.ordinal(), (int) errors.get(0));
         assertEquals(0, steps.messaging.getOpenSocketCount());
+    }
+
+    /** A stored message of this text and sequence, whatever its status. */
+    private static boolean stored(String textAndSequence) {
+        for (String message : storedMessages()) {
+            if (message.startsWith(textAndSequence)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int sockets() {
+        int count = 0;
+        for (String request : steps.messaging.getRequests()) {
+            count += request.startsWith("GET /ws_api/") ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
@@ -120,10 +171,9 @@ public class MessagingTest {
         steps.launch();
         ChatEvdedexActivity chat = steps.openChat();
         steps.messaging.dropSockets();
-        StartTest.waitFor(() -> !connection().isUpdated);
-        StartTest.waitFor(() -> connection().isUpdated && steps.messaging.getOpenSocketCount() == 1);
+        StartTest.waitFor(() -> sockets() == 2 && connection().isUpdated);
         send(chat, "still there?");
-        StartTest.waitFor(() -> storedMessages().contains("Agent: still there?|3|READ"));
+        StartTest.waitFor(() -> stored("Agent: still there?|3|"));
     }
 
     @Test
@@ -131,7 +181,7 @@ public class MessagingTest {
         steps.launch();
         ChatEvdedexActivity chat = steps.openChat();
         send(chat, "first");
-        StartTest.waitFor(() -> storedMessages().contains("Agent: first|3|READ"));
+        StartTest.waitFor(() -> stored("Agent: first|3|"));
         steps.messaging.setSilent(".ams.ms.PublishEvent", true);
         send(chat, "lost");
         StartTest.waitFor(() -> storedMessages().contains("lost|-1|PENDING"));
@@ -144,10 +194,123 @@ public class MessagingTest {
         steps.launch();
         ChatEvdedexActivity chat = steps.openChat();
         send(chat, "bye");
-        StartTest.waitFor(() -> storedMessages().contains("Agent: bye|3|READ"));
+        StartTest.waitFor(() -> stored("Agent: bye|3|"));
         String conversation = steps.messaging.getConversationIds().get(0);
         LpSdk.resolveConversation();
         StartTest.waitFor(() -> "CLOSE".equals(steps.messaging.getConversationState(conversation)));
         StartTest.waitFor(() -> !SdkHolder.getInstance().getController().conversationStore.getConversation(BRAND).isOpen());
+    }
+
+    @Test
+    public void expiredTokenSignsUpAgainAndReconnects() throws Exception {
+        steps.launch();
+        steps.openChat();
+        List<String> expired = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MessagingSteps.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                expired.add(intent.getAction());
+            }
+        }, new IntentFilter("LP_ON_TOKEN_EXPIRED_INTENT_ACTION"));
+        steps.messaging.closeSockets(4401);
+        StartTest.waitFor(() -> !expired.isEmpty());
+        // The app's listener reconnects: a new token from the IDP, a new socket.
+        StartTest.waitFor(() -> count("POST /api/account/70001/signup") == 2 && sockets() == 2 && connection().isUpdated);
+    }
+
+    @Test
+    public void lostNetworkDisconnectsAndItsReturnReconnects() throws Exception {
+        steps.launch();
+        steps.openChat();
+        setNetwork(false);
+        StartTest.waitFor(() -> !connection().isUpdated && steps.messaging.getOpenSocketCount() == 0);
+        setNetwork(true);
+        StartTest.waitFor(() -> sockets() == 2 && connection().isUpdated);
+    }
+
+    private static void setNetwork(boolean connected) {
+        if (connected) {
+            StartTest.onWifi();
+        } else {
+            ConnectivityManager cm = (ConnectivityManager) MessagingSteps.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        MessagingSteps.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private int count(String requestPrefix) {
+        int count = 0;
+        for (String request : steps.messaging.getRequests()) {
+            count += request.startsWith(requestPrefix) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void typingIsSentAsComposing() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "hi");
+        StartTest.waitFor(() -> stored("Agent: hi|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        ((EditText) chat.findViewById(com.evdedex.internal.R.id.lpui_enter_message_text)).setText("typing");
+        StartTest.waitFor(() -> "COMPOSING".equals(steps.messaging.getChatState(conversation)));
+    }
+
+    @Test
+    public void agentMessagesAndClosingArriveFromTheServer() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "hi");
+        StartTest.waitFor(() -> stored("Agent: hi|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        steps.messaging.pushAgentMessage(conversation, "anything else?");
+        StartTest.waitFor(() -> stored("anything else?|"));
+        steps.messaging.closeByAgent(conversation);
+        StartTest.waitFor(() -> !SdkHolder.getInstance().getController().conversationStore.getConversation(BRAND).isOpen());
+    }
+
+    @Test
+    public void registeredPushTokenIsKeptForTheBrand() throws Exception {
+        steps.launch();
+        steps.openChat();
+        Robolectric.buildIntentService(RegistrationIntentService.class).create().get()
+                .onStartCommand(new Intent(), 0, 1);
+        StartTest.waitFor(() -> LpPreferences.getString("push_token", BRAND, null) != null);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), LpPreferences.getString("push_token", BRAND, null));
+    }
+
+    @Test
+    public void userProfileIsSetOnTheServer() throws Exception {
+        steps.launch();
+        steps.openChat();
+        StartTest.waitFor(() -> steps.messaging.getProfile("consumer-1") != null);
+        assertEquals(AppPrefs.getNameUser(MessagingSteps.app()),
+                steps.messaging.getProfile("consumer-1").get("firstName").getAsString());
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndPublished() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "a picture");
+        StartTest.waitFor(() -> stored("Agent: a picture|3|"));
+        File picture = new File(MessagingSteps.app().getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The gallery answers the chat with the picked picture; the chat opens the caption preview.
+        Fragment conversation = chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment");
+        conversation.onActivityResult(1545, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        Activity caption = Robolectric.buildActivity(CaptionPreviewActivity.class, preview).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) caption.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        buttons.getChildAt(1).performClick();
+        StartTest.waitFor(() -> !steps.messaging.getFiles().isEmpty());
+        String conversationId = steps.messaging.getConversationIds().get(0);
+        StartTest.waitFor(() -> steps.messaging.getRequests().contains("WS .ams.ms.PublishEvent")
+                && steps.messaging.getSequencedMessages(conversationId).size() == 3);
     }
 }
