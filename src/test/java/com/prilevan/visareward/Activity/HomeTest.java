@@ -126,4 +126,22 @@ public class HomeTest {
             home.getSupportFragmentManager().popBackStackImmediate();
         }
     }
+
+    @Test
+    public void promoButtonsOpenTheirSection() throws Exception {
+        for (String language : new String[]{"ES", "EN"}) {
+            backend.clearPromoSlides(language);
+            backend.addPromoSlide(language, "YES", "promo_1.png", "A");
+            backend.addPromoSlide(language, "YES", "promo_2.png", "f");
+        }
+        HomeActivity home = LoginSteps.logInToHome(backend);
+        ViewPager pager = home.findViewById(R.id.pager);
+        int[] sections = {4, 1};
+        for (int i = 0; i < 2; i++) {
+            slide(pager, i).findViewById(R.id.btnUrl).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment search = home.getSupportFragmentManager().findFragmentById(R.id.dragView);
+            assertEquals(sections[i], search.getArguments().getInt(TravelSearchFragment.getTravelTypeKey()));
+        }
+    }
 }
