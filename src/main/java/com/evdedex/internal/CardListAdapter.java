@@ -40,9 +40,9 @@ public final class CardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final CardViewHolder cardHolder = (CardViewHolder) holder;
 
         Drawable drawable;
-        // cardType "1" to "4" pick specific artwork. Any other value falls back to the discover
-        // drawable, and a null cardType throws in the string switch.
-        switch (card.cardType) {
+        // franchiseId "1" to "4" pick specific artwork. Any other value falls back to the discover
+        // drawable, and a null franchiseId throws in the string switch.
+        switch (card.franchiseId) {
             case "1":
                 drawable = ColorResources.getDrawable(context, Resources2.drawable.vop_visa_card);
                 break;
@@ -66,7 +66,7 @@ public final class CardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             cardHolder.cardImage.setImageDrawable(drawable);
         }
 
-        cardHolder.cardNumber.setText(String.format(context.getString(Resources2.string.vop_card_number_format), card.maskedNumber));
+        cardHolder.cardNumber.setText(String.format(context.getString(Resources2.string.vop_card_number_format), card.bin));
 
         // Both badges are hidden on every bind, so a reused row never keeps a badge from an
         // earlier card.
@@ -75,7 +75,7 @@ public final class CardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Only "true", in any case, marks a card; null gives false. selectedPosition stays 0 when
         // no card is primary, and the last primary card bound wins.
-        if (Boolean.parseBoolean(card.primary)) {
+        if (Boolean.parseBoolean(card.defaultFlag)) {
             selectedPosition = position;
         }
 

@@ -386,4 +386,27 @@ public class PayTest {
         assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", backend.getPurchaseStatus("P-500"));
     }
+
+    @Test
+    public void summaryCardFrameTogglesTheCardListAndHistorySearchKeepsItsText() throws Exception {
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+        summary.findViewById(R.id.handy_frame_layout).performClick();
+        RecyclerView cards = summary.findViewById(R.id.handy_card_recycler_view);
+        LoginSteps.waitFor(() -> cards.getChildCount() == 1);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.handy_card_selection_layout).getVisibility());
+        assertEquals(View.GONE, summary.findViewById(R.id.recycler_view).getVisibility());
+        assertTrue(String.join(" ", texts(cards)).contains("411111"));
+        summary.findViewById(R.id.handy_frame_layout).performClick();
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals(View.GONE, summary.findViewById(R.id.handy_card_selection_layout).getVisibility());
+
+        summary.findViewById(R.id.view_all_button).performClick();
+        VOPTransactionFullHistoryActivity history = next(summary, VOPTransactionFullHistoryActivity.class);
+        EditText search = history.findViewById(R.id.search_edittext);
+        search.setText("Cafe");
+        assertEquals(View.VISIBLE, history.findViewById(R.id.cross_icon).getVisibility());
+        history.findViewById(R.id.cross_icon).performClick();
+        assertEquals("", search.getText().toString());
+        assertEquals(View.GONE, history.findViewById(R.id.cross_icon).getVisibility());
+    }
 }
