@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdedex.internal.AppSession;
 import com.evdedex.internal.Barcode;
 import com.nordevo.visaonepocket.VOPAddCardActivity;
 import com.nordevo.visaonepocket.VOPDateRangeActivity;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,6 +58,10 @@ public class PayTest {
 
     @Before
     public void start() throws Exception {
+        // each test is a new app process: no purchase session is left from the one before
+        ReflectionHelpers.setStaticField(AppSession.class, "instance", null);
+        AppSession.selectedIndex = -1;
+        AppSession.initialized = false;
         backend = LoginSteps.startBackend();
         backend.addCard(EMAIL, "card-1", "tok-card-1", "411111", "Visa Clasica", true);
         backend.setPoints(EMAIL, 1500);
@@ -216,7 +222,7 @@ public class PayTest {
         list.scrollToPosition(49);
         LoginSteps.waitFor(() -> texts(list).contains("Comercio 1"));
         java.util.Set<String> ids = new java.util.HashSet<String>();
-        for (com.evdedex.internal.Purchase purchase : com.evdedex.internal.AppSession.getInstance().cards) {
+        for (com.evdedex.internal.Purchase purchase : AppSession.getInstance().cards) {
             ids.add(purchase.purchaseId);
         }
         assertEquals(25, ids.size());
@@ -331,8 +337,8 @@ public class PayTest {
         dialog.findViewById(R.id.check_creditCard).performClick();
         LoginSteps.waitFor(add::isFinishing);
         assertEquals(2, backend.getAccount(EMAIL).cards.size());
-        assertEquals(2, com.evdedex.internal.AppSession.getInstance().transaction.creditCards.size());
-        assertEquals("401288", com.evdedex.internal.AppSession.getInstance().transaction.creditCards.get(1).bin);
+        assertEquals(2, AppSession.getInstance().transaction.creditCards.size());
+        assertEquals("401288", AppSession.getInstance().transaction.creditCards.get(1).bin);
     }
 
     /** The flights page the home screen opens; its bridge names the purchase the page sold. */
