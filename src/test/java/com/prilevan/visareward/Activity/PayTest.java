@@ -80,6 +80,10 @@ public class PayTest {
         clickQuestion(home, home.getString(R.string.points_question));
         clickQuestion(home, home.getString(R.string.check_points_question));
         VOPTransactionSummaryActivity summary = next(home, VOPTransactionSummaryActivity.class);
+        // the summary loads the latest purchases on create and again on resume: both answers in
+        long settled = System.currentTimeMillis() + 500;
+        LoginSteps.waitFor(() -> backend.getRequests().stream().filter("POST /purchases"::equals).count() >= 2
+                && System.currentTimeMillis() > settled);
         LoginSteps.waitFor(() -> summary.findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE
                 || summary.findViewById(R.id.transaction_empty_view).getVisibility() == View.VISIBLE);
         return summary;
