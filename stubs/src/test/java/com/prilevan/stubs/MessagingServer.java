@@ -171,17 +171,32 @@ public class MessagingServer {
 
     /** The texts of the conversation's content events, in sequence order. */
     public synchronized List<String> getMessages(String conversationId) {
+        return contents(conversationId, false);
+    }
+
+    /** The conversation's content events as "text|sequence", in sequence order. */
+    public synchronized List<String> getSequencedMessages(String conversationId) {
+        return contents(conversationId, true);
+    }
+
+    private List<String> contents(String conversationId, boolean sequenced) {
         List<String> texts = new ArrayList<String>();
         Conversation conversation = conversations.get(conversationId);
         if (conversation != null) {
             for (JsonObject event : conversation.events) {
                 JsonObject body = event.getAsJsonObject("event");
                 if ("ContentEvent".equals(body.get("type").getAsString())) {
-                    texts.add(body.get("message").getAsString());
+                    texts.add(body.get("message").getAsString() + (sequenced ? "|" + event.get("sequence") : ""));
                 }
             }
         }
         return texts;
+    }
+
+    /** The consumer's last chat state in the conversation (e.g. COMPOSING), or null. */
+    public synchronized String getChatState(String conversationId) {
+        Conversation conversation = conversations.get(conversationId);
+        return conversation == null ? null : conversation.chatState;
     }
 
     /** The last value the consumer set for a conversation field (e.g. "CSATRate"), or null. */
@@ -376,6 +391,34 @@ public class MessagingServer {
         addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", event, null);
     }
 
+    /** The agent invites the consumer to fill in a secure form. */
+    public void pushFormInvitation(String conversationId, String formId, String invitationId, String title) {
+        JsonObject form = new JsonObject();
+        form.addProperty("formId", formId);
+        form.addProperty("invitationId", invitationId);
+        form.addProperty("title", title);
+        JsonObject event = new JsonObject();
+        event.addProperty("type", "ContentEvent");
+        event.addProperty("contentType", "forms/secure-invitation");
+        event.add("message", form);
+        addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", event, null);
+    }
+
+    /** The consumer's events of one type (e.g. "ChatStateEvent", "AcceptStatusEvent"), in order. */
+    public synchronized List<JsonObject> getConsumerEvents(String conversationId, String eventType) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        Conversation conversation = conversations.get(conversationId);
+        if (conversation != null) {
+            for (JsonObject event : conversation.events) {
+                if (!AGENT_ID.equals(event.get("originatorId").getAsString())
+                        && eventType.equals(event.getAsJsonObject("event").get("type").getAsString())) {
+                    found.add(event.getAsJsonObject("event"));
+                }
+            }
+        }
+        return found;
+    }
+
     /** Serves a web page with Open Graph title and description; gives its https URL. */
     public String addPage(String name, String title, String description) {
         pages.put("/pages/" + name, "<html><head><meta property=\"og:title\" content=\"" + title + "\"/>"
@@ -400,6 +443,7 @@ public class MessagingServer {
         final String brandId;
         String state = "OPEN";
         String closeReason;
+        String chatState;
         final long startTs = System.currentTimeMillis();
         long endTs = -1;
         final List<JsonObject> events = new ArrayList<JsonObject>();
@@ -597,6 +641,13 @@ public class MessagingServer {
         }
         if (!"OPEN".equals(conversation.state) && !"AcceptStatusEvent".equals(eventType)) {
             connection.send(stringReply(id, 400, "conversation closed"));
+            return;
+        }
+        if ("ChatStateEvent".equals(eventType)) {
+            synchronized (this) {
+                conversation.chatState = event.get("chatState").getAsString();
+            }
+            connection.send(reply(id, 200, ".ams.ms.PublishEvent$Response", new JsonObject()));
             return;
         }
         String eventId = body.has("eventId") ? body.get("eventId").getAsString() : null;
