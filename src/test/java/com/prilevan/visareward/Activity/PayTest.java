@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdedex.internal.AppSession;
 import com.evdedex.internal.Barcode;
 import com.nordevo.visaonepocket.VOPAddCardActivity;
 import com.nordevo.visaonepocket.VOPDateRangeActivity;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,6 +58,10 @@ public class PayTest {
 
     @Before
     public void start() throws Exception {
+        // each test is a new app process: no purchase session is left from the one before
+        ReflectionHelpers.setStaticField(AppSession.class, "instance", null);
+        AppSession.selectedIndex = -1;
+        AppSession.initialized = false;
         backend = LoginSteps.startBackend();
         backend.addCard(EMAIL, "card-1", "tok-card-1", "411111", "Visa Clasica", true);
         backend.setPoints(EMAIL, 1500);
@@ -74,6 +80,10 @@ public class PayTest {
         clickQuestion(home, home.getString(R.string.points_question));
         clickQuestion(home, home.getString(R.string.check_points_question));
         VOPTransactionSummaryActivity summary = next(home, VOPTransactionSummaryActivity.class);
+        // the summary loads the latest purchases on create and again on resume: both answers in
+        long settled = System.currentTimeMillis() + 500;
+        LoginSteps.waitFor(() -> backend.getRequests().stream().filter("POST /purchases"::equals).count() >= 2
+                && System.currentTimeMillis() > settled);
         LoginSteps.waitFor(() -> summary.findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE
                 || summary.findViewById(R.id.transaction_empty_view).getVisibility() == View.VISIBLE);
         return summary;
@@ -216,7 +226,7 @@ public class PayTest {
         list.scrollToPosition(49);
         LoginSteps.waitFor(() -> texts(list).contains("Comercio 1"));
         java.util.Set<String> ids = new java.util.HashSet<String>();
-        for (com.evdedex.internal.Purchase purchase : com.evdedex.internal.AppSession.getInstance().cards) {
+        for (com.evdedex.internal.Purchase purchase : AppSession.getInstance().cards) {
             ids.add(purchase.purchaseId);
         }
         assertEquals(25, ids.size());
@@ -331,8 +341,8 @@ public class PayTest {
         dialog.findViewById(R.id.check_creditCard).performClick();
         LoginSteps.waitFor(add::isFinishing);
         assertEquals(2, backend.getAccount(EMAIL).cards.size());
-        assertEquals(2, com.evdedex.internal.AppSession.getInstance().transaction.creditCards.size());
-        assertEquals("401288", com.evdedex.internal.AppSession.getInstance().transaction.creditCards.get(1).bin);
+        assertEquals(2, AppSession.getInstance().transaction.creditCards.size());
+        assertEquals("401288", AppSession.getInstance().transaction.creditCards.get(1).bin);
     }
 
     /** The flights page the home screen opens; its bridge names the purchase the page sold. */
@@ -385,5 +395,28 @@ public class PayTest {
         assertTrue(web.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", backend.getPurchaseStatus("P-500"));
+    }
+
+    @Test
+    public void summaryCardFrameTogglesTheCardListAndHistorySearchKeepsItsText() throws Exception {
+        VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
+        summary.findViewById(R.id.handy_frame_layout).performClick();
+        RecyclerView cards = summary.findViewById(R.id.handy_card_recycler_view);
+        LoginSteps.waitFor(() -> cards.getChildCount() == 1);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.handy_card_selection_layout).getVisibility());
+        assertEquals(View.GONE, summary.findViewById(R.id.recycler_view).getVisibility());
+        assertTrue(String.join(" ", texts(cards)).contains("411111"));
+        summary.findViewById(R.id.handy_frame_layout).performClick();
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals(View.GONE, summary.findViewById(R.id.handy_card_selection_layout).getVisibility());
+
+        summary.findViewById(R.id.view_all_button).performClick();
+        VOPTransactionFullHistoryActivity history = next(summary, VOPTransactionFullHistoryActivity.class);
+        EditText search = history.findViewById(R.id.search_edittext);
+        search.setText("Cafe");
+        assertEquals(View.VISIBLE, history.findViewById(R.id.cross_icon).getVisibility());
+        history.findViewById(R.id.cross_icon).performClick();
+        assertEquals("", search.getText().toString());
+        assertEquals(View.GONE, history.findViewById(R.id.cross_icon).getVisibility());
     }
 }
