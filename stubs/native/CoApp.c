@@ -464,6 +464,11 @@ JNIEXPORT jfloatArray JNICALL Java_com_prilevan_stubs_CoAppAgent_lastTouch(JNIEn
     return out;
 }
 
+/* The offer the app has neither accepted nor declined yet; NULL once declined. */
+JNIEXPORT jstring JNICALL Java_com_prilevan_stubs_CoAppAgent_pendingOffer(JNIEnv *env, jclass agent) {
+    return incoming_call_data == NULL ? NULL : (*env)->NewStringUTF(env, incoming_call_data);
+}
+
 JNIEXPORT jboolean JNICALL Java_com_prilevan_stubs_CoAppAgent_sessionRunning(JNIEnv *env, jclass agent) {
     return session_running ? JNI_TRUE : JNI_FALSE;
 }

@@ -4,6 +4,7 @@ import static com.evdedex.coapp.CoAppTestSupport.click;
 import static com.evdedex.coapp.CoAppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.webrtc.MediaStream;
 
 /** An escalation during a call, and the screen-capture consent it leads to. */
@@ -102,6 +104,19 @@ public class CoAppEscalationTest {
         assertTrue(dialog.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("audio,camera", CoAppAgent.acceptedPermissions());
+        assertTrue(CoApp.getInstance().isInCall());
+    }
+
+    @Test
+    public void escalationWithNoScreenShownIsDeclined() throws Exception {
+        for (ActivityController<? extends Activity> shown : app.shown) {
+            shown.close();
+        }
+        app.splash.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CoAppAgent.offer("{\"permissions\":\"screen\",\"user\":{\"name\":\"Ann Agent\",\"avatar\":\"default\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CoAppAgent.pendingOffer());
         assertTrue(CoApp.getInstance().isInCall());
     }
 }

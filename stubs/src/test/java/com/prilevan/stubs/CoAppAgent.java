@@ -31,6 +31,9 @@ public final class CoAppAgent {
 
     public static native boolean sessionRunning();
 
+    /** The last call or escalation offered, until the app declines it (null then). */
+    public static native String pendingOffer();
+
     /** The permissions the app accepted last, comma-separated; null before any. */
     public static native String acceptedPermissions();
 
