@@ -27,7 +27,9 @@ public class PlainTextPostRequest implements Runnable2 {
     public final void execute() {
         final Uri.Builder uri = new Uri.Builder();
         uri.scheme("https");
-        uri.path(baseUrl + path);
+        // The host (with its port) is the authority; as part of the path its ':' would be escaped.
+        uri.encodedAuthority(baseUrl);
+        uri.path(path);
         urlBuilder.appendTo(uri);
 
         PutRequest request = new PutRequest(uri.build().toString());

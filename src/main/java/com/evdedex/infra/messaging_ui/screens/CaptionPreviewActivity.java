@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.evdedex.internal.ConversationController;
 import com.evdedex.internal.R;
 import com.evdedex.internal.SdkHolder;
+import com.evdedex.internal.ImageUtils;
 import com.evdedex.internal.UploadErrorListener;
 
 /**
@@ -69,7 +70,9 @@ public class CaptionPreviewActivity extends Activity {
         public void onClick(View v) {
             if (send && imageUri != null) {
                 ConversationController controller = SdkHolder.getInstance().getController();
-                controller.uploader.upload(brandId, targetId, imageUri, -1L, -1L, new UploadErrorListener(controller));
+                // The uploader reads the image from its file path.
+                String imagePath = ImageUtils.getImagePath(CaptionPreviewActivity.this, Uri.parse(imageUri));
+                controller.uploader.upload(brandId, targetId, imagePath, -1L, -1L, new UploadErrorListener(controller));
             }
             finish();
         }
