@@ -1,25 +1,32 @@
 package com.prilevan.visareward.Activity;
 
+import static com.prilevan.visareward.Activity.MessagingSteps.BRAND;
+import static com.prilevan.visareward.Activity.MessagingSteps.connection;
+import static com.prilevan.visareward.Activity.MessagingSteps.send;
+import static com.prilevan.visareward.Activity.MessagingSteps.storedMessages;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.evdedex.internal.AppPrefs;
+import com.evdedex.internal.LpPreferences;
+import com.evdedex.internal.LpSdk;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.prilevan.visareward.Evdedex.RegistrationIntentService;
 import com.evdedex.internal.SdkHolder;
-import com.prilevan.stubs.BankBackendServer;
-import com.prilevan.stubs.MessagingServer;
-
-import android.database.Cursor;
-
-import com.evdedex.internal.ChatMessage2;
-import com.evdedex.internal.EncryptionVersion;
-import com.evdedex.internal.FieldCrypto;
-import com.evdedex.internal.SignalConfig;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import com.evdedex.internal.TaskType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,84 +34,246 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The chat's messaging SDK against the messaging service stand-in, from ChatEvdedexActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
-    static final String BRAND = "70001";
-    private BankBackendServer backend;
-    private MessagingServer messaging;
+    private final MessagingSteps steps = new MessagingSteps();
 
     @Before
     public void startServers() throws Exception {
-        ShadowLog.stream = System.out;
-        StartTest.onWifi();
-        // Android creates the manifest's providers at process start; Robolectric only on first use.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.prilevan.visareward.com.squareup.picasso");
-        backend = new BankBackendServer();
-        backend.start();
-        messaging = new MessagingServer();
-        messaging.start();
-        messaging.trustCertificate();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(BankBackendServer.PREFERENCE_KEY, backend.getBaseUrl())
-                .putString(MessagingServer.CSDS_PREFERENCE_KEY, messaging.getHost())
-                .putString(MessagingServer.LPTAG_PREFERENCE_KEY, messaging.getHost()).commit();
+        steps.start();
     }
 
     @After
     public void stopServers() {
-        messaging.stop();
-        backend.stop();
-    }
-
-    /** The launcher loads the bank configuration, which stores the chat brand id. */
-    private void launch() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        StartTest.waitFor(() -> splash.configLoaded && splash.listsLoaded);
-        // The chat header shows the logged-in user's points: stands for the login until the
-        // shared login steps land.
-        com.prilevan.visareward.Base.AppBase.pushState.points = "0";
-    }
-
-    /** Opens the chat as the app does and waits until its SDK is connected and up to date. */
-    private ChatEvdedexActivity openChat() throws Exception {
-        ChatEvdedexActivity chat = Robolectric.buildActivity(ChatEvdedexActivity.class).setup().get();
-        StartTest.waitFor(() -> SdkHolder.getInstance().getController() != null
-                && SdkHolder.getInstance().getController().brandStore.isConnected(BRAND));
-        return chat;
-    }
-
-    private static void send(ChatEvdedexActivity chat, String text) {
-        EditText input = chat.findViewById(com.evdedex.internal.R.id.lpui_enter_message_text);
-        input.setText(text);
-        chat.findViewById(com.evdedex.internal.R.id.lpui_enter_message_send).performClick();
-    }
-
-    /** The SDK's stored messages as "text|serverSequence|status", text decrypted by the SDK's own FieldCrypto. */
-    static List<String> storedMessages() {
-        List<String> rows = new ArrayList<>();
-        try (Cursor cursor = SignalConfig.getInstance().database.getReadableDatabase().rawQuery(
-                "select text, serverSequence, status, message_encryptVer from messages order by _id", null)) {
-            while (cursor.moveToNext()) {
-                String text = FieldCrypto.decryptIfEncrypted(EncryptionVersion.valueAt(cursor.getInt(3)), cursor.getString(0));
-                rows.add(text + "|" + cursor.getInt(1) + "|" + ChatMessage2.MessageState.values()[cursor.getInt(2)]);
-            }
-        }
-        return rows;
+        steps.stop();
     }
 
     @Test
     public void sentMessageGetsTheAgentsReply() throws Exception {
-        launch();
-        ChatEvdedexActivity chat = openChat();
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        // The connection tasks ran in their order: discovery (again once its domains were new),
+        // lptag, configuration, site settings, signup, then the socket.
+        List<String> paths = new ArrayList<>();
+        for (String request : steps.messaging.getRequests()) {
+            paths.add(request.replaceAll("\\?.*", "").replaceAll("consumer/.*", "consumer/"));
+        }
+        assertEquals(Arrays.asList("GET /api/account/70001/service/baseURI", "GET /api/account/70001/service/baseURI",
+                "GET /api/account/70001/configuration/setting/lptag", "GET /configuration/sdk/android.json",
+                "GET /api/account/70001/configuration/setting/accountproperties", "POST /api/account/70001/signup",
+                "GET /ws_api/account/70001/messaging/consumer/"), paths.subList(0, 7));
+
         send(chat, "hello");
         // Stored with its server sequence, accepted and read by the agent; the agent's reply is
         // stored and, the chat being in the foreground, read.
         StartTest.waitFor(() -> storedMessages().equals(Arrays.asList("hello|0|READ", "Agent: hello|3|READ")));
-        String conversation = messaging.getConversationIds().get(0);
-        assertEquals(Arrays.asList("hello", "Agent: hello"), messaging.getMessages(conversation));
+        send(chat, "and more");
+        StartTest.waitFor(() -> storedMessages().size() == 4 && storedMessages().get(3).startsWith("Agent: and more|"));
+        assertEquals(1, steps.messaging.getConversationIds().size());
+        String conversation = steps.messaging.getConversationIds().get(0);
+        List<String> both = new ArrayList<>();
+        for (String message : steps.messaging.getSequencedMessages(conversation)) {
+            both.add(message + "|READ");
+        }
+        assertEquals(4, both.size());
+        StartTest.waitFor(() -> storedMessages().equals(both));
+
+        // After a restart of the app the conversation comes back from the database.
+        MessagingSteps.restartProcess();
+        steps.openChat();
+        assertEquals(both, storedMessages());
+    }
+
+    @Test
+    public void reopenedChatInitsAgainAndShowsTheConversation() throws Exception {
+        steps.launch();
+        ActivityController<ChatEvdedexActivity> first = Robolectric.buildActivity(ChatEvdedexActivity.class).setup();
+        StartTest.waitFor(() -> connection() != null && connection().isUpdated);
+        first.pause().stop().destroy();
+
+        ChatEvdedexActivity again = steps.openChat();
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("evdedex_fragment"));
+        send(again, "back again");
+        StartTest.waitFor(() -> stored("Agent: back again|3|"));
+    }
+
+    @Test
+    public void emptyBrandIdStartsNoChat() throws Exception {
+        steps.backend.setConfigValue("brand", "");
+        steps.launch();
+        ChatEvdedexActivity chat = Robolectric.buildActivity(ChatEvdedexActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment"));
+        assertNull(LpSdk.getConversation());
+        assertTrue(steps.messaging.getRequests().isEmpty());
+    }
+
+    @Test
+    public void refusedIdpGivesTheIdpFailure() throws Exception {
+        steps.messaging.setRefuseIdp(true);
+        List<Integer> errors = new ArrayList<>();
+        steps.launch();
+        LocalBroadcastManager.getInstance(MessagingSteps.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent.getIntExtra("LP_ON_ERROR_TASK_TYPE_INTENT_INT_EXTRA", -1));
+            }
+        }, new IntentFilter("LP_ON_ERROR_INTENT_ACTION"));
+        Robolectric.buildActivity(ChatEvdedexActivity.class).setup();
+        // Reported once the connection's retries (1 s doubling to 32 s) are spent.
+        MessagingSteps.waitFor(80, () -> !errors.isEmpty());
+        assertEquals(TaskType.IDP.ordinal(), (int) errors.get(0));
+        assertEquals(0, steps.messaging.getOpenSocketCount());
+    }
+
+    /** A stored message of this text and sequence, whatever its status. */
+    private static boolean stored(String textAndSequence) {
+        for (String message : storedMessages()) {
+            if (message.startsWith(textAndSequence)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int sockets() {
+        int count = 0;
+        for (String request : steps.messaging.getRequests()) {
+            count += request.startsWith("GET /ws_api/") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void droppedSocketReconnects() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        steps.messaging.dropSockets();
+        StartTest.waitFor(() -> sockets() == 2 && connection().isUpdated);
+        send(chat, "still there?");
+        StartTest.waitFor(() -> stored("Agent: still there?|3|"));
+    }
+
+    @Test
+    public void unansweredMessageTimesOutAsError() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "first");
+        StartTest.waitFor(() -> stored("Agent: first|3|"));
+        steps.messaging.setSilent(".ams.ms.PublishEvent", true);
+        send(chat, "lost");
+        StartTest.waitFor(() -> storedMessages().contains("lost|-1|PENDING"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        StartTest.waitFor(() -> storedMessages().contains("lost|-1|ERROR"));
+    }
+
+    @Test
+    public void resolvedConversationEndsOnTheServer() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "bye");
+        StartTest.waitFor(() -> stored("Agent: bye|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        LpSdk.resolveConversation();
+        StartTest.waitFor(() -> "CLOSE".equals(steps.messaging.getConversationState(conversation)));
+        StartTest.waitFor(() -> !SdkHolder.getInstance().getController().conversationStore.getConversation(BRAND).isOpen());
+    }
+
+    @Test
+    public void expiredTokenSignsUpAgainAndReconnects() throws Exception {
+        steps.launch();
+        steps.openChat();
+        List<String> expired = new ArrayList<>();
+        LocalBroadcastManager.getInstance(MessagingSteps.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                expired.add(intent.getAction());
+            }
+        }, new IntentFilter("LP_ON_TOKEN_EXPIRED_INTENT_ACTION"));
+        steps.messaging.closeSockets(4401);
+        StartTest.waitFor(() -> !expired.isEmpty());
+        // The app's listener reconnects: a new token from the IDP, a new socket.
+        StartTest.waitFor(() -> count("POST /api/account/70001/signup") == 2 && sockets() == 2 && connection().isUpdated);
+    }
+
+    @Test
+    public void lostNetworkDisconnectsAndItsReturnReconnects() throws Exception {
+        steps.launch();
+        steps.openChat();
+        setNetwork(false);
+        StartTest.waitFor(() -> !connection().isUpdated && steps.messaging.getOpenSocketCount() == 0);
+        setNetwork(true);
+        StartTest.waitFor(() -> sockets() == 2 && connection().isUpdated);
+    }
+
+    private static void setNetwork(boolean connected) {
+        if (connected) {
+            StartTest.onWifi();
+        } else {
+            ConnectivityManager cm = (ConnectivityManager) MessagingSteps.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        MessagingSteps.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private int count(String requestPrefix) {
+        int count = 0;
+        for (String request : steps.messaging.getRequests()) {
+            count += request.startsWith(requestPrefix) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void typingIsSentAsComposing() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "hi");
+        StartTest.waitFor(() -> stored("Agent: hi|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        ((EditText) chat.findViewById(com.evdedex.internal.R.id.lpui_enter_message_text)).setText("typing");
+        StartTest.waitFor(() -> "COMPOSING".equals(steps.messaging.getChatState(conversation)));
+    }
+
+    @Test
+    public void agentMessagesAndClosingArriveFromTheServer() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "hi");
+        StartTest.waitFor(() -> stored("Agent: hi|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        steps.messaging.pushAgentMessage(conversation, "anything else?");
+        StartTest.waitFor(() -> stored("anything else?|"));
+        steps.messaging.closeByAgent(conversation);
+        StartTest.waitFor(() -> !SdkHolder.getInstance().getController().conversationStore.getConversation(BRAND).isOpen());
+    }
+
+    @Test
+    public void registeredPushTokenIsKeptForTheBrand() throws Exception {
+        steps.launch();
+        steps.openChat();
+        Robolectric.buildIntentService(RegistrationIntentService.class).create().get()
+                .onStartCommand(new Intent(), 0, 1);
+        StartTest.waitFor(() -> LpPreferences.getString("push_token", BRAND, null) != null);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), LpPreferences.getString("push_token", BRAND, null));
+    }
+
+    @Test
+    public void userProfileIsSetOnTheServer() throws Exception {
+        steps.launch();
+        steps.openChat();
+        StartTest.waitFor(() -> steps.messaging.getProfile("consumer-1") != null);
+        assertEquals(AppPrefs.getNameUser(MessagingSteps.app()),
+                steps.messaging.getProfile("consumer-1").get("firstName").getAsString());
     }
 }

@@ -66,7 +66,9 @@ public class MessagingServer {
     public static final String AGENT_ID = "agent-1";
 
     private final MockWebServer server = new MockWebServer();
-    private final HeldCertificate certificate;
+    /** One certificate for every instance: a JVM loads its trust store once. */
+    private static final HeldCertificate certificate = new HeldCertificate.Builder()
+            .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
     private final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
     private final Map<String, JsonObject> profiles = new LinkedHashMap<String, JsonObject>();
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
@@ -80,12 +82,6 @@ public class MessagingServer {
     private int subscriptionCount;
 
     public MessagingServer() {
-        try {
-            certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
-                    .addSubjectAlternativeName("127.0.0.1").build();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         HandshakeCertificates tls = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         server.useHttps(tls.sslSocketFactory(), false);
         server.setDispatcher(new Dispatcher() {
@@ -119,6 +115,9 @@ public class MessagingServer {
      * the SDK's https and wss calls reach it.
      */
     public void trustCertificate() throws Exception {
+        if (System.getProperty("javax.net.ssl.trustStore", "").contains("messaging-trust")) {
+            return;
+        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setCertificateEntry("messaging-stand-in", certificate.certificate());
@@ -172,17 +171,32 @@ public class MessagingServer {
 
     /** The texts of the conversation's content events, in sequence order. */
     public synchronized List<String> getMessages(String conversationId) {
+        return contents(conversationId, false);
+    }
+
+    /** The conversation's content events as "text|sequence", in sequence order. */
+    public synchronized List<String> getSequencedMessages(String conversationId) {
+        return contents(conversationId, true);
+    }
+
+    private List<String> contents(String conversationId, boolean sequenced) {
         List<String> texts = new ArrayList<String>();
         Conversation conversation = conversations.get(conversationId);
         if (conversation != null) {
             for (JsonObject event : conversation.events) {
                 JsonObject body = event.getAsJsonObject("event");
                 if ("ContentEvent".equals(body.get("type").getAsString())) {
-                    texts.add(body.get("message").getAsString());
+                    texts.add(body.get("message").getAsString() + (sequenced ? "|" + event.get("sequence") : ""));
                 }
             }
         }
         return texts;
+    }
+
+    /** The consumer's last chat state in the conversation (e.g. COMPOSING), or null. */
+    public synchronized String getChatState(String conversationId) {
+        Conversation conversation = conversations.get(conversationId);
+        return conversation == null ? null : conversation.chatState;
     }
 
     /** The last value the consumer set for a conversation field (e.g. "CSATRate"), or null. */
@@ -429,6 +443,7 @@ public class MessagingServer {
         final String brandId;
         String state = "OPEN";
         String closeReason;
+        String chatState;
         final long startTs = System.currentTimeMillis();
         long endTs = -1;
         final List<JsonObject> events = new ArrayList<JsonObject>();
@@ -626,6 +641,13 @@ public class MessagingServer {
         }
         if (!"OPEN".equals(conversation.state) && !"AcceptStatusEvent".equals(eventType)) {
             connection.send(stringReply(id, 400, "conversation closed"));
+            return;
+        }
+        if ("ChatStateEvent".equals(eventType)) {
+            synchronized (this) {
+                conversation.chatState = event.get("chatState").getAsString();
+            }
+            connection.send(reply(id, 200, ".ams.ms.PublishEvent$Response", new JsonObject()));
             return;
         }
         String eventId = body.has("eventId") ? body.get("eventId").getAsString() : null;
