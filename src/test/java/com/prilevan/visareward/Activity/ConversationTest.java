@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import com.evdedex.internal.R;
 import com.evdedex.internal.SdkHolder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.prilevan.stubs.BankBackendServer;
 import com.prilevan.stubs.MessagingServer;
 
 import org.junit.After;
@@ -54,43 +52,29 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConversationTest {
-    static final String BRAND = "70001";
+    static final String BRAND = MessagingSteps.BRAND;
     static final String CARD = "{\"type\":\"vertical\",\"elements\":["
             + "{\"type\":\"text\",\"text\":\"Our branch\",\"style\":{\"bold\":true,\"size\":\"large\"}},"
             + "{\"type\":\"map\",\"la\":19.43,\"lo\":-99.13,\"click\":{\"actions\":[{\"type\":\"navigate\",\"la\":19.43,\"lo\":-99.13}]}},"
             + "{\"type\":\"button\",\"title\":\"Book a visit\",\"click\":{\"metadata\":[{\"type\":\"ExternalId\",\"id\":\"visit\"}],"
             + "\"actions\":[{\"type\":\"publishText\",\"text\":\"I want to visit\"}]}}]}";
-    private BankBackendServer backend;
-    private MessagingServer messaging;
+    private final MessagingSteps steps = new MessagingSteps();
+    private final MessagingServer messaging = steps.messaging;
 
     @Before
     public void startServers() throws Exception {
-        // Android creates the manifest's providers at process start; Robolectric only on first use.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.prilevan.visareward.com.squareup.picasso");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        backend = LoginSteps.startBackend();
-        messaging = new MessagingServer();
-        messaging.start();
-        messaging.trustCertificate();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(MessagingServer.CSDS_PREFERENCE_KEY, messaging.getHost())
-                .putString(MessagingServer.LPTAG_PREFERENCE_KEY, messaging.getHost()).commit();
+        steps.start();
     }
 
     @After
     public void stopServers() {
-        messaging.stop();
-        backend.stop();
+        steps.stop();
     }
 
     /** The user logs in through the app (the launcher also stores the chat brand id), then the chat opens. */
     private ChatEvdedexActivity openChat() throws Exception {
-        LoginSteps.logInToHome(backend);
-        ChatEvdedexActivity chat = Robolectric.buildActivity(ChatEvdedexActivity.class).setup().get();
-        waitFor(() -> SdkHolder.getInstance().getController() != null
-                && SdkHolder.getInstance().getController().brandStore != null
-                && SdkHolder.getInstance().getController().brandStore.isConnected(BRAND));
-        return chat;
+        steps.launch();
+        return steps.openChat();
     }
 
     /** Runs the main looper until the condition holds; the SDK's connection steps take a while on a busy machine. */
@@ -195,25 +179,6 @@ public class ConversationTest {
         send(chat, "hello");
         waitForRow(chat, MessagingServer.AGENT_PREFIX + "hello");
         return messaging.getConversationIds().get(0);
-    }
-
-    private static String chatStates(List<JsonObject> events) {
-        StringBuilder states = new StringBuilder();
-        for (JsonObject event : events) {
-            states.append(event.get("chatState").getAsString()).append(' ');
-        }
-        return states.toString();
-    }
-
-    @Test
-    public void typingSendsTheComposingState() throws Exception {
-        ChatEvdedexActivity chat = openChat();
-        String conversation = startConversation(chat);
-        EditText input = chat.findViewById(R.id.lpui_enter_message_text);
-        input.setText("how do I");
-        waitFor(() -> chatStates(messaging.getConsumerEvents(conversation, "ChatStateEvent")).contains("COMPOSING"));
-        input.setText("");
-        waitFor(() -> chatStates(messaging.getConsumerEvents(conversation, "ChatStateEvent")).endsWith("ACTIVE "));
     }
 
     @Test

@@ -666,7 +666,9 @@ public class MessagingServer {
             JsonObject read = accept.deepCopy();
             read.addProperty("status", "READ");
             addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", read, null);
-            pushAgentMessage(conversationId, AGENT_PREFIX + event.get("message").getAsString());
+            if (event.get("message").isJsonPrimitive()) { // a file's message is an object: no text to answer
+                pushAgentMessage(conversationId, AGENT_PREFIX + event.get("message").getAsString());
+            }
         }
     }
 
