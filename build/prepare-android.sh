@@ -21,7 +21,7 @@ for aar in "$T"/aar/*.aar; do
   for jar in "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -qq -o "$jar" -d "$T/classes"
   done
-  # support-compat (classes for slidinguppanel) holds androidx core's resources under older formats: classes only
+  # The old support library is here for its classes only: its resources clash with androidx's.
   case "$name" in support-compat-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
   if [ -s "$dir/R.txt" ]; then
@@ -54,5 +54,5 @@ JDK_HOME=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for c in stubs/native/*.c; do
   [ -e "$c" ] || continue
   lib=$(basename "$c" .c)
-  gcc -shared -fPIC -O2 -I"$JDK_HOME/include" -I"$JDK_HOME/include/linux" -o "$T/native/lib$lib.so" "$c"
+  gcc -shared -fPIC -pthread -O2 -I"$JDK_HOME/include" -I"$JDK_HOME/include/linux" -o "$T/native/lib$lib.so" "$c"
 done

@@ -35,7 +35,7 @@ import com.evdedex.internal.SummaryItem;
 import com.evdedex.internal.TransactionSummaryAdapter;
 import com.evdedex.internal.TransactionItem;
 import com.evdedex.internal.DateStringComparator;
-import com.evdedex.internal.cmf;
+import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.PreferencesHelper;
 import com.evdedex.internal.TransactionDateComparator;
 import com.evdedex.internal.cmn;
@@ -447,7 +447,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
         }
 
-        mPointsAmount.setText(cmf.a(amount));
+        mPointsAmount.setText(AmountFormatter.format(amount));
 
         // Start with only the loader visible; showTransactions later chooses between the list and
         // the empty view.
@@ -563,7 +563,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
                             // Transactions are loaded after the points request either way, so a
                             // failed points refresh still leaves the list filled.
-                            mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
+                            mPointsAmount.setText(AmountFormatter.format(Locale.getDefault(), pointsValue));
                             loadTransactions();
                         }
 
@@ -596,7 +596,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                     pointsValue = 0;
                 }
 
-                mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
+                mPointsAmount.setText(AmountFormatter.format(Locale.getDefault(), pointsValue));
             }
         }
     }
@@ -690,9 +690,12 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
         }
         else if (requestCode == 9002)
         {
-            // Point the card adapter at the current card list after a card was added.
-            handyCardAdapter.cards = AppSession.getInstance().transaction.creditCards;
-            handyCardAdapter.notifyDataSetChanged();
+            // Point the card adapter at the current card list after a card was added. The adapter
+            // exists once the card list has been expanded; the next expand builds it from the list.
+            if (handyCardAdapter != null) {
+                handyCardAdapter.cards = AppSession.getInstance().transaction.creditCards;
+                handyCardAdapter.notifyDataSetChanged();
+            }
         }
         else
         {
@@ -740,7 +743,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                         AppSession.getInstance().paymentState = (PointsInfo) result;
                         pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
 
-                        mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
+                        mPointsAmount.setText(AmountFormatter.format(Locale.getDefault(), pointsValue));
                         loadTransactions();
                     }
 
@@ -904,17 +907,17 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                 // becomes "1.234" under Spanish. The check uses contains on the language code.
                 if (Locale.getDefault().getLanguage().contains("es"))
                 {
-                    points = cmf.a(Locale.getDefault(), pointsValue);
+                    points = AmountFormatter.format(Locale.getDefault(), pointsValue);
                     mPointsAmount.setText(points.replace(",", "."));
                 }
                 else if (Locale.getDefault().getLanguage().contains("en"))
                 {
-                    points = cmf.a(Locale.getDefault(), pointsValue);
+                    points = AmountFormatter.format(Locale.getDefault(), pointsValue);
                     mPointsAmount.setText(points.replace(".", ","));
                 }
                 else
                 {
-                    mPointsAmount.setText(cmf.a(Locale.getDefault(), pointsValue));
+                    mPointsAmount.setText(AmountFormatter.format(Locale.getDefault(), pointsValue));
                 }
 
                 loadTransactions();

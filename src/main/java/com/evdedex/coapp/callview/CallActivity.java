@@ -70,7 +70,7 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
 
                 // Create and acquire a wakelock
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-                wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+                wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
                 wakeLock.acquire();
             }
         } catch (Resources.NotFoundException e) {
@@ -232,7 +232,9 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
             CoAppLog.logDebug(TAG, String.format("CoApp action from notification: %s", action));
 
             if ("hangup".equals(action)) {
-                onBackPressed();
+                // Ends the call too: the back key alone hangs up only a call not yet accepted.
+                CoApp.getInstance().onHangUp();
+                finish();
                 return null;
             }
         }
@@ -245,7 +247,7 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
                 CoAppLog.logDebug(TAG, String.format("Unpacking json:\n%s", json));
                 final JSONObject obj = new JSONObject(intent.getStringExtra("data"));
 
-                info = ViewHelper.parseCallerInfo(CallActivity.this, obj);
+                info = CallPermissions.withAudio(ViewHelper.parseCallerInfo(CallActivity.this, obj));
             }
         } catch (JSONException e) {
             e.printStackTrace();
