@@ -100,7 +100,7 @@ public final class MessagingSteps {
     public static List<String> storedMessages() {
         List<String> rows = new ArrayList<>();
         try (Cursor cursor = SignalConfig.getInstance().database.getReadableDatabase().rawQuery(
-                "select text, serverSequence, status, message_encryptVer from messages order by _id", null)) {
+                "select text, serverSequence, status, message_encryptVer from messages where convID <> 'KEY_WELCOME_CONVERSATION_ID' order by _id", null)) {
             while (cursor.moveToNext()) {
                 String text = FieldCrypto.decryptIfEncrypted(EncryptionVersion.valueAt(cursor.getInt(3)), cursor.getString(0));
                 rows.add(text + "|" + cursor.getInt(1) + "|" + ChatMessage2.MessageState.values()[cursor.getInt(2)]);
