@@ -27,7 +27,7 @@ public class PlainTextPostRequest implements Runnable2 {
     public final void execute() {
         final Uri.Builder uri = new Uri.Builder();
         uri.scheme("https");
-        // The host (with its port) is the authority; as part of the path its ':' would be escaped.
+        // The domain is the authority (it may carry a port), not a part of the path.
         uri.encodedAuthority(baseUrl);
         uri.path(path);
         urlBuilder.appendTo(uri);
