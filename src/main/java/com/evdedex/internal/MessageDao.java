@@ -222,7 +222,9 @@ public class MessageDao extends DatabaseTable {
      */
     public final void saveFileMessage(long messageRowId, String source, HostedFileMessage file, String targetId, boolean notify) {
         Logger.debug(TAG, source + ": file of message row " + messageRowId + " for " + targetId);
-        FileInfo fileInfo = new FileInfo(file.preview, file.fileType, null, file.relativePath, messageRowId);
+        // The preview comes as a base64 data URI; the image rows load it from a file.
+        String preview = ImageUtils.saveBase64Image(SdkCore.instance.appContext, file.preview, targetId);
+        FileInfo fileInfo = new FileInfo(preview, file.fileType, null, file.relativePath, messageRowId);
         controller.eventStore.insertFile(messageRowId, fileInfo).execute();
     }
 
