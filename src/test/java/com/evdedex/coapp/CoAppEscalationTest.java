@@ -94,7 +94,8 @@ public class CoAppEscalationTest {
         assertTrue(consent.isFinishing());
         waitFor(() -> screencast() != null && screencast().videoTracks.size() == 1 && screencast().videoTracks.get(0).enabled());
         assertTrue(LPCoApp.getInstance().hasScreenShareData());
-        assertTrue(CoAppRTCClient.getInstance().getDeviceToggle(CoAppRTCClient.DeviceToggle.COAPP, false));
+        // The capturer, once started, switches the share toggle back on.
+        waitFor(() -> CoAppRTCClient.getInstance().getDeviceToggle(CoAppRTCClient.DeviceToggle.COAPP, false));
     }
 
     @Test
