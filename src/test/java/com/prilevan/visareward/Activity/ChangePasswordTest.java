@@ -12,11 +12,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
-import com.evdedex.internal.LoginFragment;
-import com.evdedex.internal.RegisterEmailFragment;
-import com.evdedex.internal.ValidateEmailFragment;
 import com.prilevan.stubs.BankBackendServer;
 import com.prilevan.visareward.R;
 
@@ -48,23 +44,6 @@ public class ChangePasswordTest {
      * The login of LoginSteps.logInToHome with another password: returns the welcome screen's
      * activity once it has started the next screen.
      */
-    private MainActivity logInWith(String password) throws Exception {
-        MainActivity main = LoginSteps.launchToWelcome(backend);
-        main.findViewById(R.id.start_visa).performClick();
-        LoginSteps.waitFor(() -> LoginSteps.shown(main) instanceof RegisterEmailFragment || LoginSteps.shown(main) instanceof ValidateEmailFragment);
-        Fragment email = LoginSteps.shown(main);
-        if (email instanceof RegisterEmailFragment) {
-            ((EditText) email.getView().findViewById(R.id.email_user)).setText(BankBackendServer.KNOWN_EMAIL);
-        }
-        email.getView().findViewById(R.id.next_user).performClick();
-        LoginSteps.waitFor(() -> LoginSteps.shown(main) instanceof LoginFragment && LoginSteps.shown(main).getView() != null);
-        Fragment login = LoginSteps.shown(main);
-        ((EditText) login.getView().findViewById(R.id.password_pass)).setText(password);
-        login.getView().findViewById(R.id.next_step_pass).performClick();
-        LoginSteps.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return main;
-    }
-
     private static void fill(Activity screen, String current, String changed, String confirm) {
         ((EditText) screen.findViewById(R.id.change_current)).setText(current);
         ((EditText) screen.findViewById(R.id.change_new)).setText(changed);
@@ -133,14 +112,14 @@ public class ChangePasswordTest {
         changed.findViewById(R.id.back_alert).performClick();
         assertTrue(screen.isFinishing());
 
-        MainActivity main = logInWith(NEW_PASSWORD);
+        MainActivity main = LoginSteps.logInWith(backend, NEW_PASSWORD);
         assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void expiredPasswordMustBeChangedBeforeGoingOn() throws Exception {
         backend.getAccount(BankBackendServer.KNOWN_EMAIL).passwordExpired = true;
-        MainActivity main = logInWith(BankBackendServer.KNOWN_PASSWORD);
+        MainActivity main = LoginSteps.logInWith(backend, BankBackendServer.KNOWN_PASSWORD);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ChangePasswordSecureActivity.class.getName(), opened.getComponent().getClassName());
         ChangePasswordSecureActivity screen = Robolectric.buildActivity(ChangePasswordSecureActivity.class, opened).setup().get();

@@ -61,6 +61,15 @@ public final class LoginSteps {
 
     /** The stand-in's known account logs in through the app's own screens; returns the HomeActivity the app opened (built from the intent the app started, set up). */
     public static HomeActivity logInToHome(BankBackendServer backend) throws Exception {
+        MainActivity main = logInWith(backend, BankBackendServer.KNOWN_PASSWORD);
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    /** The known account logs in with this password through the app's screens, up to the screen the app starts next. */
+    public static MainActivity logInWith(BankBackendServer backend, String password) throws Exception {
         MainActivity main = launchToWelcome(backend);
         main.findViewById(R.id.start_visa).performClick();
         waitFor(() -> shown(main) instanceof RegisterEmailFragment || shown(main) instanceof ValidateEmailFragment);
@@ -71,13 +80,10 @@ public final class LoginSteps {
         email.getView().findViewById(R.id.next_user).performClick();
         waitFor(() -> shown(main) instanceof LoginFragment && shown(main).getView() != null);
         Fragment login = shown(main);
-        ((EditText) login.getView().findViewById(R.id.password_pass)).setText(BankBackendServer.KNOWN_PASSWORD);
+        ((EditText) login.getView().findViewById(R.id.password_pass)).setText(password);
         login.getView().findViewById(R.id.next_step_pass).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent home = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        return main;
     }
 
     /** Runs the main looper until the condition holds (15 s limit), as StartTest.waitFor. */
