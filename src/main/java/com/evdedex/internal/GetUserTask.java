@@ -25,6 +25,15 @@ public class GetUserTask extends ResponseTask {
             UserProfileRequest request = new UserProfileRequest(controller, brandId, ParticipantRole.CONSUMER);
             request.setResponseCallback(new BaseRequest.ResponseCallback<GetUserProfileRequest.GetUserProfileResponse>() {
                 private ReceiverRegistration receiver;
+                private boolean done;
+
+                private synchronized void finish() {
+                    if (!done) {
+                        done = true;
+                        receiver.unregister();
+                        listener.onSuccess();
+                    }
+                }
 
                 // A successful response does not finish the task. Completion waits for the
                 // consumer id broadcast, and the receiver is registered only here, after the
@@ -41,11 +50,15 @@ public class GetUserTask extends ResponseTask {
                                     if (brandId.equals(intent.getStringExtra("BRAND_ID_EXTRA"))) {
                                         // Unregistering before notifying means this registration
                                         // reports success at most once.
-                                        receiver.unregister();
-                                        listener.onSuccess();
+                                        finish();
                                     }
                                 }
                             });
+                    // The stored profile may have broadcast its consumer id before the receiver
+                    // was registered.
+                    if (!TextUtils.isEmpty(controller.tokenStore.getConsumerId(brandId))) {
+                        finish();
+                    }
                 }
 
                 @Override

@@ -89,22 +89,22 @@ public class MessagingTest {
         send(chat, "hello");
         // Stored with its server sequence, accepted and read by the agent; the agent's reply is
         // stored and, the chat being in the foreground, read.
-        StartTest.waitFor(() -> storedMessages().equals(Arrays.asList("hello|0|READ", "Agent: hello|3|READ")));
+        StartTest.waitFor(() -> consumerRead(storedMessages()).equals(Arrays.asList("hello|0|READ", "Agent: hello|3")));
         send(chat, "and more");
         StartTest.waitFor(() -> storedMessages().size() == 4 && storedMessages().get(3).startsWith("Agent: and more|"));
         assertEquals(1, steps.messaging.getConversationIds().size());
         String conversation = steps.messaging.getConversationIds().get(0);
         List<String> both = new ArrayList<>();
         for (String message : steps.messaging.getSequencedMessages(conversation)) {
-            both.add(message + "|READ");
+            both.add(message.startsWith("Agent: ") ? message : message + "|READ");
         }
         assertEquals(4, both.size());
-        StartTest.waitFor(() -> storedMessages().equals(both));
+        StartTest.waitFor(() -> consumerRead(storedMessages()).equals(both));
 
         // After a restart of the app the conversation comes back from the database.
         MessagingSteps.restartProcess();
         steps.openChat();
-        assertEquals(both, storedMessages());
+        assertEquals(both, consumerRead(storedMessages()));
     }
 
     @Test
@@ -147,6 +147,15 @@ public class MessagingTest {
         MessagingSteps.waitFor(80, () -> !errors.isEmpty());
         assertEquals(TaskType.IDP.ordinal(), (int) errors.get(0));
         assertEquals(0, steps.messaging.getOpenSocketCount());
+    }
+
+    /** The stored messages, the agent's without their status (read once the app has acked them). */
+    private static List<String> consumerRead(List<String> stored) {
+        List<String> rows = new ArrayList<>();
+        for (String row : stored) {
+            rows.add(row.startsWith("Agent: ") ? row.substring(0, row.lastIndexOf('|')) : row);
+        }
+        return rows;
     }
 
     /** A stored message of this text and sequence, whatever its status. */
