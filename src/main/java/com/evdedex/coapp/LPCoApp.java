@@ -319,19 +319,24 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 	@Deprecated
 	synchronized void showCallActivity (ViewHelper.CallerInfo callerInfo) {
 		// Needs a resumed activity to start from; with none, it only logs and returns.
-		Activity activity = getInstance ().getActiveActivity ();
+		final Activity activity = getInstance ().getActiveActivity ();
 		if (null == activity) {
 			ViewHelper.logToastIfDebug ("No activity running! Cannot start CallActivity");
 			return;
 		}
 
-		Intent intent = getShowCallActivityIntent (this.getApplicationContext (), callerInfo);
-
-		activity.overridePendingTransition (CoAppResources.AnimResources.slide_in, CoAppResources.AnimResources.slide_out);
+		final Intent intent = getShowCallActivityIntent (this.getApplicationContext (), callerInfo);
 
 		CoAppLog.logVerbose (TAG, String
 		  .format ("Starting Activity. Activity: '%s'\nIntent: '%s'", activity, intent));
-		activity.startActivity (intent);
+		// Callers (the call buttons' threads) may be off the UI thread; starting an activity touches its views.
+		activity.runOnUiThread (new Runnable () {
+			@Override
+			public void run () {
+				activity.overridePendingTransition (CoAppResources.AnimResources.slide_in, CoAppResources.AnimResources.slide_out);
+				activity.startActivity (intent);
+			}
+		});
 	}
 
 	synchronized Intent getShowCallActivityIntent (Context context, ViewHelper.CallerInfo callerInfo) {
