@@ -3,10 +3,12 @@ package com.evdedex.coapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -42,6 +44,13 @@ class CoAppTestSupport {
     final BankBackendServer backend = new BankBackendServer();
     ActivityController<SplashScreenActivity> splash;
     final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+
+    /** startApp on a device with a camera, camera and microphone permissions granted. */
+    static CoAppTestSupport startAppWithCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        return startApp();
+    }
 
     static CoAppTestSupport startApp() throws Exception {
         CoAppTestSupport app = new CoAppTestSupport();
