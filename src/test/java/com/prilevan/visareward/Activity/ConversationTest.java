@@ -181,6 +181,19 @@ public class ConversationTest {
         return messaging.getConversationIds().get(0);
     }
 
+    /** The agent's profile, asked for when the agent joined, is stored before the agent closes, as in a real chat. */
+    private static void waitForStoredAgent() throws InterruptedException {
+        final int[] state = { 0 }; // 0: ask, 1: asking, 2: stored
+        waitFor(() -> {
+            if (state[0] == 0) {
+                state[0] = 1;
+                SdkHolder.getInstance().getController().tokenStore.getUserByOriginatorId(MessagingServer.AGENT_ID)
+                        .setPostQueryOnUI(agent -> state[0] = agent != null ? 2 : 0).execute();
+            }
+            return state[0] == 2;
+        });
+    }
+
     @Test
     public void agentLinkShowsItsPreview() throws Exception {
         ChatEvdedexActivity chat = openChat();
@@ -196,6 +209,7 @@ public class ConversationTest {
     public void closedConversationOffersCsatAndSendsTheRating() throws Exception {
         ChatEvdedexActivity chat = openChat();
         String conversation = startConversation(chat);
+        waitForStoredAgent();
         messaging.closeByAgent(conversation);
         ConversationFragment fragment = (ConversationFragment) chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment");
         waitFor(() -> fragment.getFeedbackFragment2() != null && fragment.getFeedbackFragment2().getView() != null);
