@@ -295,6 +295,9 @@ public class ConversationTest {
     public void secureFormInvitationOpensTheForm() throws Exception {
         ChatEvdedexActivity chat = openChat();
         String conversation = startConversation(chat);
+        // The form's address is made from the stored conversation's brand, as it stands when the invitation arrives.
+        waitFor(() -> SdkHolder.getInstance().getController().conversationStore.getConversation(conversation) != null
+                && SdkHolder.getInstance().getController().conversationStore.getConversation(conversation).brandId != null);
         messaging.pushFormInvitation(conversation, "form-7", "invitation-7", "Card details");
         View row = waitForRow(chat, "Card details");
         row.findViewById(R.id.lpui_message_form_btn).performClick();
