@@ -93,19 +93,24 @@ public class TravelTest {
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.dragView));
     }
 
-    @Test
-    public void oneWayFlightTakesAtMostSixAdultsAndAsksNoAges() throws Exception {
+    /** A one-way flight from the home screen's button: both places, the departure date, up to the passenger picker. */
+    private Dialog oneWayFlightPassengers(String fromQuery, String from, String toQuery, String to) throws Exception {
         home.findViewById(R.id.book_flights).performClick();
         idle();
-        choose("Mad", "Madrid, Barajas (MAD)");
-        choose("Mex", "Mexico City, Benito Juarez (MEX)");
+        choose(fromQuery, from);
+        choose(toQuery, to);
         Dialog form = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.one_way).performClick();
         form.findViewById(R.id.departure_date).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.check_search).performClick();
         idle();
-        Dialog passengers = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void oneWayFlightTakesAtMostSixAdultsAndAsksNoAges() throws Exception {
+        Dialog passengers = oneWayFlightPassengers("Mad", "Madrid, Barajas (MAD)", "Mex", "Mexico City, Benito Juarez (MEX)");
         // Six adults at most, and six passengers in all: no child is added.
         turn(passengers.findViewById(R.id.adult_pv), 7);
         turn(passengers.findViewById(R.id.child_pv), 1);
@@ -123,17 +128,7 @@ public class TravelTest {
 
     @Test
     public void childAndInfantAgesAreAskedOneAfterTheOther() throws Exception {
-        home.findViewById(R.id.book_flights).performClick();
-        idle();
-        choose("Mde", "Medellin, Jose Maria Cordova (MDE)");
-        choose("Ctg", "Cartagena, Rafael Nunez (CTG)");
-        Dialog form = ShadowDialog.getLatestDialog();
-        form.findViewById(R.id.one_way).performClick();
-        form.findViewById(R.id.departure_date).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.check_search).performClick();
-        idle();
-        Dialog passengers = ShadowDialog.getLatestDialog();
+        Dialog passengers = oneWayFlightPassengers("Mde", "Medellin, Jose Maria Cordova (MDE)", "Ctg", "Cartagena, Rafael Nunez (CTG)");
         turn(passengers.findViewById(R.id.child_pv), 1);
         turn(passengers.findViewById(R.id.infant_pv), 1);
         passengers.findViewById(R.id.check_search).performClick();
