@@ -13,6 +13,7 @@ import com.evdedex.internal.BrandRegistry;
 import com.evdedex.internal.ChatMessage2;
 import com.evdedex.internal.ConversationController;
 import com.evdedex.internal.EncryptionVersion;
+import com.evdedex.internal.Executors2;
 import com.evdedex.internal.FieldCrypto;
 import com.evdedex.internal.KeyValueCache;
 import com.evdedex.internal.LpPreferences;
@@ -118,8 +119,12 @@ public final class MessagingSteps {
         BrandConnection connection = connection();
         if (connection != null) {
             connection.startDisconnecting();
+            // Until its state machine has entered its disconnected state and run out of work: the
+            // enter broadcasts socket-not-ready once more, which would reach the next test's chat.
+            Executors2 machine = ReflectionHelpers.getField(connection, "taskHandler");
             long end = System.currentTimeMillis() + 5000;
-            while ((connection.isSocketOpen() || connection.isUpdated) && System.currentTimeMillis() < end) {
+            while (!(machine.getCurrentState().getClass().getSimpleName().equals("DisconnectedState")
+                    && !machine.executor.isRunning()) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 try {
                     Thread.sleep(10);
