@@ -33,9 +33,10 @@ done
 extra="com.evdedex.internal"
 for p in "${packages[@]}"; do extra="$extra:$p"; done
 
+# aapt takes the first -S before the later ones: the app's own resources win over the libraries'.
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
-  "${res_args[@]}" -S src/main/res \
+  -S src/main/res "${res_args[@]}" \
   -A src/main/assets \
   -I "$FRAMEWORK_RES" \
   --extra-packages "$extra" \
