@@ -155,7 +155,7 @@ public final class KeyboardUtils {
 
     /**
      * Blank sdkState fields go in as empty text and zipCode is always empty. The block is
-     * Base64-encoded with CRLF line breaks and prefixed with "&nonce=".
+     * Base64-encoded on one line (a URL holds no line breaks) and prefixed with "&nonce=".
      */
     public static String buildNonce() {
         String cardType = AppBase.sdkState.identificationType == null ? null : AppBase.sdkState.identificationType.token;
@@ -199,7 +199,7 @@ public final class KeyboardUtils {
                 "\n" +
                 "}";
         // getBytes() uses the platform default charset.
-        String nonce = "&nonce=" + Base64.encodeToString(json.getBytes(), Base64.CRLF);
+        String nonce = "&nonce=" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
         return nonce;
     }
 
