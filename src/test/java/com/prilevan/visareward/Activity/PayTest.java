@@ -186,6 +186,21 @@ public class PayTest {
     }
 
     @Test
+    public void promoLinkOfASlideOpensThePayScreenWithItsPurchase() throws Exception {
+        for (String language : new String[]{"ES", "EN"}) {
+            backend.clearPromoSlides(language);
+            backend.addPromoSlide(language, "YES", "promo_3.png", backend.addPromoOffer("OFFER-1", "45.00", "USD", "Hotel del Mar"));
+        }
+        HomeActivity home = LoginSteps.logInToHome(backend);
+        HomeTest.slide(home.findViewById(R.id.pager), 0).findViewById(R.id.btnUrl).performClick();
+        VOPPayScreenActivity pay = next(home, VOPPayScreenActivity.class);
+        LoginSteps.waitFor(() -> pay.findViewById(R.id.content_pay).getVisibility() == View.VISIBLE || pay.isFinishing());
+        // the purchase the link opened for this account, 45.00 at 0.01 a point
+        assertEquals("1", backend.getPurchaseStatus(pay.getIntent().getStringExtra("purchaseId")));
+        assertEquals("4,500", text(pay, R.id.total_price_in_points));
+    }
+
+    @Test
     public void purchaseTheIssuerDeclinesShowsItsCodeAndKeepsThePoints() throws Exception {
         backend.addPurchase(EMAIL, "P-200", "40.00", "USD", "Tienda Sur", "1", "2026-12-02 09:00:00");
         backend.declinePurchase("P-200", "05", "Fondos insuficientes");
