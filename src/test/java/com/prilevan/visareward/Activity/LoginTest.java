@@ -14,6 +14,8 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -171,6 +173,19 @@ public class LoginTest {
         assertEquals(main.getString(R.string.error_add_creditCard), text(card, R.id.error_message));
         assertTrue(shown() instanceof AddCardFragment);
 
+    }
+
+    @Test
+    public void cardNumberTypedDigitByDigitIsAccepted() throws Exception {
+        Fragment card = registerEmail(NEW_EMAIL, AddCardFragment.class);
+        CreditCardForm form = card.getView().findViewById(R.id.credit_card_form);
+        InputConnection keyboard = form.getChildAt(0).onCreateInputConnection(new EditorInfo());
+        for (char digit : NEW_CARD.replace(" ", "").toCharArray()) {
+            keyboard.commitText(String.valueOf(digit), 1);
+        }
+        ((EditText) form.getChildAt(1)).setText("12/30");
+        assertEquals(NEW_CARD, ((EditText) form.getChildAt(0)).getText().toString());
+        next(card, R.id.next_step, PasswordFragment.class);
     }
 
     @Test

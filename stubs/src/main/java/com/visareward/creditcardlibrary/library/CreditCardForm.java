@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -75,7 +76,9 @@ public class CreditCardForm extends LinearLayout {
         setOrientation(HORIZONTAL);
         numberField = new EditText(context);
         numberField.setHint("0000 0000 0000 0000");
-        numberField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // A numeric keyboard, and a field that takes the spaces of the groups as well as digits.
+        numberField.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
+        numberField.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         numberField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
