@@ -36,7 +36,7 @@ import com.evdedex.internal.ConversationController;
 import com.evdedex.internal.UploadErrorListener;
 import com.evdedex.internal.LpPreferences;
 import com.evdedex.internal.LpSdk;
-import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.prilevan.visareward.Evdedex.RegistrationIntentService;
 import com.evdedex.internal.SdkHolder;
 import com.evdedex.internal.TaskType;
@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -284,10 +285,14 @@ public class MessagingTest {
     public void registeredPushTokenIsKeptForTheBrand() throws Exception {
         steps.launch();
         steps.openChat();
-        Robolectric.buildIntentService(RegistrationIntentService.class).create().get()
-                .onStartCommand(new Intent(), 0, 1);
+        // FCM hands the app a new token; the registration the app starts for it runs
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        PushTest.deliver(new Intent(FirebaseMessagingService.ACTION_TOKEN).putExtra("token", "token-from-fcm-2"));
+        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
         StartTest.waitFor(() -> LpPreferences.getString("push_token", BRAND, null) != null);
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), LpPreferences.getString("push_token", BRAND, null));
+        assertEquals("token-from-fcm-2", LpPreferences.getString("push_token", BRAND, null));
     }
 
     @Test

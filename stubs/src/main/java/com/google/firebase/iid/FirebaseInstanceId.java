@@ -10,7 +10,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for Firebase Instance ID (Firebase is not served): one process-wide instance whose
- * token is made on first request and dropped by deleteInstanceId. Only the members the app calls.
+ * token is the one the last new-token event delivered (else made on first request) and dropped by
+ * deleteInstanceId. Only the members the app calls, and setToken for the messaging stand-in.
  */
 public class FirebaseInstanceId {
 
@@ -31,6 +32,13 @@ public class FirebaseInstanceId {
             token = UUID.randomUUID().toString();
         }
         return token;
+    }
+
+    /**
+     * Holds the token a new-token event delivered (FirebaseMessagingService, before onNewToken).
+     */
+    public synchronized void setToken(String token) {
+        this.token = token;
     }
 
     /**

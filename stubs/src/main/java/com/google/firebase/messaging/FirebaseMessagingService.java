@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 /**
  * Stand-in for the Firebase Cloud Messaging service base (Firebase is not served). The push
  * service starts the app's declared service with an intent: action {@link #ACTION_MESSAGE} carries
  * a message (its extras are the message data, the notification part under
  * "gcm.notification.title"/"gcm.notification.body"), action {@link #ACTION_TOKEN} a new
- * registration token (extra "token"). Subclasses get them through the two callbacks.
+ * registration token (extra "token"), which the instance id then holds. Subclasses get them
+ * through the two callbacks.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -29,6 +32,7 @@ public class FirebaseMessagingService extends Service {
             Bundle extras = intent.getExtras();
             onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
         } else if (intent != null && ACTION_TOKEN.equals(intent.getAction())) {
+            FirebaseInstanceId.getInstance().setToken(intent.getStringExtra("token"));
             onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
