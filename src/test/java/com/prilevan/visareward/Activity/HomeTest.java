@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -57,8 +60,13 @@ public class HomeTest {
         ImageView logo = home.findViewById(R.id.bank_name);
         LoginSteps.waitFor(() -> logo.getDrawable() != null);
         assertTrue(backend.getRequests().contains("GET /logos/banco-de-prueba.png"));
-        assertEquals(Color.parseColor("#1A1F71"), ((ColorDrawable) home.findViewById(R.id.iv_header).getBackground()).getColor());
+        int header = ((ColorDrawable) home.findViewById(R.id.iv_header).getBackground()).getColor();
+        assertEquals(Color.parseColor("#1A1F71"), header);
         assertEquals("Tienes 1,500 puntos", HomeActivity.yourPointsView.getText().toString());
+        // the points label stands out from what is behind it: its own backdrop, else the bank's header
+        Drawable backdrop = HomeActivity.yourPointsView.getBackground();
+        int behind = backdrop instanceof GradientDrawable ? ((GradientDrawable) backdrop).getColor().getDefaultColor() : header;
+        assertTrue(ColorUtils.calculateContrast(HomeActivity.yourPointsView.getCurrentTextColor(), behind) >= 4.5);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_home) instanceof HomeFragment);
 
         ViewPager pager = home.findViewById(R.id.pager);
