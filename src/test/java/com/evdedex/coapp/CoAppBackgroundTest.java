@@ -52,6 +52,8 @@ public class CoAppBackgroundTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(356801);
         assertNotNull(shown);
+        // titled with the app's own name (a library's app_name must not win when resources are linked)
+        assertEquals("Visa Rewards", shadowOf(shown).getContentTitle().toString());
         Notification.Action hangup = shown.actions[0];
         assertEquals("Hangup", hangup.title.toString());
 
