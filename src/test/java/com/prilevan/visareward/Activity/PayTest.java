@@ -1,6 +1,7 @@
 package com.prilevan.visareward.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.internal.AppSession;
 import com.evdedex.internal.Barcode;
+import com.evdedex.internal.ChatHeadActions;
 import com.nordevo.visaonepocket.VOPAddCardActivity;
 import com.nordevo.visaonepocket.VOPDateRangeActivity;
 import com.nordevo.visaonepocket.VOPDateSelectFragment;
@@ -378,6 +381,26 @@ public class PayTest {
         assertEquals(100, shadowOf(detail).getResultCode());
         VOPTransactionSummaryActivity summary = next(detail, VOPTransactionSummaryActivity.class);
         LoginSteps.waitFor(() -> texts(summary.findViewById(R.id.recycler_view)).contains("Aerolinea"));
+    }
+
+    @Test
+    public void purchaseScreensOfOneSessionKeepItsTokenUntilLogoutClosesIt() throws Exception {
+        backend.addPurchase(EMAIL, "P-600", "10.00", "USD", "Aerolinea", "1", "2026-12-05 09:00:00");
+        openSummaryFromQuestions(backend);
+        WebActivity web = openWebPage(backend);
+        web.onMessage("{\"a\":\"P-600\"}");
+        VOPPayScreenActivity pay = next(web, VOPPayScreenActivity.class);
+        LoginSteps.waitFor(() -> pay.findViewById(R.id.content_pay).getVisibility() == View.VISIBLE);
+        assertEquals("1,000", text(pay, R.id.points_amount));
+
+        ChatHeadActions.getInstance().settingsIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+        LoginSteps.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(backend.getAccount(EMAIL).token);
     }
 
     @Test
