@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.evdedex.internal.DateSelectionFragment;
 import com.evdedex.internal.TravelSearchFragment;
 import com.google.gson.JsonObject;
 import com.nordevo.visaonepocket.VOPPayScreenActivity;
+import com.nordevo.visaonepocket.VOPPaymentActivity;
 import com.prilevan.stubs.BankBackendServer;
 import com.prilevan.visareward.R;
 import com.prilevan.visareward.Widgets.Travel.DatePickerView;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +42,7 @@ import java.time.Duration;
 
 /**
  * Travel search and booking in HomeActivity's sliding panel, from a login through the app's own
- * path: place search, dates, pickers, children's ages and the travel proxy's purchase URL.
+ * path: place search, dates, pickers, children's ages and the purchase the travel proxy opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TravelTest {
@@ -61,7 +64,8 @@ public class TravelTest {
     }
 
     @Test
-    public void flightWithAChildReachesThePurchaseFlowOfThatSearch() throws Exception {
+    public void flightWithAChildIsBookedForThatSearchAndPaid() throws Exception {
+        backend.addCard(BankBackendServer.KNOWN_EMAIL, "card-1", "tok-card-1", "411111", "Visa Clasica", true);
         home.findViewById(R.id.book_flights).performClick();
         idle();
         choose("Bog", "Bogota, El Dorado (BOG)");
@@ -78,9 +82,8 @@ public class TravelTest {
         age.findViewById(R.id.check_search).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-        String url = purchaseUrl();
-        assertTrue(url, url.startsWith(backend.getBaseUrl() + "purchase/flights/searchflights?"));
-        JsonObject params = backend.getTravelSearch(url).getAsJsonObject("params");
+        Intent payScreen = payScreen();
+        JsonObject params = searchOf(payScreen, "searchflights");
         assertEquals("BOG", params.get("originId").getAsString());
         assertEquals("MIA", params.get("destinationId").getAsString());
         assertEquals(dates[0], params.get("checkInDate").getAsString());
@@ -91,6 +94,16 @@ public class TravelTest {
         assertEquals("05", params.get("childrenAgeListFlight").getAsString());
         assertTrue(logged("event MRA_MyRewards_Flight_Booking"));
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.dragView));
+
+        // three travellers at the stand-in's 120.00: the 1500 points pay 15.00, the card the rest
+        VOPPayScreenActivity pay = Robolectric.buildActivity(VOPPayScreenActivity.class, payScreen).setup().get();
+        LoginSteps.waitFor(() -> pay.findViewById(R.id.content_pay).getVisibility() == View.VISIBLE);
+        assertEquals("36,000", PayTest.text(pay, R.id.total_price_in_points));
+        pay.findViewById(R.id.confirm_button).performClick();
+        VOPPaymentActivity payment = PayTest.next(pay, VOPPaymentActivity.class);
+        LoginSteps.waitFor(() -> payment.findViewById(R.id.transaction_okay_layout).getVisibility() == View.VISIBLE);
+        assertEquals("2", backend.getPurchaseStatus(payScreen.getStringExtra("purchaseId")));
+        assertEquals(0, backend.getPoints(BankBackendServer.KNOWN_EMAIL));
     }
 
     /** A one-way flight from the home screen's button: both places, the departure date, up to the passenger picker. */
@@ -118,7 +131,7 @@ public class TravelTest {
         passengers.findViewById(R.id.check_search).performClick();
         idle();
 
-        JsonObject params = backend.getTravelSearch(purchaseUrl()).getAsJsonObject("params");
+        JsonObject params = searchOf(payScreen(), "searchflights");
         assertEquals("oneway", params.get("roundTrip").getAsString());
         assertFalse(params.has("checkOutDate"));
         assertEquals(6, params.get("totalAdultPassenger").getAsInt());
@@ -143,7 +156,7 @@ public class TravelTest {
         infantAge.findViewById(R.id.check_search).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-        JsonObject params = backend.getTravelSearch(purchaseUrl()).getAsJsonObject("params");
+        JsonObject params = searchOf(payScreen(), "searchflights");
         assertEquals(2, params.get("totalChildPassenger").getAsInt());
         assertEquals("0701", params.get("childrenAgeListFlight").getAsString());
     }
@@ -160,9 +173,7 @@ public class TravelTest {
         guests.findViewById(R.id.check_search).performClick();
         idle();
 
-        String url = purchaseUrl();
-        assertTrue(url, url.startsWith(backend.getBaseUrl() + "purchase/hotels/searchhotels?"));
-        JsonObject params = backend.getTravelSearch(url).getAsJsonObject("params");
+        JsonObject params = searchOf(payScreen(), "searchhotels");
         assertEquals("MAD", params.get("destinationId").getAsString());
         assertEquals(dates[0], params.get("checkInDate").getAsString());
         assertEquals(dates[1], params.get("checkOutDate").getAsString());
@@ -185,9 +196,7 @@ public class TravelTest {
         driver.findViewById(R.id.check_search).performClick();
         idle();
 
-        String url = purchaseUrl();
-        assertTrue(url, url.startsWith(backend.getBaseUrl() + "purchase/rentacar/searchcars?"));
-        JsonObject params = backend.getTravelSearch(url).getAsJsonObject("params");
+        JsonObject params = searchOf(payScreen(), "searchcars");
         assertEquals("MIA", params.get("originId").getAsString());
         assertEquals("MCO", params.get("destinationId").getAsString());
         assertEquals(dates[0], params.get("checkInDate").getAsString());
@@ -202,8 +211,7 @@ public class TravelTest {
         idle();
         choose("Canc", "Cancun, Mexico");
 
-        String url = purchaseUrl();
-        assertEquals(backend.getBaseUrl() + "purchase/services/searchservices?destinationId=CUN", url);
+        assertEquals("CUN", searchOf(payScreen(), "searchservices").get("destinationId").getAsString());
     }
 
     @Test
@@ -371,13 +379,20 @@ public class TravelTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.dragView);
     }
 
-    /** The purchase screen launchScreen opened (request 565) and the URL it was given. */
-    private String purchaseUrl() throws Exception {
+    /** The pay screen launchScreen opened (request 565) for the purchase the travel proxy answered. */
+    private Intent payScreen() throws Exception {
         LoginSteps.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(565, started.requestCode);
         assertEquals(VOPPayScreenActivity.class.getName(), started.intent.getComponent().getClassName());
-        return started.intent.getStringExtra("purchaseId");
+        return started.intent;
+    }
+
+    /** The params of the search (of this action) the stand-in opened the pay screen's purchase for. */
+    private JsonObject searchOf(Intent payScreen, String action) {
+        JsonObject search = backend.getTravelSearch(payScreen.getStringExtra("purchaseId"));
+        assertEquals(action, search.get("action").getAsString());
+        return search.getAsJsonObject("params");
     }
 
     private int sectionSearches() {
