@@ -18,19 +18,21 @@ public final class cmn {
     }
 
     /**
-     * The brand of a card type code ("1" VTM, "2" MasterCard, "3" American Express, "4" Diners
-     * Club, other codes Discover).
+     * The brand of a card type code, as KeyboardUtils.cardTypeCode gives them ("001" Visa, "002"
+     * MasterCard, "003" American Express, "004" Diners Club, "006" JCB, other codes Discover).
      */
     public static Brand b(String cardType) {
         Brand brand = new Brand();
-        if ("1".equals(cardType)) {
-            brand.h = "VTM";
-        } else if ("2".equals(cardType)) {
+        if ("001".equals(cardType)) {
+            brand.h = "Visa";
+        } else if ("002".equals(cardType)) {
             brand.h = "MasterCard";
-        } else if ("3".equals(cardType)) {
+        } else if ("003".equals(cardType)) {
             brand.h = "American Express";
-        } else if ("4".equals(cardType)) {
+        } else if ("004".equals(cardType)) {
             brand.h = "Diners Club";
+        } else if ("006".equals(cardType)) {
+            brand.h = "JCB";
         } else {
             brand.h = "Discover";
         }

@@ -46,11 +46,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** The payment screens, reached from the home screen's question tree after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +165,7 @@ public class PayTest {
         assertEquals("8,000", text(pay, R.id.total_price_in_points));
         assertEquals("1,500", text(pay, R.id.points_amount));
         assertTrue(text(pay, R.id.card_amount).contains("65"));
+        Date paidFrom = new Date();
         pay.findViewById(R.id.confirm_button).performClick();
 
         VOPPaymentActivity payment = next(pay, VOPPaymentActivity.class);
@@ -177,6 +181,7 @@ public class PayTest {
         assertEquals("Tienda Norte", text(detail, R.id.vop_transaction_detail_tv_merchant_name));
         assertEquals("P-100", text(detail, R.id.vop_transaction_detail_tv_transaction_id));
         assertTrue(text(detail, R.id.vop_transaction_detail_tv_total).contains("80"));
+        assertTrue(text(detail, R.id.vop_transaction_detail_tv_credit_card_brand_last_4).startsWith("Visa"));
 
         detail.findViewById(R.id.vop_transaction_detail_btn_summary).performClick();
         returnResult(detail, payment);
@@ -186,6 +191,19 @@ public class PayTest {
                 && texts(summary.findViewById(R.id.recycler_view)).contains("Tienda Norte"));
         List<String> rows = texts(summary.findViewById(R.id.recycler_view));
         assertTrue(rows.indexOf("Tienda Norte") < rows.indexOf("Cafe Central"));
+
+        // the history row's detail: the day it was paid and the card it was paid with
+        RecyclerView list = summary.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Tienda Norte")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        VOPTransactionDetailActivity row = next(summary, VOPTransactionDetailActivity.class);
+        SimpleDateFormat day = new SimpleDateFormat("MMM / dd / yyyy", Locale.US);
+        assertTrue(Arrays.asList(day.format(paidFrom), day.format(new Date()))
+                .contains(text(row, R.id.vop_transaction_detail_status_box_tv_transaction_day)));
+        assertTrue(text(row, R.id.vop_transaction_detail_tv_credit_card_brand_last_4).startsWith("Visa"));
     }
 
     @Test
