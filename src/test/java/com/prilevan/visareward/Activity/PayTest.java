@@ -1,6 +1,7 @@
 package com.prilevan.visareward.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.internal.AppSession;
 import com.evdedex.internal.Barcode;
+import com.evdedex.internal.ChatHeadActions;
 import com.nordevo.visaonepocket.VOPAddCardActivity;
 import com.nordevo.visaonepocket.VOPDateRangeActivity;
 import com.nordevo.visaonepocket.VOPDateSelectFragment;
@@ -43,11 +46,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** The payment screens, reached from the home screen's question tree after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +165,7 @@ public class PayTest {
         assertEquals("8,000", text(pay, R.id.total_price_in_points));
         assertEquals("1,500", text(pay, R.id.points_amount));
         assertTrue(text(pay, R.id.card_amount).contains("65"));
+        Date paidFrom = new Date();
         pay.findViewById(R.id.confirm_button).performClick();
 
         VOPPaymentActivity payment = next(pay, VOPPaymentActivity.class);
@@ -174,6 +181,7 @@ public class PayTest {
         assertEquals("Tienda Norte", text(detail, R.id.vop_transaction_detail_tv_merchant_name));
         assertEquals("P-100", text(detail, R.id.vop_transaction_detail_tv_transaction_id));
         assertTrue(text(detail, R.id.vop_transaction_detail_tv_total).contains("80"));
+        assertTrue(text(detail, R.id.vop_transaction_detail_tv_credit_card_brand_last_4).startsWith("Visa"));
 
         detail.findViewById(R.id.vop_transaction_detail_btn_summary).performClick();
         returnResult(detail, payment);
@@ -183,6 +191,19 @@ public class PayTest {
                 && texts(summary.findViewById(R.id.recycler_view)).contains("Tienda Norte"));
         List<String> rows = texts(summary.findViewById(R.id.recycler_view));
         assertTrue(rows.indexOf("Tienda Norte") < rows.indexOf("Cafe Central"));
+
+        // the history row's detail: the day it was paid and the card it was paid with
+        RecyclerView list = summary.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Tienda Norte")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        VOPTransactionDetailActivity row = next(summary, VOPTransactionDetailActivity.class);
+        SimpleDateFormat day = new SimpleDateFormat("MMM / dd / yyyy", Locale.US);
+        assertTrue(Arrays.asList(day.format(paidFrom), day.format(new Date()))
+                .contains(text(row, R.id.vop_transaction_detail_status_box_tv_transaction_day)));
+        assertTrue(text(row, R.id.vop_transaction_detail_tv_credit_card_brand_last_4).startsWith("Visa"));
     }
 
     @Test
@@ -393,6 +414,26 @@ public class PayTest {
         assertEquals(100, shadowOf(detail).getResultCode());
         VOPTransactionSummaryActivity summary = next(detail, VOPTransactionSummaryActivity.class);
         LoginSteps.waitFor(() -> texts(summary.findViewById(R.id.recycler_view)).contains("Aerolinea"));
+    }
+
+    @Test
+    public void purchaseScreensOfOneSessionKeepItsTokenUntilLogoutClosesIt() throws Exception {
+        backend.addPurchase(EMAIL, "P-600", "10.00", "USD", "Aerolinea", "1", "2026-12-05 09:00:00");
+        openSummaryFromQuestions(backend);
+        WebActivity web = openWebPage(backend);
+        web.onMessage("{\"a\":\"P-600\"}");
+        VOPPayScreenActivity pay = next(web, VOPPayScreenActivity.class);
+        LoginSteps.waitFor(() -> pay.findViewById(R.id.content_pay).getVisibility() == View.VISIBLE);
+        assertEquals("1,000", text(pay, R.id.points_amount));
+
+        ChatHeadActions.getInstance().settingsIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+        LoginSteps.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(backend.getAccount(EMAIL).token);
     }
 
     @Test
