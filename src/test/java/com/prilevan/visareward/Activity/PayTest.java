@@ -181,7 +181,7 @@ public class PayTest {
         assertEquals("Tienda Norte", text(detail, R.id.vop_transaction_detail_tv_merchant_name));
         assertEquals("P-100", text(detail, R.id.vop_transaction_detail_tv_transaction_id));
         assertTrue(text(detail, R.id.vop_transaction_detail_tv_total).contains("80"));
-        assertTrue(text(detail, R.id.vop_transaction_detail_tv_credit_card_brand_last_4).startsWith("Visa"));
+        assertTrue(text(detail, R.id.vop_transaction_detail_tv_credit_card_brand_last_4).startsWith("Visa Tarjeta **** "));
 
         detail.findViewById(R.id.vop_transaction_detail_btn_summary).performClick();
         returnResult(detail, payment);
@@ -203,7 +203,7 @@ public class PayTest {
         SimpleDateFormat day = new SimpleDateFormat("MMM / dd / yyyy", Locale.US);
         assertTrue(Arrays.asList(day.format(paidFrom), day.format(new Date()))
                 .contains(text(row, R.id.vop_transaction_detail_status_box_tv_transaction_day)));
-        assertTrue(text(row, R.id.vop_transaction_detail_tv_credit_card_brand_last_4).startsWith("Visa"));
+        assertTrue(text(row, R.id.vop_transaction_detail_tv_credit_card_brand_last_4).startsWith("Visa Tarjeta **** "));
     }
 
     @Test
