@@ -81,6 +81,8 @@ public class AppConfig {
     private String pointsServiceName;
     // travel proxy: search forms and promo links answered with the purchase to open (PromoLoader)
     private String travelProxyUrl;
+    // salt of the token (biometric) login's hash, kept as AppPrefs' salt_universal
+    private String saltUniversal;
 
     public String getLanguageCode() { return languageCode; }
     public String getBrand() { return brand; }
@@ -130,4 +132,5 @@ public class AppConfig {
     public String getCybersourceMidName() { return cybersourceMidName; }
     public String getPointsServiceName() { return pointsServiceName; }
     public String getTravelProxyUrl() { return travelProxyUrl; }
+    public String getSaltUniversal() { return saltUniversal; }
 }

@@ -206,6 +206,7 @@ public class SplashScreenActivity extends Activity {
                     AppPrefs.setOneTouchChatBrandId(application, brandName);
 
                 }
+                AppPrefs.setSaltUniversal(application, AppBase.eventState.getSaltUniversal());
                 AppSession.getInstance().configuration = (AppConfig) mipsConfig;
                 configLoaded = true;
                 loadSettings();
