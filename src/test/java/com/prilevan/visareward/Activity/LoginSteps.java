@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.evdedex.internal.LoginFragment;
@@ -21,6 +25,9 @@ import com.prilevan.visareward.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -70,6 +77,16 @@ public final class LoginSteps {
 
     /** The known account logs in with this password through the app's screens, up to the screen the app starts next. */
     public static MainActivity logInWith(BankBackendServer backend, String password) throws Exception {
+        MainActivity main = toLogin(backend);
+        Fragment login = shown(main);
+        ((EditText) login.getView().findViewById(R.id.password_pass)).setText(password);
+        login.getView().findViewById(R.id.next_step_pass).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return main;
+    }
+
+    /** Launcher → Start → the known account's email → the LoginFragment the app shows. */
+    private static MainActivity toLogin(BankBackendServer backend) throws Exception {
         MainActivity main = launchToWelcome(backend);
         main.findViewById(R.id.start_visa).performClick();
         waitFor(() -> shown(main) instanceof RegisterEmailFragment || shown(main) instanceof ValidateEmailFragment);
@@ -79,11 +96,35 @@ public final class LoginSteps {
         }
         email.getView().findViewById(R.id.next_user).performClick();
         waitFor(() -> shown(main) instanceof LoginFragment && shown(main).getView() != null);
-        Fragment login = shown(main);
-        ((EditText) login.getView().findViewById(R.id.password_pass)).setText(password);
-        login.getView().findViewById(R.id.next_step_pass).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return main;
+    }
+
+    /** The host's fingerprint sensor as Robolectric exposes it: present, one finger enrolled. */
+    public static void fingerprintSensor() {
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+    }
+
+    /** With the sensor present, the known account logs in with its password and the fingerprint switch on, up to the prompt the app opens next. */
+    public static MainActivity logInUpToThePrompt(BankBackendServer backend) throws Exception {
+        fingerprintSensor();
+        MainActivity main = toLogin(backend);
+        View login = shown(main).getView();
+        ((SwitchCompat) login.findViewById(R.id.switch_login)).setChecked(true);
+        ((EditText) login.findViewById(R.id.password_pass)).setText(BankBackendServer.KNOWN_PASSWORD);
+        login.findViewById(R.id.next_step_pass).performClick();
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        return main;
+    }
+
+    /** That login with the sensor accepting: the app remembers it for the biometric login and starts HomeActivity (its intent taken). */
+    public static void rememberLogin(BankBackendServer backend) throws Exception {
+        MainActivity main = logInUpToThePrompt(backend);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Runs the main looper until the condition holds (15 s limit), as StartTest.waitFor. */

@@ -2,15 +2,14 @@ package com.prilevan.visareward.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +22,13 @@ import androidx.fragment.app.Fragment;
 import com.evdedex.internal.AddCardFragment;
 import com.evdedex.internal.AppPrefs;
 import com.evdedex.internal.LoginFragment;
+import com.evdedex.internal.LoginPrefs;
 import com.evdedex.internal.PasswordFragment;
 import com.evdedex.internal.PasswordRecoveryFragment;
 import com.evdedex.internal.RecoveryConfirmationFragment;
 import com.evdedex.internal.RegisterEmailFragment;
 import com.evdedex.internal.TermsFragment;
+import com.evdedex.internal.ValidateEmailFragment;
 import com.evdedex.internal.WelcomeScreenFragment;
 import com.prilevan.stubs.BankBackendServer;
 import com.prilevan.visareward.Base.AppBase;
@@ -47,11 +48,9 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Sign-up and login on MainActivity against the bank backend stand-in. */
 @RunWith(LoginTest.Runner.class)
@@ -235,23 +234,64 @@ public class LoginTest {
     }
 
     @Test
-    public void biometricSwitchAsksForTheFingerprintAfterTheLogin() throws Exception {
-        FingerprintManager fingerprints = (FingerprintManager) RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE);
-        ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        Fragment login = registerEmail(BankBackendServer.KNOWN_EMAIL, LoginFragment.class);
-        SwitchCompat biometric = login.getView().findViewById(R.id.switch_login);
-        assertTrue(biometric.isClickable());
-        biometric.setChecked(true);
-        type(login, R.id.password_pass, BankBackendServer.KNOWN_PASSWORD);
-        login.getView().findViewById(R.id.next_step_pass).performClick();
-        // The stand-in prompt has no sensor: the app shows its "cancelled" dialog and stays.
+    public void biometricLoginIsRememberedOnceTheSensorAccepts() throws Exception {
+        main = LoginSteps.logInUpToThePrompt(backend);
+        EditText password = shown().getView().findViewById(R.id.password_pass);
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        LoginSteps.waitFor(() -> password.getText().length() == 0);
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        LoginSteps.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        BankBackendServer.Account account = backend.getAccount(BankBackendServer.KNOWN_EMAIL);
+        assertTrue(AppPrefs.getPrefs(main).getBoolean("login_with_biometric", false));
+        assertEquals(account.firstName, LoginPrefs.getUserName(main));
+        assertEquals(account.email, LoginPrefs.getUserEmail(main));
+        assertNotNull(account.firstLoginToken);
+        assertEquals(account.firstLoginToken, LoginPrefs.getFirstLoginToken(main));
+    }
+
+    @Test
+    public void sensorErrorShowsTheCancelledDialogAndTurnsTheSwitchOff() throws Exception {
+        main = LoginSteps.logInUpToThePrompt(backend);
+        SwitchCompat biometric = shown().getView().findViewById(R.id.switch_login);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_CANCELED, "Cancelled");
         LoginSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textAlert1) != null);
         assertEquals(main.getString(R.string.title_cancel_biometric), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textAlert1)).getText().toString());
-        assertNotNull(backend.getAccount(BankBackendServer.KNOWN_EMAIL).firstLoginToken);
+        assertTrue(!biometric.isEnabled());
+        assertNull(LoginPrefs.getFirstLoginToken(main));
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void rememberedUserIsWelcomedBackAndLogsInWithTheFingerprint() throws Exception {
+        LoginSteps.rememberLogin(backend);
+        main = LoginSteps.launchToWelcome(backend);
+        assertTrue(AppPrefs.isActiveSwitch(main));
+        Fragment validate = welcomeBack();
+        assertEquals(BankBackendServer.KNOWN_EMAIL, ((EditText) validate.getView().findViewById(R.id.email_user)).getText().toString());
+        assertEquals(main.getString(R.string.i_am_not_button) + " " + backend.getAccount(BankBackendServer.KNOWN_EMAIL).firstName, ((TextView) validate.getView().findViewById(R.id.i_am_not)).getText().toString());
+        Fragment register = next(validate, R.id.i_am_not, RegisterEmailFragment.class);
+        next(register, R.id.cancel_user, WelcomeScreenFragment.class);
+
+        fingerprintLogin(welcomeBack());
+        LoginSteps.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", AppBase.sdkState.loginType);
+    }
+
+    @Test
+    public void revokedFingerprintTokenGetsTheTryAgainAnswer() throws Exception {
+        LoginSteps.rememberLogin(backend);
+        backend.getAccount(BankBackendServer.KNOWN_EMAIL).firstLoginToken = null;
+        main = LoginSteps.launchToWelcome(backend);
+        fingerprintLogin(welcomeBack());
+        LoginSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.back_alert) != null);
+        assertEquals("No fue posible validar su huella.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textAlert1)).getText().toString());
+        assertEquals(main.getString(R.string.try_again), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.back_alert)).getText().toString());
         assertTrue(shadowOf(main).peekNextStartedActivity() == null);
     }
 
@@ -323,6 +363,21 @@ public class LoginTest {
         type(password, R.id.password_pass, "Nueva-Pass-9");
         type(password, R.id.comfirm_pass, "Nueva-Pass-9");
         return next(password, R.id.next_step_pass, TermsFragment.class);
+    }
+
+    /** Start on the welcome screen of a remembered login: the ValidateEmailFragment. */
+    private Fragment welcomeBack() throws Exception {
+        LoginSteps.waitFor(() -> shown() instanceof WelcomeScreenFragment && shown().isResumed());
+        main.findViewById(R.id.start_visa).performClick();
+        LoginSteps.waitFor(() -> shown() instanceof ValidateEmailFragment && shown().getView() != null);
+        return shown();
+    }
+
+    /** Next on the welcome-back screen: the LoginFragment prompts by itself and the sensor accepts. */
+    private void fingerprintLogin(Fragment validate) throws Exception {
+        next(validate, R.id.next_user, LoginFragment.class);
+        LoginSteps.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
     }
 
     private Fragment next(Fragment from, int button, Class<? extends Fragment> expected) throws Exception {

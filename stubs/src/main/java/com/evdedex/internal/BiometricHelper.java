@@ -1,16 +1,25 @@
 package com.evdedex.internal;
 
+import android.content.DialogInterface;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.CancellationSignal;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.Executor;
 
 /**
  * Stand-in for the biometric prompt (the shape of androidx BiometricPrompt: a callback, prompt
- * info built with a builder, authenticate). This device offers no biometric sensor, so every
- * authentication ends on the executor with the "hardware unavailable" error (code 1).
+ * info built with a builder, authenticate). It shows the platform's BiometricPrompt, so the
+ * device's sensor gives the outcome (under Robolectric, ShadowBiometricPrompt), each reaching the
+ * callback on the executor. A device with no sensor (the one BiometricHelper2 asks) ends every
+ * authentication with the "hardware unavailable" error (code 1).
  */
 public class BiometricHelper {
     public static final int ERROR_HW_UNAVAILABLE = 1;
+    /** androidx's code for the prompt's negative button. */
+    public static final int ERROR_NEGATIVE_BUTTON = 13;
 
     private final FragmentActivity activity;
     private final Executor executor;
@@ -23,10 +32,40 @@ public class BiometricHelper {
     }
 
     public void authenticate(final PromptInfo promptInfo) {
-        executor.execute(new Runnable() {
+        if (!FingerprintManagerCompat.from(activity).isHardwareDetected()) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onAuthenticationError(ERROR_HW_UNAVAILABLE, "Biometric hardware unavailable");
+                }
+            });
+            return;
+        }
+        BiometricPrompt prompt = new BiometricPrompt.Builder(activity)
+                .setTitle(promptInfo.title)
+                .setSubtitle(promptInfo.subtitle)
+                .setDescription(promptInfo.description)
+                .setNegativeButton(promptInfo.negativeButtonText, executor, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onAuthenticationError(ERROR_NEGATIVE_BUTTON, promptInfo.negativeButtonText);
+                    }
+                })
+                .build();
+        prompt.authenticate(new CancellationSignal(), executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
-            public void run() {
-                callback.onAuthenticationError(ERROR_HW_UNAVAILABLE, "Biometric hardware unavailable");
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                callback.onAuthenticationSucceeded(new AuthenticationResult());
+            }
+
+            @Override
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                callback.onAuthenticationError(errorCode, errString);
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                callback.onAuthenticationFailed();
             }
         });
     }
