@@ -2,6 +2,7 @@ package com.evdedex.coapp;
 
 import static com.evdedex.coapp.CoAppTestSupport.click;
 import static com.evdedex.coapp.CoAppTestSupport.shownStreams;
+import static com.evdedex.coapp.CoAppTestSupport.touch;
 import static com.evdedex.coapp.CoAppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -150,7 +151,8 @@ public class CoAppCallTest {
         click(screen, "coapp_button_message");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        CoAppTestSupport.byDescription(sheet.getWindow().getDecorView(), "I cannot talk right now").performClick();
+        View sheetWindow = sheet.getWindow().getDecorView();
+        touch(sheetWindow, CoAppTestSupport.byDescription(sheetWindow, "I cannot talk right now"), 0, 0, 50);
 
         Intent reply = null;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

@@ -23,10 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.webrtc.MediaStream;
 
-/** An escalation during a call, and the screen-capture consent it leads to. */
+/**
+ * An escalation during a call, and the screen-capture consent it leads to. On a phone's screen:
+ * the prompt's buttons don't fit Robolectric's default one.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CoAppEscalationTest {
     private CoAppTestSupport app;
 

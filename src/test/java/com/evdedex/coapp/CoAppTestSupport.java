@@ -12,7 +12,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -135,13 +138,35 @@ class CoAppTestSupport {
         return call;
     }
 
-    /** Clicks the control with that description as a user taps it (the inner button of a CoAppButton). */
+    /** Taps the control with that description as a user does (the inner button of a CoAppButton). */
     static void click(Activity screen, String description) {
         View control = byDescription(screen.getWindow().getDecorView(), description);
         if (control instanceof CoAppButton) {
             control = ((CoAppButton) control).getButton();
         }
-        control.performClick();
+        touch(control.getRootView(), control, 0, 0, 50);
+    }
+
+    /**
+     * A finger down on the control's centre where it is laid out in its window, moved by dx, dy
+     * and lifted after the given time, dispatched to the window: what covers the control takes
+     * it instead.
+     */
+    static void touch(View window, View control, float dx, float dy, long heldMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        float x = at[0] + control.getWidth() / 2f;
+        float y = at[1] + control.getHeight() / 2f;
+        assertTrue("on screen", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0
+                && x < window.getWidth() && y < window.getHeight());
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + heldMillis / 2, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + heldMillis, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view under root whose content description is the given one, or null. */
