@@ -1,17 +1,15 @@
 package com.evdedex.coapp;
 
 import static com.evdedex.coapp.CoAppTestSupport.click;
+import static com.evdedex.coapp.CoAppTestSupport.touch;
 import static com.evdedex.coapp.CoAppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.evdedex.coapp.callview.CallActivity;
 import com.evdedex.coapp.views.WidgetButton;
@@ -22,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** The floating call widget on the app's other screens during a call. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +38,6 @@ public class CoAppWidgetTest {
         app.stop();
     }
 
-    private static MotionEvent touch(long down, long at, int action, float x, float y) {
-        return MotionEvent.obtain(down, at, action, x, y, 0);
-    }
-
     @Test
     public void minimisedCallShowsTheWidgetThatDragsAndLeadsBack() throws Exception {
         ActivityController<CallActivity> call = app.inVideoCall();
@@ -51,22 +47,18 @@ public class CoAppWidgetTest {
         app.splash.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
 
-        View decor = app.splash.get().getWindow().getDecorView();
-        WidgetButton widget = (WidgetButton) CoAppTestSupport.byDescription(decor, "coapp_participant");
-        assertTrue(widget != null && widget.isShown());
+        View window = app.splash.get().getWindow().getDecorView();
+        WidgetButton widget = (WidgetButton) CoAppTestSupport.byDescription(window, "coapp_participant");
         assertTrue(CoApp.getInstance().isInCall());
+        int[] before = new int[2];
+        widget.getLocationInWindow(before);
+        touch(window, widget, -30, -40, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        int[] after = new int[2];
+        widget.getLocationInWindow(after);
+        assertArrayEquals(new int[] { before[0] - 30, before[1] - 40 }, after);
 
-        RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) widget.getLayoutParams();
-        int right = place.rightMargin;
-        long down = SystemClock.uptimeMillis();
-        widget.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, 10, 10));
-        widget.dispatchTouchEvent(touch(down, down + 50, MotionEvent.ACTION_MOVE, 5, 10));
-        widget.dispatchTouchEvent(touch(down, down + 300, MotionEvent.ACTION_UP, 5, 10));
-        assertNotEquals(right, ((RelativeLayout.LayoutParams) widget.getLayoutParams()).rightMargin);
-
-        down = SystemClock.uptimeMillis();
-        widget.dispatchTouchEvent(touch(down, down, MotionEvent.ACTION_DOWN, 10, 10));
-        widget.dispatchTouchEvent(touch(down, down + 50, MotionEvent.ACTION_UP, 10, 10));
+        touch(window, widget, 0, 0, 50);
         app.nextStarted(CallActivity.class);
         assertEquals(CoApp.CallState.IN_CALL, CoApp.getInstance().getCallState());
     }

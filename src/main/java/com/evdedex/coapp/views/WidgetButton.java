@@ -217,7 +217,7 @@ public class WidgetButton extends FrameLayout implements ResultCallback, StreamL
                 avatarImage.setImage(bitmap);
                 // Once a video frame exists, a new avatar keeps the video shown. Before that, the
                 // button and avatar are shown.
-                setVideoVisible(minimizedFrame == null); // do visibility update in button
+                setVideoVisible(minimizedFrame != null); // do visibility update in button
                 requestLayout();
 
                 invalidate();
