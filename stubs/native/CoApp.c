@@ -32,6 +32,8 @@ static char *handshake_keys[MAX_HANDSHAKE];
 static char *handshake_values[MAX_HANDSHAKE];
 static int handshake_count = 0;
 static int session_running = 0;
+/* Set when a description arrives while a session runs: it is the next session's, kept when the running one ends. */
+static int next_description = 0;
 static int session_paused = 0;
 static int in_call = 0;
 static int remote_control_allowed = 0;
@@ -186,7 +188,8 @@ JNIEXPORT jstring JNICALL Java_com_evdedex_coapp_CoApp_libVersion(JNIEnv *env, j
 
 /*
  * Returns -1 for a description that is not a JSON object, 1 when it arrives while a session is
- * still running (that session is stale), 0 otherwise. A valid description is kept.
+ * still running (that session is stale; the app ends it, and the new one starts after), 0
+ * otherwise. A valid description is kept.
  */
 JNIEXPORT jint JNICALL Java_com_evdedex_coapp_CoApp_libSetSessionDescription(JNIEnv *env, jclass cls, jstring options) {
     char *text = java_string(env, options);
@@ -206,6 +209,7 @@ JNIEXPORT jint JNICALL Java_com_evdedex_coapp_CoApp_libSetSessionDescription(JNI
     }
     set_string(&session_description, p);
     free(text);
+    next_description = session_running;
     return session_running ? 1 : 0;
 }
 
@@ -274,7 +278,10 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libEndSession(JNIEnv *env, j
     session_paused = 0;
     in_call = 0;
     remote_control_allowed = 0;
-    set_string(&session_description, NULL);
+    if (!next_description) {
+        set_string(&session_description, NULL);
+    }
+    next_description = 0;
     set_string(&incoming_call_data, NULL);
     set_string(&accepted_permissions, NULL);
     ice_configured = 0;

@@ -1,5 +1,6 @@
 package com.evdedex.coapp;
 
+import static com.evdedex.coapp.CoAppTestSupport.click;
 import static com.evdedex.coapp.CoAppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import com.evdedex.coapp.callview.CallActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prilevan.stubs.CoAppAgent;
 import com.prilevan.stubs.CoAppPairingServer;
+import com.prilevan.visareward.R;
 import com.prilevan.visareward.Utils.MyFirebaseMessagingService;
 
 import org.junit.After;
@@ -57,6 +59,22 @@ public class CoAppSessionTest {
         CoAppTestSupport.sessionFromMessaging("video", "Ann Agent");
         Intent ringing = app.nextStarted(CallActivity.class);
         assertTrue(ringing.getStringExtra("data").contains("Ann Agent"));
+        assertEquals(CoApp.CallState.RINGING, CoApp.getInstance().getCallState());
+        assertTrue(CoAppAgent.sessionRunning());
+    }
+
+    /** The app ends the call for the new session, which rings. */
+    @Test
+    public void secondSessionDuringACallRings() throws Exception {
+        CallActivity call = app.ringing("audio", "Ann Agent").get();
+        click(call, RuntimeEnvironment.getApplication().getString(R.string.coapp_button_call_accept));
+        waitFor(() -> CoApp.getInstance().isInCall());
+        assertEquals("the accepted call's screen", null, app.nextStarted(CallActivity.class).getStringExtra("data"));
+
+        CoAppTestSupport.sessionFromMessaging("audio", "Bob Agent");
+        Intent ringing = app.nextStarted(CallActivity.class);
+        assertTrue(ringing.getStringExtra("data").contains("Bob Agent"));
+        assertTrue(call.isFinishing());
         assertEquals(CoApp.CallState.RINGING, CoApp.getInstance().getCallState());
         assertTrue(CoAppAgent.sessionRunning());
     }
