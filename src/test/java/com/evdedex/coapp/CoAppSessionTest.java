@@ -33,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A co-app session starts from the messaging SDK's broadcast, from a push and from the pairing dialog. */
+/**
+ * A co-app session starts from a push and from the pairing dialog (from the chat: CoAppChatTest),
+ * and a second one during a call.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoAppSessionTest {
     private CoAppTestSupport app;
@@ -52,15 +55,6 @@ public class CoAppSessionTest {
     public void stop() {
         pairing.stop();
         app.stop();
-    }
-
-    @Test
-    public void messagingBroadcastStartsSessionThatRings() throws Exception {
-        CoAppTestSupport.sessionFromMessaging("video", "Ann Agent");
-        Intent ringing = app.nextStarted(CallActivity.class);
-        assertTrue(ringing.getStringExtra("data").contains("Ann Agent"));
-        assertEquals(CoApp.CallState.RINGING, CoApp.getInstance().getCallState());
-        assertTrue(CoAppAgent.sessionRunning());
     }
 
     /** The app ends the call for the new session, which rings. */

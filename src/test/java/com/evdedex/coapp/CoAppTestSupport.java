@@ -93,7 +93,7 @@ class CoAppTestSupport {
                 .put("call", new JSONObject().put("permissions", permissions).put("user", user)).toString();
     }
 
-    Intent nextStarted(Class<? extends Activity> activity) throws Exception {
+    static Intent nextStarted(Class<? extends Activity> activity) throws Exception {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.prilevan.visareward.Activity;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.evdedex.coapp.LPCoApp;
 import com.evdedex.internal.BrandConnection;
 import com.evdedex.internal.BrandRegistry;
 import com.evdedex.internal.ChatMessage2;
@@ -153,6 +155,11 @@ public final class MessagingSteps {
         ReflectionHelpers.setStaticField(KeyValueCache.class, "instance", null);
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // The co-app, made at the application's start as a new process makes it, listens there for the SDK.
+        if (LPCoApp.isInitialized()) {
+            LocalBroadcastManager.getInstance(app()).registerReceiver(ReflectionHelpers.getField(LPCoApp.getInstance(), "mMessagingSDKReceiver"),
+                    new IntentFilter(app().getString(com.prilevan.visareward.R.string.messaging_sdk_coapp_intent_key)));
+        }
         // SdkCore's own fields are set again by the next init; work of the ended SDK still
         // running on its threads keeps finding them. Its encryptor (with the key a device's key
         // store would keep) is kept, as the next init keeps it.

@@ -404,6 +404,25 @@ public class MessagingServer {
         addEvent(conversationId, AGENT_ID, "ASSIGNED_AGENT", event, null);
     }
 
+    /**
+     * The agent invites the consumer to a co-app session: a COBROWSE dialog whose metadata is the
+     * session's joins the conversation, and its change goes out.
+     */
+    public void pushCobrowseInvitation(String conversationId, JsonObject session) {
+        Conversation conversation;
+        synchronized (this) {
+            conversation = conversations.get(conversationId);
+            JsonObject dialog = new JsonObject();
+            dialog.addProperty("dialogId", conversationId + "-cobrowse-" + conversation.dialogs.size());
+            dialog.addProperty("channelType", "COBROWSE");
+            dialog.addProperty("dialogType", "OTHER");
+            dialog.addProperty("open", true);
+            dialog.add("metaData", session);
+            conversation.dialogs.add(dialog);
+        }
+        notifyChange(conversation);
+    }
+
     /** The consumer's events of one type (e.g. "ChatStateEvent", "AcceptStatusEvent"), in order. */
     public synchronized List<JsonObject> getConsumerEvents(String conversationId, String eventType) {
         List<JsonObject> found = new ArrayList<JsonObject>();
@@ -448,6 +467,7 @@ public class MessagingServer {
         long endTs = -1;
         final List<JsonObject> events = new ArrayList<JsonObject>();
         final Map<String, JsonObject> fields = new LinkedHashMap<String, JsonObject>();
+        final JsonArray dialogs = new JsonArray();
 
         Conversation(String id, String consumerId, String brandId) {
             this.id = id;
@@ -805,6 +825,7 @@ public class MessagingServer {
         agents.add(AGENT_ID);
         participants.add("ASSIGNED_AGENT", agents);
         details.add("participants", participants);
+        details.add("dialogs", conversation.dialogs.deepCopy());
         JsonObject ttr = conversation.fields.get("TTRField");
         JsonObject ttrValue = new JsonObject();
         ttrValue.addProperty("ttrType", ttr == null ? "NORMAL" : ttr.get("ttrType").getAsString());
