@@ -4,6 +4,7 @@ import static com.evdedex.coapp.CoAppTestSupport.click;
 import static com.evdedex.coapp.CoAppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class CoAppSessionTest {
         CallActivity call = app.ringing("audio", "Ann Agent").get();
         click(call, RuntimeEnvironment.getApplication().getString(R.string.coapp_button_call_accept));
         waitFor(() -> CoApp.getInstance().isInCall());
-        assertEquals("the accepted call's screen", null, app.nextStarted(CallActivity.class).getStringExtra("data"));
+        assertNull("the accepted call's screen", app.nextStarted(CallActivity.class).getStringExtra("data"));
 
         CoAppTestSupport.sessionFromMessaging("audio", "Bob Agent");
         Intent ringing = app.nextStarted(CallActivity.class);

@@ -153,6 +153,7 @@ class CoAppTestSupport {
      * it instead.
      */
     static void touch(View window, View control, float dx, float dy, long heldMillis) {
+        // The frame that lays out the screen's last change.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         int[] at = new int[2];
         control.getLocationInWindow(at);

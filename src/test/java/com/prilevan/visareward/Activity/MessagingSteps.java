@@ -155,9 +155,11 @@ public final class MessagingSteps {
         ReflectionHelpers.setStaticField(KeyValueCache.class, "instance", null);
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        // The co-app, made at the application's start as a new process makes it, listens there for the SDK.
+        // The co-app, made at the application's start as in a new process, listens on the new
+        // one for the SDK's co-browse dialogs.
         if (LPCoApp.isInitialized()) {
-            LocalBroadcastManager.getInstance(app()).registerReceiver(ReflectionHelpers.getField(LPCoApp.getInstance(), "mMessagingSDKReceiver"),
+            LocalBroadcastManager.getInstance(app()).registerReceiver(
+                    ReflectionHelpers.getField(LPCoApp.getInstance(), "mMessagingSDKReceiver"),
                     new IntentFilter(app().getString(com.prilevan.visareward.R.string.messaging_sdk_coapp_intent_key)));
         }
         // SdkCore's own fields are set again by the next init; work of the ended SDK still
