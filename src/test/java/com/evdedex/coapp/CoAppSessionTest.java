@@ -1,8 +1,10 @@
 package com.evdedex.coapp;
 
+import static com.evdedex.coapp.CoAppTestSupport.click;
 import static com.evdedex.coapp.CoAppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.evdedex.coapp.callview.CallActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prilevan.stubs.CoAppAgent;
 import com.prilevan.stubs.CoAppPairingServer;
+import com.prilevan.visareward.R;
 import com.prilevan.visareward.Utils.MyFirebaseMessagingService;
 
 import org.junit.After;
@@ -31,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A co-app session starts from the messaging SDK's broadcast, from a push and from the pairing dialog. */
+/**
+ * A co-app session starts from a push and from the pairing dialog (from the chat: CoAppChatTest),
+ * and a second one during a call.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoAppSessionTest {
     private CoAppTestSupport app;
@@ -52,11 +58,18 @@ public class CoAppSessionTest {
         app.stop();
     }
 
+    /** The app ends the call for the new session, which rings. */
     @Test
-    public void messagingBroadcastStartsSessionThatRings() throws Exception {
-        CoAppTestSupport.sessionFromMessaging("video", "Ann Agent");
+    public void secondSessionDuringACallRings() throws Exception {
+        CallActivity call = app.ringing("audio", "Ann Agent").get();
+        click(call, RuntimeEnvironment.getApplication().getString(R.string.coapp_button_call_accept));
+        waitFor(() -> CoApp.getInstance().isInCall());
+        assertNull("the accepted call's screen", app.nextStarted(CallActivity.class).getStringExtra("data"));
+
+        CoAppTestSupport.sessionFromMessaging("audio", "Bob Agent");
         Intent ringing = app.nextStarted(CallActivity.class);
-        assertTrue(ringing.getStringExtra("data").contains("Ann Agent"));
+        assertTrue(ringing.getStringExtra("data").contains("Bob Agent"));
+        assertTrue(call.isFinishing());
         assertEquals(CoApp.CallState.RINGING, CoApp.getInstance().getCallState());
         assertTrue(CoAppAgent.sessionRunning());
     }
