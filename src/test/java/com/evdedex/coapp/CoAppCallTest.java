@@ -106,7 +106,7 @@ public class CoAppCallTest {
         click(screen, "coapp_button_camera");
         waitFor(() -> "audio".equals(CoAppAgent.acceptedPermissions()) && local("camera") == null && local("microphone") != null);
         click(screen, "coapp_button_camera");
-        waitFor(() -> local("camera") != null && local("camera").videoTracks.get(0).enabled());
+        waitFor(() -> local("camera") != null && !local("camera").videoTracks.isEmpty() && local("camera").videoTracks.get(0).enabled());
     }
 
     @Test
