@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -16,16 +15,15 @@ import com.evdedex.internal.ImageUtils;
 import com.evdedex.internal.UploadErrorListener;
 
 /**
- * Shows the picked or photographed image (extra IMAGE_URI, turned by IMAGE_ORIENTATION degrees)
- * with a caption field; Send hands the image to the uploader of the brand (extras BRAND_ID,
- * TARGET_ID) and closes, Cancel closes.
+ * Shows the picked or photographed image (extra IMAGE_URI, turned by IMAGE_ORIENTATION degrees);
+ * Send hands the image to the uploader of the brand (extras BRAND_ID, TARGET_ID) and closes,
+ * Cancel closes. The upload takes no caption, so there is no caption field.
  */
 public class CaptionPreviewActivity extends Activity {
 
     private String brandId;
     private String targetId;
     private String imageUri;
-    private EditText caption;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +41,6 @@ public class CaptionPreviewActivity extends Activity {
             image.setImageURI(Uri.parse(imageUri));
         }
         root.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        caption = new EditText(this);
-        caption.setHint(R.string.lp_enter_message);
-        root.addView(caption);
         LinearLayout buttons = new LinearLayout(this);
         Button cancel = new Button(this);
         cancel.setText(R.string.lp_cancel);
