@@ -670,10 +670,14 @@ public class MessagingServer {
         }
     }
 
-    /** A content event's text; for a file (hosted/file) its relative path. */
+    /** A content event's text; for a file (hosted/file) its relative path, else the message's JSON. */
     private static String text(JsonObject event) {
         JsonElement message = event.get("message");
-        return message.isJsonPrimitive() ? message.getAsString() : message.getAsJsonObject().get("relativePath").getAsString();
+        if (message.isJsonPrimitive()) {
+            return message.getAsString();
+        }
+        JsonElement path = message.getAsJsonObject().get("relativePath");
+        return path != null ? path.getAsString() : message.toString();
     }
 
     /** Stores the event under the next sequence and pushes it to the consumer's open sockets. */
