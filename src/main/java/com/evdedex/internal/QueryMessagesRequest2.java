@@ -41,7 +41,7 @@ public class QueryMessagesRequest2 extends ApiRequest<QueryMessagesRequest.Query
         // main response handler clears the mark on each of its paths.
         context.conversationStore.setPendingQuery(conversationId);
         // This asks for one more message than count, e.g. count 20 requests 21.
-        QueryMessagesRequest req = new QueryMessagesRequest(conversationId, startSequence, lastSequence, count + 1);
+        QueryMessagesRequest req = new QueryMessagesRequest(conversationId, count + 1, lastSequence, startSequence);
         return req.toJsonString(requestId);
     }
 

@@ -281,6 +281,22 @@ public class MessagingTest {
     }
 
     @Test
+    public void closedConversationComesBackOnAFreshDatabase() throws Exception {
+        steps.launch();
+        ChatEvdedexActivity chat = steps.openChat();
+        send(chat, "hello");
+        StartTest.waitFor(() -> stored("Agent: hello|3|"));
+        String conversation = steps.messaging.getConversationIds().get(0);
+        steps.messaging.closeByAgent(conversation);
+        StartTest.waitFor(() -> !SdkHolder.getInstance().getController().conversationStore.getConversation(BRAND).isOpen());
+        // The app's database is cleared; its preferences (the consumer's token) stay.
+        MessagingSteps.restartProcess();
+        MessagingSteps.app().deleteDatabase("messaging.db");
+        steps.openChat();
+        StartTest.waitFor(() -> stored("hello|0|") && stored("Agent: hello|3|"));
+    }
+
+    @Test
     public void registeredPushTokenIsKeptForTheBrand() throws Exception {
         steps.launch();
         steps.openChat();
