@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import com.evdedex.infra.messaging_ui.uicomponents.list.ChatMessageListRecyclerV
 import com.evdedex.internal.ConversationFragment;
 import com.evdedex.internal.R;
 import com.evdedex.internal.SdkHolder;
+import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prilevan.stubs.MessagingServer;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -289,6 +293,26 @@ public class ConversationTest {
             return false;
         });
         saveScreen(chat, "chat-image");
+    }
+
+    @Test
+    public void mapShowsItsPlaceholderAndATapStartsNavigation() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        // A maps app is installed to take geo: addresses.
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity");
+        ShadowPackageManager packages = shadowOf(chat.getPackageManager());
+        packages.addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        packages.addIntentFilterForActivity(maps, geo);
+        messaging.pushAgentCard(conversation, JsonParser.parseString(CARD).getAsJsonObject());
+        View card = waitForRow(chat, "Our branch");
+        View map = findText(card, chat.getString(R.string.lp_accessibility_sc_destination));
+        assertTrue(map.getParent() instanceof MapView);
+        map.performClick();
+        assertEquals("geo:19.43,-99.13?q=19.43,-99.13", shadowOf(chat).getNextStartedActivity().getDataString());
     }
 
     @Test
