@@ -453,8 +453,10 @@ public class ConversationStore extends DatabaseTable {
     }
 
     /**
-     * Sets the TTR type of the conversation (or of the target's active one). The effective TTR
-     * times are only logged.
+     * Sets the TTR type of the conversation (or of the target's active one) and hands the times
+     * (server times; clockDiff turns them local) to its TargetLock: off hours till
+     * joinAsyncCloseTime show their notice, otherwise the time to respond (ttr) is shown once the
+     * first delay has passed.
      */
     public final void updateTtr(String id, final TtrType ttrType, long ttr, long joinAsyncCloseTime, long clockDiff) {
         final ConversationModel conversation = getConversation(id);
@@ -465,6 +467,12 @@ public class ConversationStore extends DatabaseTable {
                 .append(" clockDiff=").append(clockDiff);
         Logger.debug(TAG);
         conversation.setTtrType(ttrType);
+        TargetLock lock = conversation.targetLocks;
+        lock.cancelTtrUpdates();
+        if (!lock.updateOffHours(conversation.targetId, joinAsyncCloseTime + clockDiff)) {
+            lock.ttrUpdateTask = lock.new TtrUpdateTask(clockDiff, ttr, conversation.targetId);
+            SdkCore.instance.mainHandler.postDelayed(lock.ttrUpdateTask, lock.ttrFirstTimeDelayMillis);
+        }
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {

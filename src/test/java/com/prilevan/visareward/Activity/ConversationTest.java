@@ -316,6 +316,28 @@ public class ConversationTest {
     }
 
     @Test
+    public void responseTimeAndOffHoursShowTheirNotices() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        long hour = 3600 * 1000L;
+        messaging.setResponseTime(conversation, System.currentTimeMillis() + 2 * hour, -1);
+        String ttr = chat.getString(R.string.lp_ttr_message_with_timestamp,
+                chat.getResources().getQuantityString(R.plurals.lp_ttr_message_hours, 2, 2));
+        // The time to respond shows once its first delay has passed.
+        waitForScreenText(chat, ttr);
+        messaging.setResponseTime(conversation, System.currentTimeMillis() + 2 * hour, System.currentTimeMillis() + hour);
+        waitForScreenText(chat, chat.getString(R.string.lp_off_hours_message));
+    }
+
+    /** Runs the main looper, its clock going forward (notices wait and animate), until the screen shows the text. */
+    private static void waitForScreenText(ChatEvdedexActivity chat, String text) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return texts(chat.getWindow().getDecorView()).contains(text);
+        });
+    }
+
+    @Test
     public void secureFormInvitationOpensTheForm() throws Exception {
         ChatEvdedexActivity chat = openChat();
         String conversation = startConversation(chat);

@@ -235,6 +235,21 @@ public class MessagingServer {
         close(conversationId, "AGENT");
     }
 
+    /**
+     * The time by which an agent is expected to answer (effectiveTTR, ms) and, when
+     * delayTillWhen is above 0, the end of the brand's off hours (delay.tillWhen); both reach the
+     * consumer as a conversation change.
+     */
+    public void setResponseTime(String conversationId, long effectiveTtr, long delayTillWhen) {
+        Conversation conversation;
+        synchronized (this) {
+            conversation = conversations.get(conversationId);
+            conversation.effectiveTtr = effectiveTtr;
+            conversation.delayTillWhen = delayTillWhen;
+        }
+        notifyChange(conversation);
+    }
+
     /** Drops every open socket, as a server failure would (close code 1011). */
     public void dropSockets() {
         closeSockets(1011);
@@ -446,6 +461,8 @@ public class MessagingServer {
         String chatState;
         final long startTs = System.currentTimeMillis();
         long endTs = -1;
+        long effectiveTtr = -1;
+        long delayTillWhen = -1;
         final List<JsonObject> events = new ArrayList<JsonObject>();
         final Map<String, JsonObject> fields = new LinkedHashMap<String, JsonObject>();
 
@@ -814,10 +831,16 @@ public class MessagingServer {
         ttrValue.addProperty("ttrType", ttr == null ? "NORMAL" : ttr.get("ttrType").getAsString());
         ttrValue.addProperty("value", ttr == null ? 600 : ttr.get("value").getAsInt());
         details.add("ttr", ttrValue);
+        if (conversation.delayTillWhen > 0) {
+            JsonObject delay = new JsonObject();
+            delay.addProperty("type", ttrValue.get("ttrType").getAsString());
+            delay.addProperty("tillWhen", conversation.delayTillWhen);
+            details.add("delay", delay);
+        }
 
         JsonObject result = new JsonObject();
         result.addProperty("convId", conversation.id);
-        result.addProperty("effectiveTTR", -1);
+        result.addProperty("effectiveTTR", conversation.effectiveTtr);
         result.add("conversationDetails", details);
         for (int i = conversation.events.size() - 1; i >= 0; i--) {
             JsonObject event = conversation.events.get(i);
