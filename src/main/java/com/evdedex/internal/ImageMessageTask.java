@@ -53,12 +53,12 @@ public class ImageMessageTask {
     }
 
     /**
-     * Stores the image message (its text is the full image path, which a resend uploads again)
-     * and then its file row, on the database thread.
+     * Stores the image message (its text is the caption, none) and then its file row, whose local
+     * file a resend uploads again, on the database thread.
      */
     public void start() {
         String consumerId = controller.tokenStore.getConsumerId(targetId);
-        ChatMessage2 message = new ChatMessage2(consumerId, fullImagePath, System.currentTimeMillis(), conversationId, eventId,
+        ChatMessage2 message = new ChatMessage2(consumerId, "", System.currentTimeMillis(), conversationId, eventId,
                 ChatMessage2.MessageType.CONSUMER_IMAGE, ChatMessage2.MessageState.PENDING, -1, ContentType.hosted_file.value,
                 EncryptionVersion.VALUE_ONE);
         controller.formManager.saveMessage(targetId, message, true).setCallback(new Callback3.Callback2<Long>() {

@@ -218,10 +218,14 @@ public class MessageDao extends DatabaseTable {
     }
 
     /**
-     * Stores the file of a hosted-file message row.
+     * Stores the file of a hosted-file message row, unless the row has its file already (the echo
+     * of the consumer's own upload, whose file row keeps the upload's status).
      */
     public final void saveFileMessage(long messageRowId, String source, HostedFileMessage file, String targetId, boolean notify) {
         Logger.debug(TAG, source + ": file of message row " + messageRowId + " for " + targetId);
+        if (controller.eventStore.getFileByRelatedMessageId(messageRowId) != null) {
+            return;
+        }
         // The preview comes as a base64 data URI; the image rows load it from a file.
         String preview = ImageUtils.saveBase64Image(SdkCore.instance.appContext, file.preview, targetId);
         FileInfo fileInfo = new FileInfo(preview, file.fileType, null, file.relativePath, messageRowId);

@@ -1,6 +1,7 @@
 package com.evdedex.internal;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.util.List;
@@ -9,10 +10,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Uploads the image of a stored image message (controller.uploader). The message row and its file
- * row exist already; the image and its thumbnail are read from their local paths as they are
- * (UnresizedImageUploadTask), an upload URL is requested, the bytes are stored and the hosted file
- * event is published. Each running upload stays in tasks until it completes or fails.
+ * Uploads images (controller.uploader). A new image (no file row yet) is resized and stored as an
+ * image message with its file row (ImageUploadTask); the image of a stored image message is read
+ * from its local paths as it is (UnresizedImageUploadTask). Then an upload URL is requested, the
+ * bytes are stored and the hosted file event is published. Each running upload stays in tasks
+ * until it completes or fails.
  */
 public class Uploader implements ImageUploadListener {
     private static final String TAG = "Uploader";
@@ -46,7 +48,8 @@ public class Uploader implements ImageUploadListener {
     }
 
     /**
-     * Uploads the image of the message row messageRowId, whose file row is fileRowId.
+     * Uploads the image of the message row messageRowId, whose file row is fileRowId, or (rows -1)
+     * the image at imagePath as a new image message.
      */
     public final void upload(String brandId, String targetId, String imagePath, long messageRowId, long fileRowId, UploadListener listener) {
         Logger.debug(TAG, "upload: message row " + messageRowId + ", file row " + fileRowId);
@@ -55,11 +58,11 @@ public class Uploader implements ImageUploadListener {
 
     /**
      * Uploads again the image of the stored message eventId (a resend), whose file row is
-     * fileRowId.
+     * fileRowId; text is the message's text.
      */
-    public final void upload(String brandId, String targetId, String imagePath, String eventId, long originalTime, long fileRowId, UploadListener listener) {
+    public final void upload(String brandId, String targetId, String text, String eventId, long originalTime, long fileRowId, UploadListener listener) {
         Logger.debug(TAG, "resend upload: eventId " + eventId + ", time " + originalTime + ", file row " + fileRowId);
-        startUpload(brandId, targetId, imagePath, fileRowId, listener);
+        startUpload(brandId, targetId, text, fileRowId, listener);
     }
 
     /**
@@ -71,21 +74,25 @@ public class Uploader implements ImageUploadListener {
             @Override
             public void run() {
                 FileInfo file = controller.eventStore.getFileById(fileRowId);
+                // A stored image message's image is its file row's local file (a resend passes the
+                // message's text).
+                String path = file != null ? file.localUrl : imagePath;
                 ConversationModel conversation = controller.conversationStore.getConversation(targetId);
 
                 ImageUploadRequest request = new ImageUploadRequest();
-                request.setImageUri(imagePath);
+                request.setImageUri(path);
+                request.setUri(Uri.fromFile(new File(path)));
                 request.targetId = targetId;
                 request.conversationId = conversation != null ? conversation.conversationId : targetId;
                 request.swiftDomain = controller.brandRegistry.getAccountValue(brandId, "swift");
                 request.rowId = fileRowId;
-                request.localPath2 = file != null ? file.preview : imagePath;
+                request.localPath2 = file != null ? file.preview : path;
                 request.remotePath = file != null ? file.swiftPath : null;
-                request.fileSize = new File(imagePath).length();
+                request.fileSize = new File(path).length();
                 request.deviceInfoHolder = new DeviceInfoHolder();
                 request.build(0, context);
                 try {
-                    ImageUploadTask task = new UnresizedImageUploadTask(request);
+                    ImageUploadTask task = file == null ? new ImageUploadTask(request) : new UnresizedImageUploadTask(request);
                     task.listener = Uploader.this;
                     listeners.put(task, listener);
                     tasks.add(task);

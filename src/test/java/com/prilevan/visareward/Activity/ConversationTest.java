@@ -1,6 +1,7 @@
 package com.prilevan.visareward.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,16 +284,28 @@ public class ConversationTest {
         assertTrue(caption.isFinishing());
 
         waitFor(() -> !messaging.getFiles().isEmpty());
-        waitFor(() -> {
-            for (View row : rows(chat)) {
-                View image = row.findViewById(R.id.lpui_message_image);
-                if (image != null && image.getVisibility() == View.VISIBLE) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> imageRow(chat) != null);
         saveScreen(chat, "chat-image");
+
+        // The agent's answer to the published image is stored after the upload's status; after a
+        // restart the image's row shows no download icon.
+        waitFor(() -> MessagingSteps.storedMessages().toString().contains(MessagingServer.AGENT_PREFIX + "/files/"));
+        MessagingSteps.restartProcess();
+        ChatEvdedexActivity again = steps.openChat();
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = imageRow(again)) != null);
+        assertNotEquals(View.VISIBLE, row[0].findViewById(R.id.lpui_message_status_image).getVisibility());
+    }
+
+    /** The row that shows an image, or null. */
+    private static View imageRow(ChatEvdedexActivity chat) {
+        for (View row : rows(chat)) {
+            View image = row.findViewById(R.id.lpui_message_image);
+            if (image != null && image.getVisibility() == View.VISIBLE) {
+                return row;
+            }
+        }
+        return null;
     }
 
     @Test

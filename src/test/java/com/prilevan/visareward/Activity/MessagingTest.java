@@ -33,6 +33,7 @@ import android.widget.EditText;
 
 import com.evdedex.internal.AppPrefs;
 import com.evdedex.internal.ConversationController;
+import com.evdedex.internal.ImageUtils;
 import com.evdedex.internal.UploadErrorListener;
 import com.evdedex.internal.LpPreferences;
 import com.evdedex.internal.LpSdk;
@@ -328,15 +329,16 @@ public class MessagingTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // The gallery answers the chat with the picked picture; the chat opens the caption
-        // preview, whose Send hands the picture to the uploader (the preview itself shows the
-        // picture through ImageDecoder, which Robolectric's legacy graphics cannot decode).
+        // preview, whose Send hands the picture's file path to the uploader (the preview itself
+        // shows the picture through ImageDecoder, which Robolectric's legacy graphics cannot decode).
         Fragment conversation = chat.getSupportFragmentManager().findFragmentByTag("evdedex_fragment");
         conversation.onActivityResult(1545, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent preview = shadowOf(chat).getNextStartedActivity();
         assertEquals(CaptionPreviewActivity.class.getName(), preview.getComponent().getClassName());
         ConversationController controller = SdkHolder.getInstance().getController();
         controller.uploader.upload(preview.getStringExtra("BRAND_ID"), preview.getStringExtra("TARGET_ID"),
-                preview.getStringExtra("IMAGE_URI"), -1L, -1L, new UploadErrorListener(controller));
+                ImageUtils.getImagePath(chat, Uri.parse(preview.getStringExtra("IMAGE_URI"))), -1L, -1L,
+                new UploadErrorListener(controller));
         // Uploaded to the file store at the URL the server gave, then published as a hosted file
         // and stored.
         StartTest.waitFor(() -> steps.messaging.getFiles().size() == 1);
