@@ -1,13 +1,16 @@
 package com.prilevan.visareward.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -26,6 +29,7 @@ import com.evdedex.infra.messaging_ui.uicomponents.list.ChatMessageListRecyclerV
 import com.evdedex.internal.ConversationFragment;
 import com.evdedex.internal.R;
 import com.evdedex.internal.SdkHolder;
+import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prilevan.stubs.MessagingServer;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -279,16 +284,70 @@ public class ConversationTest {
         assertTrue(caption.isFinishing());
 
         waitFor(() -> !messaging.getFiles().isEmpty());
-        waitFor(() -> {
-            for (View row : rows(chat)) {
-                View image = row.findViewById(R.id.lpui_message_image);
-                if (image != null && image.getVisibility() == View.VISIBLE) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> imageRow(chat) != null);
         saveScreen(chat, "chat-image");
+
+        // The agent's answer to the published image is stored after the upload's status; after a
+        // restart the image's row shows no download icon.
+        waitFor(() -> MessagingSteps.storedMessages().toString().contains(MessagingServer.AGENT_PREFIX + "/files/"));
+        MessagingSteps.restartProcess();
+        ChatEvdedexActivity again = steps.openChat();
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = imageRow(again)) != null);
+        assertNotEquals(View.VISIBLE, row[0].findViewById(R.id.lpui_message_status_image).getVisibility());
+    }
+
+    /** The row that shows an image, or null. */
+    private static View imageRow(ChatEvdedexActivity chat) {
+        for (View row : rows(chat)) {
+            View image = row.findViewById(R.id.lpui_message_image);
+            if (image != null && image.getVisibility() == View.VISIBLE) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mapShowsItsPlaceholderAndATapStartsNavigation() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        // A maps app is installed to take geo: addresses.
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity");
+        ShadowPackageManager packages = shadowOf(chat.getPackageManager());
+        packages.addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        packages.addIntentFilterForActivity(maps, geo);
+        messaging.pushAgentCard(conversation, JsonParser.parseString(CARD).getAsJsonObject());
+        View card = waitForRow(chat, "Our branch");
+        View map = findText(card, chat.getString(R.string.lp_accessibility_sc_destination));
+        assertTrue(map.getParent() instanceof MapView);
+        map.performClick();
+        assertEquals("geo:19.43,-99.13?q=19.43,-99.13", shadowOf(chat).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void responseTimeAndOffHoursShowTheirNotices() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String conversation = startConversation(chat);
+        long hour = 3600 * 1000L;
+        messaging.setResponseTime(conversation, System.currentTimeMillis() + 2 * hour, -1);
+        String ttr = chat.getString(R.string.lp_ttr_message_with_timestamp,
+                chat.getResources().getQuantityString(R.plurals.lp_ttr_message_hours, 2, 2));
+        // The time to respond shows once its first delay has passed.
+        waitForScreenText(chat, ttr);
+        messaging.setResponseTime(conversation, System.currentTimeMillis() + 2 * hour, System.currentTimeMillis() + hour);
+        waitForScreenText(chat, chat.getString(R.string.lp_off_hours_message));
+    }
+
+    /** Runs the main looper, its clock going forward (notices wait and animate), until the screen shows the text. */
+    private static void waitForScreenText(ChatEvdedexActivity chat, String text) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return texts(chat.getWindow().getDecorView()).contains(text);
+        });
     }
 
     @Test
