@@ -217,13 +217,15 @@ public class SocketHandler {
 
         @Override
         public void onClosing(WebSocket socket, final int code, final String reason) {
-            socket.close(1000, null);
+            // Queued before the answering close: once that is written, onClosed comes on another
+            // thread, and the close code must reach the listeners before the closed state does.
             handlerThread.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     manager.onDisconnected(url, reason, code);
                 }
             }, 0L);
+            socket.close(1000, null);
         }
 
         @Override
