@@ -374,7 +374,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
                 String purchaseDate = creditCard.creationDate;
 
                 SimpleDateFormat dateFormat;
-                dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 try {
                     this.transactionDate = dateFormat.parse(purchaseDate);
                 } catch (ParseException e) {}

@@ -71,7 +71,7 @@ public class PayTest {
         backend = LoginSteps.startBackend();
         backend.addCard(EMAIL, "card-1", "tok-card-1", "411111", "Visa Clasica", true);
         backend.setPoints(EMAIL, 1500);
-        backend.addPurchase(EMAIL, "H-1", "25.00", "USD", "Cafe Central", "2", "2026-11-20 10:00:00");
+        backend.addPurchase(EMAIL, "H-1", "25.00", "USD", "Cafe Central", "2", "2026-11-20 12:40:00");
     }
 
     @After
@@ -302,10 +302,12 @@ public class PayTest {
     }
 
     @Test
-    public void summaryRowOpensItsDetailWithTheStatus() throws Exception {
+    public void summaryRowOpensItsDetailWithTheStatusTimeAndTotal() throws Exception {
         backend.addPurchase(EMAIL, "H-2", "12.00", "USD", "Libreria", "3", "2026-11-25 16:30:00");
         VOPTransactionSummaryActivity summary = openSummaryFromQuestions(backend);
-        for (Object[] row : new Object[][]{{"Libreria", "H-2", R.string.vop_declined}, {"Cafe Central", "H-1", R.string.vop_approved}}) {
+        // the declined row shows its total too; the purchase paid at 12:40 is in the afternoon
+        for (Object[] row : new Object[][]{{"Libreria", "H-2", R.string.vop_declined, "04 : 30 : 00 PM", "12.00"},
+                {"Cafe Central", "H-1", R.string.vop_approved, "12 : 40 : 00 PM", "25.00"}}) {
             RecyclerView list = summary.findViewById(R.id.recycler_view);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains((String) row[0])) {
@@ -319,6 +321,8 @@ public class PayTest {
                     text(detail, R.id.vop_transaction_detail_status_box_tv_status));
             assertEquals(View.VISIBLE, detail.findViewById(R.id.vop_transaction_detail_toolbar_btn_back).getVisibility());
             assertEquals(View.GONE, detail.findViewById(R.id.vop_transaction_detail_btn_summary).getVisibility());
+            assertEquals(row[3], text(detail, R.id.vop_transaction_detail_status_box_tv_transaction_time));
+            assertTrue(text(detail, R.id.vop_transaction_detail_tv_total).contains((String) row[4]));
         }
     }
 
