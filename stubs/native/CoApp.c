@@ -2,7 +2,8 @@
  * Stand-in for the native co-app core library libCoApp.so that com.evdedex.coapp.CoApp loads with
  * System.loadLibrary("CoApp"). The real library talks to the co-app server; this one keeps the
  * session in memory: the session description, the handshake, the pause state, the incoming call
- * data, the accepted permissions, the remote-control setting and the last local touch. It calls
+ * data, the accepted permissions, the remote-control setting and the last local touch; and, for the
+ * process, the descriptions of the sessions that ended, by their text. It calls
  * back CoApp's static lib* methods the way the core reports a session: libOnConnecting and
  * libOnStartSession when a session starts, and libOnCallChanged when the session description
  * carries a "call" object (read back through libGetIncomingCallData). An accepted call makes the
@@ -32,6 +33,10 @@ static char *handshake_keys[MAX_HANDSHAKE];
 static char *handshake_values[MAX_HANDSHAKE];
 static int handshake_count = 0;
 static int session_running = 0;
+/* The description the running session started with; the ended sessions' descriptions, kept for the process. */
+static char *running_description = NULL;
+static char **ended_descriptions = NULL;
+static int ended_count = 0;
 /* Set when a description arrives while a session runs: it is the next session's, kept when the running one ends. */
 static int next_description = 0;
 static int session_paused = 0;
@@ -175,6 +180,7 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libInit(JNIEnv *env, jclass 
     set_string(&accepted_permissions, NULL);
     set_string(&last_event, NULL);
     clear_handshake();
+    set_string(&running_description, NULL);
     session_running = 0;
     session_paused = 0;
     in_call = 0;
@@ -186,10 +192,22 @@ JNIEXPORT jstring JNICALL Java_com_evdedex_coapp_CoApp_libVersion(JNIEnv *env, j
     return (*env)->NewStringUTF(env, CORE_VERSION);
 }
 
+/* Whether a session that ran with this description has ended. */
+static int has_ended(const char *description) {
+    int i;
+    for (i = 0; i < ended_count; i++) {
+        if (strcmp(ended_descriptions[i], description) == 0) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
 /*
- * Returns -1 for a description that is not a JSON object, 1 when it arrives while a session is
- * still running (that session is stale; the app ends it, and the new one starts after), 0
- * otherwise. A valid description is kept.
+ * Returns -1 for a description that is not a JSON object, 2 for the running session's own
+ * description (it keeps running as it is), -2 for that of a session that has ended (rejected, as
+ * an expired one), 1 for another one that arrives while a session is still running (that session
+ * is stale; the app ends it, and the new one starts after), 0 otherwise. A new description is kept.
  */
 JNIEXPORT jint JNICALL Java_com_evdedex_coapp_CoApp_libSetSessionDescription(JNIEnv *env, jclass cls, jstring options) {
     char *text = java_string(env, options);
@@ -206,6 +224,14 @@ JNIEXPORT jint JNICALL Java_com_evdedex_coapp_CoApp_libSetSessionDescription(JNI
     if (len < 2 || p[0] != '{' || p[len - 1] != '}') {
         free(text);
         return -1;
+    }
+    if (session_running && running_description != NULL && strcmp(p, running_description) == 0) {
+        free(text);
+        return 2;
+    }
+    if (has_ended(p)) {
+        free(text);
+        return -2;
     }
     set_string(&session_description, p);
     free(text);
@@ -254,6 +280,7 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libStartSession(JNIEnv *env,
         return;
     }
     session_running = 1;
+    set_string(&running_description, session_description);
     session_paused = 0;
     in_call = 0;
     call_back(env, cls, "libOnConnecting");
@@ -273,7 +300,16 @@ JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libStartSession(JNIEnv *env,
 }
 
 JNIEXPORT void JNICALL Java_com_evdedex_coapp_CoApp_libEndSession(JNIEnv *env, jclass cls) {
+    char **grown;
     accept_generation++;
+    if (running_description != NULL) {
+        grown = realloc(ended_descriptions, (ended_count + 1) * sizeof(char *));
+        if (grown != NULL) {
+            ended_descriptions = grown;
+            ended_descriptions[ended_count++] = strdup(running_description);
+        }
+        set_string(&running_description, NULL);
+    }
     session_running = 0;
     session_paused = 0;
     in_call = 0;

@@ -87,9 +87,12 @@ class CoAppTestSupport {
         return info;
     }
 
+    private static int sessions;
+
+    /** A session description with a channel of its own: the core rejects an ended session's again. */
     static String sessionWithCall(String permissions, String caller) throws Exception {
         JSONObject user = new JSONObject().put("name", caller).put("avatar", "default");
-        return new JSONObject().put("channel", "co-app-1")
+        return new JSONObject().put("channel", "co-app-" + ++sessions)
                 .put("call", new JSONObject().put("permissions", permissions).put("user", user)).toString();
     }
 
