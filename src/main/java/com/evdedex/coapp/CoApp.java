@@ -612,6 +612,8 @@ public class CoApp implements EscalationView.EscalationListener, CallEventListen
             final String perm = CallPermissions.CapabilitySets.appendTo(CallPermissions.getInstance().granted, ",", null);
             onAcceptCall(perm);
         }
+
+        mCallActionListener.onToggleScreenCapturing(enabled);
     }
 
     @Override
