@@ -75,10 +75,13 @@ public class CoAppFrame extends FrameLayout implements ResultCallback, ListenerT
 		if (null != attrs) {
 			TypedArray a = this.getContext ().obtainStyledAttributes (attrs, CoAppResources.StyleableResources.CoAppFrame, 0, 0);
 			// extract header text
-			this.controlledByFormat = a.getString (CoAppResources.StyleableResources.CoAppFrame_frameStatusMessage);
+			String statusMessage = a.getString (CoAppResources.StyleableResources.CoAppFrame_frameStatusMessage);
+			if (null != statusMessage)
+				this.controlledByFormat = statusMessage;
 			// build bitmaps based on resource id for later setting
 			cachedAvatar = AvatarBitmaps.decodeResource (this.getResources (),
-			  CoAppResources.StyleableResources.CoAppFrame_avatarImage);
+			  a.getResourceId (CoAppResources.StyleableResources.CoAppFrame_avatarImage,
+			    CoAppResources.DrawableResources.coapp_default_avatar));
 			this.backgroundResource = a.getResourceId (CoAppResources.StyleableResources.CoAppFrame_backgroundResource,
 			  this.backgroundResource);
 			// The TypedArray must not be read after recycle, so every attribute is pulled out
