@@ -194,13 +194,18 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 		context.registerReceiver (mNetworkObserver,
 		                          ConnectivityReceiver.CONNECTIVITY_FILTER);
 
-		// This replaces the process-wide default handler. Any uncaught throwable on any thread
-		// prints its trace and exits the process with status 0.
+		// This wraps the process-wide default handler. Any uncaught throwable on any thread
+		// prints its trace and is passed on to the previous handler, if there is one.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler ();
 		Thread.setDefaultUncaughtExceptionHandler (new Thread.UncaughtExceptionHandler () {
 			@Override
 			public final void uncaughtException (Thread t, Throwable e) {
 				e.printStackTrace ();
-				System.exit (0);
+				if (previousHandler != null) {
+					previousHandler.uncaughtException (t, e);
+				} else {
+					System.exit (1);
+				}
 			}
 		});
 
@@ -468,7 +473,7 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 		                                     CoApp.getInstance ().isInCall ());
 
 		// Forwarded after the frame and widget are hooked.
-		for (Application.ActivityLifecycleCallbacks callbacks : mActivityLifecycleListeners) {
+		for (Application.ActivityLifecycleCallbacks callbacks : new ArrayList<Application.ActivityLifecycleCallbacks> (mActivityLifecycleListeners)) {
 			callbacks.onActivityResumed (activity);
 		}
 	}
@@ -478,7 +483,7 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 		CoAppLog.logVerbose (TAG,
 		                     "onActivityPaused: " + activity.getLocalClassName ());
 
-		for (Application.ActivityLifecycleCallbacks callbacks : mActivityLifecycleListeners) {
+		for (Application.ActivityLifecycleCallbacks callbacks : new ArrayList<Application.ActivityLifecycleCallbacks> (mActivityLifecycleListeners)) {
 			callbacks.onActivityPaused (activity);
 		}
 	}
@@ -544,7 +549,7 @@ public class LPCoApp implements Application.ActivityLifecycleCallbacks {
 			mActiveActivity = null;
 		}
 
-		if (!appIsVisible()) {
+		if (!appIsVisible() && !CoApp.getInstance ().isInCall ()) {
 			CallNotification.hideNotification (activity.getApplicationContext ());
 		}
 	}
