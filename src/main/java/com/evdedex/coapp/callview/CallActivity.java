@@ -46,8 +46,8 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
         @Override
         public final void onReceive(Context context, Intent intent) {
             CoAppLog.logVerbose(TAG, "Received newMessage event!");
-            // Each broadcast flips the flag, so the indicator alternates rather than staying set.
-            callView.hasNewMessage ^= true;
+            // Each broadcast sets the flag, so the indicator stays set.
+            callView.hasNewMessage = true;
             callView.conversationButton.swapIcon(callView.hasNewMessage);
         }
     };
