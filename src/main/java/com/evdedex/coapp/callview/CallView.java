@@ -803,8 +803,8 @@ public class CallView extends RelativeLayout implements
 		} else {
 			// True when the stream differs from the one the current foreground view holds.
 			boolean sneakInHack = foregroundGLSV == null || !showFG.equals(foregroundGLSV.getStream());
-			// A stream that is already shown in the foreground gets hidden
-			if (!sneakInHack || !showStreamInForeground(showFG)) {
+			// A stream that is already shown in the foreground is left as it is
+			if (sneakInHack && !showStreamInForeground(showFG)) {
 				hideForegroundVideo(true);
 			}
 		}
