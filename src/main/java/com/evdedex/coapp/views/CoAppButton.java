@@ -215,6 +215,10 @@ public class CoAppButton extends LinearLayout
     public void setBackground( Drawable background )
     {
         // The background goes to the inner button; this layout keeps none of its own.
+        if ( null == button )
+        {
+            return;
+        }
         button.setBackgroundDrawable( background );
     }
 
