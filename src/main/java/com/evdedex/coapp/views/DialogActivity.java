@@ -211,9 +211,9 @@ public class DialogActivity
                                         result ) );
 
                         escalationView.setMessage(
-                                String.format(
+                                0 != messageRes ? String.format(
                                         getString( messageRes ),
-                                        result ) );
+                                        result ) : "" );
                     }
                 } );
     }
@@ -261,9 +261,11 @@ public class DialogActivity
         Drawable invitation = null;
 
         callerFormatRes = CoAppResources.string.coapp_escalation_caller;
+        statusRes = 0;
+        messageRes = 0;
 
         // The order sets priority: control, then screen, then camera. If none matches, invitation
-        // stays null and the resource ids keep their earlier values.
+        // stays null and the status and message resource ids stay 0.
         if ( missingPerms.contains( "control" ) )
         {
             invitation = getResources().getDrawable( CoAppResources.drawable.ic_coapp_escalation_invite_svg, null );
@@ -293,7 +295,7 @@ public class DialogActivity
         // method returns.
         onStringReady( pendingEscalation.name );
 
-        escalationView.setStatus( getString( statusRes ) );
+        escalationView.setStatus( 0 != statusRes ? getString( statusRes ) : "" );
         escalationView.setImage( AvatarBitmaps.getColorBitmap() );
 
         if ( null != invitation )
