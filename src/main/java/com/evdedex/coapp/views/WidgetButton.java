@@ -215,9 +215,9 @@ public class WidgetButton extends FrameLayout implements ResultCallback, StreamL
                 }
 
                 avatarImage.setImage(bitmap);
-                // Once a video frame exists, a new avatar keeps the video shown. Before that, the
+                // While the video is shown, a new avatar keeps the video shown. Otherwise the
                 // button and avatar are shown.
-                setVideoVisible(minimizedFrame != null); // do visibility update in button
+                setVideoVisible(button.getVisibility() != VISIBLE); // do visibility update in button
                 requestLayout();
 
                 invalidate();
