@@ -270,7 +270,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
         if (wasAtEnd) {
             positionTracker.timer.start();
         } else {
-            indicator.onNewMessagesBelow(items.size() - 1 - position);
+            indicator.onNewMessagesBelow(items.size() - position);
         }
     }
 
