@@ -30,6 +30,9 @@ public class Callback3<T> {
     private final Task task;
     private Runnable preTask;
     private Callback2<T> backgroundCallback;
+    private Callback2<T> resultCallback;
+    private Callback2<T> postQueryCallback;
+    private Callback2<T> successCallback;
     private Callback2<T> uiCallback;
     private Callback2<T> secondaryCallback;
     private SuccessListener successListener;
@@ -50,17 +53,17 @@ public class Callback3<T> {
     }
 
     public final Callback3<T> setResultCallback(Callback2<T> callback) {
-        this.backgroundCallback = callback;
+        this.resultCallback = callback;
         return this;
     }
 
     public final Callback3<T> setPostQueryOnBackground(Callback2<T> callback) {
-        this.backgroundCallback = callback;
+        this.postQueryCallback = callback;
         return this;
     }
 
     public final Callback3<T> setSuccessListener(Callback2<T> callback) {
-        this.backgroundCallback = callback;
+        this.successCallback = callback;
         return this;
     }
 
@@ -115,6 +118,15 @@ public class Callback3<T> {
         final T result = (T) task.call();
         if (backgroundCallback != null) {
             backgroundCallback.onResult(result);
+        }
+        if (resultCallback != null) {
+            resultCallback.onResult(result);
+        }
+        if (postQueryCallback != null) {
+            postQueryCallback.onResult(result);
+        }
+        if (successCallback != null) {
+            successCallback.onResult(result);
         }
         if (successListener != null) {
             successListener.onSuccess(result);
