@@ -113,6 +113,8 @@ public class ChatEventHandler extends Response2 {
         if (currMsgSequence != -1 && eventType != null && eventType != EventType.ChatStateEvent)
             controller.conversationStore.updateLastServerSequence(conversationId, currMsgSequence);
         String consumerToken = controller.resolveToken(targetId);
+        if (eventType == null)
+            return;
 
         switch (eventType) {
             case AcceptStatusEvent:
