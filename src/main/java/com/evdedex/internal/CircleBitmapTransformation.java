@@ -21,7 +21,7 @@ public final class CircleBitmapTransformation implements BitmapTransformation {
             bitmap.recycle();
         }
 
-        Bitmap resultBitmap = Bitmap.createBitmap(width, width, bitmap.getConfig());
+        Bitmap resultBitmap = Bitmap.createBitmap(width, width, sizedBitmap.getConfig());
         Canvas canvas = new Canvas(resultBitmap);
         Paint paint = new Paint();
         Shader shader = new BitmapShader(sizedBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
