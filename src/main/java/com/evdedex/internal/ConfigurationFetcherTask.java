@@ -67,6 +67,8 @@ public class ConfigurationFetcherTask extends ListenableTask {
 
             ConnectionTimings.logConfigurationEnd();
             listener.onSuccess();
+          } else {
+            listener.onSuccess();
           }
 
         } catch (NullPointerException | JSONException e) {
