@@ -613,6 +613,8 @@ public class ConnectionStateMachine extends Executors2 {
         public final void onTaskFailed(TaskFailedEvent msg) {
             new StringBuilder("Task ").append(msg.taskName).append(" failed");
             Logger.trace(tag);
+            //cancel the timeout
+            cancelScheduled(retryTimer);
             scheduleTaskRetry(msg.taskName);
         }
 
