@@ -47,10 +47,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // With no active network nothing is reported, so losing all networks produces no
-        // DISCONNECTED callback.
+        // With no active network, losing all networks is reported as DISCONNECTED.
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info == null) {
+            CoAppLog.logInfo(tag, "No active network - DISCONNECTED");
+            listener.onConnectionChanged(ConnectionState.DISCONNECTED);
             return;
         }
 
