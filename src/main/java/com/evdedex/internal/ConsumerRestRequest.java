@@ -22,8 +22,8 @@ public class ConsumerRestRequest extends RestRequestBase implements Runnable2 {
     public final void execute() {
 
         Uri.Builder uri = new Uri.Builder();
-        // The whole URL is passed as the path, with no scheme or authority set on the builder.
-        uri.path(String.format("https://%1$s/rest_api/account/%2$s/messaging/consumer/%3$s", params.host, params.accountId, params.consumerId));
+        // Scheme, authority and path are set separately on the builder.
+        uri.scheme("https").encodedAuthority(params.host).path(String.format("/rest_api/account/%1$s/messaging/consumer/%2$s", params.accountId, params.consumerId));
         final PostRequest request = new PostRequest(uri.build().toString());
 
         StringRequestContent content = new StringRequestContent() {
