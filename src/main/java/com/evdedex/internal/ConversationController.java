@@ -113,7 +113,12 @@ public class ConversationController implements StatusHandler {
     }
 
     public final void runTask(String str, String str2, String str3) {
-        MaskedMessage mask = getCache(str2).mask(str3);
+        MessageMasker masker = getCache(str2);
+        if (masker == null) {
+            Logger.log(TAG, "runTask: no account for brand, message not sent.");
+            return;
+        }
+        MaskedMessage mask = masker.mask(str3);
         new SendMessageTask(this, str, str2, mask).execute();
     }
 
