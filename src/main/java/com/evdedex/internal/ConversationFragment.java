@@ -33,6 +33,7 @@ import com.evdedex.internal.CsatInfo.CsatShowState;
 import com.evdedex.messaging.background.BackgroundActionsService;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         // A non-empty features map takes precedence over the resource boolean. A null or empty map
         // falls back to the resource.
         if (featuresConfiguration != null && featuresConfiguration.size() > 0) {
-            if (featuresConfiguration.get("contextual_menu_on_toolbar")) {
+            if (Boolean.TRUE.equals(featuresConfiguration.get("contextual_menu_on_toolbar"))) {
                 contextualMenu = new SelectableMessageHandler();
             } else {
                 contextualMenu = new ContextMenuMessageHandler();
@@ -142,7 +143,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             @Override
             public Activity getActivity()
             {
-                return getActivity();
+                return ConversationFragment.this.getActivity();
             }
         };
         contextualMenu.setActivityProvider(activityProvider);
@@ -402,7 +403,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         switch (requestCode)
         {
             case 1:
-                new StringBuilder("permission result = ").append(grantResults[0]);
+                new StringBuilder("permission result = ").append(Arrays.toString(grantResults));
                 Logger.debug(TAG);
                 if (allGranted(grantResults))
                 {
@@ -425,7 +426,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             SdkHolder.getInstance().getController().eventBroadcaster.onStateChanged(PermissionType.STORAGE, false);
         } else {
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Logger.debug(TAG);
                 SdkHolder.getInstance().getController().eventBroadcaster.onStateChanged(PermissionType.STORAGE, true);
             }
@@ -709,7 +710,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         } else {
             connectionStatusController.showDisconnected(isSocketConnected);
         }
-        conversationHelper.startListening(brandId);
+        if (conversationHelper != null) {
+            conversationHelper.startListening(brandId);
+        }
 
         // Restores the position that the teardown method saved.
         if (messageListView != null && messageListView.adapter != null) {
@@ -751,7 +754,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         }
         formUrlReceiver.receiver.unregister();
 
-        conversationHelper.stopListening();
+        if (conversationHelper != null) {
+            conversationHelper.stopListening();
+        }
 
         if (messageListView != null && messageListView.adapter != null) {
             PositionTracker tracker = messageListView.adapter.positionTracker;
@@ -792,7 +797,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                     // Feedback needs the resource flag to be true in every case. When the features
                     // map is non-empty, its show_feedback must also be true. The map's value never
                     // overrides a false resource flag.
-                    if ((featuresConfiguration != null) && (featuresConfiguration.size() > 0) && (!featuresConfiguration.get("show_feedback"))) {
+                    if ((featuresConfiguration != null) && (featuresConfiguration.size() > 0) && (!Boolean.TRUE.equals(featuresConfiguration.get("show_feedback")))) {
                         Logger.debug(TAG, "show_feedback configuration is set to false");
                         return;
                     } else {
