@@ -395,7 +395,7 @@ public class ConversationStore extends DatabaseTable {
         @Override
         public Object call() {
             synchronized (store) {
-                store.conversations.remove(conversationId);
+                store.uncache(conversationId);
             }
             return store.data.delete("conversationId=?", new String[]{conversationId});
         }
