@@ -69,7 +69,7 @@ public final class DateHelper {
     public static long getStartOfDay(long date) {
         calendar.setTimeInMillis(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE,1);
+        calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.SECOND,0);
         calendar.set(Calendar.MILLISECOND, 0);
 
