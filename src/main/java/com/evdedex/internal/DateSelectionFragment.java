@@ -331,7 +331,9 @@ public class DateSelectionFragment extends TrackedFragment {
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).launchScreen(url);
+								if (DateSelectionFragment.this.getActivity() != null) {
+									((SlidingMenuFragment) DateSelectionFragment.this.getActivity()).launchScreen(url);
+								}
 							}
 						});
 					}
@@ -715,12 +717,12 @@ public class DateSelectionFragment extends TrackedFragment {
 		authenticationInformation.put("header", jsonSearchParams);
 		authenticationInformation.put("programId", "1");
 
-		// The check-in date is set only for round trips. The check-out date is always set and
+		// The check-in date is always set. The check-out date is always set and
 		// stays empty for one-way searches or unparseable text.
 		if (this.hasReturnDate) {
 			try { checkOutDateText = to.format(from.parse(this.returnDateText)); } catch(ParseException err) {}
-			rentacarParams.put("checkInDate", checkInDateText);
 		}
+		rentacarParams.put("checkInDate", checkInDateText);
 
 		rentacarParams.put("originId", departureCode);
 		rentacarParams.put("destinationId", arrivalCode);
