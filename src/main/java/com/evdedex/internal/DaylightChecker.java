@@ -154,16 +154,17 @@ final class DaylightChecker {
 
         calculator.calculate(86400000L/*24 hours*/ + millis, location.getLatitude(), location.getLongitude());
         long nextSunset = calculator.sunset;
+        long nextSunrise = calculator.sunrise;
 
         // A value of -1 marks a missing sunrise or sunset. In that case the cache is kept for a
         // flat 12 hours.
         if (sunrise != -1L && sunset != -1L) {
-            if (millis > sunrise)
-                millis = 0L + nextSunset;
-            else if (millis > sunset)
-                millis = 0L + sunrise;
-            else
+            if (millis > sunset)
+                millis = 0L + nextSunrise;
+            else if (millis > sunrise)
                 millis = 0L + sunset;
+            else
+                millis = 0L + sunrise;
             // One extra minute makes the next recomputation land just after the chosen sun event
             // rather than right on it.
             millis = 60000L/*1 minute*/ + millis;
