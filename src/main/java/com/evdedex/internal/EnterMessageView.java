@@ -128,7 +128,7 @@ public abstract class EnterMessageView extends LinearLayout implements InputStat
                             }
                         });
 
-                        if (!content.prefix.startsWith("http")) {
+                        if (!content.prefix.isEmpty() && !content.prefix.startsWith("http")) {
                             if (content.description != null && content.description.indexOf("/", 8) >= 0) {
                                 content.prefix = content.description.substring(0, content.description.indexOf("/", 8)) + content.prefix;
                             }
