@@ -7,8 +7,8 @@ package com.evdedex.internal;
 public enum ErrorCode {
     INVALID_PROFILE_INFO(600, "An internal error occurred"),
     INVALID_USER(601, "Invalid User"),
-    INVALID_SETTING(602, "Chat is unavailable"),
-    INVALID_CHAT(603, "Setting is unavailable"),
+    INVALID_SETTING(602, "Setting is unavailable"),
+    INVALID_CHAT(603, "Chat is unavailable"),
     INVALID_ENVIRONMENT(604, "Environment is wrong"),
     INVALID_PURCHASE_ID(605, "Invalid Purchase Id"),
     INVALID_U_PROPERTIES(606, "Invalid U Properties"),
