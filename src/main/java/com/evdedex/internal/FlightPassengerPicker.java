@@ -409,6 +409,7 @@ public final class FlightPassengerPicker
 
                         passengerConfig.resizeRight(0);
                         picker.infantPicker.setData(picker.infantValues);
+                        picker.infantPicker.setCanScroll(picker.infantValues.size() > 1);
                         picker.infantPicker.setSelected(0);
 
                         animatePulse(picker.infantPicker);
@@ -442,6 +443,7 @@ public final class FlightPassengerPicker
 
                 passengerConfig.resizeRight(0);
                 picker.infantPicker.setData(picker.infantValues);
+                picker.infantPicker.setCanScroll(picker.infantValues.size() > 1);
                 picker.infantPicker.setSelected(0);
 
                 animatePulse(picker.infantPicker);
@@ -519,6 +521,7 @@ public final class FlightPassengerPicker
         if(active == false) return;
 
         passengerConfig = configuration;
+        selectClass(passengerConfig.offset);
 
         // This index assumes the adult list starts at 1: 3 adults select index 2.
         adultPicker.setSelected(passengerConfig.baseCount - 1);
