@@ -86,14 +86,14 @@ public final class GetAccountHandler extends RequestTemplate {
 
 		if (response == null || !response.containsKey("status")) {
 			TaskResult error = new TaskResult();
-			error.status = response.get("code").toString();
-			error.message = response.get("message").toString();
+			error.status = response != null && response.get("code") != null ? response.get("code").toString() : "400";
+			error.message = response != null && response.get("message") != null ? response.get("message").toString() : "unknown error";
 			callback.onError(error);
 			return;
 		}
 
 		Object res = (Object) response.get("status");
-		if (res == "success") {
+		if ("success".equals(res)) {
 			Object parse = response.get("response");
 			HashMap key = (HashMap) parse;
 
@@ -180,8 +180,10 @@ public final class GetAccountHandler extends RequestTemplate {
 									&& AppUtils.isNonEmptyString(jobTitle)) {
 								accountData.jobTitle = jobTitle.toString();
 							}
-							accountData.countryIso = (String) additionalInfo
-									.get("isoCountry");
+							if (!(additionalInfo.get("isoCountry") instanceof HashMap)) {
+								accountData.countryIso = (String) additionalInfo
+										.get("isoCountry");
+							}
 							Object city = additionalInfo.get("cityName");
 							if (!(city instanceof HashMap)
 									&& AppUtils.isNonEmptyString(city)) {
