@@ -135,6 +135,8 @@ public final class GetCreditCardsHandler extends RequestTemplate {
 					}
 					
 				}
+				callback.onSuccess(this.accountData);
+				loaded = true;
 			} else {
 				this.error = new TaskResult();
 				if (response.get("status").toString().equals("nointernet")) {
@@ -150,7 +152,7 @@ public final class GetCreditCardsHandler extends RequestTemplate {
 		} else {
 			this.error = new TaskResult();
 			this.error.status = "400";
-			this.error.message = response.get("message").toString();
+			this.error.message = (response != null && response.get("message") != null) ? response.get("message").toString() : this.errorMessage;
 			callback.onError(this.error);
 		}
 		
