@@ -300,8 +300,11 @@ public final class HotelGuestPicker {
                 this.infantItems.add(String.valueOf(i));
             }
             infantPicker.setData(this.infantItems);
-            // The infant list starts at 1 for 1..7 adults, so index = count - 1.
-            infantPicker.setSelected(this.guests.capacity - 1);
+            // The infant list starts at 1 for 1..7 adults, so index = count - 1, capped at the
+            // last entry, and the stored count follows the selected entry.
+            int infantIndex = Math.min(this.guests.capacity - 1, this.infantItems.size() - 1);
+            this.guests.capacity = Integer.parseInt(this.infantItems.get(infantIndex));
+            infantPicker.setSelected(infantIndex);
             bounce(infantPicker);
             updateScrollability();
         }
