@@ -59,6 +59,7 @@ public class HttpRequestTask extends AsyncTask {
                     CoAppLog.logNotice(tag, "Response code is " + conn.getResponseCode());
                 }
             } catch (Exception e) {
+                sb.setLength(0);
                 CoAppLog.logWtf(tag, "Unable to request URL");
             } finally {
                 if (br != null) {
