@@ -44,7 +44,14 @@ public final class ImageLoaderTask extends AsyncTask<String, Void, Bitmap>
         {
             URL url = new URL(params[0]);
             InputStream stream = url.openConnection().getInputStream();
-            Bitmap tmp = BitmapFactory.decodeStream(stream);
+            Bitmap tmp;
+            try
+            {
+                tmp = BitmapFactory.decodeStream(stream);
+            } finally
+            {
+                stream.close();
+            }
             // The stream may not hold a decodable image
             if (tmp != null)
             {
