@@ -45,8 +45,11 @@ public class ImageRequest {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             contentType = cr.getType(uri);
             // Without a content type, the extension stays unset.
-            if(contentType!=null)
-                extension = mime.getExtensionFromMimeType(contentType).toUpperCase();
+            if(contentType!=null) {
+                extension = mime.getExtensionFromMimeType(contentType);
+                if(extension!=null)
+                    extension = extension.toUpperCase();
+            }
         } else {
             extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toUpperCase();
             if(extension!=null)
