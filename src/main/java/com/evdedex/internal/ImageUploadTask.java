@@ -57,7 +57,7 @@ public class ImageUploadTask {
 
             // Anything other than JPG or PNG is re-encoded as "JPG". This is set before saving, so
             // both save steps and the upload use it.
-            if (this.request.getExtension().equalsIgnoreCase("jpg") || this.request.getExtension().equalsIgnoreCase("png")) {
+            if (this.request.getExtension() != null && (this.request.getExtension().equalsIgnoreCase("jpg") || this.request.getExtension().equalsIgnoreCase("png"))) {
             } else {
                 this.request.setExtension("jpg".toUpperCase());
             }
