@@ -124,6 +124,9 @@ public class ImageUtils {
 
     public static Bitmap decodeScaled(String imagePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, new BitmapFactory.Options());
+        if (bitmap == null) {
+            return null;
+        }
         return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
     }
 
