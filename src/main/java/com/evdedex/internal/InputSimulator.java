@@ -82,7 +82,7 @@ public class InputSimulator {
         float stepY = -endY / count;
 
         // Timing: the DOWN event is at downTime+80, then five MOVE events follow at +160, +240,
-        // +320, +400 and +480.
+        // +320, +400 and +480, and the UP event at +560.
         long downTime = SystemClock.uptimeMillis();
         long eventTime = SystemClock.uptimeMillis() + 80;
 
@@ -100,6 +100,10 @@ public class InputSimulator {
             events.add(move);
         }
 
+        //-- Add end of swipe
+        eventTime += 80;
+        events.add(MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, startX, startY, 0));
+
         //-- Send event sequence
         for (MotionEvent MEvent : events) {
             MEvent.setSource(789179);
@@ -110,13 +114,14 @@ public class InputSimulator {
 
     public static void sendKeyPress(Window w, int keyCode) {
         CoAppLog.logDebug(logTag, "Received key code " + keyCode);
-        // Nothing is sent when no view in the window has focus, and only a key-down event is
-        // dispatched.
+        // Nothing is sent when no view in the window has focus; otherwise a key-down and then a
+        // key-up event are dispatched.
         View view = w.getCurrentFocus();
         if (view != null) {
             long timeMS = SystemClock.uptimeMillis();
             KeyEvent kEvent = new KeyEvent(timeMS, timeMS, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
             view.dispatchKeyEvent(kEvent);
+            view.dispatchKeyEvent(KeyEvent.changeAction(kEvent, KeyEvent.ACTION_UP));
         }
     }
 }
