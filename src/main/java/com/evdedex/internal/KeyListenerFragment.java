@@ -19,7 +19,9 @@ public class KeyListenerFragment extends TrackedFragment {
                 boolean keyListener = false;
                 // Back pops one stack entry and is consumed.
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
-                    fragmentStack.pop();
+                    if( event.getAction() == KeyEvent.ACTION_UP ) {
+                        fragmentStack.pop();
+                    }
                     keyListener = true;
                 }
 
