@@ -61,6 +61,7 @@ public class LinkPreviewFetcher
         // With the unbounded taskQueue, the pool never grows past CORE_POOL_SIZE threads;
         // MAX_POOL_SIZE only matters when the queue is full.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, 2L, KEEP_ALIVE_TIME_UNIT, taskQueue);
+        executor.allowCoreThreadTimeOut(true);
         fetchTask.executeOnExecutor(executor, url);
     }
 
@@ -187,6 +188,8 @@ public class LinkPreviewFetcher
     }
 
     final public class PreviewLoadTask extends AsyncTask<String, String, Void> {
+
+        private CachedContent preview = LinkPreviewFetcher.this.preview;
 
         PreviewLoadTask() {
         }
