@@ -94,6 +94,7 @@ public class LinkPreviewHolder extends AgentBubbleHolder {
                 progressBar.setVisibility(View.GONE);
             }
             imageUrl = cachedContent.prefix;
+            originalUrl = cachedContent.label;
             // prefix must be non-null here; only an empty string means there is no image.
             if (!imageUrl.isEmpty()) {
                 loadPreviewImage();
@@ -129,7 +130,7 @@ public class LinkPreviewHolder extends AgentBubbleHolder {
                     titleView.setText(Html.fromHtml(title));
                     siteNameView.setText(Html.fromHtml(siteName));
 
-                    super.setMessageText(linkId);
+                    super.setMessageText(originalUrl);
                 } catch (Throwable e) {
                     LinkPreviewFetcher fetcher = new LinkPreviewFetcher();
                     // A new callback per fetch. recycle cancels only the one held in this field.
@@ -263,6 +264,7 @@ public class LinkPreviewHolder extends AgentBubbleHolder {
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
+                        imageContainer.setVisibility(View.VISIBLE);
                         imageUrl = result.prefix;
                         titleView.setText(Html.fromHtml(result.value));
                         descriptionView.setText(Html.fromHtml(result.type));
