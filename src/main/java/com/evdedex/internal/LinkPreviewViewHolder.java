@@ -1,12 +1,14 @@
 package com.evdedex.internal;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -39,6 +41,8 @@ public class LinkPreviewViewHolder extends MessageStateViewHolder {
     private LinearLayout imageMessageView;
     private String originalUrl;
     private String originalMessage;
+    private final ViewGroup.LayoutParams textLayoutParams;
+    private final Drawable textBackground;
 
     /**
      * Narrowed to int for the click listeners; values above Integer.MAX_VALUE wrap.
@@ -60,6 +64,8 @@ public class LinkPreviewViewHolder extends MessageStateViewHolder {
         titleView = itemView.findViewById(ViewId.lpui_title_message);
         siteNameView = itemView.findViewById(ViewId.lpui_message_site_name);
         imageMessageView = itemView.findViewById(ViewId.lpui_image_message_view);
+        textLayoutParams = messageTextView.getLayoutParams();
+        textBackground = messageTextView.getBackground();
         progressBar.setVisibility(View.VISIBLE);
 
         imageMessageView.setOnClickListener(new View.OnClickListener() {
@@ -98,6 +104,7 @@ public class LinkPreviewViewHolder extends MessageStateViewHolder {
             titleView.setText(Html.fromHtml(contentsFromCache.value));
             siteNameView.setText(Html.fromHtml(contentsFromCache.extra));
             imageMessageView.setVisibility(View.VISIBLE);
+            originalUrl = text;
 
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
@@ -202,6 +209,9 @@ public class LinkPreviewViewHolder extends MessageStateViewHolder {
         imageView.setImageDrawable(null);
         imageView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        imageMessageView.setVisibility(View.VISIBLE);
+        messageTextView.setLayoutParams(textLayoutParams);
+        messageTextView.setBackground(textBackground);
         titleView.setText("");
         descriptionView.setText("");
         siteNameView.setText("");
