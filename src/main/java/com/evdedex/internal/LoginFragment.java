@@ -483,10 +483,10 @@ public class LoginFragment extends TrackedFragment {
 
         passwordText = String.valueOf(passwordField.getText());
 
-        // Password-only path; both branches require an empty first-login token.
+        // Password-only path; both branches require a typed password.
         if(!AppPrefs.isActiveSwitch(context)){//ONLY PASSWORD
             // Switch off: plain login, no biometric enrollment requested.
-            if((passwordText != null && !passwordText.equals("")) && !touchSwitch.isChecked() && LoginPrefs.getFirstLoginToken(context) == null){
+            if((passwordText != null && !passwordText.equals("")) && !touchSwitch.isChecked()){
                 AppBase.sdkState.password = passwordText;
                 AppBase.sdkState.loginType = "1";
                 AppBase.sdkState.useBiometric = false;
@@ -494,7 +494,7 @@ public class LoginFragment extends TrackedFragment {
                 AppUtils2.debugEnabled = false;
                 biometricPending = false;
                 performLogin();
-            }else if((passwordText != null && !passwordText.equals("")) && LoginPrefs.getFirstLoginToken(context) == null){
+            }else if(passwordText != null && !passwordText.equals("")){
 
                 AppBase.sdkState.password = passwordText;
                 AppBase.sdkState.loginType = "1";
