@@ -87,8 +87,8 @@ public final class LoginRequest extends RequestTemplate {
             try {
                 JSONObject operationRes = (JSONObject) mapObj.get("operationResultDTO");
                 previousAuthToken = accountState.account.authToken;
-                // The cast throws when code is not an Integer. That exception is swallowed below,
-                // and resultCode then keeps its earlier value.
+                // The cast throws when code is not an Integer. That exception is caught below and
+                // reported as the default failure.
                 this.accountState.resultCode = (Integer) operationRes.get("code");
                 this.accountState.resultMessage = operationRes.get("message").toString();
                 if (this.accountState.resultCode == 200) {
@@ -151,7 +151,7 @@ public final class LoginRequest extends RequestTemplate {
                     JSONObject binList = (JSONObject) creditCard.get("binList");
 
                     // When bin is an array, only its first element is kept.
-                    if (binList.getJSONArray("bin") != null) {
+                    if (binList.optJSONArray("bin") != null) {
                         this.accountState.account.bin = binList.getJSONArray("bin").getString(0);
                     } else {
                         this.accountState.account.bin = binList.getString("bin");
@@ -227,10 +227,11 @@ public final class LoginRequest extends RequestTemplate {
                     }
                 }
             } catch (Exception e) {
+                this.callback.onError(task);
+                return;
             }
-            // Any exception in the parsing above is swallowed, so the outcome depends only on
-            // resultCode as last set. A failure after it became 200 still reports success with
-            // partly updated state.
+            // Any exception in the parsing above is reported as the default failure, so the
+            // outcome below depends only on a fully parsed resultCode.
             if (this.accountState.resultCode == 200) {
                 this.callback.onSuccess(this.accountState);
             } else {
@@ -242,8 +243,10 @@ public final class LoginRequest extends RequestTemplate {
             task.message = response.get("message").toString();
             if (response.containsKey("code")) {
                 task.status = response.get("code").toString();
-                this.callback.onError(task);
             }
+            this.callback.onError(task);
+        } else {
+            this.callback.onError(task);
         }
     }
 
