@@ -240,6 +240,20 @@ public class LpSdk {
             InitConfig config = new InitConfig(target, "2.9.2");
             // The version string and a fresh FeatureFlags callback go in with the target.
             SdkManager.getInstance().init(appContext, config, new FeatureFlags());
+            // Init runs on the SDK task queue; tokens given before it are stored once it has run.
+            SdkCore.instance.taskQueue.executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (LpSdk.class) {
+                        LpPreferences.getInstance();
+                        for (java.util.Map.Entry<String, String> entry : pushTokens.entrySet()) {
+                            LpPreferences.putString("push_token", entry.getKey(), entry.getValue());
+                            LpPreferences.putString("push_app_id", entry.getKey(), pushAppId);
+                        }
+                        pushTokens.clear();
+                    }
+                }
+            });
         } else {
             // On a repeat init the listener is told again (Completion has the one callback), and
             // the callback is replaced with a new FeatureFlags. The brand and cached theme values
@@ -401,7 +415,7 @@ public class LpSdk {
      * Registers the device's push token for the brand and app. The token is kept in the SDK
      * preferences (section "push_token", key brandId) once the SDK core has a context.
      */
-    public static void registerPushToken(String brandId, String appId, String pushToken) {
+    public static synchronized void registerPushToken(String brandId, String appId, String pushToken) {
         if (TextUtils.isEmpty(brandId) || TextUtils.isEmpty(pushToken)) {
             Logger.warn(TAG, "registerPushToken: brand id or token is empty");
             return;
