@@ -112,6 +112,9 @@ public class MediaStreamManager implements CallEventListener, PeerObserver.Remot
      */
     public static String getDeviceLabel(final CoAppRTCClient.MediaDevice device) {
         String result = "undefined";
+        if (device == null) {
+            return result;
+        }
 
         switch (device) {
             case CAMERA:
@@ -465,8 +468,8 @@ public class MediaStreamManager implements CallEventListener, PeerObserver.Remot
         // remove(tag, stream) drops the entry only if it maps to this exact stream; the listener
         // is told on a new thread either way.
         final String tag = getDeviceLabel(getDeviceFromStream(stream));
-        if (this.remoteStreams.containsKey(tag)) {
-            stream.dispose();
+        final boolean disposeStream = this.remoteStreams.containsKey(tag);
+        if (disposeStream) {
             boolean successful = this.remoteStreams.remove(tag, stream);
             CoAppLog.logVerbose(TAG, String.format("removeRemoteStream(%s) %ssuccesful!", stream.label(), successful ? "" : "NOT "));
         }
@@ -476,8 +479,13 @@ public class MediaStreamManager implements CallEventListener, PeerObserver.Remot
                 @Override
                 public void run() {
                     MediaStreamManager.this.listener.onRemoteStreamRemoved(stream);
+                    if (disposeStream) {
+                        stream.dispose();
+                    }
                 }
             }).start();
+        } else if (disposeStream) {
+            stream.dispose();
         }
     }
 
