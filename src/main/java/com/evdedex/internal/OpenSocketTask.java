@@ -31,6 +31,10 @@ public class OpenSocketTask extends ListenableTask {
         Logger.log(getName(), "Running open socket task. url = " + publicTokenUrl);
         BrandConnection account = brandStore.getAccount(brandId);
         BrandConnection.SocketListener brandConnection = account == null ? null : account.registerSocket();
+        if (brandConnection == null) {
+            Logger.error(SocketManager.TAG, "No brand connection for open socket task");
+            return;
+        }
         // The listener is attached before the URL check. An empty URL only logs and returns, and
         // the listener is never called.
         brandConnection.pendingCallback = listener;
