@@ -59,6 +59,9 @@ public final class ParcelReader {
 
     public static String readString(Parcel parcel, int header) {
         int size = readSize(parcel, header);
+        if (size == 0) {
+            return null;
+        }
         int start = parcel.dataPosition();
         String value = parcel.readString();
         parcel.setDataPosition(start + size);
@@ -67,6 +70,9 @@ public final class ParcelReader {
 
     public static IBinder readBinder(Parcel parcel, int header) {
         int size = readSize(parcel, header);
+        if (size == 0) {
+            return null;
+        }
         int start = parcel.dataPosition();
         IBinder value = parcel.readStrongBinder();
         parcel.setDataPosition(start + size);
@@ -75,6 +81,9 @@ public final class ParcelReader {
 
     public static <T extends Parcelable> T readParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = readSize(parcel, header);
+        if (size == 0) {
+            return null;
+        }
         int start = parcel.dataPosition();
         T value = creator.createFromParcel(parcel);
         parcel.setDataPosition(start + size);
