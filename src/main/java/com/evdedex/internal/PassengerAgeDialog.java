@@ -39,6 +39,7 @@ public final class PassengerAgeDialog {
     public Dialog dialog;
     AnalyticsTracker tracker;
     int delayMs = 500;
+    private final Handler confirmHandler = new Handler();
     boolean completed = false;
     FlightPassengers flightAges;
     ResizableList hotelAges;
@@ -95,6 +96,7 @@ public final class PassengerAgeDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                confirmHandler.removeCallbacksAndMessages(null);
                 // The two flags record how the dialog closed. Back sets only confirmed, so the
                 // listener hears onBack. Check and auto-confirm set both, so the ages were already
                 // delivered and the flags are just reset for the next show. An outside tap or a
@@ -512,9 +514,9 @@ public final class PassengerAgeDialog {
     public void confirmSelection() {
         switch (type) {
             case 2:
-                // A new Handler is created on each call, so several picks in quick succession each
+                // Each call posts its own check, so several picks in quick succession each
                 // schedule their own check.
-                new Handler().postDelayed(new Runnable() {
+                confirmHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         TextView view = findUnusedView(ageViews);
@@ -532,7 +534,7 @@ public final class PassengerAgeDialog {
                 }, delayMs);
                 break;
             case 3:
-                new Handler().postDelayed(new Runnable() {
+                confirmHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         TextView view = findUnusedView(ageViews);
@@ -547,7 +549,7 @@ public final class PassengerAgeDialog {
                 }, delayMs);
                 break;
             case 8:
-                new Handler().postDelayed(new Runnable() {
+                confirmHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         TextView view = findUnusedView(ageViews);
