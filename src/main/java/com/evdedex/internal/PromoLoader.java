@@ -53,6 +53,7 @@ public final class PromoLoader {
 
     private final Activity activity;
     private final PromoLoaderCallback callback;
+    private int requestCount;
 
     /**
      * @param iconRes loading icon shown in the dialog (DateUtils2.loadingIconFor), 0 for none
@@ -77,6 +78,7 @@ public final class PromoLoader {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
+                requestCount++;
                 PromoLoader.this.callback.onBack();
             }
         });
@@ -111,16 +113,23 @@ public final class PromoLoader {
             dialog.show();
         }
         task.showProgress = false;
+        final int request = ++requestCount;
         try {
             task.send(activity, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     dialog.dismiss();
                     callback.onResult((String) response);
                 }
 
                 @Override
                 public void onError(TaskResult finalResult) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     dialog.dismiss();
                     callback.onClose();
                 }
