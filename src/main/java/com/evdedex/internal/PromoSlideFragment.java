@@ -21,6 +21,7 @@ public class PromoSlideFragment extends BaseFragment {
 
     private int position;
     PromoLoader promoLoader;
+    private Picasso picasso;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,8 @@ public class PromoSlideFragment extends BaseFragment {
                         }
                     };
                     builder.listener(lis);
-                    builder.build().load(url).into(imageView, null);
+                    picasso = builder.build();
+                    picasso.load(url).into(imageView, null);
                 } else {
                     rl.setVisibility(View.VISIBLE);
                 }
@@ -112,6 +114,15 @@ public class PromoSlideFragment extends BaseFragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+        }
+        super.onDestroyView();
     }
 
 
