@@ -186,6 +186,7 @@ public class QueryMessagesRequest2 extends ApiRequest<QueryMessagesRequest.Query
                             // return false, so the reply is not handled here.
                             if (reqBodyResponse.code > 201) {
                                 Logger.error(TAG, "Received bad query response (" + reqBodyResponse.code + ").");
+                                clearPendingQuery();
                                 if (listener != null) {
                                     listener.onError(ServiceRequest.QUERY_MESSAGES, new Exception("response = " + reqBodyResponse));
                                 }
@@ -213,6 +214,7 @@ public class QueryMessagesRequest2 extends ApiRequest<QueryMessagesRequest.Query
             public void onRequestLost() {
                 super.onRequestLost();
                 Logger.debug(TAG, requestId + ": Request lost (socket closed) for query request.");
+                clearPendingQuery();
                 if (listener != null) {
                     listener.onError(ServiceRequest.QUERY_MESSAGES, new Exception("CloseSocket"));
                 }
