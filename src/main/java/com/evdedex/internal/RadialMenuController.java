@@ -175,14 +175,13 @@ public class RadialMenuController<T extends Serializable> extends ChatHeadContro
             return true;
         }
 
-        // A non-hero head becomes hero only if the container does not handle the click. If it
-        // does, onChatHeadClicked runs again on the next line.
-        if (chatHead != heroChatHead && !container.onChatHeadClicked(chatHead)) {
+        // A non-hero head becomes hero only if the container does not handle the click. The
+        // container is asked once per tap.
+        boolean callFurther = container.onChatHeadClicked(chatHead);
+        if (chatHead != heroChatHead && !callFurther) {
             setHeroChatHead(chatHead);
             return true;
         }
-
-        boolean callFurther = container.onChatHeadClicked(chatHead);
 
         // A handled hero click keeps the menu open. Any other hero tap closes it.
         if (callFurther) {
@@ -252,7 +251,7 @@ public class RadialMenuController<T extends Serializable> extends ChatHeadContro
 
         if (listener == dragSpring && !shown) {
             double chatHeadX = dragSpring.d.a;
-            if (chatHeadX + container.getWidth() > hwidth && dragSpring.a != SpringMode.SETTLING && !dragSpring.c()) {
+            if (chatHeadX + chatHead.getWidth() > hwidth && dragSpring.a != SpringMode.SETTLING && !dragSpring.c()) {
                 restrainToBounds(chatHead, dragSpring, springX);
             }
             if (chatHeadX < 0 && dragSpring.a != SpringMode.SETTLING && !dragSpring.c()) {
@@ -470,6 +469,9 @@ public class RadialMenuController<T extends Serializable> extends ChatHeadContro
     }
 
     private void collapseMenu() {
+        if (hideRequested) {
+            return;
+        }
         hideRequested = true;
         SemiCircularRadialMenu menu = getMenu();
         animateMenu(menu, false);
