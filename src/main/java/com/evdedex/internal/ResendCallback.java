@@ -17,8 +17,12 @@ public final class ResendCallback implements Callback2<Object, Throwable> {
     @Override
     public final void onError(Throwable th) {
         Logger.logWarning(ConversationController.TAG, "an error during generating OTK");
-        SdkHolder.getInstance().getController().formManager.cache.getForm(this.invitationId).setFormStatus(FormData.FormStatus.ERROR);
-        SdkHolder.getInstance().getController().formManager.sendFormStatus(SdkHolder.getInstance().getController().formManager.cache.getForm(this.invitationId), MessageEventType.ERROR);
+        FormData form = SdkHolder.getInstance().getController().formManager.cache.getForm(this.invitationId);
+        if (form == null) {
+            return;
+        }
+        form.setFormStatus(FormData.FormStatus.ERROR);
+        SdkHolder.getInstance().getController().formManager.sendFormStatus(form, MessageEventType.ERROR);
     }
 
     @Override
