@@ -51,6 +51,14 @@ public final class RestCallHandler
     private RequestQueue requestQueue;
     private StringRequest request;
     private WebSocketClient socket = null;
+    private static RequestQueue sharedRequestQueue;
+    
+    private static synchronized RequestQueue getSharedRequestQueue(final Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
     
     public RestCallHandler(final Context context, final String url, final RequestTemplate callback, final HashMap<String, String> headers, final int method, final boolean showProgress, final byte b) {
         this.url = url;
@@ -258,7 +266,7 @@ public final class RestCallHandler
                         this.request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         this.request.setTag("async_rest_call");
                         if (this.requestQueue == null) {
-                            this.requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+                            this.requestQueue = getSharedRequestQueue(this.context);
                         }
                         this.requestQueue.add(this.request);
                     }
@@ -268,7 +276,7 @@ public final class RestCallHandler
                     this.request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     this.request.setTag("async_rest_call");
                     if (this.requestQueue == null) {
-                        this.requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+                        this.requestQueue = getSharedRequestQueue(this.context);
                     }
                     this.requestQueue.add(this.request);
                 }
@@ -278,7 +286,7 @@ public final class RestCallHandler
                 this.request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 this.request.setTag("async_rest_call");
                 if (this.requestQueue == null) {
-                    this.requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+                    this.requestQueue = getSharedRequestQueue(this.context);
                 }
                 this.requestQueue.add(this.request);
             }
