@@ -29,6 +29,7 @@ public class RingtonePlayer implements ContentChangeObserver.ChangeListener {
 	private volatile boolean mObserverRegistered = false;
 	private final ContentChangeObserver volumeObserver;
 	private int savedMode = -1;
+	private int generation = 0;
 	MediaPlayer player;
 	private final Vibrator vibrator;
 
@@ -95,6 +96,10 @@ public class RingtonePlayer implements ContentChangeObserver.ChangeListener {
 
 		// Any previous player is stopped first, so only one ringtone loops at a time.
 		stopRingtone();
+		final int gen;
+		synchronized (this) {
+			gen = ++generation;
+		}
 
 		Thread th = new Thread(new Runnable() {
 
@@ -127,11 +132,17 @@ public class RingtonePlayer implements ContentChangeObserver.ChangeListener {
 						}
 					});
 
-					player.prepareAsync();
-
-					// The field is set only after prepareAsync returns. Until then stopRingtone
-					// cannot see or release this player.
-					RingtonePlayer.this.player = player;
+					synchronized (RingtonePlayer.this) {
+						// A stop since this call started means this player is no longer wanted.
+						if (gen != generation) {
+							player.release();
+							return;
+						}
+						// The field is set before prepareAsync, under the lock, so stopRingtone
+						// always sees and releases this player.
+						RingtonePlayer.this.player = player;
+						player.prepareAsync();
+					}
 				} catch (Exception e) {
 					CoAppLog.logWtf(tag, "Error during MediaPlayer rampup");
 					stopRingtone();
@@ -146,6 +157,7 @@ public class RingtonePlayer implements ContentChangeObserver.ChangeListener {
 	 * Can be called when nothing is playing. It always clears the player and cancels vibration.
 	 */
 	final synchronized void stopRingtone() {
+		generation++;
 		if (player != null) {
 			try {
 				if (player.isPlaying()) {
@@ -175,6 +187,9 @@ public class RingtonePlayer implements ContentChangeObserver.ChangeListener {
 		if (mObserverRegistered) {
 			context.getContentResolver().unregisterContentObserver(volumeObserver);
 			mObserverRegistered = false;
+		}
+		synchronized (this) {
+			generation++;
 		}
 		if (player == null) {
 			return;
