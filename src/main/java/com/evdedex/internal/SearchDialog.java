@@ -57,6 +57,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
     private RecyclerView suggestionList;
     private ImageButton backButton;
     private ImageButton checkButton;
+    private boolean searchListenersBound;
     /**
      * The text the list should show. A response for any other query is cached but not displayed.
      */
@@ -326,6 +327,10 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
     }
 
     private void bindSearchListeners() {
+        if (this.searchListenersBound) {
+            return;
+        }
+        this.searchListenersBound = true;
         this.searchField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
