@@ -123,6 +123,10 @@ public final class ServiceTask extends AsyncTask {
                         parsedResponse.put("code", data.get(0).getProperty("code"));
                         parsedResponse.put("status", "182");
                         parsedResponse.put("message", data.get(0).getProperty("message").toString());
+                    } else {
+                        parsedResponse.put("code", data.get(0).getProperty("code"));
+                        parsedResponse.put("status", code);
+                        parsedResponse.put("message", data.get(0).getProperty("message").toString());
                     }
                 } else if (data.get(0).hasProperty("code")) {
                     String code = data.get(0).getProperty("code").toString();
@@ -162,22 +166,22 @@ public final class ServiceTask extends AsyncTask {
                         parsedResponse.put("status", "99");
                         parsedResponse.put("code", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("code"));
                         parsedResponse.put("message", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("message").toString());
-                    } else if (data.get(0).hasProperty("code") && data.get(0).getProperty("code").toString().equals("183")) {
-                        parsedResponse.put("code", data.get(0).getProperty("code"));
+                    } else if (code.equals("183")) {
+                        parsedResponse.put("code", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("code"));
                         parsedResponse.put("status", "183");
-                        parsedResponse.put("message", data.get(0).getProperty("message").toString());
-                    } else if (data.get(0).hasProperty("code") && data.get(0).getProperty("code").toString().equals("126")) {
-                        parsedResponse.put("code", data.get(0).getProperty("code"));
+                        parsedResponse.put("message", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("message").toString());
+                    } else if (code.equals("126")) {
+                        parsedResponse.put("code", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("code"));
                         parsedResponse.put("status", "126");
-                        parsedResponse.put("message", data.get(0).getProperty("message").toString());
-                    } else if (data.get(0).hasProperty("code") && data.get(0).getProperty("code").toString().equals("181")) {
-                        parsedResponse.put("code", data.get(0).getProperty("code"));
+                        parsedResponse.put("message", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("message").toString());
+                    } else if (code.equals("181")) {
+                        parsedResponse.put("code", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("code"));
                         parsedResponse.put("status", "181");
-                        parsedResponse.put("message", data.get(0).getProperty("message").toString());
-                    } else if (data.get(0).hasProperty("code") && data.get(0).getProperty("code").toString().equals("182")) {
-                        parsedResponse.put("code", data.get(0).getProperty("code"));
+                        parsedResponse.put("message", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("message").toString());
+                    } else if (code.equals("182")) {
+                        parsedResponse.put("code", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("code"));
                         parsedResponse.put("status", "182");
-                        parsedResponse.put("message", data.get(0).getProperty("message").toString());
+                        parsedResponse.put("message", ((XmlNode) data.get(0).getPropertyAt(0)).getProperty("message").toString());
                     }
                 } else {
                     // Neither the node nor its first child carries a code. The message is stored
@@ -291,6 +295,7 @@ public final class ServiceTask extends AsyncTask {
 
                             // An empty map adds nothing to the request.
                             if (complexValueSize > 0) {
+                                node1 = new XmlNode();
                                 for (Map.Entry<Object, Object> complexMap : ((HashMap<Object, Object>) complexValues).entrySet()) {
                                     String complexName = (String) complexMap.getKey();
                                     if (complexMap.getValue() instanceof HashMap) {
