@@ -37,7 +37,7 @@ public class SiteSettingsFetcherTask extends ListenableTask {
                         new Callback2<String, Exception>() {
                             @Override
                             public final void onSuccess(String data) {
-                                // An empty response body ends here without calling the listener.
+                                // An empty response body counts as success, like a failed request.
                                 if (!TextUtils.isEmpty(data)) {
                                     // Parsing sets the version only when the property is present.
                                     // Without this reset, a value from an earlier response would
@@ -71,6 +71,8 @@ public class SiteSettingsFetcherTask extends ListenableTask {
                                                 "site-settings. Ignore and continue as usual");
                                     }
                                     ConnectionTimings.logSiteSettingsEnd();
+                                    listener.onSuccess();
+                                } else {
                                     listener.onSuccess();
                                 }
                             }
