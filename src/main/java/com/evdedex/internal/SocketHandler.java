@@ -167,6 +167,9 @@ public class SocketHandler {
         }
         if (handler == null) {
             Logger.warn(TAG, "no handler for message type " + type);
+            if (request != null && request.getResponseCallback() != null) {
+                request.getResponseCallback().onError();
+            }
             return;
         }
         boolean handled = false;
