@@ -44,6 +44,8 @@ public class SubscribeExConversationTask extends ResponseTask {
 
             // Completion comes only from the response callback.
             SocketManager.getInstance().send(exConversationsRequest);
+        } else {
+            listener.onError(ServiceRequest.SUBSCRIBE, new Exception(TAG));
         }
     }
 }
