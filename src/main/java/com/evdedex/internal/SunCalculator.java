@@ -60,12 +60,12 @@ final class SunCalculator {
             double a = (float) (Math.acos(A) / (Math.PI * 2));
             // Converts days relative to base back to epoch milliseconds; for example, 1.0 day
             // gives base + 86400000.
-            sunrise = Math.round((js + a) * (24 * 3600 * 1000)) + base;
-            sunset = Math.round((js - a) * (24 * 3600 * 1000)) + base;
+            sunrise = Math.round((js - a) * (24 * 3600 * 1000)) + base;
+            sunset = Math.round((js + a) * (24 * 3600 * 1000)) + base;
 
-            // dayState is 0 only when newtime lies after the computed sunset and before the
-            // computed sunrise.
-            if (sunset < newtime && sunrise > newtime) {
+            // dayState is 0 only when newtime lies after the computed sunrise and before the
+            // computed sunset.
+            if (sunrise < newtime && sunset > newtime) {
                 dayState = 0;
             } else {
                 dayState = 1;
