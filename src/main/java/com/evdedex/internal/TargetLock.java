@@ -75,11 +75,12 @@ public final class TargetLock {
             Logger.debug(TTR_LOGGER_TAG);
             // This lets listeners tell a new end time apart from a repeat of the stored one.
             if (tillWhenOffHours != delayTillWhen) isChanged = true;
+            boolean wasInOffHours = isInOffHours();
             tillWhenOffHours = delayTillWhen;
             LpPreferences.getInstance();
             LpPreferences.putLong("TILL_WHEN_OFF_HOURS", targetId, tillWhenOffHours);
             broadcastOffHours(targetId, tillWhenOffHours, isChanged);
-            if (!isInOffHours()) SdkHolder.getInstance().getController().eventBroadcaster.onPaused(true);
+            if (!wasInOffHours) SdkHolder.getInstance().getController().eventBroadcaster.onPaused(true);
 
             return true;
         }
