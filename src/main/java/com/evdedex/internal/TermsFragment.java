@@ -121,10 +121,9 @@ public class TermsFragment extends TrackedFragment {
         helpLinkText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "";
+                String url = AppBase.eventState.getTermsUrl();
                 // A locale language of "es" picks the Spanish terms page and any other language
-                // picks the default page. Both choices apply only when a Spanish URL is
-                // configured.
+                // picks the default page. Without a Spanish URL the default page is used.
                 if (KeyboardUtils.isNotEmpty(AppBase.eventState.getTermsUrlEs())) {
                     if(Locale.getDefault().getLanguage().equals("es")) {
                         url = AppBase.eventState.getTermsUrlEs();
