@@ -313,7 +313,9 @@ public class TravelBookingFragment extends TrackedFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ((SlidingMenuFragment) getActivity()).launchScreen(URL);
+                        if (getActivity() != null) {
+                            ((SlidingMenuFragment) getActivity()).launchScreen(URL);
+                        }
                     }
                 });
 
@@ -721,7 +723,10 @@ public class TravelBookingFragment extends TrackedFragment {
         proxy_request.put("sendFormDataProxy", sendFormDataProxy);
         // Each date is cut down to whole days since the epoch before subtracting, so check-in and
         // check-out three calendar days apart give 3 nights whatever the time of day.
-        long days = (date4.getTime() / 1000 / 60 / 60 / 24) - (date3.getTime() / 1000 / 60 / 60 / 24);
+        String days = "";
+        if (date3 != null && date4 != null) {
+            days = String.valueOf((date4.getTime() / 1000 / 60 / 60 / 24) - (date3.getTime() / 1000 / 60 / 60 / 24));
+        }
         // Passengers are adults (dimension) plus children, for example 2 + 1 gives "3".
         String numberOfPassengers = String.valueOf(hotelParams.dimension + hotelParams.values.size());
         HashMap<String, String> properties = new HashMap<>();
