@@ -145,7 +145,9 @@ public class TravelSearchFragment extends TrackedFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ((SlidingMenuFragment) getActivity()).launchScreen(msg);
+                        if (getActivity() != null) {
+                            ((SlidingMenuFragment) getActivity()).launchScreen(msg);
+                        }
                     }
                 });
             }
