@@ -82,7 +82,7 @@ public final class UpdateAccountHandler extends RequestTemplate{
 		}
     	
 		Object res = (Object) response.get("status");
-		if (res == "success") {
+		if ("success".equals(res)) {
 			Object parse = response.get("response");
 			HashMap key = (HashMap) parse;
 			Object parseRaw = (Object) key.get("response");
