@@ -207,9 +207,9 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
             }
 
         } else {
-            loadBankLogo();
-            populateCards();
             loadCardImage();
+            populateCards();
+            loadBankLogo();
             // Without a balance value, pointsBalance stays 0, so no points can be chosen.
             if (AppSession.getInstance().paymentState.points != null)
                 pointsBalance = Integer.valueOf(AppSession.getInstance().paymentState.points);
@@ -594,7 +594,8 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                 // Runs before populateCards and loadPurchases because loadPurchases reads the data
                 // stored just above and calls loadBankLogo, which needs mCard's drawable.
                 loadCardImage();
-                pointsBalance = Integer.valueOf(AppSession.getInstance().paymentState.points);
+                if (AppSession.getInstance().paymentState.points != null)
+                    pointsBalance = Integer.valueOf(AppSession.getInstance().paymentState.points);
                 populateCards();
                 loadPurchases();
             }
@@ -753,6 +754,9 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                     mSeekBar.setProgress(0);
                     //trying to reset points
                     selectedPoints = 0;
+                    pointsMoney = BigDecimal.ZERO;
+                    cardAmount = totalAmount;
+                    mCardAmount.setText(AmountFormatter.format(cardAmount, currency, true));
                     mAmountPointsSelected.setText(AmountFormatter.format(Locale.getDefault(), selectedPoints));
 
                     if (Locale.getDefault().getLanguage().contains("es")) {
