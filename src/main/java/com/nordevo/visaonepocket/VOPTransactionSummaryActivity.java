@@ -442,7 +442,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
         // Zero is shown until a points request completes and replaces it.
         amount = 0.00;
 
-        if (AppSession.getInstance().paymentState != null)
+        if (AppSession.getInstance().paymentState != null && AppSession.getInstance().paymentState.points != null)
         {
             pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
         }
@@ -585,9 +585,10 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                 applyCardTheme();
                 loadTransactions();
 
-                // This path reads cln.a().i directly, so it needs a points object from an earlier
-                // load. A null a shows 0 points, and Integer.valueOf throws on a non-numeric a.
-                if (AppSession.getInstance().paymentState.points != null)
+                // This path reads cln.a().i directly, using the points object from an earlier
+                // load. A missing object or a null a shows 0 points, and Integer.valueOf throws on
+                // a non-numeric a.
+                if (AppSession.getInstance().paymentState != null && AppSession.getInstance().paymentState.points != null)
                 {
                     pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
                 }
