@@ -59,12 +59,14 @@ public class ChangePasswordActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_SECURE);
 		setContentView(R.layout.activity_change_pass);
 
-		ChangePasswordFragment passwordFragment = new ChangePasswordFragment();
+		if (bundle == null) {
+			ChangePasswordFragment passwordFragment = new ChangePasswordFragment();
 
-		FragmentTransaction ftrans = getSupportFragmentManager().beginTransaction();
-		ftrans.replace(R.id.pass_fragment, passwordFragment);
-		ftrans.addToBackStack((String) null);
-		ftrans.commit();
+			FragmentTransaction ftrans = getSupportFragmentManager().beginTransaction();
+			ftrans.replace(R.id.pass_fragment, passwordFragment);
+			ftrans.addToBackStack((String) null);
+			ftrans.commit();
+		}
 		// Runs on every back-stack change so the title colour and text follow the fragment now
 		// shown.
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -85,7 +87,9 @@ public class ChangePasswordActivity extends BaseActivity {
 	@Override
 	public final void onAttachFragment(final Fragment fragment) {
 		super.onAttachFragment(fragment);
-		updateTitle();
+		if (titleView != null) {
+			updateTitle();
+		}
 	}
 
 	/**
