@@ -96,9 +96,9 @@ public class SplashScreenActivity extends Activity {
                             pk latestVersion = (pk) response;
 
                             // The update is forced only when rq.a_4 is qe.a.c. Versions are
-                            // compared as integers with the dots removed, e.g. "1.2.3" becomes 123
-                            // and "1.2.4" becomes 124, so 123 < 124 forces the update.
-                            if (AppUtils2.buildEnvironment == AppConfig.Environment.PRODUCTION && Integer.parseInt(codeVersion.replace(".", "")) < Integer.parseInt(latestVersion.versionName.replace(".",""))) {
+                            // compared component by component, e.g. "1.2.3" against "1.2.4",
+                            // so 3 < 4 forces the update.
+                            if (AppUtils2.buildEnvironment == AppConfig.Environment.PRODUCTION && compareVersions(codeVersion, latestVersion.versionName) < 0) {
                                 forceUpdate = true;
                                 // Closes any open DialogActivity first, so only the force-update
                                 // dialog is left showing.
@@ -263,7 +263,7 @@ public class SplashScreenActivity extends Activity {
                             }
                             pk latestVersion = (pk) response;
 
-                            if (AppUtils2.buildEnvironment == AppConfig.Environment.PRODUCTION && Integer.parseInt(codeVersion.replace(".", "")) < Integer.parseInt(latestVersion.versionName.replace(".",""))) {
+                            if (AppUtils2.buildEnvironment == AppConfig.Environment.PRODUCTION && compareVersions(codeVersion, latestVersion.versionName) < 0) {
                                 forceUpdate = true;
                                 if (DialogActivity.getCurrent() != null) DialogActivity.finishCurrent();
                                 Intent dialogIntent = new Intent(application, DialogActivity.class);
@@ -296,6 +296,19 @@ public class SplashScreenActivity extends Activity {
                 });
             }
         });
+    }
+
+    // Compares dotted version names numerically per component, ignoring non-digit characters.
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            if (p.length() != q.length()) return p.length() - q.length();
+            int c = p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     // Opens MainActivity once the update check has answered, unless an update is forced.
