@@ -62,4 +62,14 @@ public class CoAppBackgroundTest {
         waitFor(() -> !CoAppAgent.sessionRunning() && CoApp.getInstance().getCallState() == CoApp.CallState.NO_CALL);
         assertFalse(CoApp.getInstance().isInCall());
     }
+
+    @Test
+    public void backingOutOfTheAppDuringTheCallKeepsItsNotification() throws Exception {
+        app.inVideoCall().close();
+        app.splash.close();
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(CoApp.getInstance().isInCall());
+        assertNotNull(shadowOf(notifications).getNotification(356801));
+    }
 }
