@@ -110,6 +110,16 @@ public class CoAppCallTest {
     }
 
     @Test
+    public void callScreenBackInFrontKeepsTheLocalPreview() throws Exception {
+        ActivityController<CallActivity> call = app.inVideoCall();
+        View window = call.get().getWindow().getDecorView();
+        waitFor(() -> shownStreams(window).stream().anyMatch(v -> v.getStream() == local("camera")));
+        call.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownStreams(window).stream().anyMatch(v -> v.getStream() == local("camera")));
+    }
+
+    @Test
     public void callTimeTicksAndHangUpEndsTheSession() throws Exception {
         CallActivity screen = app.inVideoCall().get();
         TextView time = screen.findViewById(R.id.textViewCallTime);
