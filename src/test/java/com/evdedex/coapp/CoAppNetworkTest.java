@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The network lost and back during a call. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,18 @@ public class CoAppNetworkTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coapp_callview_notification_re_established), ShadowToast.getTextOfLatestToast());
         assertTrue(CoApp.getInstance().isInCall());
         assertTrue(CoAppAgent.acceptedPermissions().contains("camera"));
+    }
+
+    @Test
+    public void noNetworkLeftDuringTheCallTellsTheUser() throws Exception {
+        app.inVideoCall();
+        Context coApp = ((ContextWrapper) LPCoApp.getInstance().getApplicationContext()).getBaseContext();
+        shadowOf((ConnectivityManager) coApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // The co-app's receiver is registered where the co-app started: the first test's instrumentation.
+        android.app.ActivityThread thread = ReflectionHelpers.getField(coApp, "mMainThread");
+        ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "sendBroadcast",
+                ClassParameter.from(Intent.class, new Intent("android.net.conn.CONNECTIVITY_CHANGE")), ClassParameter.from(Context.class, coApp));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coapp_callview_notification_lost_network), ShadowToast.getTextOfLatestToast());
     }
 }
