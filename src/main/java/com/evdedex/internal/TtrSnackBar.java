@@ -41,11 +41,10 @@ public final class TtrSnackBar implements OffHoursDisplay {
     public TtrSnackBar(Resources resources, View anchorView, HashMap<String, Boolean> settings) {
         this.anchorView = anchorView;
         boolean isShowTimestampInSnackbar;
-        // A non-empty map replaces the resource value entirely, so it must hold
-        // "show_timestamp_in_ttr_notification" with a non-null value; that value is unboxed into a
-        // boolean.
+        // A non-empty map replaces the resource value entirely; a missing
+        // "show_timestamp_in_ttr_notification" counts as false.
         if (settings != null && (settings).size() > 0) {
-            isShowTimestampInSnackbar = (settings).get("show_timestamp_in_ttr_notification");
+            isShowTimestampInSnackbar = Boolean.TRUE.equals((settings).get("show_timestamp_in_ttr_notification"));
         } else {
             isShowTimestampInSnackbar = resources.getBoolean(R.bool.show_timestamp_in_ttr_notification);
         }
