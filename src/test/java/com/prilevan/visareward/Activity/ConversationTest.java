@@ -211,6 +211,18 @@ public class ConversationTest {
     }
 
     @Test
+    public void sentLinkOpensFromItsPreviewInTheReopenedChat() throws Exception {
+        ChatEvdedexActivity chat = openChat();
+        String url = messaging.addPage("offer", "Double points weekend", "Earn twice the points on every purchase");
+        send(chat, url);
+        waitForRow(chat, "Double points weekend");
+        // The preview comes from the cache in the reopened chat.
+        ChatEvdedexActivity again = steps.openChat();
+        waitForRow(again, "Double points weekend").findViewById(R.id.lpui_image_message_view).performClick();
+        assertEquals(url, shadowOf(again).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void closedConversationOffersCsatAndSendsTheRating() throws Exception {
         ChatEvdedexActivity chat = openChat();
         String conversation = startConversation(chat);
