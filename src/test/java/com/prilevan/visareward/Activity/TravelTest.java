@@ -162,6 +162,27 @@ public class TravelTest {
     }
 
     @Test
+    public void checkRightAfterTheLastAgeSendsTheSearchOnce() throws Exception {
+        Dialog passengers = oneWayFlightPassengers("Mde", "Medellin, Jose Maria Cordova (MDE)", "Ctg", "Cartagena, Rafael Nunez (CTG)");
+        turn(passengers.findViewById(R.id.child_pv), 1);
+        passengers.findViewById(R.id.check_search).performClick();
+        idle();
+        Dialog ages = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ShadowDialog.getLatestDialog().findViewById(R.id.check_search).performClick();
+        // Check on the ages before the pause after the last age has run out.
+        ages.findViewById(R.id.check_search).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        searchOf(payScreen(), "searchflights");
+        int searches = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            searches += item.msg.startsWith("event MRA_MyRewards_Flight_Booking") ? 1 : 0;
+        }
+        assertEquals(1, searches);
+    }
+
+    @Test
     public void hotelSearchReachesThePurchaseFlowOfThatSearch() throws Exception {
         home.findViewById(R.id.book_hotels).performClick();
         idle();
