@@ -162,6 +162,23 @@ public class TravelTest {
     }
 
     @Test
+    public void infantsCanBeChosenAgainAfterBackFromTheAges() throws Exception {
+        Dialog passengers = oneWayFlightPassengers("Mde", "Medellin, Jose Maria Cordova (MDE)", "Ctg", "Cartagena, Rafael Nunez (CTG)");
+        turn(passengers.findViewById(R.id.adult_pv), 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        turn(passengers.findViewById(R.id.child_pv), 1);
+        passengers.findViewById(R.id.check_search).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_search).performClick();
+        idle();
+
+        // Back on five adults and one child: no room for an infant until the child is taken off.
+        Dialog again = ShadowDialog.getLatestDialog();
+        turn(again.findViewById(R.id.child_pv), -1);
+        assertTrue(turn(again.findViewById(R.id.infant_pv), 1));
+    }
+
+    @Test
     public void checkRightAfterTheLastAgeSendsTheSearchOnce() throws Exception {
         Dialog passengers = oneWayFlightPassengers("Mde", "Medellin, Jose Maria Cordova (MDE)", "Ctg", "Cartagena, Rafael Nunez (CTG)");
         turn(passengers.findViewById(R.id.child_pv), 1);
