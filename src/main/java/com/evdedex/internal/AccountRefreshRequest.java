@@ -198,9 +198,10 @@ public final class AccountRefreshRequest extends RequestTemplate {
                     }
                 }
             } catch (Exception e) {
+                this.callback.onError(task);
+                return;
             }
-            // Parsing exceptions are swallowed, so only the last resultCode decides between
-            // success and error, just as in login.
+            // A parsing exception is reported as the default failure, just as in login.
             if (this.accountState.resultCode == 200) {
                 this.callback.onSuccess(this.accountState);
             } else {
@@ -212,6 +213,8 @@ public final class AccountRefreshRequest extends RequestTemplate {
         } else if (response.containsKey("message")) {
             // A reply carrying only a message always reports an error with status "400".
             task.message = response.get("message").toString();
+            this.callback.onError(task);
+        } else {
             this.callback.onError(task);
         }
     }
