@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.FingerprintManager;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,9 +51,12 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Sign-up and login on MainActivity against the bank backend stand-in. */
 @RunWith(LoginTest.Runner.class)
@@ -295,6 +299,15 @@ public class LoginTest {
         LoginSteps.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", AppBase.sdkState.loginType);
+    }
+
+    @Test
+    public void rememberedUserWithoutAnEnrolledFingerLogsInWithThePassword() throws Exception {
+        LoginSteps.rememberLogin(backend);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setDefaultFingerprints(0);
+        main = LoginSteps.logInWith(backend, BankBackendServer.KNOWN_PASSWORD);
+        assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
