@@ -151,6 +151,13 @@ public class MessagingTest {
         assertEquals(0, steps.messaging.getOpenSocketCount());
     }
 
+    @Test
+    public void unpublishedSettingsStillConnect() throws Exception {
+        steps.messaging.setSettingsPublished(false);
+        steps.launch();
+        steps.openChat();
+    }
+
     /** The stored messages, the agent's without their status (read once the app has acked them). */
     private static List<String> consumerRead(List<String> stored) {
         List<String> rows = new ArrayList<>();

@@ -76,6 +76,7 @@ public class MessagingServer {
     private final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     private final Set<String> silentTypes = Collections.synchronizedSet(new java.util.HashSet<String>());
     private volatile boolean refuseIdp;
+    private volatile boolean settingsPublished = true;
     private volatile boolean agentAnswers = true;
     private int consumerCount;
     private int conversationCount;
@@ -136,6 +137,11 @@ public class MessagingServer {
     /** While set, the IDP refuses signup and authentication (401). */
     public void setRefuseIdp(boolean refuse) {
         refuseIdp = refuse;
+    }
+
+    /** While set false, the SDK configuration and the account's settings have no content (204). */
+    public void setSettingsPublished(boolean published) {
+        settingsPublished = published;
     }
 
     /** While set false, the agent does not answer consumer messages. */
@@ -283,6 +289,10 @@ public class MessagingServer {
                 domains.addProperty(service, getHost());
             }
             return json(200, domains);
+        }
+        if (!settingsPublished && (route.equals("/configuration/sdk/android.json")
+                || route.endsWith("/configuration/setting/accountproperties"))) {
+            return new MockResponse().setResponseCode(204);
         }
         if (route.endsWith("/configuration/setting/lptag")) {
             return json(200, new JsonObject());
