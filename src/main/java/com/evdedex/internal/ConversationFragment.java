@@ -357,7 +357,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         {
             SdkHolder.getInstance().getController().onResult(brandId, brandId, ChatState.ACTIVE);
             ConversationStore conversationStore = SdkHolder.getInstance().getController().conversationStore;
-            BackgroundExecutor.execute(new ConversationStore$4(conversationStore, brandId));
+            BackgroundExecutor.execute(new ConversationStore.ReloadLatestConversation(conversationStore, brandId));
         }
         if (getActivity() instanceof InputStateListener) {
             ((InputStateListener) getActivity()).updateEnabledState(isConnected);

@@ -552,4 +552,109 @@ public class ConversationStore extends DatabaseTable {
             }
         });
     }
+
+    /**
+     * Run when the conversation screen is connected again: reloads the brand's newest stored
+     * conversation into memory.
+     */
+    public static final class ReloadLatestConversation implements Runnable {
+        final ConversationStore store;
+        final String brandId;
+
+        public ReloadLatestConversation(ConversationStore store, String brandId) {
+            this.store = store;
+            this.brandId = brandId;
+        }
+
+        @Override
+        public final void run() {
+            ConversationModel conversation = store.loadLatestConversation(brandId);
+            new StringBuilder("reloaded conversation of ").append(brandId).append(": ").append(conversation == null ? null : conversation.conversationId);
+            Logger.debug(ConversationStore.TAG);
+        }
+    }
+
+    /**
+     * Resets the stored count of agent-detail requests in progress for one conversation.
+     */
+    public static final class ResetUpdatingSemaphore implements Runnable {
+        final ConversationStore store;
+        final String conversationId;
+
+        public ResetUpdatingSemaphore(ConversationStore store, String conversationId) {
+            this.store = store;
+            this.conversationId = conversationId;
+        }
+
+        @Override
+        public final void run() {
+            ContentValues values = new ContentValues();
+            values.put("updating_in_progress_semaphore", 0);
+            store.data.update(values, "conversationId=?", new String[]{conversationId});
+        }
+    }
+
+    /**
+     * Reads the brand's conversations that still have agent-detail requests in progress.
+     */
+    public static final class LoadUpdatingConversations implements Callback3.Task {
+        final ConversationStore store;
+        final String brandId;
+
+        public LoadUpdatingConversations(ConversationStore store, String brandId) {
+            this.store = store;
+            this.brandId = brandId;
+        }
+
+        @Override
+        public final Object call() {
+            return store.loadConversations("brandId=? AND updating_in_progress_semaphore>0", brandId);
+        }
+    }
+
+    /**
+     * Stores as closed every conversation of the brand still left in pending or queued state.
+     */
+    public static final class ClosePendingConversations implements Runnable {
+        final ConversationStore store;
+        final String brandId;
+
+        public ClosePendingConversations(ConversationStore store, String brandId) {
+            this.store = store;
+            this.brandId = brandId;
+        }
+
+        @Override
+        public final void run() {
+            ConversationModel latest = store.getLatestConversation(brandId);
+            long closeTime = latest != null && latest.state == DialogState.CLOSE && latest.closeTime > 0 ? latest.closeTime : System.currentTimeMillis();
+            ContentValues values = new ContentValues();
+            values.put("state", DialogState.CLOSE.ordinal());
+            values.put("close_time", closeTime);
+            int rows = store.data.update(values, "brandId=? AND (state=? OR state=?)", new String[]{brandId,
+                    String.valueOf(DialogState.PENDING.ordinal()), String.valueOf(DialogState.QUEUED.ordinal())});
+            new StringBuilder("closed ").append(rows).append(" pending conversations of ").append(brandId);
+            Logger.debug(ConversationStore.TAG);
+        }
+    }
+
+    /**
+     * Loads the brand's newest stored conversation into memory, so it can be read synchronously.
+     */
+    public static final class LoadLatestConversation implements Runnable {
+        final ConversationStore store;
+        final String brandId;
+
+        public LoadLatestConversation(ConversationStore store, String brandId) {
+            this.store = store;
+            this.brandId = brandId;
+        }
+
+        @Override
+        public final void run() {
+            ConversationModel conversation = store.loadLatestConversation(brandId);
+            new StringBuilder("loaded conversation of ").append(brandId).append(": ").append(conversation == null ? null : conversation.conversationId);
+            Logger.debug(ConversationStore.TAG);
+        }
+    }
 }

@@ -24,7 +24,7 @@ public class DataBaseTask extends ListenableTask {
       @Override
       public final void run() {
         database.updateConsumerId(brandId);
-        TaskRunner.run(new ConversationStore$17(storage, brandId));
+        TaskRunner.run(new ConversationStore.LoadLatestConversation(storage, brandId));
 
         // The conversation is looked up by brandId. An agent is loaded only if a conversation
         // exists and has a non-empty assigned agent.

@@ -42,7 +42,7 @@ public final class HandlePendingMessagesTask extends ResponseTask {
             conversationModel.closeTime = System.currentTimeMillis();
         }
         // Committed asynchronously, no response is awaited
-        TaskRunner.post(new ConversationStore$14(conversationStore, brandId));
+        TaskRunner.post(new ConversationStore.ClosePendingConversations(conversationStore, brandId));
         // Success is reported without waiting for the connection check or the posted database
         // jobs.
         listener.onSuccess();

@@ -23,7 +23,7 @@ public class RefreshConversationsTask extends ResponseTask {
                 final ConversationStore conversationStore = controller.conversationStore;
                 // This local copy is the brand id the database query and callback use.
                 final String brandId = RefreshConversationsTask.this.brandId;
-                new Callback3<List<ConversationModel>>(new ConversationStore$13(conversationStore, brandId))
+                new Callback3<List<ConversationModel>>(new ConversationStore.LoadUpdatingConversations(conversationStore, brandId))
                         .setCallback(new Callback3.Callback2<List<ConversationModel>>() {
                             @Override public final void onResult(List<ConversationModel> data) {
                                 try {
@@ -46,7 +46,7 @@ public class RefreshConversationsTask extends ResponseTask {
                                         }
                                         // The write is only queued. The refresh below starts
                                         // without waiting for it to finish.
-                                        TaskRunner.post(new ConversationStore$10(conversationStore, conversationId));
+                                        TaskRunner.post(new ConversationStore.ResetUpdatingSemaphore(conversationStore, conversationId));
                                         conversationUpdater.fetchConversation(cm);
                                     }
                                 } finally {
