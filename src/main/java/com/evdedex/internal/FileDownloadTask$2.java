@@ -17,7 +17,7 @@ final class FileDownloadTask$2 implements Callback2 {
         if (!this.task.isFailed()) {
             Logger.debug(FileDownloadTask.TAG + Thread.currentThread());
             final String fileName = ImageUtils.saveImage(this.task.params.context, imageData, this.task.params.conversationId, ImageUtils.ImageSizeMode.SECOND, null);
-            new Callback3<>(new FilesTable$4(SdkHolder.getInstance().getController().eventStore, fileName, this.task.fileRowId))
+            new Callback3<>(new FilesTable.SaveLocalUrl(SdkHolder.getInstance().getController().eventStore, fileName, this.task.fileRowId))
                     .setCallback(new FileDownloadTask$2$1(this, fileName))
                     .execute();
         }

@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Receives the number of the target's stored local images (FilesTable$7) and removes the oldest
- * ones beyond maxStoredImages: the file is deleted and its row's localUrl cleared (FilesTable$6).
+ * Receives the number of the target's stored local images (FilesTable.CountLocalUrls) and removes the oldest
+ * ones beyond maxStoredImages: the file is deleted and its row's localUrl cleared (FilesTable.ClearLocalUrl).
  */
 public final class ImageManager$6 implements Callback3.Callback2<Integer> {
 
@@ -27,7 +27,7 @@ public final class ImageManager$6 implements Callback3.Callback2<Integer> {
             return;
         }
         final FilesTable table = SdkHolder.getInstance().getController().eventStore;
-        new Callback3<ArrayList<String>>(new FilesTable$5(table, targetId, excess))
+        new Callback3<ArrayList<String>>(new FilesTable.LoadOldestLocalUrls(table, targetId, excess))
                 .setCallback(new Callback3.Callback2<ArrayList<String>>() {
                     @Override
                     public void onResult(ArrayList<String> localUrls) {
@@ -35,7 +35,7 @@ public final class ImageManager$6 implements Callback3.Callback2<Integer> {
                             if (!new File(localUrl).delete()) {
                                 Logger.debug(ImageManager.TAG, "could not delete " + localUrl);
                             }
-                            new Callback3<Integer>(new FilesTable$6(table, localUrl, localUrl)).execute();
+                            new Callback3<Integer>(new FilesTable.ClearLocalUrl(table, localUrl, localUrl)).execute();
                         }
                     }
                 }).execute();

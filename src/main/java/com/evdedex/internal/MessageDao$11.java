@@ -3,7 +3,7 @@ package com.evdedex.internal;
 import android.database.Cursor;
 
 /**
- * The file of a message changed (FilesTable$6): the message row is read again and handed to the
+ * The file of a message changed (FilesTable.ClearLocalUrl): the message row is read again and handed to the
  * listener as updated.
  */
 public final class MessageDao$11 implements Runnable {

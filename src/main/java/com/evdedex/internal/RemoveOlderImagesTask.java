@@ -41,7 +41,7 @@ public class RemoveOlderImagesTask extends ListenableTask {
         FilesTable fileStore = SdkHolder.getInstance().getController().eventStore;
         // The query and deletion run asynchronously. Timing end and success below happen before
         // they complete.
-        new Callback3<Integer>(new FilesTable$7(fileStore, brandId))
+        new Callback3<Integer>(new FilesTable.CountLocalUrls(fileStore, brandId))
                 .setCallback(new ImageManager$6(imageManager, brandId)).execute();
 
         // Here we stop the remove older images connection time.
