@@ -83,7 +83,7 @@ public class ConversationFetcher {
         handleConversationState(conversation, false, null, i);
       }
       final MessageDao dao = this.connection.formManager;
-      new Callback3<>(new MessageDao$12(dao, brandId))
+      new Callback3<>(new MessageDao.LoadBrandMessages(dao, brandId))
           .setPostExecute(new Runnable() {
             @Override
             public final void run() {

@@ -274,7 +274,7 @@ public class FilesTable extends DatabaseTable {
             if (msgId < 0L) {
                 Logger.error(MessageDao.TAG, "updateMessageFileChanged cannot be lower than zero! ".concat(String.valueOf(msgId)));
             } else {
-                TaskRunner.execute(new MessageDao$11(messageDao, msgId, messageUrl));
+                TaskRunner.execute(new MessageDao.NotifyMessageFileChanged(messageDao, msgId, messageUrl));
             }
             new StringBuilder("query: removed ").append(affectedRows).append(" records");
             Logger.debug(FilesTable.TAG);

@@ -27,8 +27,8 @@ public final class HandlePendingMessagesTask extends ResponseTask {
                 // the connection check runs this runnable.
                 long timeoutInMinutes =
                         SdkCore.instance.appContext.getResources().getInteger(AppResources.Integers.sendingMessageTimeoutInMinutes);
-                TaskRunner.post(new MessageDao$25(messageDao, brandId));
-                TaskRunner.post(new MessageDao$26(messageDao, brandId, timeoutInMinutes));
+                TaskRunner.post(new MessageDao.FailPendingOfClosedConversations(messageDao, brandId));
+                TaskRunner.post(new MessageDao.FailTimedOutPendingMessages(messageDao, brandId, timeoutInMinutes));
             }
         }).execute();
 

@@ -17,8 +17,8 @@ import java.util.List;
  * publish-request timeout queue.
  * Text is stored encrypted when the configured encryption version says so; the stored
  * message_encryptVer is the EncryptionVersion index (version - 1), which ChatItem reads back.
- * Its tasks MessageDao$11, $12, $25 and $26 are classes of their own: this class must keep no more
- * than 10 anonymous classes, or javac's names for them would clash with those.
+ * Its tasks NotifyMessageFileChanged, LoadBrandMessages, FailPendingOfClosedConversations and
+ * FailTimedOutPendingMessages are nested classes at its end.
  */
 public class MessageDao extends DatabaseTable {
     public static final String TAG = "MessageDao";
@@ -520,6 +520,108 @@ public class MessageDao extends DatabaseTable {
                 }
             }
             return Boolean.TRUE;
+        }
+    }
+
+    /**
+     * The file of a message changed (FilesTable.ClearLocalUrl): the message row is read again and handed to the
+     * listener as updated.
+     */
+    public static final class NotifyMessageFileChanged implements Runnable {
+        final MessageDao dao;
+        final long messageRowId;
+        final String url;
+
+        public NotifyMessageFileChanged(MessageDao dao, long messageRowId, String url) {
+            this.dao = dao;
+            this.messageRowId = messageRowId;
+            this.url = url;
+        }
+
+        @Override
+        public final void run() {
+            Logger.debug(MessageDao.TAG, "file of message " + messageRowId + " changed: " + url);
+            Cursor cursor = dao.data.query(null, "_id=?", new String[]{String.valueOf(messageRowId)});
+            if (cursor == null) {
+                return;
+            }
+            try {
+                if (cursor.moveToFirst()) {
+                    dao.getListener().onMessageUpdated(new ChatItem(MessageDao.fromCursor(cursor), null, null));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * After the brand's conversations were fetched: loads the messages of the brand's conversations
+     * and hands them to the listener; the result is their number.
+     */
+    public static final class LoadBrandMessages implements Callback3.Task {
+        final MessageDao dao;
+        final String brandId;
+
+        public LoadBrandMessages(MessageDao dao, String brandId) {
+            this.dao = dao;
+            this.brandId = brandId;
+        }
+
+        @Override
+        public final Object call() {
+            ArrayList<ChatItem> items = dao.loadItems("messages.convID in (select conversationId from conversations where brandId=?)", String.valueOf(brandId));
+            dao.getListener().onMessagesLoaded(items);
+            return Integer.valueOf(items.size());
+        }
+    }
+
+    /**
+     * Startup cleanup: a message still PENDING in a conversation of the brand that is no longer open
+     * can't be sent any more and goes to ERROR.
+     */
+    public static final class FailPendingOfClosedConversations implements Runnable {
+        final MessageDao dao;
+        final String brandId;
+
+        public FailPendingOfClosedConversations(MessageDao dao, String brandId) {
+            this.dao = dao;
+            this.brandId = brandId;
+        }
+
+        @Override
+        public final void run() {
+            ContentValues values = new ContentValues();
+            values.put("status", ChatMessage2.MessageState.ERROR.ordinal());
+            int changed = dao.data.update(values, "status=? and convID in (select conversationId from conversations where brandId=? and state<>?)",
+                    new String[]{String.valueOf(ChatMessage2.MessageState.PENDING.ordinal()), String.valueOf(brandId), String.valueOf(DialogState.OPEN.ordinal())});
+            Logger.debug(MessageDao.TAG, "pending messages of closed conversations set to error: " + changed);
+        }
+    }
+
+    /**
+     * Startup cleanup: a message of the brand that has been PENDING for longer than the timeout (in
+     * minutes) goes to ERROR, so the user can resend it.
+     */
+    public static final class FailTimedOutPendingMessages implements Runnable {
+        final MessageDao dao;
+        final String brandId;
+        final long timeoutInMinutes;
+
+        public FailTimedOutPendingMessages(MessageDao dao, String brandId, long timeoutInMinutes) {
+            this.dao = dao;
+            this.brandId = brandId;
+            this.timeoutInMinutes = timeoutInMinutes;
+        }
+
+        @Override
+        public final void run() {
+            long oldest = System.currentTimeMillis() - timeoutInMinutes * 60000L;
+            ContentValues values = new ContentValues();
+            values.put("status", ChatMessage2.MessageState.ERROR.ordinal());
+            int changed = dao.data.update(values, "status=? and timeStamp<? and convID in (select conversationId from conversations where brandId=?)",
+                    new String[]{String.valueOf(ChatMessage2.MessageState.PENDING.ordinal()), String.valueOf(oldest), String.valueOf(brandId)});
+            Logger.debug(MessageDao.TAG, "pending messages older than " + timeoutInMinutes + " min set to error: " + changed);
         }
     }
 }

@@ -28,7 +28,6 @@ import com.evdedex.internal.LinkPreviewViewHolder;
 import com.evdedex.internal.MessageActionHandler2;
 import com.evdedex.internal.Logger;
 import com.evdedex.internal.MessageDao;
-import com.evdedex.internal.MessageDao$12;
 import com.evdedex.internal.MessageEventType;
 import com.evdedex.internal.MessageStateViewHolder;
 import com.evdedex.internal.PlainTextViewHolder;
@@ -295,7 +294,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatItemViewHolder> im
         // brand is loaded again, on this background thread, and replaces the list.
         reloading.set(Boolean.TRUE);
         try {
-            new MessageDao$12(SdkHolder.getInstance().getController().formManager, brandId).call();
+            new MessageDao.LoadBrandMessages(SdkHolder.getInstance().getController().formManager, brandId).call();
         } finally {
             reloading.remove();
         }

@@ -15,7 +15,7 @@ import com.evdedex.internal.ConversationController;
 import com.evdedex.internal.ConversationEvents;
 import com.evdedex.internal.ConversationFragment;
 import com.evdedex.internal.MessageActionHandler2;
-import com.evdedex.internal.MessageDao$12;
+import com.evdedex.internal.MessageDao;
 
 /**
  * The message list of the conversation screen. init connects it to the message store of the
@@ -54,7 +54,7 @@ public class ChatMessageListRecyclerView extends RecyclerView {
     }
 
     private void loadMessages() {
-        new Callback3<Integer>(new MessageDao$12(controller.formManager, brandId)).execute();
+        new Callback3<Integer>(new MessageDao.LoadBrandMessages(controller.formManager, brandId)).execute();
     }
 
     /**
