@@ -42,7 +42,7 @@ public class RemoveOlderImagesTask extends ListenableTask {
         // The query and deletion run asynchronously. Timing end and success below happen before
         // they complete.
         new Callback3<Integer>(new FilesTable.CountLocalUrls(fileStore, brandId))
-                .setCallback(new ImageManager$6(imageManager, brandId)).execute();
+                .setCallback(new ImageManager.RemoveExcessImages(imageManager, brandId)).execute();
 
         // Here we stop the remove older images connection time.
         ConnectionTimings.logRemoveOlderImagesEnd();
