@@ -216,7 +216,7 @@ public class ImageUploadTask {
         setStatus(FileRecord.LoadStatus.REQUESTING_URL);
         Logger.debug(TAG + Thread.currentThread());
         SocketManager.getInstance().send(new GetMessagesRequest(SdkHolder.getInstance().getController(),
-                request.targetId, fullImageBytes.length, request.getExtension(), new ImageUploadTask$2(this)));
+                request.targetId, fullImageBytes.length, request.getExtension(), new StartUploadWithUrl(this)));
     }
 
     /**
@@ -270,7 +270,7 @@ public class ImageUploadTask {
 
         setStatus(FileRecord.LoadStatus.UPLOADING);
 
-        PlainTextPostRequest swiftUploader = new PlainTextPostRequest(request.swiftDomain, uploadUrl, queryParams, new ImageUploadTask$3(this), fullImageBytes);
+        PlainTextPostRequest swiftUploader = new PlainTextPostRequest(request.swiftDomain, uploadUrl, queryParams, new FinishUpload(this), fullImageBytes);
         swiftUploader.execute();
     }
 
@@ -314,5 +314,71 @@ public class ImageUploadTask {
      */
     public final String getRemoteUrl() {
         return uploadTask != null? uploadTask.getRemoteUrl() : null;
+    }
+
+    /**
+     * Receives the generated upload URL and starts the upload unless the task has failed.
+     */
+    static final class StartUploadWithUrl implements UrlCallback {
+        final ImageUploadTask task;
+
+        StartUploadWithUrl(ImageUploadTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public final void onResponse(RelativeUrlInfo urlInfo) {
+            new StringBuilder("URL ready!!").append(urlInfo.relativePath);
+            Logger.debug(ImageUploadTask.TAG + Thread.currentThread());
+            task.uploadUrl = urlInfo.relativePath;
+            // The path is stored even if the task has failed in the meantime.
+            SdkHolder.getInstance().getController().eventStore.updateSwiftPath(task.fileRowId, task.uploadUrl);
+
+            if (!task.isFailed()) {
+                task.uploadSwift(urlInfo.queryParams);
+            }
+        }
+
+        @Override
+        public final void onUrl(String errorMessage) {
+            // Only the first failure is reported to the listener.
+            if (!task.isFailed())
+                task.handleError(new Exception("failed to generate url." + errorMessage));
+        }
+    }
+
+    /**
+     * Ends the task after the upload. Results that arrive after a failure are ignored, so the listener
+     * hears only one outcome.
+     */
+    static final class FinishUpload implements Callback2 {
+
+        final ImageUploadTask task;
+
+        FinishUpload(ImageUploadTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public final void onSuccess(Object obj) {
+            if (task.isFailed()) {
+                return;
+            }
+
+            Logger.debug(ImageUploadTask.TAG + Thread.currentThread());
+            // COMPLETED is stored before the listener runs.
+            task.setStatus(FileRecord.LoadStatus.COMPLETED);
+
+            if (task.listener != null) {
+                task.listener.onUploadCompleted(task);
+            }
+        }
+
+        @Override
+        public final void onError(Throwable th) {
+            if(task.isFailed()) return;
+
+            task.handleError(new Exception("failed to upload to swift " + th.getMessage()));
+        }
     }
 }
