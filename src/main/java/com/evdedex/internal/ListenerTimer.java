@@ -2,6 +2,7 @@ package com.evdedex.internal;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -20,7 +21,7 @@ public class ListenerTimer extends Timer {
     }
 
     /**
-     * Public and unsynchronized. ListenerTimer$1 iterates this list on the timer thread, so
+     * Public and unsynchronized. NotifyListeners iterates this list on the timer thread, so
      * changes to it must not overlap a tick.
      */
     public List<TickListener> listeners = new ArrayList<>();
@@ -36,7 +37,7 @@ public class ListenerTimer extends Timer {
      */
     public void start() {
         stop();
-        task = new ListenerTimer$1(this);
+        task = new NotifyListeners(this);
         scheduleAtFixedRate(task, 0, 1000);
     }
 
@@ -44,6 +45,26 @@ public class ListenerTimer extends Timer {
         if (task != null) {
             task.cancel();
             task = null;
+        }
+    }
+
+    public static final class NotifyListeners extends TimerTask {
+        final ListenerTimer timer;
+
+        public NotifyListeners(ListenerTimer timer) {
+            super();
+            this.timer = timer;
+        }
+
+        /**
+         * Notifies every listener in list order, always with tick 0.
+         */
+        @Override
+        public final void run() {
+            Iterator iterator = this.timer.listeners.iterator();
+            while (iterator.hasNext()) {
+                ((ListenerTimer.TickListener)iterator.next()).onTimeTick(0);
+            }
         }
     }
 }
