@@ -6,16 +6,22 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.media.projection.MediaProjection;
 import android.os.Build;
+import android.os.Looper;
 
+import com.evdedex.coapp.CoApp;
 import com.evdedex.coapp.LPCoApp;
 import com.evdedex.coapp.webrtc.CoAppRTCClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -649,6 +655,189 @@ public class MediaStreamManager implements CallEventListener, PeerObserver.Remot
             if (shallEnable && this.listener != null) {
                 this.listener.onLocalStreamAvailable(mediaStream);
             }
+        }
+    }
+
+    /**
+     * Requests every permission named in deviceMap and adds a local track for each granted one;
+     * deviceMap and streamMap are both keyed by permission name.
+     */
+    public static final class RequestPermissionsAndAddTracks implements Runnable {
+        final MediaStreamManager manager;
+        final HashMap deviceMap;
+        final HashMap streamMap;
+        final FutureTask task;
+        final List devices;
+        final PeerConnection connection;
+        final java.util.concurrent.FutureTask screenTask;
+        final Runnable onDenied;
+
+        public RequestPermissionsAndAddTracks(MediaStreamManager manager, HashMap deviceMap, HashMap streamMap, FutureTask task, List devices, PeerConnection connection, java.util.concurrent.FutureTask screenTask,
+                Runnable onDenied) {
+            this.manager = manager;
+            this.deviceMap = deviceMap;
+            this.streamMap = streamMap;
+            this.task = task;
+            this.devices = devices;
+            this.connection = connection;
+            this.screenTask = screenTask;
+            this.onDenied = onDenied;
+        }
+
+        @Override
+        public final void run() {
+            PermissionsListener listener = new PermissionsListener() {
+                @Override
+                public final void onPermissionsChecked(PermissionsReport report) {
+                    // After a hard timeout no tracks are added; the call is hung up instead.
+                    if (MediaStreamManager.hardTimeout) {
+                        CoAppLog.logNotice(MediaStreamManager.TAG, "Timeout hit hard! Skipping!");
+                        CoApp.getInstance().onHangUp();
+                        return;
+                    }
+                    for (GrantedResponse response : report.grantedResponses) {
+                        CoAppLog.logInfo(MediaStreamManager.TAG, "Permission granted by dexter for " + response.request.name);
+                        String deviceName = response.request.name;
+                        RequestPermissionsAndAddTracks.this.manager.addLocalTrack((CoAppRTCClient.MediaDevice) RequestPermissionsAndAddTracks.this.deviceMap.get(deviceName), (MediaStream) RequestPermissionsAndAddTracks.this.streamMap.get(deviceName));
+                    }
+                    for (DeniedResponse denied : report.deniedResponses) {
+                        CoAppLog.logNotice(MediaStreamManager.TAG, String.format("Permission for device '%s' has not been granted!", denied.request.name));
+                    }
+                    // task starts whatever was granted, but only after the granted tracks are added.
+                    new Thread(RequestPermissionsAndAddTracks.this.task).start();
+                    if (RequestPermissionsAndAddTracks.this.devices.contains(CoAppRTCClient.MediaDevice.SCREEN)) {
+                        // With nothing granted, a declined screen share hangs up the call instead of
+                        // running onDenied.
+                        RequestPermissionsAndAddTracks.this.manager.requestScreenShare(RequestPermissionsAndAddTracks.this.manager.getOrCreateLocalStream(MediaStreamManager.getDeviceLabel(CoAppRTCClient.MediaDevice.SCREEN), true, RequestPermissionsAndAddTracks.this.connection), new Thread(RequestPermissionsAndAddTracks.this.screenTask), report.grantedResponses.size() == 0 ? new Runnable() {
+                            @Override
+                            public final void run() {
+                                CoApp.getInstance().onHangUp();
+                            }
+                        } : RequestPermissionsAndAddTracks.this.onDenied);
+                    }
+                }
+
+                @Override
+                public final void onPermissionRationaleShouldBeShown(List<PermissionRequest> requests, PermissionToken token) {
+                    // On hard timeout the pending request is cancelled and the call hung up.
+                    if (MediaStreamManager.hardTimeout) {
+                        CoAppLog.logNotice(MediaStreamManager.TAG, "Timeout hit hard! Skipping!");
+                        CoApp.getInstance().onHangUp();
+                        token.cancelRequest();
+                        return;
+                    }
+                    CoAppLog.logWarning(MediaStreamManager.TAG, "onPermissionRationaleShouldBeShown for " + Arrays.asList(new List[]{requests}));
+                    // Continues the request without showing any rationale.
+                    token.continueRequest();
+                }
+            };
+            String[] permissionNames = (String[]) this.deviceMap.keySet().toArray(new String[this.deviceMap.keySet().size()]);
+            PermissionChecker.initialize();
+            PermissionSession requester = PermissionChecker.instance;
+            List<String> permissions = Arrays.asList(permissionNames);
+            PermissionThread controller;
+            // The callback thread type is picked by whether this runs on the main looper.
+            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+                controller = new MainPermissionThread();
+            } else {
+                controller = new WorkerPermissionThread();
+            }
+            // Only one request may run at a time; getAndSet marks it in progress atomically, and a
+            // second request throws instead of waiting.
+            if (requester.requestInProgress.getAndSet(true)) {
+                throw new IllegalStateException("Only one Dexter request at a time is allowed");
+            }
+            PermissionSession.validatePermissions(permissions);
+            // The shared session and report are reset first so results from an earlier request do not
+            // mix into this one.
+            requester.permissions.clear();
+            requester.permissions.addAll(permissions);
+            PermissionsReport report = requester.report;
+            report.grantedResponses.clear();
+            report.deniedResponses.clear();
+            requester.listener = new ThreadedPermissionsListener(listener, controller);
+            Intent intent = new Intent(requester.context, DexterActivity.class);
+            intent.addFlags(268435456);
+            requester.context.startActivity(intent);
+            controller.loop();
+        }
+
+    }
+
+    /**
+     * Completion step for a FutureTask; it only logs the screencast wait finishing and returns null.
+     */
+    public static final class LogScreencastWaitDone implements Callable {
+        final MediaStreamManager manager;
+
+        public LogScreencastWaitDone(MediaStreamManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            CoAppLog.logDebug(MediaStreamManager.TAG, "ScreencastSemaphore done!");
+            return null;
+        }
+    }
+
+    /**
+     * Completion step for a FutureTask; it only logs the Dexter wait finishing and returns null.
+     */
+    public static final class LogDexterWaitDone implements Callable {
+        final MediaStreamManager manager;
+
+        public LogDexterWaitDone(MediaStreamManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            CoAppLog.logDebug(MediaStreamManager.TAG, "DexterSemaphore done!");
+            return null;
+        }
+
+
+    }
+
+    /**
+     * Runs when screen projection is declined: removes "screen" and "control" from the shared granted
+     * set in place, then accepts the call with the remaining permissions.
+     */
+    public static final class AcceptWithoutScreenShare implements Runnable {
+        final MediaStreamManager manager;
+
+        public AcceptWithoutScreenShare(MediaStreamManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void run() {
+            CoAppLog.logDebug(MediaStreamManager.TAG, "Screencast MediaProjection permission was declined. Escalating down!");
+            Set<String> toBeDeclined = CallPermissions.getInstance().granted;
+            if (toBeDeclined.contains("screen")) {
+                toBeDeclined.remove("screen");
+            }
+            if (toBeDeclined.contains("control")) {
+                toBeDeclined.remove("control");
+            }
+            CoApp.getInstance().onAcceptCall(CallPermissions.joinSet(toBeDeclined));
+        }
+    }
+
+    /**
+     * Declining here hangs up the whole call instead of continuing.
+     */
+    public static final class HangUpOnDecline implements Runnable {
+        final MediaStreamManager manager;
+
+        public HangUpOnDecline(MediaStreamManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void run() {
+            CoApp.getInstance().onHangUp();
         }
     }
 }

@@ -7,8 +7,6 @@ import android.os.Build;
 
 import com.evdedex.coapp.BuildConfig;
 import com.evdedex.coapp.LPCoApp;
-import com.evdedex.internal.MediaStreamManager$2;
-import com.evdedex.internal.MediaStreamManager$13;
 import com.evdedex.internal.CallEventListener;
 import com.evdedex.internal.CallPermissions;
 import com.evdedex.internal.CoAppLog;
@@ -23,9 +21,6 @@ import com.evdedex.internal.SdpDataConfig;
 import com.evdedex.internal.Signal;
 import com.evdedex.internal.StreamListener;
 import com.evdedex.internal.ViewHelper;
-import com.evdedex.internal.MediaStreamManager$14;
-import com.evdedex.internal.MediaStreamManager$15;
-import com.evdedex.internal.MediaStreamManager$16;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,8 +262,8 @@ public class CoAppRTCClient implements CallEventListener, StreamListener {
                     List<MediaDevice> neededDevices = getGrantedDevices();
                     CoAppLog.logVerbose(MediaStreamManager.TAG, "Requesting grant for devices: " + Arrays.toString(neededDevices.toArray()));
 
-                    FutureTask<Integer> audioSemaphore = new FutureTask<>(new MediaStreamManager$13(streamManager));
-                    FutureTask<Integer> videoSemaphore = new FutureTask<>(new MediaStreamManager$14(streamManager));
+                    FutureTask<Integer> audioSemaphore = new FutureTask<>(new MediaStreamManager.LogScreencastWaitDone(streamManager));
+                    FutureTask<Integer> videoSemaphore = new FutureTask<>(new MediaStreamManager.LogDexterWaitDone(streamManager));
 
                     FutureTask<Integer>[] futures = new FutureTask[]{
                             audioSemaphore,
@@ -310,7 +305,7 @@ public class CoAppRTCClient implements CallEventListener, StreamListener {
                         new Thread(audioSemaphore).start();
                     }
 
-                    Runnable onceAttachedCallback = new MediaStreamManager$15(streamManager);
+                    Runnable onceAttachedCallback = new MediaStreamManager.AcceptWithoutScreenShare(streamManager);
 
                     if (ungrantedPermissions.isEmpty()) {
                         // Started even when no camera is needed, so the video wait never blocks a
@@ -322,7 +317,7 @@ public class CoAppRTCClient implements CallEventListener, StreamListener {
                             MediaStream screenStream = streamManager.getOrCreateLocalStream(MediaStreamManager.getDeviceLabel(MediaDevice.SCREEN), true, peerConn);
                             streamManager.requestScreenShare(screenStream, new Thread(audioSemaphore),
                                     neededDevices.size() == 1 ?
-                                    new MediaStreamManager$16(streamManager)
+                                    new MediaStreamManager.HangUpOnDecline(streamManager)
                                     : onceAttachedCallback);
                         }
 
@@ -336,7 +331,7 @@ public class CoAppRTCClient implements CallEventListener, StreamListener {
                             CoAppLog.logDebug(MediaStreamManager.TAG, "attachLocalStreams using dexter for: " + Arrays.toString(ungrantedPermissions.keySet().toArray()));
                             // Ask for the missing permissions, then attach the remaining streams
                             new Thread(
-                                    new MediaStreamManager$2(streamManager, ungrantedPermissions, streamsToInitLater, videoSemaphore, neededDevices, peerConn, audioSemaphore, onceAttachedCallback)
+                                    new MediaStreamManager.RequestPermissionsAndAddTracks(streamManager, ungrantedPermissions, streamsToInitLater, videoSemaphore, neededDevices, peerConn, audioSemaphore, onceAttachedCallback)
                             ).start();
                         } else {
                             new Thread(videoSemaphore).start();
