@@ -33,7 +33,7 @@ public class DataBaseTask extends ListenableTask {
         if (converstation != null) {
           String agentId = converstation.assignedAgentId;
           if (!TextUtils.isEmpty(agentId)) {
-            database.getUserByOriginatorId(agentId).setSuccessListener(new UsersTable$2(database)).execute();
+            database.getUserByOriginatorId(agentId).setSuccessListener(new UsersTable.BroadcastParticipantChange(database)).execute();
           }
         }
 
