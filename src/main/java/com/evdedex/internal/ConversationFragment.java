@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.evdedex.infra.messaging_ui.fragment.ConnectionStatusController;
-import com.evdedex.infra.messaging_ui.fragment.ConnectionStatusController$1;
 import com.evdedex.infra.messaging_ui.screens.CaptionPreviewActivity;
 import com.evdedex.infra.messaging_ui.uicomponents.AttachmentMenu;
 import com.evdedex.infra.messaging_ui.uicomponents.ScrollDownIndicator;
@@ -681,7 +680,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             statusController.receiverRegistration = new ReceiverRegistration.Builder().addAction("BROADCAST_START_CONNECTING")
                     .addAction("BROADCAST_KEY_SOCKET_READY_ACTION").addAction("CONNECTION_DISCONNECTED")
                     .addAction("BROADCAST_CONNECTING_TO_SERVER_ERROR").addAction("BROADCAST_SOCKET_OPEN_ACTION")
-                    .build(new ConnectionStatusController$1(statusController));
+                    .build(new ConnectionStatusController.ShowConnectionStatus(statusController));
         }
 
         // Undone in the teardown method through unregister and removal of the target.

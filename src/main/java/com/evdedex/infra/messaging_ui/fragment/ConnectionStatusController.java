@@ -1,6 +1,7 @@
 package com.evdedex.infra.messaging_ui.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -69,6 +70,37 @@ public class ConnectionStatusController extends TextView {
         public void run() {
             if (callback != null) {
                 callback.setAuthKey();
+            }
+        }
+    }
+
+    /**
+     * Moves the status line with the connection broadcasts of the messaging core.
+     */
+    public static final class ShowConnectionStatus implements ReceiverRegistration.ReceiverListener {
+
+        final ConnectionStatusController controller;
+
+        public ShowConnectionStatus(ConnectionStatusController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onReceive2(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("BROADCAST_KEY_SOCKET_READY_ACTION".equals(action)) {
+                if (intent.getBooleanExtra("BROADCAST_KEY_SOCKET_READY_EXTRA", false)) {
+                    controller.showConnected();
+                } else {
+                    controller.showDisconnected(false);
+                }
+            } else if ("BROADCAST_SOCKET_OPEN_ACTION".equals(action)) {
+                controller.showDisconnected(true);
+            } else if ("BROADCAST_CONNECTING_TO_SERVER_ERROR".equals(action)) {
+                controller.showConnectionError();
+            } else {
+                // BROADCAST_START_CONNECTING and CONNECTION_DISCONNECTED
+                controller.showDisconnected(false);
             }
         }
     }
