@@ -27,7 +27,6 @@ import com.evdedex.infra.messaging_ui.screens.CaptionPreviewActivity;
 import com.evdedex.infra.messaging_ui.uicomponents.AttachmentMenu;
 import com.evdedex.infra.messaging_ui.uicomponents.ScrollDownIndicator;
 import com.evdedex.infra.messaging_ui.uicomponents.list.ChatMessageListRecyclerView;
-import com.evdedex.infra.messaging_ui.uicomponents.list.ChatMessageListRecyclerView$1;
 import com.evdedex.internal.CsatInfo.CsatShowState;
 import com.evdedex.messaging.background.BackgroundActionsService;
 
@@ -319,7 +318,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         if (!messageListView.isAttachedToWindow() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             messageListView.getViewTreeObserver().addOnWindowAttachListener(
-                    new ChatMessageListRecyclerView$1(messageListView, controller, currentBrandId, scrollIndicator, contextualMenu, this));
+                    new ChatMessageListRecyclerView.InitOnWindowAttach(messageListView, controller, currentBrandId, scrollIndicator, contextualMenu, this));
         } else
         {
             messageListView.init(controller, currentBrandId, scrollIndicator, contextualMenu, this);

@@ -3,6 +3,7 @@ package com.evdedex.infra.messaging_ui.uicomponents.list;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.accessibility.AccessibilityEvent;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -97,6 +98,38 @@ public class ChatMessageListRecyclerView extends RecyclerView {
                 smoothScrollToPosition(adapter.getItemCount() - 1);
             }
             indicator.onScrolledToEnd();
+        }
+    }
+
+    /**
+     * Initializes the message list once it is attached to the window, then stops listening.
+     */
+    public static final class InitOnWindowAttach implements ViewTreeObserver.OnWindowAttachListener {
+
+        final ChatMessageListRecyclerView list;
+        final ConversationController controller;
+        final String brandId;
+        final ChatViewActions indicator;
+        final MessageActionHandler2 actionHandler;
+        final ConversationFragment fragment;
+
+        public InitOnWindowAttach(ChatMessageListRecyclerView list, ConversationController controller, String brandId, ChatViewActions indicator, MessageActionHandler2 actionHandler, ConversationFragment fragment) {
+            this.list = list;
+            this.controller = controller;
+            this.brandId = brandId;
+            this.indicator = indicator;
+            this.actionHandler = actionHandler;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onWindowAttached() {
+            list.init(controller, brandId, indicator, actionHandler, fragment);
+            list.getViewTreeObserver().removeOnWindowAttachListener(this);
+        }
+
+        @Override
+        public void onWindowDetached() {
         }
     }
 }
