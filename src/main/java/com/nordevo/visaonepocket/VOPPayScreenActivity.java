@@ -34,7 +34,7 @@ import com.evdedex.internal.AppSession;
 import com.evdedex.internal.Resources2;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
-import com.evdedex.internal.clr;
+import com.evdedex.internal.PurchaseError;
 import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.ImageLoaderTask;
 import com.evdedex.internal.cmn;
@@ -628,12 +628,12 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                 AppSession.getInstance().primaryCard = purchaseList.isEmpty() ? null : purchaseList.get(0);
 // Primary Card is null
                 if (AppSession.getInstance().primaryCard == null) {
-                    clr error = clr.INVALID_PURCHASE_ID;
+                    PurchaseError error = PurchaseError.INVALID_PURCHASE_ID;
                     cancelAndFinish();
                     return;
                     //Value is zero
                 } else if (AppSession.getInstance().primaryCard.value.equals("0.0")) {
-                    clr error = clr.INVALID_PURCHASE_ID;
+                    PurchaseError error = PurchaseError.INVALID_PURCHASE_ID;
                     cancelAndFinish();
                     return;
                 }

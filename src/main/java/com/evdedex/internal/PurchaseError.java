@@ -3,6 +3,6 @@ package com.evdedex.internal;
 /**
  * Reasons a purchase cannot be paid.
  */
-public enum clr {
+public enum PurchaseError {
     INVALID_PURCHASE_ID
 }
