@@ -33,7 +33,7 @@ import com.evdedex.internal.cds;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.AmountFormatter;
-import com.evdedex.internal.cmi;
+import com.evdedex.internal.MinMaxInputFilter;
 import androidx.core.content.ContextCompat;
 import com.evdedex.internal.AnalyticsTracker;
 
@@ -188,7 +188,7 @@ public class PointsDrawerFragment extends cds {
         }
 
         // The text filter and the seek bar share the same 0..max range.
-        mPointsEditText.setFilters(new InputFilter[]{new cmi(l(), "0", "" + maxPointsToBeRedeemed)});
+        mPointsEditText.setFilters(new InputFilter[]{new MinMaxInputFilter(l(), "0", "" + maxPointsToBeRedeemed)});
         mSeekBar.setMax(maxPointsToBeRedeemed);
         // These run before the watcher is attached, so they do not feed back into the seek bar.
         mPointsEditText.setText("0");

@@ -7,12 +7,12 @@ import android.text.Spanned;
 /**
  * Accepts an edit only when the resulting number stays within min..max.
  */
-public final class cmi implements InputFilter {
+public final class MinMaxInputFilter implements InputFilter {
 
     private final int min;
     private final int max;
 
-    public cmi(Context context, String min, String max) {
+    public MinMaxInputFilter(Context context, String min, String max) {
         this.min = Integer.parseInt(min);
         this.max = Integer.parseInt(max);
     }
