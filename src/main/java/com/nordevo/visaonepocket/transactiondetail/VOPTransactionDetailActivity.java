@@ -18,7 +18,7 @@ import com.evdedex.internal.AppSession;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.AmountFormatter;
-import com.evdedex.internal.cml;
+import com.evdedex.internal.TransactionStatusStyle;
 import com.evdedex.internal.cmn;
 import androidx.core.content.ContextCompat;
 import com.evdedex.internal.StatusBarAwareActivity;
@@ -233,8 +233,8 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
 
             // Status code 2 is fixed here; fillTransactionDetails colours that same code with
             // vop_approved_color.
-            mIvStatus.setImageDrawable(cml.a(this, 2));
-            mTvStatus.setText(cml.a(getResources(), 2));
+            mIvStatus.setImageDrawable(TransactionStatusStyle.getIcon(this, 2));
+            mTvStatus.setText(TransactionStatusStyle.getText(getResources(), 2));
             mTvStatusTransactionId.setText(AppSession.getInstance().merchantInfo.purchaseIntentionId);
 
             try {
@@ -352,8 +352,8 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
             final String currencyIsoTXT = creditCard2.currencyIso;
 
 
-            mIvStatus.setImageDrawable(cml.a(this, Integer.valueOf(creditCard2.state)));
-            mTvStatus.setText(cml.a(getResources(), Integer.valueOf(creditCard2.state)));
+            mIvStatus.setImageDrawable(TransactionStatusStyle.getIcon(this, Integer.valueOf(creditCard2.state)));
+            mTvStatus.setText(TransactionStatusStyle.getText(getResources(), Integer.valueOf(creditCard2.state)));
 
             // Codes 3 and 4 share the declined colour; any other code keeps the layout colour.
             switch (Integer.valueOf(creditCard2.state)) {

@@ -9,12 +9,12 @@ import androidx.core.content.ContextCompat;
 /**
  * Icon and text of a transaction status: 2 approved, 3 declined, anything else rejected.
  */
-public final class cml {
+public final class TransactionStatusStyle {
 
-    private cml() {
+    private TransactionStatusStyle() {
     }
 
-    public static Drawable a(Context context, int status) {
+    public static Drawable getIcon(Context context, int status) {
         switch (status) {
             case 2:
                 return ContextCompat.getDrawable(context, R.drawable.vop_status_approved);
@@ -25,7 +25,7 @@ public final class cml {
         }
     }
 
-    public static CharSequence a(Resources resources, int status) {
+    public static CharSequence getText(Resources resources, int status) {
         switch (status) {
             case 2:
                 return resources.getText(R.string.vop_approved);
