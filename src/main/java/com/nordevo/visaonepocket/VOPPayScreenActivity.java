@@ -37,7 +37,7 @@ import com.evdedex.internal.FontCache;
 import com.evdedex.internal.PurchaseError;
 import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.ImageLoaderTask;
-import com.evdedex.internal.cmn;
+import com.evdedex.internal.CardBranding;
 import com.squareup.picasso.Picasso;
 import androidx.core.content.ContextCompat;
 import com.evdedex.internal.StatusBarAwareActivity;
@@ -261,7 +261,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
 
 
 
-            if (!cmn.a()) {
+            if (!CardBranding.usesDefaultColors()) {
                 //custom colors
                 cardBin.setTextColor(getResources().getColor(clp.a.white));
                 cardType.setTextColor(getResources().getColor(clp.a.white));
@@ -378,7 +378,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
             // The default card art shows until the remote image loads.
             Picasso.get().load(logoUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(mCard, null);
 
-            if (!cmn.a()) {
+            if (!CardBranding.usesDefaultColors()) {
                 //custom colors
                 mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_custom);
                 mTapToPayButton.setBackgroundResource(clp.b.animationbtnpagar_custom);

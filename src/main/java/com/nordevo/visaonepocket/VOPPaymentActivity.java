@@ -32,7 +32,7 @@ import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.ImageLoaderTask;
-import com.evdedex.internal.cmn;
+import com.evdedex.internal.CardBranding;
 import com.squareup.picasso.Picasso;
 import androidx.core.content.ContextCompat;
 import com.evdedex.internal.StatusBarAwareActivity;
@@ -170,7 +170,7 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
             // The default card image shows until the download finishes. loadCardLogo later sizes
             // the bank logo from this drawable.
             imageLoader.load(bankLogoUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(cardImage, null);
-            if (cmn.a()) {
+            if (CardBranding.usesDefaultColors()) {
                 titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
                 mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
             } else {
@@ -260,7 +260,7 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
         // setTextColor calls below colour star_image, not the card ImageView; loadCardLogo still
         // uses the field.
         TextView cardImage = (TextView) v.findViewById(clp.c.star_image);
-        if (cmn.a()) {
+        if (CardBranding.usesDefaultColors()) {
             cardBin.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
             cardType.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
             cardImage.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));

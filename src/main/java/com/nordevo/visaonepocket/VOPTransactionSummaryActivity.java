@@ -38,7 +38,7 @@ import com.evdedex.internal.DateStringComparator;
 import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.PreferencesHelper;
 import com.evdedex.internal.TransactionDateComparator;
-import com.evdedex.internal.cmn;
+import com.evdedex.internal.CardBranding;
 import com.squareup.picasso.Picasso;
 import androidx.core.content.ContextCompat;
 import com.evdedex.internal.StatusBarAwareActivity;
@@ -384,13 +384,13 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
                 // Collapsing swaps the frame back to the transaction list. Its styling is the
                 // reverse of the expanded branch and must match what applyCardTheme sets for the
-                // same cmn.a() value.
+                // same CardBranding.usesDefaultColors() value.
                 if (handyCardExpanded)
                 {
                     handyCardExpanded = false;
                     showTransactions();
 
-                    if (!cmn.a())
+                    if (!CardBranding.usesDefaultColors())
                     {
                         mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.cornerline));
                         yourCardText.setTextColor(getResources().getColor(clp.a.white));
@@ -404,7 +404,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                 else
                 {
                     handyCardExpanded = true;
-                    if (!cmn.a())
+                    if (!CardBranding.usesDefaultColors())
                     {
                         mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.cornerwhite));
                         yourCardText.setTextColor(getResources().getColor(clp.a.vop_dark_gray));
@@ -604,7 +604,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
     /**
      * Loads the card image and sets text colours for the current theme. Any exception, including a
-     * missing cln.a().g, falls back to the same dark-text styling as the branch where cmn.a() is
+     * missing cln.a().g, falls back to the same dark-text styling as the branch where CardBranding.usesDefaultColors() is
      * true.
      */
     private void applyCardTheme()
@@ -625,9 +625,9 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
             Picasso imageLoader = Picasso.get();
             imageLoader.load(imageUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(mCardImageView, null);
-            // When cmn.a() is false, the text is white and the frame outlined; when it is true,
+            // When CardBranding.usesDefaultColors() is false, the text is white and the frame outlined; when it is true,
             // the text is coloured and the frame uses the plain corner.
-            if (!cmn.a())
+            if (!CardBranding.usesDefaultColors())
             {
                 mPointsText.setTextColor(getResources().getColor(clp.a.white));
                 mPointsAmount.setTextColor(getResources().getColor(clp.a.white));

@@ -19,7 +19,7 @@ import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.TransactionStatusStyle;
-import com.evdedex.internal.cmn;
+import com.evdedex.internal.CardBranding;
 import androidx.core.content.ContextCompat;
 import com.evdedex.internal.StatusBarAwareActivity;
 import com.evdedex.internal.Purchase;
@@ -215,7 +215,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
                 // The "value" entry must be a String; neither the cast nor the parse is caught
                 // here.
                 creditCardTotal = Float.parseFloat((String) AppSession.getInstance().merchantInfo.payments.response.data.get("value"));
-                mTvCreditCardBrandLast4.setText(cmn.b(AppSession.getInstance().cardDetails.cardType).h +
+                mTvCreditCardBrandLast4.setText(CardBranding.brandOf(AppSession.getInstance().cardDetails.cardType).name +
                         String.format(this.getString(clp.f.vop_card_number_format), AppSession.getInstance().cardDetails.bin));
 
                 mTvCreditCardTotal.setText(AmountFormatter.format(new BigDecimal(Float.parseFloat((String) AppSession.getInstance().merchantInfo.payments.response.data.get("value"))), "USD", true));

@@ -3,16 +3,16 @@ package com.evdedex.internal;
 /**
  * Card branding of the payment screens.
  */
-public final class cmn {
+public final class CardBranding {
 
-    private cmn() {
+    private CardBranding() {
     }
 
     /**
      * True when the screens use the default colours, false when the bank brings its own white
      * brand (the whiteBrand flag the login stores with the bank data).
      */
-    public static boolean a() {
+    public static boolean usesDefaultColors() {
         UserInfo bank = AppSession.getInstance().accountState;
         return bank == null || !"true".equalsIgnoreCase(bank.locale);
     }
@@ -21,26 +21,26 @@ public final class cmn {
      * The brand of a card type code, as KeyboardUtils.cardTypeCode gives them ("001" Visa, "002"
      * MasterCard, "003" American Express, "004" Diners Club, "006" JCB, other codes Discover).
      */
-    public static Brand b(String cardType) {
+    public static Brand brandOf(String cardType) {
         Brand brand = new Brand();
         if ("001".equals(cardType)) {
-            brand.h = "Visa";
+            brand.name = "Visa";
         } else if ("002".equals(cardType)) {
-            brand.h = "MasterCard";
+            brand.name = "MasterCard";
         } else if ("003".equals(cardType)) {
-            brand.h = "American Express";
+            brand.name = "American Express";
         } else if ("004".equals(cardType)) {
-            brand.h = "Diners Club";
+            brand.name = "Diners Club";
         } else if ("006".equals(cardType)) {
-            brand.h = "JCB";
+            brand.name = "JCB";
         } else {
-            brand.h = "Discover";
+            brand.name = "Discover";
         }
         return brand;
     }
 
     public static final class Brand {
         /** Display name of the brand. */
-        public String h;
+        public String name;
     }
 }
