@@ -45,7 +45,7 @@ public class AppConfig {
     private String termsUrl;
     private String termsUrlEs;
     // promo slides keyed by "ES" / "EN"
-    private Map<String, List<ob>> promoSlides;
+    private Map<String, List<PromoSlide>> promoSlides;
     // base URL for logos and card art, ends with "/"
     private String baseUrl;
 
@@ -96,7 +96,7 @@ public class AppConfig {
     public String getEnglishTermsUrl() { return termsUrl; }
     public String getTermsUrlEs() { return termsUrlEs; }
     public String getSpanishTermsUrl() { return termsUrlEs; }
-    public Map<String, List<ob>> getPromoSlides() { return promoSlides; }
+    public Map<String, List<PromoSlide>> getPromoSlides() { return promoSlides; }
     public String getBaseUrl() { return baseUrl; }
 
     public String getToken() { return token; }

@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import com.prilevan.visareward.Base.AppBase;
 import com.prilevan.visareward.R;
 import com.evdedex.internal.AppSession;
-import com.evdedex.internal.ob;
+import com.evdedex.internal.PromoSlide;
 import com.evdedex.internal.ResponseCallback;
 import com.evdedex.internal.TaskResult;
 import com.evdedex.internal.ot;
@@ -46,7 +46,7 @@ public class SplashScreenActivity extends Activity {
     public boolean forceUpdate = false;
     public String languageCode, title, description, note, disclaimer, brandName;
     String sdkVersion;
-    public static ArrayList<ob> menuItems;
+    public static ArrayList<PromoSlide> menuItems;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         sdkVersion = String.valueOf(android.os.Build.VERSION.SDK_INT);
