@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Web-service configuration of the app. The config id is set before the request; ot fills the
+ * Web-service configuration of the app. The config id is set before the request; AppConfigRequest fills the
  * other fields in place from the configuration service's answer (JSON keys = field names) and
  * publishes the object through AppSettings.
  */

@@ -46,7 +46,7 @@ import com.evdedex.internal.AccountData;
 import com.evdedex.internal.AppSettings;
 import com.evdedex.internal.CreditCard3;
 import com.evdedex.internal.TaskResult;
-import com.evdedex.internal.ot;
+import com.evdedex.internal.AppConfigRequest;
 import com.evdedex.internal.AppConfig;
 import com.evdedex.internal.PurchasesRequest;
 import com.evdedex.internal.Purchase;
@@ -184,7 +184,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
         if (AppSession.getInstance().transaction == null) {
 
             if (AppSettings.getInstance().getConfig() == null) {
-                ot fetcher = new ot(this);
+                AppConfigRequest fetcher = new AppConfigRequest(this);
                 AppSession.getInstance().configuration = new AppConfig();
 
                 AppSession.getInstance().configuration.id = "11";

@@ -40,7 +40,7 @@ import com.evdedex.internal.ServiceTask;
 import com.evdedex.internal.RequestManager;
 import com.evdedex.internal.ResponseCallback;
 import com.evdedex.internal.TaskResult;
-import com.evdedex.internal.ot;
+import com.evdedex.internal.AppConfigRequest;
 import com.evdedex.internal.AppConfig;
 import com.evdedex.internal.ErrorInfo;
 import com.evdedex.internal.Purchase;
@@ -188,7 +188,7 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
             if (AppSession.getInstance().configuration == null) {
                 AppSession.getInstance().configuration = new AppConfig();
                 AppSession.getInstance().configuration.id = "11";
-                new ot(VOPPaymentActivity.this).send(AppSession.getInstance().configuration, new ResponseCallback() {
+                new AppConfigRequest(VOPPaymentActivity.this).send(AppSession.getInstance().configuration, new ResponseCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         String sp = AppSession.getInstance().accountState.type;

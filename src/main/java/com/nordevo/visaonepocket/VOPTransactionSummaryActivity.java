@@ -47,7 +47,7 @@ import com.evdedex.internal.ResponseCallback;
 import com.evdedex.internal.AccountData;
 import com.evdedex.internal.AppSettings;
 import com.evdedex.internal.TaskResult;
-import com.evdedex.internal.ot;
+import com.evdedex.internal.AppConfigRequest;
 import com.evdedex.internal.AppConfig;
 import com.evdedex.internal.PointsService;
 import com.evdedex.internal.PointsInfo;
@@ -502,7 +502,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             AppSession.getInstance().transaction.authToken = AppSession.getInstance().purchaseRequest.key;
             if (AppSettings.getInstance().getConfig() == null)
             {
-                ot fetcher = new ot(this);
+                AppConfigRequest fetcher = new AppConfigRequest(this);
                 fetcher.showProgress = false;
 
                 AppSession.getInstance().configuration = new AppConfig();

@@ -18,7 +18,7 @@ import com.evdedex.internal.AppSession;
 import com.evdedex.internal.PromoSlide;
 import com.evdedex.internal.ResponseCallback;
 import com.evdedex.internal.TaskResult;
-import com.evdedex.internal.ot;
+import com.evdedex.internal.AppConfigRequest;
 import com.evdedex.internal.AppConfig;
 import com.evdedex.internal.pj;
 import com.evdedex.internal.pk;
@@ -165,7 +165,7 @@ public class SplashScreenActivity extends Activity {
     public final void loadConfig(){
         // load all webservices info and caches it
         AppBase.eventState.id = "11";
-        ot request = new ot(this);
+        AppConfigRequest request = new AppConfigRequest(this);
         request.showProgress = Boolean.FALSE;
         request.send(AppBase.eventState, new ResponseCallback() {
             @Override

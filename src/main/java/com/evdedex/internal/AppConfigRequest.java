@@ -17,7 +17,7 @@ import java.util.Vector;
  * the address stored in the default preferences under BACKEND_URL_KEY, else the string resource
  * bank_backend_url.
  */
-public final class ot extends RequestTemplate {
+public final class AppConfigRequest extends RequestTemplate {
 
     public static final String BACKEND_URL_KEY = "bank_backend_url";
 
@@ -25,7 +25,7 @@ public final class ot extends RequestTemplate {
     private AppConfig config;
     private ResponseCallback callback;
 
-    public ot(Context context) {
+    public AppConfigRequest(Context context) {
         this.context = context;
     }
 
