@@ -12,7 +12,7 @@ import com.evdedex.internal.CreditCard3;
 import com.evdedex.internal.PaymentRequest;
 import com.evdedex.internal.AppConfig;
 import com.evdedex.internal.TokenHolder;
-import com.evdedex.internal.ox;
+import com.evdedex.internal.DataStoreState;
 import com.evdedex.internal.PointsInfo;
 import com.evdedex.internal.CategoryItem;
 import com.evdedex.internal.AppUtils;
@@ -37,7 +37,7 @@ public class AppBase extends Application {
     }
 
     public static AccountData sdkState = new AccountData();
-    public static ox dataStore = new ox();
+    public static DataStoreState dataStore = new DataStoreState();
     public static PaymentRequest cacheState = new PaymentRequest();
     public static TokenHolder networkState = new TokenHolder();
     public static CreditCard3 storageState = new CreditCard3();
@@ -94,6 +94,6 @@ public class AppBase extends Application {
         storageState = new CreditCard3();
         networkState = new TokenHolder();
         messageState = new UserInfo();
-        dataStore = new ox();
+        dataStore = new DataStoreState();
     }
 }
