@@ -9,13 +9,13 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Asks the backend for the latest app version (config's version URL) and passes the filled pk to
+ * Asks the backend for the latest app version (config's version URL) and passes the filled LatestVersion to
  * the callback.
  */
 public final class pj extends RequestTemplate {
 
     private Context context;
-    private pk latestVersion;
+    private LatestVersion latestVersion;
     private ResponseCallback callback;
 
     public pj(Context context) {
@@ -39,7 +39,7 @@ public final class pj extends RequestTemplate {
 
     @Override
     public void send(Object request, ResponseCallback callback) {
-        this.latestVersion = (pk) request;
+        this.latestVersion = (LatestVersion) request;
         this.callback = callback;
 
         HashMap headers = new HashMap();

@@ -21,7 +21,7 @@ import com.evdedex.internal.TaskResult;
 import com.evdedex.internal.AppConfigRequest;
 import com.evdedex.internal.AppConfig;
 import com.evdedex.internal.pj;
-import com.evdedex.internal.pk;
+import com.evdedex.internal.LatestVersion;
 import com.evdedex.internal.CategoryListRequest;
 import com.evdedex.internal.AppPrefs;
 import com.evdedex.internal.AnalyticsTracker;
@@ -81,7 +81,7 @@ public class SplashScreenActivity extends Activity {
                 // check is repeated in loadSettings, so both blocks must be changed together.
                 if(videoFinished && configLoaded && listsLoaded) {
                     // ver si se debe actualizar
-                    new pj(SplashScreenActivity.this).send(new pk(), new ResponseCallback() {
+                    new pj(SplashScreenActivity.this).send(new LatestVersion(), new ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             String codeVersion = "";
@@ -93,7 +93,7 @@ public class SplashScreenActivity extends Activity {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            pk latestVersion = (pk) response;
+                            LatestVersion latestVersion = (LatestVersion) response;
 
                             // The update is forced only when rq.a_4 is qe.a.c. Versions are
                             // compared component by component, e.g. "1.2.3" against "1.2.4",
@@ -249,7 +249,7 @@ public class SplashScreenActivity extends Activity {
                 listsLoaded = true;
                 if(videoFinished && configLoaded && listsLoaded) {
                     // ver si se debe actualizar
-                    new pj(SplashScreenActivity.this).send(new pk(), new ResponseCallback() {
+                    new pj(SplashScreenActivity.this).send(new LatestVersion(), new ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             String codeVersion = "";
@@ -261,7 +261,7 @@ public class SplashScreenActivity extends Activity {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            pk latestVersion = (pk) response;
+                            LatestVersion latestVersion = (LatestVersion) response;
 
                             if (AppUtils2.buildEnvironment == AppConfig.Environment.PRODUCTION && compareVersions(codeVersion, latestVersion.versionName) < 0) {
                                 forceUpdate = true;

@@ -3,6 +3,6 @@ package com.evdedex.internal;
 /**
  * Latest app version published by the backend, as a versionName ("x.y.z").
  */
-public final class pk {
+public final class LatestVersion {
     public String versionName;
 }
