@@ -20,7 +20,7 @@ import com.evdedex.internal.ResponseCallback;
 import com.evdedex.internal.TaskResult;
 import com.evdedex.internal.AppConfigRequest;
 import com.evdedex.internal.AppConfig;
-import com.evdedex.internal.pj;
+import com.evdedex.internal.LatestVersionRequest;
 import com.evdedex.internal.LatestVersion;
 import com.evdedex.internal.CategoryListRequest;
 import com.evdedex.internal.AppPrefs;
@@ -81,7 +81,7 @@ public class SplashScreenActivity extends Activity {
                 // check is repeated in loadSettings, so both blocks must be changed together.
                 if(videoFinished && configLoaded && listsLoaded) {
                     // ver si se debe actualizar
-                    new pj(SplashScreenActivity.this).send(new LatestVersion(), new ResponseCallback() {
+                    new LatestVersionRequest(SplashScreenActivity.this).send(new LatestVersion(), new ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             String codeVersion = "";
@@ -249,7 +249,7 @@ public class SplashScreenActivity extends Activity {
                 listsLoaded = true;
                 if(videoFinished && configLoaded && listsLoaded) {
                     // ver si se debe actualizar
-                    new pj(SplashScreenActivity.this).send(new LatestVersion(), new ResponseCallback() {
+                    new LatestVersionRequest(SplashScreenActivity.this).send(new LatestVersion(), new ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             String codeVersion = "";

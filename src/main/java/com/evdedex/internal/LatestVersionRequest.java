@@ -12,13 +12,13 @@ import java.util.Vector;
  * Asks the backend for the latest app version (config's version URL) and passes the filled LatestVersion to
  * the callback.
  */
-public final class pj extends RequestTemplate {
+public final class LatestVersionRequest extends RequestTemplate {
 
     private Context context;
     private LatestVersion latestVersion;
     private ResponseCallback callback;
 
-    public pj(Context context) {
+    public LatestVersionRequest(Context context) {
         this.context = context;
     }
 
