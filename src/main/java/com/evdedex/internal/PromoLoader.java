@@ -22,7 +22,7 @@ import java.util.Vector;
  * Loader of the travel searches and promo links. While it works it shows a dialog with the
  * section's loading icon. load sends a search form ({sendFormDataProxy: ...}) to the travel proxy
  * (AppConfig travelProxyUrl); loadUrl requests a promo link. Either answer is the message the web
- * pages also post through the JS bridge (rm): the purchase it names goes to onResult. Closing the
+ * pages also post through the JS bridge (PurchaseMessage): the purchase it names goes to onResult. Closing the
  * dialog (back key or outside tap) reports onBack; a failed request or an answer naming no
  * purchase reports onClose.
  */
@@ -142,7 +142,7 @@ public final class PromoLoader {
 
     /**
      * The proxy call: a JSON POST of the form, or a GET of a promo link when there is no form. A
-     * successful answer is read as rm; its purchase id is the result.
+     * successful answer is read as PurchaseMessage; its purchase id is the result.
      */
     static final class ProxyRequest extends RequestTemplate {
         private final String url;
@@ -210,9 +210,9 @@ public final class PromoLoader {
                 callback.onError(error);
                 return;
             }
-            rm message = null;
+            PurchaseMessage message = null;
             try {
-                message = new Gson().fromJson(result.get("response").toString(), rm.class);
+                message = new Gson().fromJson(result.get("response").toString(), PurchaseMessage.class);
             } catch (JsonSyntaxException e) {
             }
             if (message == null || !AppUtils.isNonEmptyString((Object) message.a)) {

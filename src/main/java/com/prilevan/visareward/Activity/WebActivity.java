@@ -35,7 +35,7 @@ import com.evdedex.internal.MenuItemListener;
 import com.evdedex.internal.PageUrlBuilder;
 import com.evdedex.internal.StatusBarAwareActivity;
 import com.evdedex.internal.StatusListener;
-import com.evdedex.internal.rm;
+import com.evdedex.internal.PurchaseMessage;
 import com.evdedex.internal.sb;
 import com.google.gson.Gson;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
@@ -51,7 +51,7 @@ public class WebActivity extends StatusBarAwareActivity implements JsBridge.OnMe
     public WebView webView;
     RelativeLayout toolbar, webLayout;
     ArrayList<Fragment> pageHistory;
-    rm sessionConfig;
+    PurchaseMessage purchaseMessage;
     ChatHeadContainer chatHead;
     sb navListener;
     private HomeActivity homeActivity;
@@ -263,7 +263,7 @@ public class WebActivity extends StatusBarAwareActivity implements JsBridge.OnMe
 
     @Override
     public final void onMessage(String message) {
-        sessionConfig = new Gson().fromJson(message, rm.class);
+        purchaseMessage = new Gson().fromJson(message, PurchaseMessage.class);
 
         AppSession.getInstance().statusListener = new StatusListener() {
             @Override
@@ -273,7 +273,7 @@ public class WebActivity extends StatusBarAwareActivity implements JsBridge.OnMe
                 }
             }
         };
-        Intent purchaseIntent = IntentFactory.createPurchaseIntent(WebActivity.this, PageUrlBuilder.buildUrl(context, sessionConfig.a));
+        Intent purchaseIntent = IntentFactory.createPurchaseIntent(WebActivity.this, PageUrlBuilder.buildUrl(context, purchaseMessage.a));
         runOnUiThread(new Runnable() {
             public final void run() {
                 webLayout.removeView(webView);

@@ -3,7 +3,7 @@ package com.evdedex.internal;
 /**
  * Message the web page posts through the JS bridge, read with Gson: the purchase to open.
  */
-public class rm {
+public class PurchaseMessage {
     /**
      * Purchase id.
      */
