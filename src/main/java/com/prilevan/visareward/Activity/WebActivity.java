@@ -36,7 +36,7 @@ import com.evdedex.internal.PageUrlBuilder;
 import com.evdedex.internal.StatusBarAwareActivity;
 import com.evdedex.internal.StatusListener;
 import com.evdedex.internal.PurchaseMessage;
-import com.evdedex.internal.sb;
+import com.evdedex.internal.WebNavigationListener;
 import com.google.gson.Gson;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
 
@@ -53,7 +53,7 @@ public class WebActivity extends StatusBarAwareActivity implements JsBridge.OnMe
     ArrayList<Fragment> pageHistory;
     PurchaseMessage purchaseMessage;
     ChatHeadContainer chatHead;
-    sb navListener;
+    WebNavigationListener navListener;
     private HomeActivity homeActivity;
 
     private ImageButton backButton, webBackButton, webForwardButton;
@@ -68,9 +68,9 @@ public class WebActivity extends StatusBarAwareActivity implements JsBridge.OnMe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        navListener = new sb() {
+        navListener = new WebNavigationListener() {
             @Override
-            public final void a(boolean enabled) {
+            public final void onCanGoBack(boolean enabled) {
                 if (enabled) {
                     webBackButton.setImageResource(R.drawable.icon_nav_web_back_active);
                 } else {
@@ -79,7 +79,7 @@ public class WebActivity extends StatusBarAwareActivity implements JsBridge.OnMe
             }
 
             @Override
-            public final void b(boolean enabled) {
+            public final void onCanGoForward(boolean enabled) {
                 if (enabled) {
                     webForwardButton.setImageResource(R.drawable.icon_nav_web_forward_active);
                 } else {
@@ -228,16 +228,16 @@ public class WebActivity extends StatusBarAwareActivity implements JsBridge.OnMe
 
             public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 super.onPageStarted(webView, url, bitmap);
-                navListener.a(webView.canGoBack());
-                navListener.b(webView.canGoForward());
+                navListener.onCanGoBack(webView.canGoBack());
+                navListener.onCanGoForward(webView.canGoForward());
             }
 
             public final void onPageFinished(WebView webView, String url) {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                navListener.a(webView.canGoBack());
-                navListener.b(webView.canGoForward());
+                navListener.onCanGoBack(webView.canGoBack());
+                navListener.onCanGoForward(webView.canGoForward());
             }
 
             public final void onReceivedError(WebView webView, int i, String str, String str2) {

@@ -3,8 +3,8 @@ package com.evdedex.internal;
 /**
  * Told whether the web view can go back and forward, to switch the navigation button icons.
  */
-public interface sb {
-    void a(boolean canGoBack);
+public interface WebNavigationListener {
+    void onCanGoBack(boolean canGoBack);
 
-    void b(boolean canGoForward);
+    void onCanGoForward(boolean canGoForward);
 }
