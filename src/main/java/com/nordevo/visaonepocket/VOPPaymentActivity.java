@@ -50,7 +50,7 @@ import com.evdedex.internal.TransactionRequest;
 import com.evdedex.internal.PurchaseData;
 import com.evdedex.internal.AnalyticsTracker;
 import com.evdedex.internal.AppUtils;
-import com.evdedex.internal.ul;
+import com.evdedex.internal.DotProgressBarHolder;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -341,17 +341,17 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
                     public void onAnimationEnd(Animator animation) {
 
 
-                        ul dotProgressBar = new ul(VOPPaymentActivity.this);
-                        dotProgressBar.a.setStartColor(ContextCompat.getColor(VOPPaymentActivity.this, clp.a.colorBase));
-                        dotProgressBar.a.setEndColor(ContextCompat.getColor(VOPPaymentActivity.this, clp.a.colorCambio));
-                        dotProgressBar.a.setAnimationDirection(1);
-                        dotProgressBar.a.setDotAmount(4);
-                        DotProgressBar progressBar = dotProgressBar.a;
+                        DotProgressBarHolder dotProgressBar = new DotProgressBarHolder(VOPPaymentActivity.this);
+                        dotProgressBar.bar.setStartColor(ContextCompat.getColor(VOPPaymentActivity.this, clp.a.colorBase));
+                        dotProgressBar.bar.setEndColor(ContextCompat.getColor(VOPPaymentActivity.this, clp.a.colorCambio));
+                        dotProgressBar.bar.setAnimationDirection(1);
+                        dotProgressBar.bar.setDotAmount(4);
+                        DotProgressBar progressBar = dotProgressBar.bar;
                         progressBar.a();
                         progressBar.requestLayout();
                         progressBar.b();
                         // The height of 150 is in pixels, not dp.
-                        container.addView(dotProgressBar.a, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 150, Gravity.CENTER));
+                        container.addView(dotProgressBar.bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 150, Gravity.CENTER));
 
                         final Purchase purchase = AppSession.getInstance().primaryCard;
 
