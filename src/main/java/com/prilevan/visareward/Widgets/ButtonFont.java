@@ -11,7 +11,6 @@ import android.widget.Button;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.prilevan.visareward.R;
-import com.evdedex.internal.ro;
 
 /**
  * Button that takes its font from the CustomizedTextView attribute and swaps colors while pressed.
@@ -22,7 +21,7 @@ public class ButtonFont extends AppCompatButton {
 
     public ButtonFont(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ro.a.CustomizedTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomizedTextView);
         // index 0 holds the font file name
         String fontName = a.getString(0);
         // A missing or unreadable font leaves the default typeface in place.

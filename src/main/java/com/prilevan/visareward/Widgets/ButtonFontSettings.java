@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.evdedex.internal.ro;
+import com.prilevan.visareward.R;
 
 /**
  * Handles the font and the "tag" attribute the same way as ButtonFont but installs no touch
@@ -18,7 +18,7 @@ public class ButtonFontSettings extends AppCompatButton {
 
     public ButtonFontSettings(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ro.a.CustomizedTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomizedTextView);
         // index 0 holds the font file name
         String fontName = a.getString(0);
         // A missing or null font name leaves the default typeface.

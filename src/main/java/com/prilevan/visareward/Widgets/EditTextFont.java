@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.evdedex.internal.ro;
+import com.prilevan.visareward.R;
 
 /**
  * EditText that takes its typeface from the CustomizedTextView attribute. Only the attribute-set
@@ -15,7 +15,7 @@ import com.evdedex.internal.ro;
 public class EditTextFont extends EditText {
     public EditTextFont(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ro.a.CustomizedTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomizedTextView);
         // index 0 holds the font file name
         String fontName = a.getString(0);
         loadFont(context, fontName);

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.evdedex.internal.ro;
+import com.prilevan.visareward.R;
 
 public class TextViewFont extends TextView {
     /**
@@ -18,7 +18,7 @@ public class TextViewFont extends TextView {
 
     public TextViewFont(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ro.a.CustomizedTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomizedTextView);
         // index 0 holds the font file name
         String fontName = a.getString(0);
         loadFont(context, fontName);
