@@ -26,10 +26,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import com.google.android.material.R;
 import com.evdedex.internal.GeneralDialog;
-import com.evdedex.internal.cds;
 import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.AmountFormatter;
@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class PointsDrawerFragment extends cds {
+public class PointsDrawerFragment extends BottomSheetDialogFragment {
 
     //variables
     int availablePoints;
@@ -88,8 +88,8 @@ public class PointsDrawerFragment extends cds {
     AppCompatSeekBar mSeekBar;
 
     @Override
-    public Dialog a_(final Bundle savedInstanceState) {
-        Dialog dialog = new GeneralDialog(m(), clp.g.CustomDialog);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        Dialog dialog = new GeneralDialog(getActivity(), clp.g.CustomDialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -113,18 +113,18 @@ public class PointsDrawerFragment extends cds {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(clp.e.vop_points_settings, container, false);
         ButterKnife.bind(this, v);
 
-        mSeekBar.setProgressDrawable(ContextCompat.getDrawable(l(), clp.b.vop_progress_drawable));
+        mSeekBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), clp.b.vop_progress_drawable));
 
         RelativeLayout container2 = (RelativeLayout) v.findViewById(clp.c.semi_circle_layout);
 
         container2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(false);
+                dismiss();
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
@@ -135,9 +135,9 @@ public class PointsDrawerFragment extends cds {
         return v;
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        FontCache cache = FontCache.getInstance(l());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FontCache cache = FontCache.getInstance(getContext());
         mTextView.setTypeface(cache.muliBold);
         mPointsTotalTextView.setTypeface(cache.muliSemibold);
         mUpdatedOnDateTextView.setTypeface(cache.muliRegular);
@@ -155,8 +155,8 @@ public class PointsDrawerFragment extends cds {
 
         int selectedPoints = 0;
 
-        if(y != null) {
-            Bundle arguments = y;
+        if(getArguments() != null) {
+            Bundle arguments = getArguments();
             availablePoints = arguments.getInt("available_points", 0);
             selectedPoints = arguments.getInt("selected_points", 0);
             purchasePrice = arguments.getDouble("purchase_price", 0);
@@ -166,14 +166,14 @@ public class PointsDrawerFragment extends cds {
             mPointsTotalTextView.setText(AmountFormatter.formatPoints("" + availablePoints, currencyIso));
             arguments.getString("cardType");
             arguments.getString("cardBin");
-            redemptionHelper = new AnalyticsTracker(l());
+            redemptionHelper = new AnalyticsTracker(getContext());
         }
 
         // The date is the device's current date; Locale.US keeps the digits ASCII whatever the
         // device locale.
-        mUpdatedOnDateTextView.setText(String.format(b(clp.f.vop_updated_on_date), new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime())));
+        mUpdatedOnDateTextView.setText(String.format(getString(clp.f.vop_updated_on_date), new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime())));
 
-        mTotalPaidAmount.setText(AmountFormatter.twoSizes(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
+        mTotalPaidAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
 
         int maxPointsToBeRedeemed;
 
@@ -188,14 +188,14 @@ public class PointsDrawerFragment extends cds {
         }
 
         // The text filter and the seek bar share the same 0..max range.
-        mPointsEditText.setFilters(new InputFilter[]{new MinMaxInputFilter(l(), "0", "" + maxPointsToBeRedeemed)});
+        mPointsEditText.setFilters(new InputFilter[]{new MinMaxInputFilter(getContext(), "0", "" + maxPointsToBeRedeemed)});
         mSeekBar.setMax(maxPointsToBeRedeemed);
         // These run before the watcher is attached, so they do not feed back into the seek bar.
         mPointsEditText.setText("0");
         mPointsToRedeemBigTextView.setText("0");
-        mMoneyPointsAmountText.setText(AmountFormatter.twoSizes(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("0", currencyIso)), 22, 18));
+        mMoneyPointsAmountText.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("0", currencyIso)), 22, 18));
 
-        mCardAmount.setText(AmountFormatter.twoSizes(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
+        mCardAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -214,7 +214,7 @@ public class PointsDrawerFragment extends cds {
                 if (AmountFormatter.pointsValue(progress, redemptionValuePerPoint).compareTo(new BigDecimal(String.valueOf(purchasePrice))) > 0) {
                     textToShow = AmountFormatter.format(new BigDecimal(purchasePrice), currencyIso).toString();
                 } else {
-                    textToShow = String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), AmountFormatter.formatPointsValue(progress, currencyIso, redemptionValuePerPoint));
+                    textToShow = String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), AmountFormatter.formatPointsValue(progress, currencyIso, redemptionValuePerPoint));
                 }
 
                 mMoneyPointsAmountText.setText(textToShow);
@@ -250,7 +250,7 @@ public class PointsDrawerFragment extends cds {
                 if(cardAmount < 0)
                     cardAmount = 0;
 
-                mCardAmount.setText(AmountFormatter.twoSizes(String.format(b(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), AmountFormatter.format(String.valueOf(cardAmount), currencyIso)), 18, 14));
+                mCardAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), AmountFormatter.format(String.valueOf(cardAmount), currencyIso)), 18, 14));
 
 
             }
@@ -313,12 +313,12 @@ public class PointsDrawerFragment extends cds {
         mConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Whatever m() returns must implement PointsConfirmListener, or this cast throws
+                // Whatever getActivity() returns must implement PointsConfirmListener, or this cast throws
                 // ClassCastException.
                 int points = Integer.parseInt(mPointsEditText.getText().toString().replace(",","").replace(".",""));
-                ((PointsConfirmListener) m())
+                ((PointsConfirmListener) getActivity())
                         .onPointsConfirmed(points);
-                a(false);
+                dismiss();
             }
         });
     }
