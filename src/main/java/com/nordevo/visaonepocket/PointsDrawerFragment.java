@@ -28,9 +28,8 @@ import butterknife.ButterKnife;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import androidx.appcompat.widget.AppCompatSeekBar;
-import com.google.android.material.R;
 import com.evdedex.internal.GeneralDialog;
-import com.evdedex.internal.clp;
+import com.evdedex.internal.R;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.MinMaxInputFilter;
@@ -56,40 +55,40 @@ public class PointsDrawerFragment extends BottomSheetDialogFragment {
     AnalyticsTracker redemptionHelper;
 
     // UI elements
-    @BindView(clp.c.textView)
+    @BindView(R.id.textView)
     TextView mTextView;
-    @BindView(clp.c.points_total)
+    @BindView(R.id.points_total)
     TextView mPointsTotalTextView;
-    @BindView(clp.c.updated_on_date)
+    @BindView(R.id.updated_on_date)
     TextView mUpdatedOnDateTextView;
-    @BindView(clp.c.points_to_redeem_big)
+    @BindView(R.id.points_to_redeem_big)
     TextView mPointsToRedeemBigTextView;
-    @BindView(clp.c.set_points_redeem_text_view)
+    @BindView(R.id.set_points_redeem_text_view)
     TextView mSetPointsRedeemTextView;
-    @BindView(clp.c.enter_points_text)
+    @BindView(R.id.enter_points_text)
     TextView mEnterPointsText;
-    @BindView(clp.c.points_edit_text)
+    @BindView(R.id.points_edit_text)
     EditText mPointsEditText;
-    @BindView(clp.c.money_points_text)
+    @BindView(R.id.money_points_text)
     TextView mMoneyPointsText;
-    @BindView(clp.c.money_points_amount)
+    @BindView(R.id.money_points_amount)
     TextView mMoneyPointsAmountText;
-    @BindView(clp.c.card_number_text)
+    @BindView(R.id.card_number_text)
     TextView mCardNumberText;
-    @BindView(clp.c.card_amount)
+    @BindView(R.id.card_amount)
     TextView mCardAmount;
-    @BindView(clp.c.total_paid)
+    @BindView(R.id.total_paid)
     TextView mTotalPaid;
-    @BindView(clp.c.total_paid_amount)
+    @BindView(R.id.total_paid_amount)
     TextView mTotalPaidAmount;
-    @BindView(clp.c.confirm_button)
+    @BindView(R.id.confirm_button)
     TextView mConfirmButton;
-    @BindView(clp.c.seek_bar)
+    @BindView(R.id.seek_bar)
     AppCompatSeekBar mSeekBar;
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        Dialog dialog = new GeneralDialog(getActivity(), clp.g.CustomDialog);
+        Dialog dialog = new GeneralDialog(getActivity(), R.style.CustomDialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -104,7 +103,7 @@ public class PointsDrawerFragment extends BottomSheetDialogFragment {
                 GeneralDialog d = (GeneralDialog) dialogInterface;
 
                 // expand the bottom sheet once shown
-                FrameLayout sheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout sheet = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -114,12 +113,12 @@ public class PointsDrawerFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(clp.e.vop_points_settings, container, false);
+        View v = inflater.inflate(R.layout.vop_points_settings, container, false);
         ButterKnife.bind(this, v);
 
-        mSeekBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), clp.b.vop_progress_drawable));
+        mSeekBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vop_progress_drawable));
 
-        RelativeLayout container2 = (RelativeLayout) v.findViewById(clp.c.semi_circle_layout);
+        RelativeLayout container2 = (RelativeLayout) v.findViewById(R.id.semi_circle_layout);
 
         container2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,9 +170,9 @@ public class PointsDrawerFragment extends BottomSheetDialogFragment {
 
         // The date is the device's current date; Locale.US keeps the digits ASCII whatever the
         // device locale.
-        mUpdatedOnDateTextView.setText(String.format(getString(clp.f.vop_updated_on_date), new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime())));
+        mUpdatedOnDateTextView.setText(String.format(getString(R.string.vop_updated_on_date), new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime())));
 
-        mTotalPaidAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
+        mTotalPaidAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? R.string.vop_us_currency_format : R.string.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
 
         int maxPointsToBeRedeemed;
 
@@ -193,9 +192,9 @@ public class PointsDrawerFragment extends BottomSheetDialogFragment {
         // These run before the watcher is attached, so they do not feed back into the seek bar.
         mPointsEditText.setText("0");
         mPointsToRedeemBigTextView.setText("0");
-        mMoneyPointsAmountText.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("0", currencyIso)), 22, 18));
+        mMoneyPointsAmountText.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? R.string.vop_us_currency_format : R.string.vop_cop_currency_format), AmountFormatter.format("0", currencyIso)), 22, 18));
 
-        mCardAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format : clp.f.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
+        mCardAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? R.string.vop_us_currency_format : R.string.vop_cop_currency_format), AmountFormatter.format("" + purchasePrice, currencyIso)), 18, 14));
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -214,7 +213,7 @@ public class PointsDrawerFragment extends BottomSheetDialogFragment {
                 if (AmountFormatter.pointsValue(progress, redemptionValuePerPoint).compareTo(new BigDecimal(String.valueOf(purchasePrice))) > 0) {
                     textToShow = AmountFormatter.format(new BigDecimal(purchasePrice), currencyIso).toString();
                 } else {
-                    textToShow = String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), AmountFormatter.formatPointsValue(progress, currencyIso, redemptionValuePerPoint));
+                    textToShow = String.format(getString(currencyIso.equals("USD") ? R.string.vop_us_currency_format:R.string.vop_cop_currency_format), AmountFormatter.formatPointsValue(progress, currencyIso, redemptionValuePerPoint));
                 }
 
                 mMoneyPointsAmountText.setText(textToShow);
@@ -250,7 +249,7 @@ public class PointsDrawerFragment extends BottomSheetDialogFragment {
                 if(cardAmount < 0)
                     cardAmount = 0;
 
-                mCardAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? clp.f.vop_us_currency_format:clp.f.vop_cop_currency_format), AmountFormatter.format(String.valueOf(cardAmount), currencyIso)), 18, 14));
+                mCardAmount.setText(AmountFormatter.twoSizes(String.format(getString(currencyIso.equals("USD") ? R.string.vop_us_currency_format:R.string.vop_cop_currency_format), AmountFormatter.format(String.valueOf(cardAmount), currencyIso)), 18, 14));
 
 
             }

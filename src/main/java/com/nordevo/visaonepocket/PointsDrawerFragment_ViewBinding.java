@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
-import com.evdedex.internal.clp;
+import com.evdedex.internal.R;
 import butterknife.internal.Utils;
 
 /**
@@ -22,21 +22,21 @@ public class PointsDrawerFragment_ViewBinding implements Unbinder {
         this.fragment = fragment;
         // The quoted text names the field being set; keep it in step with the field when renaming
         // it.
-        fragment.mTextView = Utils.findRequiredViewAsType(view, clp.c.textView, "field 'mTextView'", TextView.class);
-        fragment.mPointsTotalTextView = Utils.findRequiredViewAsType(view, clp.c.points_total, "field 'mPointsTotalTextView'", TextView.class);
-        fragment.mUpdatedOnDateTextView = Utils.findRequiredViewAsType(view, clp.c.updated_on_date, "field 'mUpdatedOnDateTextView'", TextView.class);
-        fragment.mPointsToRedeemBigTextView = Utils.findRequiredViewAsType(view, clp.c.points_to_redeem_big, "field 'mPointsToRedeemBigTextView'", TextView.class);
-        fragment.mSetPointsRedeemTextView = Utils.findRequiredViewAsType(view, clp.c.set_points_redeem_text_view, "field 'mSetPointsRedeemTextView'", TextView.class);
-        fragment.mSeekBar = Utils.findRequiredViewAsType(view, clp.c.seek_bar, "field 'mSeekBar'", AppCompatSeekBar.class);
-        fragment.mEnterPointsText = Utils.findRequiredViewAsType(view, clp.c.enter_points_text, "field 'mEnterPointsText'", TextView.class);
-        fragment.mPointsEditText = Utils.findRequiredViewAsType(view, clp.c.points_edit_text, "field 'mPointsEditText'", EditText.class);
-        fragment.mMoneyPointsText = Utils.findRequiredViewAsType(view, clp.c.money_points_text, "field 'mMoneyPointsText'", TextView.class);
-        fragment.mMoneyPointsAmountText = Utils.findRequiredViewAsType(view, clp.c.money_points_amount, "field 'mMoneyPointsAmountText'", TextView.class);
-        fragment.mTotalPaid = Utils.findRequiredViewAsType(view, clp.c.total_paid, "field 'mTotalPaid'", TextView.class);
-        fragment.mTotalPaidAmount = Utils.findRequiredViewAsType(view, clp.c.total_paid_amount, "field 'mTotalPaidAmount'", TextView.class);
-        fragment.mCardNumberText = Utils.findRequiredViewAsType(view, clp.c.card_number_text, "field 'mCardNumberText'", TextView.class);
-        fragment.mCardAmount = Utils.findRequiredViewAsType(view, clp.c.card_amount, "field 'mCardAmount'", TextView.class);
-        fragment.mConfirmButton = Utils.findRequiredViewAsType(view, clp.c.confirm_button, "field 'mConfirmButton'", TextView.class);
+        fragment.mTextView = Utils.findRequiredViewAsType(view, R.id.textView, "field 'mTextView'", TextView.class);
+        fragment.mPointsTotalTextView = Utils.findRequiredViewAsType(view, R.id.points_total, "field 'mPointsTotalTextView'", TextView.class);
+        fragment.mUpdatedOnDateTextView = Utils.findRequiredViewAsType(view, R.id.updated_on_date, "field 'mUpdatedOnDateTextView'", TextView.class);
+        fragment.mPointsToRedeemBigTextView = Utils.findRequiredViewAsType(view, R.id.points_to_redeem_big, "field 'mPointsToRedeemBigTextView'", TextView.class);
+        fragment.mSetPointsRedeemTextView = Utils.findRequiredViewAsType(view, R.id.set_points_redeem_text_view, "field 'mSetPointsRedeemTextView'", TextView.class);
+        fragment.mSeekBar = Utils.findRequiredViewAsType(view, R.id.seek_bar, "field 'mSeekBar'", AppCompatSeekBar.class);
+        fragment.mEnterPointsText = Utils.findRequiredViewAsType(view, R.id.enter_points_text, "field 'mEnterPointsText'", TextView.class);
+        fragment.mPointsEditText = Utils.findRequiredViewAsType(view, R.id.points_edit_text, "field 'mPointsEditText'", EditText.class);
+        fragment.mMoneyPointsText = Utils.findRequiredViewAsType(view, R.id.money_points_text, "field 'mMoneyPointsText'", TextView.class);
+        fragment.mMoneyPointsAmountText = Utils.findRequiredViewAsType(view, R.id.money_points_amount, "field 'mMoneyPointsAmountText'", TextView.class);
+        fragment.mTotalPaid = Utils.findRequiredViewAsType(view, R.id.total_paid, "field 'mTotalPaid'", TextView.class);
+        fragment.mTotalPaidAmount = Utils.findRequiredViewAsType(view, R.id.total_paid_amount, "field 'mTotalPaidAmount'", TextView.class);
+        fragment.mCardNumberText = Utils.findRequiredViewAsType(view, R.id.card_number_text, "field 'mCardNumberText'", TextView.class);
+        fragment.mCardAmount = Utils.findRequiredViewAsType(view, R.id.card_amount, "field 'mCardAmount'", TextView.class);
+        fragment.mConfirmButton = Utils.findRequiredViewAsType(view, R.id.confirm_button, "field 'mConfirmButton'", TextView.class);
     }
 
     public void unbind() {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.evdedex.internal.AddCardDialog;
-import com.evdedex.internal.clp;
+import com.evdedex.internal.R;
 import com.evdedex.internal.CardDetails;
 import com.evdedex.internal.StatusBarAwareActivity;
 import com.evdedex.internal.AnalyticsTracker;
@@ -37,7 +37,7 @@ public class VOPAddCardActivity extends StatusBarAwareActivity {
 
         tracker.a(context, "Add_Credit_Card_Onepocket");
 
-        setContentView(clp.e.activity_open);
+        setContentView(R.layout.activity_open);
 
         // Portrait is requested only below API 26; from 26 on the orientation is left unchanged.
         if (Build.VERSION.SDK_INT < 26) {
@@ -46,7 +46,7 @@ public class VOPAddCardActivity extends StatusBarAwareActivity {
 
         }
 
-        findViewById(clp.c.content_dialog);
+        findViewById(R.id.content_dialog);
 
         if (savedInstanceState != null) {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.evdedex.internal.clp;
+import com.evdedex.internal.R;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.ChatHeadActions;
 import com.evdedex.internal.AmountFormatter;
@@ -50,40 +50,40 @@ public class VOPDateRangeActivity extends StatusBarAwareActivity implements VOPD
     boolean[] selections = new boolean[3];
     Context context;
 
-    @BindView(clp.c.date_range_chat_head_container)
+    @BindView(R.id.date_range_chat_head_container)
     ChatHeadContainer mChatHeadContainer;
 
-    @BindView(clp.c.select_time_period)
+    @BindView(R.id.select_time_period)
     TextView mSelectTimePeriodTextView;
 
-    @BindView(clp.c.select_your_date_text)
+    @BindView(R.id.select_your_date_text)
     TextView mSelectYourDateTextView;
 
-    @BindView(clp.c.time_filter_text)
+    @BindView(R.id.time_filter_text)
     TextView mTimePeriodTextView;
 
-    @BindView(clp.c.select_date_range_text)
+    @BindView(R.id.select_date_range_text)
     TextView mSelectDateRangeTextView;
 
-    @BindView(clp.c.date_text_view)
+    @BindView(R.id.date_text_view)
     TextView mDateTextView;
 
-    @BindView(clp.c.this_month_radio_button)
+    @BindView(R.id.this_month_radio_button)
     RadioButton mThisMonthRadioButton;
 
-    @BindView(clp.c.previous_month_radio_button)
+    @BindView(R.id.previous_month_radio_button)
     RadioButton mPreviousMonthRadioButton;
 
-    @BindView(clp.c.date_range_radio_button)
+    @BindView(R.id.date_range_radio_button)
     RadioButton mDateRangeRadioButton;
 
-    @BindView(clp.c.select_date_range_layout)
+    @BindView(R.id.select_date_range_layout)
     RelativeLayout mSelectDateRangeLayout;
 
-    @BindView(clp.c.back_arrow)
+    @BindView(R.id.back_arrow)
     ImageView mBackArrow;
 
-    @BindView(clp.c.check_icon)
+    @BindView(R.id.check_icon)
     ImageView mCheckIcon;
 
     List<Date> selectedDates;
@@ -93,7 +93,7 @@ public class VOPDateRangeActivity extends StatusBarAwareActivity implements VOPD
 
         super.onCreate(savedInstanceState);
 
-        setContentView(clp.e.vop_date_range);
+        setContentView(R.layout.vop_date_range);
 
         // Must run before the intent is read: case 3 calls onDatesSelected, which writes to
         // mDateTextView and the radio buttons.
@@ -139,17 +139,17 @@ public class VOPDateRangeActivity extends StatusBarAwareActivity implements VOPD
 
         mChatHeadContainer.setupMenuItems(
                 this,
-                ContextCompat.getDrawable(this, clp.b.vop_alegra_bot_menu_settings),
-                ContextCompat.getDrawable(this, clp.b.vop_close_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_alegra_bot_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_close_menu_settings),
                 "ASettings",
-                ContextCompat.getDrawable(this, clp.b.vop_account_menu_settings),
-                ContextCompat.getDrawable(this, clp.b.vop_account_menu_settings_inactive),
+                ContextCompat.getDrawable(this, R.drawable.vop_account_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_account_menu_settings_inactive),
                 "AMenu",
-                ContextCompat.getDrawable(this, clp.b.vop_chat_menu_settings),
-                ContextCompat.getDrawable(this, clp.b.vop_chat_menu_settings_inactive),
+                ContextCompat.getDrawable(this, R.drawable.vop_chat_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_chat_menu_settings_inactive),
                 "AMenuOp",
-                ContextCompat.getDrawable(this, clp.b.vop_menu_settings),
-                ContextCompat.getDrawable(this, clp.b.vop_op_menu_settings_inactive));
+                ContextCompat.getDrawable(this, R.drawable.vop_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_op_menu_settings_inactive));
 
         // Tags here must match the strings passed to setupMenuItems above.
         mChatHeadContainer.setListeneronMenuItem(new MenuItemListener() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.evdedex.internal.clp;
+import com.evdedex.internal.R;
 import butterknife.internal.Utils;
 import com.visarewards.tatalibrary.ui.ChatHeadContainer;
 
@@ -19,18 +19,18 @@ public class VOPDateRangeActivity_ViewBinding implements Unbinder {
         this.target = target;
         // The quoted text names the field being set; keep it in step with the field when renaming
         // it.
-        target.mChatHeadContainer = Utils.findRequiredViewAsType(source, clp.c.date_range_chat_head_container, "field 'mChatHeadContainer'", ChatHeadContainer.class);
-        target.mSelectTimePeriodTextView = Utils.findRequiredViewAsType(source, clp.c.select_time_period, "field 'mSelectTimePeriodTextView'", TextView.class);
-        target.mSelectYourDateTextView = Utils.findRequiredViewAsType(source, clp.c.select_your_date_text, "field 'mSelectYourDateTextView'", TextView.class);
-        target.mTimePeriodTextView = Utils.findRequiredViewAsType(source, clp.c.time_filter_text, "field 'mTimePeriodTextView'", TextView.class);
-        target.mSelectDateRangeTextView = Utils.findRequiredViewAsType(source, clp.c.select_date_range_text, "field 'mSelectDateRangeTextView'", TextView.class);
-        target.mDateTextView = Utils.findRequiredViewAsType(source, clp.c.date_text_view, "field 'mDateTextView'", TextView.class);
-        target.mThisMonthRadioButton = Utils.findRequiredViewAsType(source, clp.c.this_month_radio_button, "field 'mThisMonthRadioButton'", RadioButton.class);
-        target.mPreviousMonthRadioButton = Utils.findRequiredViewAsType(source, clp.c.previous_month_radio_button, "field 'mPreviousMonthRadioButton'", RadioButton.class);
-        target.mDateRangeRadioButton = Utils.findRequiredViewAsType(source, clp.c.date_range_radio_button, "field 'mDateRangeRadioButton'", RadioButton.class);
-        target.mSelectDateRangeLayout = Utils.findRequiredViewAsType(source, clp.c.select_date_range_layout, "field 'mSelectDateRangeLayout'", RelativeLayout.class);
-        target.mBackArrow = Utils.findRequiredViewAsType(source, clp.c.back_arrow, "field 'mBackArrow'", ImageView.class);
-        target.mCheckIcon = Utils.findRequiredViewAsType(source, clp.c.check_icon, "field 'mCheckIcon'", ImageView.class);
+        target.mChatHeadContainer = Utils.findRequiredViewAsType(source, R.id.date_range_chat_head_container, "field 'mChatHeadContainer'", ChatHeadContainer.class);
+        target.mSelectTimePeriodTextView = Utils.findRequiredViewAsType(source, R.id.select_time_period, "field 'mSelectTimePeriodTextView'", TextView.class);
+        target.mSelectYourDateTextView = Utils.findRequiredViewAsType(source, R.id.select_your_date_text, "field 'mSelectYourDateTextView'", TextView.class);
+        target.mTimePeriodTextView = Utils.findRequiredViewAsType(source, R.id.time_filter_text, "field 'mTimePeriodTextView'", TextView.class);
+        target.mSelectDateRangeTextView = Utils.findRequiredViewAsType(source, R.id.select_date_range_text, "field 'mSelectDateRangeTextView'", TextView.class);
+        target.mDateTextView = Utils.findRequiredViewAsType(source, R.id.date_text_view, "field 'mDateTextView'", TextView.class);
+        target.mThisMonthRadioButton = Utils.findRequiredViewAsType(source, R.id.this_month_radio_button, "field 'mThisMonthRadioButton'", RadioButton.class);
+        target.mPreviousMonthRadioButton = Utils.findRequiredViewAsType(source, R.id.previous_month_radio_button, "field 'mPreviousMonthRadioButton'", RadioButton.class);
+        target.mDateRangeRadioButton = Utils.findRequiredViewAsType(source, R.id.date_range_radio_button, "field 'mDateRangeRadioButton'", RadioButton.class);
+        target.mSelectDateRangeLayout = Utils.findRequiredViewAsType(source, R.id.select_date_range_layout, "field 'mSelectDateRangeLayout'", RelativeLayout.class);
+        target.mBackArrow = Utils.findRequiredViewAsType(source, R.id.back_arrow, "field 'mBackArrow'", ImageView.class);
+        target.mCheckIcon = Utils.findRequiredViewAsType(source, R.id.check_icon, "field 'mCheckIcon'", ImageView.class);
     }
 
     public void unbind() {

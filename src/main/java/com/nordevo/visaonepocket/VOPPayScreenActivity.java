@@ -32,7 +32,7 @@ import com.prilevan.visareward.Widgets.TextViewFont;
 import com.evdedex.internal.GeneralDialog;
 import com.evdedex.internal.AppSession;
 import com.evdedex.internal.Resources2;
-import com.evdedex.internal.clp;
+import com.evdedex.internal.R;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.PurchaseError;
 import com.evdedex.internal.AmountFormatter;
@@ -155,7 +155,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(clp.e.vop_pay_screen);
+        setContentView(R.layout.vop_pay_screen);
         // Any "kill_loading" broadcast closes this screen. It is unregistered in onDestroy, so the
         // register and unregister must stay paired.
         registerReceiver(closeReceiver, new IntentFilter("kill_loading"));
@@ -174,7 +174,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
         purchaseId = getIntent().getStringExtra("purchaseId");
         flowFlag = getIntent().getBooleanExtra("FLAG_FLOW", false);
 
-        bankLogo = findViewById(clp.c.bank_name);
+        bankLogo = findViewById(R.id.bank_name);
 
         mProgressBar.setVisibility(View.GONE);
 
@@ -217,10 +217,10 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
         }
 
         // Spanish shows the day first and other languages the month first.
-        mUpdatedOnDateTextView.setText(String.format(getString(clp.f.vop_updated_on_date_summary), (Locale.getDefault().getLanguage().equals(new Locale("es").getLanguage()) ? new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()) : new SimpleDateFormat("MM/dd/yyyy").format(Calendar.getInstance().getTime()))));
+        mUpdatedOnDateTextView.setText(String.format(getString(R.string.vop_updated_on_date_summary), (Locale.getDefault().getLanguage().equals(new Locale("es").getLanguage()) ? new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()) : new SimpleDateFormat("MM/dd/yyyy").format(Calendar.getInstance().getTime()))));
 
 
-        mSeekBar.setProgressDrawable(ContextCompat.getDrawable(this, clp.b.vop_progress_drawable));
+        mSeekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.vop_progress_drawable));
         // setSplitTrack is only called on API level 22 and above.
         if (Build.VERSION.SDK_INT >= 22) {
             mSeekBar.setSplitTrack(false);
@@ -243,19 +243,19 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
         // and ViewAnimator wraps that index to the first card.
         for (CreditCard3 cardInfo : AppSession.getInstance().transaction.creditCards) {
 
-            View cardSelectionLayout = getLayoutInflater().inflate(clp.e.vop_card_selection_layout, null);
+            View cardSelectionLayout = getLayoutInflater().inflate(R.layout.vop_card_selection_layout, null);
 
-            TextView cardType = cardSelectionLayout.findViewById(clp.c.card_type);
-            cardType.setText(getText(clp.f.your_card_slide));
+            TextView cardType = cardSelectionLayout.findViewById(R.id.card_type);
+            cardType.setText(getText(R.string.your_card_slide));
             cardType.setTypeface(typeFace);
 
-            TextView cardBin = cardSelectionLayout.findViewById(clp.c.card_bin);
-            TextView starText = cardSelectionLayout.findViewById(clp.c.star_image);
+            TextView cardBin = cardSelectionLayout.findViewById(R.id.card_bin);
+            TextView starText = cardSelectionLayout.findViewById(R.id.star_image);
             String bin = cardInfo.bin;
             cardBin.setText(bin);
             cardBin.setTypeface(typeFace);
 
-            ImageView cardImage = cardSelectionLayout.findViewById(clp.c.card_image);
+            ImageView cardImage = cardSelectionLayout.findViewById(R.id.card_image);
             cardSelectionLayout.setTag(cardInfo);
             Drawable cardResource;
 
@@ -263,59 +263,59 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
 
             if (!CardBranding.usesDefaultColors()) {
                 //custom colors
-                cardBin.setTextColor(getResources().getColor(clp.a.white));
-                cardType.setTextColor(getResources().getColor(clp.a.white));
-                starText.setTextColor(getResources().getColor(clp.a.white));
+                cardBin.setTextColor(getResources().getColor(R.color.white));
+                cardType.setTextColor(getResources().getColor(R.color.white));
+                starText.setTextColor(getResources().getColor(R.color.white));
 
                 // Unknown codes fall to the default drawable. A null code would throw
                 // NullPointerException in this String switch.
                 switch (cardInfo.franchiseId) {
                     case "1":
                         // VTM
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_icon_vtm_custom);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_icon_vtm_custom);
                         break;
                     case "2":
                         // MasterCard
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_master_add_card_custom);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_master_add_card_custom);
                         break;
                     case "3":
                         // American Express
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_amex_add_card_custom);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_amex_add_card_custom);
                         break;
                     case "4":
                         // Diners CLub
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_diners_add_card_custom);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_diners_add_card_custom);
                         break;
                     default:
                         // Discover
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_discover_add_card_custom);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_discover_add_card_custom);
                         break;
                 }
             } else {
                 //default colors
-                cardBin.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-                cardType.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-                starText.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+                cardBin.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
+                cardType.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
+                starText.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
                 switch (cardInfo.franchiseId) {
                     case "1":
                         // VTM
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_icon_vtm_default);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_icon_vtm_default);
                         break;
                     case "2":
                         // MasterCard
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_master_add_card_default);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_master_add_card_default);
                         break;
                     case "3":
                         // American Express
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_amex_add_card_default);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_amex_add_card_default);
                         break;
                     case "4":
                         // Diners CLub
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_diners_add_card_default);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_diners_add_card_default);
                         break;
                     default:
                         // Discover
-                        cardResource = ContextCompat.getDrawable(context, clp.b.vop_discover_add_card_default);
+                        cardResource = ContextCompat.getDrawable(context, R.drawable.vop_discover_add_card_default);
                         break;
                 }
             }
@@ -376,24 +376,24 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
             display.getSize(size);
 
             // The default card art shows until the remote image loads.
-            Picasso.get().load(logoUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(mCard, null);
+            Picasso.get().load(logoUrl).placeholder(R.drawable.vop_visarewards_card_handy_default).into(mCard, null);
 
             if (!CardBranding.usesDefaultColors()) {
                 //custom colors
-                mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_custom);
-                mTapToPayButton.setBackgroundResource(clp.b.animationbtnpagar_custom);
-                titulo.setBackgroundResource(clp.b.vop_visarewards_logo);
+                mSwitchCardButton.setBackgroundResource(R.drawable.arrow_left_custom);
+                mTapToPayButton.setBackgroundResource(R.drawable.animationbtnpagar_custom);
+                titulo.setBackgroundResource(R.drawable.vop_visarewards_logo);
             }else{
                 //default colors
-                mTapToPayButton.setBackgroundResource(clp.b.animationbtnpagar_default);
-                titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
-                mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
+                mTapToPayButton.setBackgroundResource(R.drawable.animationbtnpagar_default);
+                titulo.setBackgroundResource(R.drawable.vop_visarewards_logo_default);
+                mSwitchCardButton.setBackgroundResource(R.drawable.arrow_left_default);
             }
 
         } catch (Exception e) {
-            mTapToPayButton.setBackgroundResource(clp.b.animationbtnpagar_default);
-            titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
-            mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
+            mTapToPayButton.setBackgroundResource(R.drawable.animationbtnpagar_default);
+            titulo.setBackgroundResource(R.drawable.vop_visarewards_logo_default);
+            mSwitchCardButton.setBackgroundResource(R.drawable.arrow_left_default);
         }
 
         // Both branches above set an animationbtnpagar drawable, which this cast requires. A
@@ -447,11 +447,11 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
 
                 final GeneralDialog dialog = new GeneralDialog(context);
 
-                View cancelView = getLayoutInflater().inflate(clp.e.vop_dialog_cancel_transaction, null);
+                View cancelView = getLayoutInflater().inflate(R.layout.vop_dialog_cancel_transaction, null);
 
                 dialog.setContentView(cancelView);
 
-                TextView yesButton = cancelView.findViewById(clp.c.yes_button);
+                TextView yesButton = cancelView.findViewById(R.id.yes_button);
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -459,7 +459,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                     }
                 });
 
-                TextView noButton = cancelView.findViewById(clp.c.no_button);
+                TextView noButton = cancelView.findViewById(R.id.no_button);
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -789,7 +789,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                             if (progress > minSelectablePoints && balanceVal == 1) {
                                 seekBar.setProgress(minSelectablePoints);
                                 mAlertLayout.setVisibility(View.VISIBLE);
-                                mAlertMessageTips.setText(context.getText(clp.f.mimimum_points_additional));
+                                mAlertMessageTips.setText(context.getText(R.string.mimimum_points_additional));
                                 mAlertMessageTips.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -859,7 +859,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                         // 2000 ms.
                         if (minSelectablePoints == 0) {//no rewards points
                             mAlertLayout.setVisibility(View.VISIBLE);
-                            mAlertMessageTips.setText(context.getText(clp.f.dont_have_points));
+                            mAlertMessageTips.setText(context.getText(R.string.dont_have_points));
                             mAlertMessageTips.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -876,7 +876,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                                 if (phase <= 0) {
                                     seekBar.setProgress(0);
                                     mAlertLayout.setVisibility(View.VISIBLE);
-                                    mAlertMessageTips.setText(context.getText(clp.f.applicable_minimum_points));
+                                    mAlertMessageTips.setText(context.getText(R.string.applicable_minimum_points));
                                     mAlertMessageTips.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -906,11 +906,11 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
     public final void showErrorDialog(String message) {
         // Any message containing "null" is replaced with the general error text.
         if (message.contains("null")) {
-            message = context.getString(clp.f.vop_error_general);
+            message = context.getString(R.string.vop_error_general);
         }
         final GeneralDialog dialog = new GeneralDialog(context);
 
-        View errorView = getLayoutInflater().inflate(clp.e.vop_dialog_general, null);
+        View errorView = getLayoutInflater().inflate(R.layout.vop_dialog_general, null);
 
         dialog.setContentView(errorView);
         // The dialog cannot be cancelled, so the OK button is the only way out. It reports
@@ -918,11 +918,11 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
         // closeOnError is set.
         dialog.setCancelable(false);
 
-        TextView confirmTextView = errorView.findViewById(clp.c.message);
+        TextView confirmTextView = errorView.findViewById(R.id.message);
         confirmTextView.setText(message);
 
-        TextView okButton = errorView.findViewById(clp.c.yes_button);
-        okButton.setText(context.getText(clp.f.vop_ok));
+        TextView okButton = errorView.findViewById(R.id.yes_button);
+        okButton.setText(context.getText(R.string.vop_ok));
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -937,7 +937,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
             }
         });
 
-        View noButton = errorView.findViewById(clp.c.no_button);
+        View noButton = errorView.findViewById(R.id.no_button);
         noButton.setVisibility(View.GONE);
 
         dialog.show();
@@ -951,11 +951,11 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             final GeneralDialog dialog = new GeneralDialog(context);
 
-            View cancelView = getLayoutInflater().inflate(clp.e.vop_dialog_cancel_transaction, null);
+            View cancelView = getLayoutInflater().inflate(R.layout.vop_dialog_cancel_transaction, null);
 
             dialog.setContentView(cancelView);
 
-            TextView yesButton = cancelView.findViewById(clp.c.yes_button);
+            TextView yesButton = cancelView.findViewById(R.id.yes_button);
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -963,7 +963,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                 }
             });
 
-            TextView noButton = cancelView.findViewById(clp.c.no_button);
+            TextView noButton = cancelView.findViewById(R.id.no_button);
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import com.github.silvestrpredko.dotprogressbar.DotProgressBar;
 import com.nordevo.visaonepocket.transactiondetail.VOPTransactionDetailActivity;
 import com.evdedex.internal.AppSession;
-import com.evdedex.internal.clp;
+import com.evdedex.internal.R;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.ImageLoaderTask;
@@ -70,56 +70,56 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
     ImageView cardImage, bankNameImage;
     int contentHeight;
     int paywaveIconTop;
-    @BindView(clp.c.mCardLinearLayout)
+    @BindView(R.id.mCardLinearLayout)
     LinearLayout mCardLinearLayout;
-    @BindView(clp.c.mPaywavePaymentIconImageView)
+    @BindView(R.id.mPaywavePaymentIconImageView)
     ImageView mPaywavePaymentIconImageView;
     int paywaveIconHeight;
     int cardLayoutTop;
-    @BindView(clp.c.mViewAnimator)
+    @BindView(R.id.mViewAnimator)
     ViewAnimator mViewAnimator;
-    @BindView(clp.c.mTextUsTotal)
+    @BindView(R.id.mTextUsTotal)
     TextView mTextUsTotal;
-    @BindView(clp.c.mTextPointsTotal)
+    @BindView(R.id.mTextPointsTotal)
     TextView mTextPointsTotal;
-    @BindView(clp.c.mTransactionDetailsButton)
+    @BindView(R.id.mTransactionDetailsButton)
     TextView mTransactionDetailsButton;
-    @BindView(clp.c.mTransactionDeclinedTextView)
+    @BindView(R.id.mTransactionDeclinedTextView)
     TextView mTransactionDeclinedTextView;
-    @BindView(clp.c.mInfoIcon)
+    @BindView(R.id.mInfoIcon)
     ImageView mInfoIcon;
-    @BindView(clp.c.mTransactionOkayLayout)
+    @BindView(R.id.mTransactionOkayLayout)
     RelativeLayout mTransactionOkayLayout;
-    @BindView(clp.c.mTransactionDeclinedLayout)
+    @BindView(R.id.mTransactionDeclinedLayout)
     RelativeLayout mTransactionDeclinedLayout;
-    @BindView(clp.c.mYouPaidTextView)
+    @BindView(R.id.mYouPaidTextView)
     TextView mYouPaidTextView;
-    @BindView(clp.c.mYouPaidAmountCard)
+    @BindView(R.id.mYouPaidAmountCard)
     TextView mYouPaidAmountCard;
-    @BindView(clp.c.mYouPaidAmountPoints)
+    @BindView(R.id.mYouPaidAmountPoints)
     TextView mYouPaidAmountPoints;
-    @BindView(clp.c.mMore)
+    @BindView(R.id.mMore)
     TextView mMore;
-    @BindView(clp.c.mSwitchCardButton)
+    @BindView(R.id.mSwitchCardButton)
     ImageView mSwitchCardButton;
-    @BindView(clp.c.mTotalCard)
+    @BindView(R.id.mTotalCard)
     LinearLayout mTotalCard;
-    @BindView(clp.c.mTotalPoints)
+    @BindView(R.id.mTotalPoints)
     LinearLayout mTotalPoints;
-    @BindView(clp.c.mTransactionDeclinedBodyTextView)
+    @BindView(R.id.mTransactionDeclinedBodyTextView)
     TextView mTransactionDeclinedBodyTextView;
-    @BindView(clp.c.mErrorCodeTextView)
+    @BindView(R.id.mErrorCodeTextView)
     TextView mErrorCodeTextView;
-    @BindView(clp.c.mErrorCodeContentTextView)
+    @BindView(R.id.mErrorCodeContentTextView)
     TextView mErrorCodeContentTextView;
-    @BindView(clp.c.mReferenceIdTextView)
+    @BindView(R.id.mReferenceIdTextView)
     TextView mReferenceIdTextView;
-    @BindView(clp.c.mReferenceIdContentTextView)
+    @BindView(R.id.mReferenceIdContentTextView)
     TextView mReferenceIdContentTextView;
-    @BindView(clp.c.mTryAgainButton)
+    @BindView(R.id.mTryAgainButton)
     TextView mTryAgainButton;
 
-    @BindView(clp.c.titulo)
+    @BindView(R.id.titulo)
     LinearLayout titulo;
 
     double purchasePrice;
@@ -133,10 +133,10 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(clp.e.vop_payment_activity);
+        setContentView(R.layout.vop_payment_activity);
         context = this;
         analyticsTracker = new AnalyticsTracker(context);
-        container = (FrameLayout) findViewById(clp.c.container);
+        container = (FrameLayout) findViewById(R.id.container);
         ButterKnife.bind(this);
 
 
@@ -151,9 +151,9 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
         }
 
         flagFlow = getIntent().getBooleanExtra("FLAG_FLOW", false);
-        cardImage = (ImageView) findViewById(clp.c.card);
+        cardImage = (ImageView) findViewById(R.id.card);
 
-        bankNameImage = (ImageView) findViewById(clp.c.bank_name);
+        bankNameImage = (ImageView) findViewById(R.id.bank_name);
         mInfoIcon.setVisibility(View.GONE);
         final View rootView = findViewById(android.R.id.content);
         // Fall back to the default resources if anything here fails
@@ -169,17 +169,17 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
             final Picasso imageLoader = Picasso.get();
             // The default card image shows until the download finishes. loadCardLogo later sizes
             // the bank logo from this drawable.
-            imageLoader.load(bankLogoUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(cardImage, null);
+            imageLoader.load(bankLogoUrl).placeholder(R.drawable.vop_visarewards_card_handy_default).into(cardImage, null);
             if (CardBranding.usesDefaultColors()) {
-                titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
-                mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
+                titulo.setBackgroundResource(R.drawable.vop_visarewards_logo_default);
+                mSwitchCardButton.setBackgroundResource(R.drawable.arrow_left_default);
             } else {
-                mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_custom);
-                titulo.setBackgroundResource(clp.b.vop_visarewards_logo_white_custom);
+                mSwitchCardButton.setBackgroundResource(R.drawable.arrow_left_custom);
+                titulo.setBackgroundResource(R.drawable.vop_visarewards_logo_white_custom);
             }
         } catch (Exception e) {
-            titulo.setBackgroundResource(clp.b.vop_visarewards_logo_default);
-            mSwitchCardButton.setBackgroundResource(clp.b.arrow_left_default);
+            titulo.setBackgroundResource(R.drawable.vop_visarewards_logo_default);
+            mSwitchCardButton.setBackgroundResource(R.drawable.arrow_left_default);
         }
 
         // A bitmap cached by loadCardLogo skips the download entirely. Otherwise the logo is
@@ -245,43 +245,43 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
 
         Typeface muliBoldTypeface = FontCache.getInstance(getApplicationContext()).muliBold;
         LayoutInflater inflater = getLayoutInflater();
-        View v = inflater.inflate(clp.e.vop_card_selection_layout, null);
-        TextView cardType = (TextView) v.findViewById(clp.c.card_type);
+        View v = inflater.inflate(R.layout.vop_card_selection_layout, null);
+        TextView cardType = (TextView) v.findViewById(R.id.card_type);
         cardType.setText(AppSession.getInstance().cardDetails.cardName);
         cardType.setTypeface(muliBoldTypeface);
 
-        TextView cardBin = (TextView) v.findViewById(clp.c.card_bin);
+        TextView cardBin = (TextView) v.findViewById(R.id.card_bin);
         cardBin.setText(AppSession.getInstance().cardDetails.bin);
         cardBin.setTypeface(muliBoldTypeface);
 
-        ImageView card = (ImageView) v.findViewById(clp.c.card_image);
+        ImageView card = (ImageView) v.findViewById(R.id.card_image);
         Drawable drawable = null;
         // This local TextView hides the cardImage field for the rest of onCreate. The three
         // setTextColor calls below colour star_image, not the card ImageView; loadCardLogo still
         // uses the field.
-        TextView cardImage = (TextView) v.findViewById(clp.c.star_image);
+        TextView cardImage = (TextView) v.findViewById(R.id.star_image);
         if (CardBranding.usesDefaultColors()) {
-            cardBin.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-            cardType.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-            cardImage.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+            cardBin.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
+            cardType.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
+            cardImage.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
 
             // A null brand code makes the string switch throw NullPointerException. Any code other
             // than "1" to "4" gets the last image.
             switch (AppSession.getInstance().cardDetails.franchiseId) {
                 case "1":
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_icon_vtm_default);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_icon_vtm_default);
                     break;
                 case "2":
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_master_add_card_default);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_master_add_card_default);
                     break;
                 case "3":
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_amex_add_card_default);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_amex_add_card_default);
                     break;
                 case "4":
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_diners_add_card_default);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_diners_add_card_default);
                     break;
                 default:
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_discover_add_card_default);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_discover_add_card_default);
                     break;
             }
             // The icon is hidden rather than left empty when no drawable is found.
@@ -291,25 +291,25 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
                 card.setImageDrawable(drawable);
 
         } else {
-            cardBin.setTextColor(getResources().getColor(clp.a.white));
-            cardType.setTextColor(getResources().getColor(clp.a.white));
-            cardImage.setTextColor(getResources().getColor(clp.a.white));
+            cardBin.setTextColor(getResources().getColor(R.color.white));
+            cardType.setTextColor(getResources().getColor(R.color.white));
+            cardImage.setTextColor(getResources().getColor(R.color.white));
 
             switch (AppSession.getInstance().cardDetails.franchiseId) {
                 case "1":
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_icon_vtm_custom);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_icon_vtm_custom);
                     break;
                 case "2":
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_master_add_card_custom);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_master_add_card_custom);
                     break;
                 case "3":
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_amex_add_card_custom);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_amex_add_card_custom);
                     break;
                 case "4":
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_diners_add_card_custom);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_diners_add_card_custom);
                     break;
                 default:
-                    drawable = ContextCompat.getDrawable(context, clp.b.vop_discover_add_card_custom);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.vop_discover_add_card_custom);
                     break;
             }
             if (drawable == null)
@@ -342,8 +342,8 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
 
 
                         DotProgressBarHolder dotProgressBar = new DotProgressBarHolder(VOPPaymentActivity.this);
-                        dotProgressBar.bar.setStartColor(ContextCompat.getColor(VOPPaymentActivity.this, clp.a.colorBase));
-                        dotProgressBar.bar.setEndColor(ContextCompat.getColor(VOPPaymentActivity.this, clp.a.colorCambio));
+                        dotProgressBar.bar.setStartColor(ContextCompat.getColor(VOPPaymentActivity.this, R.color.colorBase));
+                        dotProgressBar.bar.setEndColor(ContextCompat.getColor(VOPPaymentActivity.this, R.color.colorCambio));
                         dotProgressBar.bar.setAnimationDirection(1);
                         dotProgressBar.bar.setDotAmount(4);
                         DotProgressBar progressBar = dotProgressBar.bar;
@@ -645,7 +645,7 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
 
                                 analyticsTracker.a("checkout_progress", verifyTransactionEvent);
 
-                                mPaywavePaymentIconImageView.setImageDrawable(ContextCompat.getDrawable(context, clp.b.vop_paywave_02));
+                                mPaywavePaymentIconImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vop_paywave_02));
                             }
                         }, 700);
                     }

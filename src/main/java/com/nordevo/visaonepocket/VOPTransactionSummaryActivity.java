@@ -27,7 +27,6 @@ import com.evdedex.internal.Barcode;
 import com.evdedex.internal.GeneralDialog;
 import com.evdedex.internal.AppSession;
 import com.evdedex.internal.R;
-import com.evdedex.internal.clp;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.CardListAdapter;
 import com.evdedex.internal.DateSectionItem;
@@ -183,7 +182,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(clp.e.vop_transaction_summary);
+        setContentView(R.layout.vop_transaction_summary);
 
         context = this;
 
@@ -192,8 +191,8 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
         ButterKnife.bind(this);
 
-        cardImage = (ImageView) findViewById(clp.c.card);
-        bankNameImage = (ImageView) findViewById(clp.c.bank_name);
+        cardImage = (ImageView) findViewById(R.id.card);
+        bankNameImage = (ImageView) findViewById(R.id.bank_name);
 
         analyticsTracker = new AnalyticsTracker(context);
 
@@ -329,20 +328,20 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         }
         String dateString = dateFormat.format(date);
-        mUpdatedOnDateTextView.setText(String.format(getString(clp.f.vop_updated_on_date_summary), dateString));
+        mUpdatedOnDateTextView.setText(String.format(getString(R.string.vop_updated_on_date_summary), dateString));
 
         mChatHeadContainer.a(this,
-                ContextCompat.getDrawable(this, clp.b.vop_alegra_bot_menu_settings),
-                ContextCompat.getDrawable(this, clp.b.vop_close_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_alegra_bot_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_close_menu_settings),
                 "ASettings",
-                ContextCompat.getDrawable(this, clp.b.vop_account_menu_settings),
-                ContextCompat.getDrawable(this, clp.b.vop_account_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_account_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_account_menu_settings),
                 "AMenu",
-                ContextCompat.getDrawable(this, clp.b.vop_chat_menu_settings),
-                ContextCompat.getDrawable(this, clp.b.vop_chat_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_chat_menu_settings),
+                ContextCompat.getDrawable(this, R.drawable.vop_chat_menu_settings),
                 "AMenuOp",
-                ContextCompat.getDrawable(this, clp.b.vop_op_menu_settings_inactive),
-                ContextCompat.getDrawable(this, clp.b.vop_op_menu_settings_inactive));
+                ContextCompat.getDrawable(this, R.drawable.vop_op_menu_settings_inactive),
+                ContextCompat.getDrawable(this, R.drawable.vop_op_menu_settings_inactive));
 
         FontCache fontCache = FontCache.getInstance(this);
         Typeface avantGardeBold = fontCache.avantGardeBold;
@@ -361,13 +360,13 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
         mRedeemPointsNowText.setTypeface(muliRegular);
         mScanText.setTypeface(openSansSemibold);
 
-        ContextCompat.getDrawable(context, clp.b.vop_background_handy_logo_card);
-        ContextCompat.getDrawable(context, clp.b.vop_handy_over_button);
+        ContextCompat.getDrawable(context, R.drawable.vop_background_handy_logo_card);
+        ContextCompat.getDrawable(context, R.drawable.vop_handy_over_button);
 
 
-        visaCheckoutLogo = ContextCompat.getDrawable(context, clp.b.vop_background_visacheckout_logo_card);
+        visaCheckoutLogo = ContextCompat.getDrawable(context, R.drawable.vop_background_visacheckout_logo_card);
 
-        ContextCompat.getDrawable(context, clp.b.vop_visacheckout_over_button);
+        ContextCompat.getDrawable(context, R.drawable.vop_visacheckout_over_button);
 
         mHandyFrameLayout.setEnabled(true);
         mHandyFrameLayout.setOnClickListener(new View.OnClickListener()
@@ -392,13 +391,13 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
                     if (!CardBranding.usesDefaultColors())
                     {
-                        mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.cornerline));
-                        yourCardText.setTextColor(getResources().getColor(clp.a.white));
+                        mHandyFrameLayout.setBackground(getResources().getDrawable(R.drawable.cornerline));
+                        yourCardText.setTextColor(getResources().getColor(R.color.white));
                     }
                     else
                     {
-                        yourCardText.setTextColor(getResources().getColor(clp.a.vop_dark_gray));
-                        mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.corner));
+                        yourCardText.setTextColor(getResources().getColor(R.color.vop_dark_gray));
+                        mHandyFrameLayout.setBackground(getResources().getDrawable(R.drawable.corner));
                     }
                 }
                 else
@@ -406,13 +405,13 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                     handyCardExpanded = true;
                     if (!CardBranding.usesDefaultColors())
                     {
-                        mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.cornerwhite));
-                        yourCardText.setTextColor(getResources().getColor(clp.a.vop_dark_gray));
+                        mHandyFrameLayout.setBackground(getResources().getDrawable(R.drawable.cornerwhite));
+                        yourCardText.setTextColor(getResources().getColor(R.color.vop_dark_gray));
                     }
                     else
                     {
-                        mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.cornergray));
-                        yourCardText.setTextColor(getResources().getColor(clp.a.white));
+                        mHandyFrameLayout.setBackground(getResources().getDrawable(R.drawable.cornergray));
+                        yourCardText.setTextColor(getResources().getColor(R.color.white));
                     }
 
                     // A new adapter is built on every expand, so it reflects the current card
@@ -624,39 +623,39 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             getWindowManager().getDefaultDisplay().getSize(screenSize);
 
             Picasso imageLoader = Picasso.get();
-            imageLoader.load(imageUrl).placeholder(clp.b.vop_visarewards_card_handy_default).into(mCardImageView, null);
+            imageLoader.load(imageUrl).placeholder(R.drawable.vop_visarewards_card_handy_default).into(mCardImageView, null);
             // When CardBranding.usesDefaultColors() is false, the text is white and the frame outlined; when it is true,
             // the text is coloured and the frame uses the plain corner.
             if (!CardBranding.usesDefaultColors())
             {
-                mPointsText.setTextColor(getResources().getColor(clp.a.white));
-                mPointsAmount.setTextColor(getResources().getColor(clp.a.white));
-                mUpdatedOnDateTextView.setTextColor(getResources().getColor(clp.a.white));
+                mPointsText.setTextColor(getResources().getColor(R.color.white));
+                mPointsAmount.setTextColor(getResources().getColor(R.color.white));
+                mUpdatedOnDateTextView.setTextColor(getResources().getColor(R.color.white));
 
-                businessImage.setBackgroundResource(clp.b.vop_visarewards_logo_white_custom);
-                yourCardText.setTextColor(getResources().getColor(clp.a.white));
-                mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.cornerline));
+                businessImage.setBackgroundResource(R.drawable.vop_visarewards_logo_white_custom);
+                yourCardText.setTextColor(getResources().getColor(R.color.white));
+                mHandyFrameLayout.setBackground(getResources().getDrawable(R.drawable.cornerline));
             }
             else
             {
-                mPointsAmount.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-                mUpdatedOnDateTextView.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-                mPointsText.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+                mPointsAmount.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
+                mUpdatedOnDateTextView.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
+                mPointsText.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
 
-                businessImage.setBackgroundResource(clp.b.vop_visarewards_logo_summary_default);
-                yourCardText.setTextColor(getResources().getColor(clp.a.vop_dark_gray));
-                mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.corner));
+                businessImage.setBackgroundResource(R.drawable.vop_visarewards_logo_summary_default);
+                yourCardText.setTextColor(getResources().getColor(R.color.vop_dark_gray));
+                mHandyFrameLayout.setBackground(getResources().getDrawable(R.drawable.corner));
             }
         }
         catch (Exception e)
         {
-            mPointsAmount.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-            mUpdatedOnDateTextView.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
-            mPointsText.setTextColor(getResources().getColor(clp.a.vop_calendar_selected_day_bg));
+            mPointsAmount.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
+            mUpdatedOnDateTextView.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
+            mPointsText.setTextColor(getResources().getColor(R.color.vop_calendar_selected_day_bg));
 
-            businessImage.setBackgroundResource(clp.b.vop_visarewards_logo_summary_default);
-            yourCardText.setTextColor(getResources().getColor(clp.a.vop_dark_gray));
-            mHandyFrameLayout.setBackground(getResources().getDrawable(clp.b.corner));
+            businessImage.setBackgroundResource(R.drawable.vop_visarewards_logo_summary_default);
+            yourCardText.setTextColor(getResources().getColor(R.color.vop_dark_gray));
+            mHandyFrameLayout.setBackground(getResources().getDrawable(R.drawable.corner));
         }
     }
 
@@ -959,7 +958,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
                 showTransactions();
                 if (forceAlert)
-                    showMessageDialog(context.getString(clp.f.vop_not_load));
+                    showMessageDialog(context.getString(R.string.vop_not_load));
 
                 dataLoaded = true;
 
@@ -973,7 +972,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
                 showTransactions();
                 if (forceAlert)
-                    showMessageDialog(context.getString(clp.f.vop_not_load));
+                    showMessageDialog(context.getString(R.string.vop_not_load));
 
                 dataLoaded = true;
             }
@@ -991,19 +990,19 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
         // Any message containing "null", or an empty one, is replaced by the general error text.
         if (message.contains("null") || message.isEmpty())
         {
-            message = getString(clp.f.vop_error_general);
+            message = getString(R.string.vop_error_general);
         }
 
         final GeneralDialog dialog = new GeneralDialog(this);
-        View view = getLayoutInflater().inflate(clp.e.vop_dialog_general, null);
+        View view = getLayoutInflater().inflate(R.layout.vop_dialog_general, null);
         dialog.setContentView(view);
         dialog.setCancelable(false);
 
-        TextView viewText = (TextView) view.findViewById(clp.c.message);
+        TextView viewText = (TextView) view.findViewById(R.id.message);
         viewText.setText(message);
 
-        TextView yesButton = (TextView) view.findViewById(clp.c.yes_button);
-        yesButton.setText(getText(clp.f.vop_ok));
+        TextView yesButton = (TextView) view.findViewById(R.id.yes_button);
+        yesButton.setText(getText(R.string.vop_ok));
 
         yesButton.setOnClickListener(new View.OnClickListener()
         {
@@ -1023,7 +1022,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             }
         });
 
-        TextView noButton = (TextView) view.findViewById(clp.c.no_button);
+        TextView noButton = (TextView) view.findViewById(R.id.no_button);
         noButton.setVisibility(View.GONE);
 
         // A finishing activity has no window to attach the dialog to.

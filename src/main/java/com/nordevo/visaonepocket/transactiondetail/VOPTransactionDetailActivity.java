@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.nordevo.visaonepocket.VOPTransactionSummaryActivity;
 import com.evdedex.internal.AppSession;
-import com.evdedex.internal.clp;
+import com.evdedex.internal.R;
 import com.evdedex.internal.FontCache;
 import com.evdedex.internal.AmountFormatter;
 import com.evdedex.internal.TransactionStatusStyle;
@@ -39,49 +39,49 @@ import java.util.Locale;
  * Field names must match the ids bound in VOPTransactionDetailActivity_ViewBinding.
  */
 public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
-    @BindView(clp.c.vop_transaction_detail_progress_bar) RelativeLayout mProgressbar;
-    @BindView(clp.c.vop_transaction_detail_toolbar_btn_back) FrameLayout mBtnBackToolbar;
-    @BindView(clp.c.vop_transaction_detail_toolbar_tv_title) TextView mTvTitleToolbar;
+    @BindView(R.id.vop_transaction_detail_progress_bar) RelativeLayout mProgressbar;
+    @BindView(R.id.vop_transaction_detail_toolbar_btn_back) FrameLayout mBtnBackToolbar;
+    @BindView(R.id.vop_transaction_detail_toolbar_tv_title) TextView mTvTitleToolbar;
 
-    @BindView(clp.c.vop_transaction_detail_status_box_iv_status) ImageView mIvStatus;
-    @BindView(clp.c.vop_transaction_detail_status_box_tv_status) TextView mTvStatus;
-    @BindView(clp.c.vop_transaction_detail_status_box_tv_transaction_id) TextView mTvStatusTransactionId;
-    @BindView(clp.c.vop_transaction_detail_status_box_tv_transaction_day) TextView mTvStatusTransactionDay;
-    @BindView(clp.c.vop_transaction_detail_status_box_tv_transaction_time) TextView mTvStatusTransactionTime;
+    @BindView(R.id.vop_transaction_detail_status_box_iv_status) ImageView mIvStatus;
+    @BindView(R.id.vop_transaction_detail_status_box_tv_status) TextView mTvStatus;
+    @BindView(R.id.vop_transaction_detail_status_box_tv_transaction_id) TextView mTvStatusTransactionId;
+    @BindView(R.id.vop_transaction_detail_status_box_tv_transaction_day) TextView mTvStatusTransactionDay;
+    @BindView(R.id.vop_transaction_detail_status_box_tv_transaction_time) TextView mTvStatusTransactionTime;
 
 
-    @BindView(clp.c.vop_transaction_detail_tv_title_redeem) TextView mTvTitleRedeem;
-    @BindView(clp.c.vop_transaction_detail_btn_redeem) Button mBtnRedeem;
+    @BindView(R.id.vop_transaction_detail_tv_title_redeem) TextView mTvTitleRedeem;
+    @BindView(R.id.vop_transaction_detail_btn_redeem) Button mBtnRedeem;
 
-    @BindView(clp.c.vop_transaction_detail_tv_title_merchant_info) TextView mTvTitleMerchantInfo;
-    @BindView(clp.c.vop_transaction_detail_tv_merchant_name) TextView mTvMerchantName;
-    @BindView(clp.c.vop_transaction_detail_tv_merchant_nit) TextView mTvMerchantNit;
+    @BindView(R.id.vop_transaction_detail_tv_title_merchant_info) TextView mTvTitleMerchantInfo;
+    @BindView(R.id.vop_transaction_detail_tv_merchant_name) TextView mTvMerchantName;
+    @BindView(R.id.vop_transaction_detail_tv_merchant_nit) TextView mTvMerchantNit;
 
-    @BindView(clp.c.vop_transaction_detail_tv_title_user_info) TextView mTvTitleUserInfo;
-    @BindView(clp.c.vop_transaction_detail_tv_user_name) TextView mTvUserName;
-    @BindView(clp.c.vop_transaction_detail_tv_user_id_abbr) TextView mTvUserIdAbbr;
-    @BindView(clp.c.vop_transaction_detail_tv_user_id_number) TextView mTvUserIdNumber;
+    @BindView(R.id.vop_transaction_detail_tv_title_user_info) TextView mTvTitleUserInfo;
+    @BindView(R.id.vop_transaction_detail_tv_user_name) TextView mTvUserName;
+    @BindView(R.id.vop_transaction_detail_tv_user_id_abbr) TextView mTvUserIdAbbr;
+    @BindView(R.id.vop_transaction_detail_tv_user_id_number) TextView mTvUserIdNumber;
 
-    @BindView(clp.c.vop_transaction_detail_tv_title_payment) TextView mTvTitlePayment;
-    @BindView(clp.c.vop_transaction_detail_tv_credit_card_brand_last_4) TextView mTvCreditCardBrandLast4;
-    @BindView(clp.c.vop_transaction_detail_tv_credit_card_total) TextView mTvCreditCardTotal;
-    @BindView(clp.c.vop_transaction_detail_tv_title_transaction_id) TextView mTvTitleTransactionId;
-    @BindView(clp.c.vop_transaction_detail_tv_transaction_id) TextView mTvTransactionId;
-    @BindView(clp.c.vop_transaction_detail_tv_title_authorization) TextView mTvTitleAuthorization;
-    @BindView(clp.c.vop_transaction_detail_tv_authorization) TextView mTvAuthorization;
+    @BindView(R.id.vop_transaction_detail_tv_title_payment) TextView mTvTitlePayment;
+    @BindView(R.id.vop_transaction_detail_tv_credit_card_brand_last_4) TextView mTvCreditCardBrandLast4;
+    @BindView(R.id.vop_transaction_detail_tv_credit_card_total) TextView mTvCreditCardTotal;
+    @BindView(R.id.vop_transaction_detail_tv_title_transaction_id) TextView mTvTitleTransactionId;
+    @BindView(R.id.vop_transaction_detail_tv_transaction_id) TextView mTvTransactionId;
+    @BindView(R.id.vop_transaction_detail_tv_title_authorization) TextView mTvTitleAuthorization;
+    @BindView(R.id.vop_transaction_detail_tv_authorization) TextView mTvAuthorization;
 
-    @BindView(clp.c.vop_transaction_detail_tv_title_purchase_summary) TextView mTvTitlePurchaseSummary;
-    @BindView(clp.c.vop_transaction_detail_tv_title_subtotal) TextView mTvTitleSubtotal;
-    @BindView(clp.c.vop_transaction_detail_tv_subtotal) TextView mTvSubtotal;
-    @BindView(clp.c.vop_transaction_detail_tv_title_fee) TextView mTvTitleFee;
-    @BindView(clp.c.vop_transaction_detail_tv_fee) TextView mTvFee;
-    @BindView(clp.c.vop_transaction_detail_tv_title_total) TextView mTvTitleTotal;
-    @BindView(clp.c.vop_transaction_detail_tv_total) TextView mTvTotal;
+    @BindView(R.id.vop_transaction_detail_tv_title_purchase_summary) TextView mTvTitlePurchaseSummary;
+    @BindView(R.id.vop_transaction_detail_tv_title_subtotal) TextView mTvTitleSubtotal;
+    @BindView(R.id.vop_transaction_detail_tv_subtotal) TextView mTvSubtotal;
+    @BindView(R.id.vop_transaction_detail_tv_title_fee) TextView mTvTitleFee;
+    @BindView(R.id.vop_transaction_detail_tv_fee) TextView mTvFee;
+    @BindView(R.id.vop_transaction_detail_tv_title_total) TextView mTvTitleTotal;
+    @BindView(R.id.vop_transaction_detail_tv_total) TextView mTvTotal;
 
-    @BindView(clp.c.vop_transaction_detail_point) TextView mPoints;
-    @BindView(clp.c.vop_transaction_detail_tv_point) TextView mTvPoints;
+    @BindView(R.id.vop_transaction_detail_point) TextView mPoints;
+    @BindView(R.id.vop_transaction_detail_tv_point) TextView mTvPoints;
 
-    @BindView(clp.c.vop_transaction_detail_btn_summary) Button mBtnSummary;
+    @BindView(R.id.vop_transaction_detail_btn_summary) Button mBtnSummary;
 
     /**
      * If parsing fails, these stay null or keep an earlier value. Formatting a null date throws
@@ -105,7 +105,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
      * Both branches call setResult before finish(). The caller gets code 100 with no data when the
      * summary opens, or 200 with "force_purchases" set to true.
      */
-    @OnClick(clp.c.vop_transaction_detail_btn_summary)
+    @OnClick(R.id.vop_transaction_detail_btn_summary)
     public void goToSummary(Button button){
         if(flowFlag){
             HashMap<String, String> eventMap = new HashMap<String, String>();
@@ -128,7 +128,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(clp.e.vop_transaction_detail);
+        setContentView(R.layout.vop_transaction_detail);
         // Must follow setContentView, because binding looks the ids up in the inflated layout.
         ButterKnife.bind(this);
 
@@ -216,7 +216,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
                 // here.
                 creditCardTotal = Float.parseFloat((String) AppSession.getInstance().merchantInfo.payments.response.data.get("value"));
                 mTvCreditCardBrandLast4.setText(CardBranding.brandOf(AppSession.getInstance().cardDetails.cardType).name +
-                        String.format(this.getString(clp.f.vop_card_number_format), AppSession.getInstance().cardDetails.bin));
+                        String.format(this.getString(R.string.vop_card_number_format), AppSession.getInstance().cardDetails.bin));
 
                 mTvCreditCardTotal.setText(AmountFormatter.format(new BigDecimal(Float.parseFloat((String) AppSession.getInstance().merchantInfo.payments.response.data.get("value"))), "USD", true));
             } else {
@@ -358,13 +358,13 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
             // Codes 3 and 4 share the declined colour; any other code keeps the layout colour.
             switch (Integer.valueOf(creditCard2.state)) {
                 case 2:
-                    mTvStatus.setTextColor(ContextCompat.getColor(this, clp.a.vop_approved_color));
+                    mTvStatus.setTextColor(ContextCompat.getColor(this, R.color.vop_approved_color));
                     break;
                 case 3:
-                    mTvStatus.setTextColor(ContextCompat.getColor(this, clp.a.vop_declined_color));
+                    mTvStatus.setTextColor(ContextCompat.getColor(this, R.color.vop_declined_color));
                     break;
                 case 4:
-                    mTvStatus.setTextColor(ContextCompat.getColor(this, clp.a.vop_declined_color));
+                    mTvStatus.setTextColor(ContextCompat.getColor(this, R.color.vop_declined_color));
                     break;
             }
 
@@ -421,7 +421,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
                 if(((String) paymentTypes.get("paymentCategory")).equals("1")){
                     mTvCreditCardTotal.setText(AmountFormatter.format(new BigDecimal(Double.valueOf((String) paymentTypes.get("value"))), currencyIsoTXT, true));
                     mTvCreditCardBrandLast4.setText((String) paymentTypes.get("franchise") +
-                            String.format(this.getString(clp.f.vop_card_number_format), paymentTypes.get("productCard")));
+                            String.format(this.getString(R.string.vop_card_number_format), paymentTypes.get("productCard")));
                     mTvCreditCardBrandLast4.setVisibility(View.VISIBLE);
                     mTvCreditCardTotal.setVisibility(View.VISIBLE);
                 }
