@@ -95,7 +95,7 @@ public class SplashScreenActivity extends Activity {
                             }
                             LatestVersion latestVersion = (LatestVersion) response;
 
-                            // The update is forced only when rq.a_4 is qe.a.c. Versions are
+                            // The update is forced only when AppUtils2.buildEnvironment is AppConfig.Environment.PRODUCTION. Versions are
                             // compared component by component, e.g. "1.2.3" against "1.2.4",
                             // so 3 < 4 forces the update.
                             if (AppUtils2.buildEnvironment == AppConfig.Environment.PRODUCTION && compareVersions(codeVersion, latestVersion.versionName) < 0) {
@@ -128,8 +128,8 @@ public class SplashScreenActivity extends Activity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
-                // Each error moves to the next video reference, rq.a(1), rq.a(2) and so on,
-                // starting from rq.a(0) below.
+                // Each error moves to the next video reference, AppUtils2.getVideoResIdForDensity(1), AppUtils2.getVideoResIdForDensity(2) and so on,
+                // starting from AppUtils2.getVideoResIdForDensity(0) below.
                 errorCount++;
                 int vidRef = AppUtils2.getVideoResIdForDensity(errorCount);
                 videoView.setVideoPath("android.resource://" + AppBase.getInstance().getPackageName() + "/" + String.valueOf(vidRef));
@@ -144,7 +144,7 @@ public class SplashScreenActivity extends Activity {
         //first video to try: 0
         int vidRef = AppUtils2.getVideoResIdForDensity(0);
         videoView.setVideoPath("android.resource://" + AppBase.getInstance().getPackageName() + "/" + String.valueOf(vidRef));
-        // This is the prepared listener that is used. For qe.a.a or qe.a.d, it seeks to the full
+        // This is the prepared listener that is used. For AppConfig.Environment.DEV or AppConfig.Environment.QA, it seeks to the full
         // duration, so playback starts at the end of the video.
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
