@@ -367,7 +367,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
     private void loadCardImage() {
         try {
             // Drops the first slash and the "v1/logos/" segment, then appends ".png" to the base
-            // from cln.a().a.y(). "/v1/logos/abc" becomes "abc.png".
+            // from AppSession.getInstance().configuration.getBaseUrl(). "/v1/logos/abc" becomes "abc.png".
             String decodePath = AppSession.getInstance().accountState.timestamp.replaceFirst("/", "");
             String logoUrl = (AppSession.getInstance().configuration.getBaseUrl()) + decodePath.replace("v1/logos/", "") + ".png";
 
@@ -486,9 +486,9 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
 
                 View currentView = mViewAnimator.getCurrentView();
 
-                // Each card view carries its op as a tag, set in populateCards. The loop below
-                // finds the matching entry by field a. When several entries match, the last one
-                // wins; when none does, cln.a().j keeps its old value.
+                // Each card view carries its CreditCard3 as a tag, set in populateCards. The loop below
+                // finds the matching entry by field creditCardId. When several entries match, the last one
+                // wins; when none does, AppSession.getInstance().cardDetails keeps its old value.
                 CreditCard3 actualCard = (CreditCard3) currentView.getTag();
 
                 for (CreditCard3 cardInfo : AppSession.getInstance().transaction.creditCards) {
@@ -576,7 +576,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
     }
 
     public final void loadPaymentInfo() {
-        // Starts from a fresh oj, so earlier payment data is dropped. A successful reply stores
+        // Starts from a fresh AccountData, so earlier payment data is dropped. A successful reply stores
         // all four parts before any view is built.
         AppSession.getInstance().transaction = new AccountData();
         AppSession.getInstance().transaction.authToken = AppSession.getInstance().purchaseRequest.key;
@@ -602,7 +602,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
 
             @Override
             public void onError(TaskResult result) {
-                // 100 is passed to cln.a().o when the user confirms the error dialog.
+                // 100 is passed to AppSession.getInstance().statusListener when the user confirms the error dialog.
                 errorCode = 100;
                 closeOnError = true;
                 showErrorDialog(result.message);
@@ -993,7 +993,7 @@ public class VOPPayScreenActivity extends StatusBarAwareActivity implements Poin
                 @Override
                 public void onBitmapLoaded(Bitmap theBitmap) {
                     bankLogo.setImageBitmap(theBitmap);
-                    // The bitmap is also kept in shared state on cln.a().p.
+                    // The bitmap is also kept in shared state on AppSession.getInstance().cardImage.
                     AppSession.getInstance().cardImage = theBitmap;
                 }
             };
