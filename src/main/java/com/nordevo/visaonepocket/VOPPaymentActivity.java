@@ -183,7 +183,7 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
         }
 
         // A bitmap cached by loadCardLogo skips the download entirely. Otherwise the logo is
-        // fetched, first creating and loading cln.a().a with "11" if it is missing.
+        // fetched, first creating and loading AppSession.getInstance().configuration with "11" if it is missing.
         if (AppSession.getInstance().cardImage == null) {
             if (AppSession.getInstance().configuration == null) {
                 AppSession.getInstance().configuration = new AppConfig();
@@ -470,7 +470,7 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
                                 mPaywavePaymentIconImageView.setVisibility(View.VISIBLE);
                                 mCardLinearLayout.setVisibility(View.VISIBLE);
 
-                                // The response must be a py whose c is non-null; c.b may be null
+                                // The response must be a PurchaseData whose payments is non-null; payments.error may be null
                                 // and then defaults both values to "0".
                                 AppSession.getInstance().merchantInfo = (PurchaseData) response;
                                 final BigDecimal dollarTotalAmount = BigDecimal.valueOf(Double.parseDouble(purchase.value));
@@ -611,8 +611,8 @@ public class VOPPaymentActivity extends StatusBarAwareActivity {
                         // Send the payment request
                         transactionRequest.purchaseData = pmtRequest;
                         transactionRequest.callback = paymentListener;
-                        // Values written through oe.a() are read back through requestOptions, so
-                        // these lines rely on oe.a() returning the same object on each call.
+                        // Values written through RequestManager.getInstance() are read back through requestOptions, so
+                        // these lines rely on RequestManager.getInstance() returning the same object on each call.
                         RequestManager.getInstance();
                         RequestManager.getInstance().expectedCode = "100";
                         RequestManager.getInstance().directCallback = true;
