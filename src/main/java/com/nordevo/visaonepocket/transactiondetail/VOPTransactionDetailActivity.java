@@ -35,7 +35,7 @@ import java.util.Locale;
 
 /**
  * Transaction detail screen with two fill paths chosen by the "from_purchase" extra. One path
- * reads the just-finished purchase from cln.a().m; the other reads the stored record cln.a().l.
+ * reads the just-finished purchase from AppSession.getInstance().merchantInfo; the other reads the stored record AppSession.getInstance().secondaryCard.
  * Field names must match the ids bound in VOPTransactionDetailActivity_ViewBinding.
  */
 public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
@@ -335,7 +335,7 @@ public class VOPTransactionDetailActivity extends StatusBarAwareActivity {
     }
 
     /**
-     * Fills the views from cln.a().l. The whole body sits in one try, so the first exception stops
+     * Fills the views from AppSession.getInstance().secondaryCard. The whole body sits in one try, so the first exception stops
      * the fill. A null record, an unparsable amount or a non-numeric status all do this, leaving
      * later views, including the total set last, with their layout text.
      */
