@@ -71,7 +71,7 @@ import java.util.TreeMap;
 
 /**
  * Home screen for points, the card and the latest transactions. Most data lives in the shared
- * object returned by cln.a(). The callbacks here write into it and other screens read it back, so
+ * object returned by AppSession.getInstance(). The callbacks here write into it and other screens read it back, so
  * field assignments on it are visible outside this activity.
  */
 public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
@@ -162,7 +162,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
     int pointsValue;
     double amount;
     /**
-     * Passed to cln.a().o when the message dialog is dismissed. It stays 0 unless loading the
+     * Passed to AppSession.getInstance().statusListener when the message dialog is dismissed. It stays 0 unless loading the
      * profile fails, which sets it to 100.
      */
     private int resultCode = 0;
@@ -375,7 +375,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             public void onClick(View v)
             {
                 // Ignore taps until the first transaction load has finished, so showTransactions
-                // has a list in cln.a().c to read.
+                // has a list in AppSession.getInstance().cards to read.
                 if (!dataLoaded)
                 {
                     return;
@@ -486,8 +486,8 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
     }
 
     /**
-     * Makes sure a profile object exists in cln.a().b, then loads the profile and points. There
-     * are three paths. With no profile yet, it creates one and fetches ou first unless ol already
+     * Makes sure a profile object exists in AppSession.getInstance().transaction, then loads the profile and points. There
+     * are three paths. With no profile yet, it creates one and fetches AppConfig first unless AppSettings already
      * has it. With a profile and the force_purchases extra, it refreshes points before
      * transactions. With a profile and no extra, it uses the stored points.
      */
@@ -495,7 +495,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
     {
         if (AppSession.getInstance().transaction == null)
         {
-            // Fresh profile with an empty i; y is copied from cln.a().d.a.
+            // Fresh profile with an empty email; authToken is copied from AppSession.getInstance().purchaseRequest.key.
             AppSession.getInstance().transaction = new AccountData();
             AppSession.getInstance().transaction.email = "";
             AppSession.getInstance().transaction.authToken = AppSession.getInstance().purchaseRequest.key;
@@ -511,7 +511,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                     @Override
                     public void onSuccess(Object result)
                     {
-                        // The fetched ou replaces the request object in cln.a().a before
+                        // The fetched AppConfig replaces the request object in AppSession.getInstance().configuration before
                         // loadProfile runs.
                         AppSession.getInstance().configuration = (AppConfig) result;
                         loadProfile();
@@ -540,8 +540,8 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             Intent intent = getIntent();
             if (intent.getBooleanExtra("force_purchases", false))
             {
-                // Rebuild the points request from the stored profile: i, s and y of cln.a().b go
-                // into b, c and d.
+                // Rebuild the points request from the stored profile: email, bin and authToken of AppSession.getInstance().transaction go
+                // into email, bin and token.
                 applyCardTheme();
                 AppSession.getInstance().paymentState = new PointsInfo();
                 AppSession.getInstance().paymentState.email = AppSession.getInstance().transaction.email;
@@ -584,9 +584,9 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                 applyCardTheme();
                 loadTransactions();
 
-                // This path reads cln.a().i directly, using the points object from an earlier
-                // load. A missing object or a null a shows 0 points, and Integer.valueOf throws on
-                // a non-numeric a.
+                // This path reads AppSession.getInstance().paymentState directly, using the points object from an earlier
+                // load. A missing object or a null points shows 0 points, and Integer.valueOf throws on
+                // a non-numeric points.
                 if (AppSession.getInstance().paymentState != null && AppSession.getInstance().paymentState.points != null)
                 {
                     pointsValue = Integer.valueOf(AppSession.getInstance().paymentState.points);
@@ -603,7 +603,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
     /**
      * Loads the card image and sets text colours for the current theme. Any exception, including a
-     * missing cln.a().g, falls back to the same dark-text styling as the branch where CardBranding.usesDefaultColors() is
+     * missing AppSession.getInstance().accountState, falls back to the same dark-text styling as the branch where CardBranding.usesDefaultColors() is
      * true.
      */
     private void applyCardTheme()
@@ -664,7 +664,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
     {
 
         // Request codes: 9001 is the QR scan, 9002 is adding a card and 200 is the pay screen. The
-        // resultCode parameter hides the field of the same name, so the field passed to cln.a().o
+        // resultCode parameter hides the field of the same name, so the field passed to AppSession.getInstance().statusListener
         // is not changed here.
         if (requestCode == 9001)
         {
@@ -703,7 +703,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
         }
 
         // This check runs after every request code. Without extras the whole screen reloads, but
-        // only while cln.a().h is set; this branch leaves h unchanged.
+        // only while AppSession.initialized is set; this branch leaves initialized unchanged.
         if (data == null || data.getExtras() == null)
         {
             if (AppSession.initialized)
@@ -723,7 +723,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
         }
         else if (data.getBooleanExtra("force_purchases", false))
         {
-            // Clear h before refreshing points, so a later result without extras does not reload
+            // Clear initialized before refreshing points, so a later result without extras does not reload
             // everything.
             AppSession.initialized = false;
 
@@ -781,7 +781,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             mLatestTransactionsLayout.setVisibility(View.VISIBLE);
             if (AppSession.getInstance().cards.size() > 10)
             {
-                // Trims the shared list itself, so other readers of cln.a().c also see at most ten
+                // Trims the shared list itself, so other readers of AppSession.getInstance().cards also see at most ten
                 // entries. For example, 12 entries become 10, and the adapter below gets the
                 // trimmed list.
                 AppSession.getInstance().cards.subList(10, AppSession.getInstance().cards.size()).clear();
@@ -789,12 +789,12 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             List<Purchase> elements = AppSession.getInstance().cards;
             List<SummaryItem> items = new ArrayList<SummaryItem>();
 
-            // Header order comes from the cme comparator, not from insertion order.
+            // Header order comes from the DateStringComparator comparator, not from insertion order.
             Map<String, List<Purchase>> elementsSorted = new TreeMap<String, List<Purchase>>(new DateStringComparator());
 
             for (Purchase element : elements)
             {
-                // The first ten characters of e are the grouping key, so every e must be at least
+                // The first ten characters of creationDate are the grouping key, so every creationDate must be at least
                 // ten characters long. Entries sharing that prefix land under one header.
                 String date = element.creationDate.substring(0, 10);
 
@@ -814,7 +814,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
 
             }
 
-            // Each date adds one clu header followed by its purchases sorted with cmk. Example: 10
+            // Each date adds one DateSectionItem header followed by its purchases sorted with TransactionDateComparator. Example: 10
             // purchases over 3 dates give 13 items.
             for (String date : elementsSorted.keySet())
             {
@@ -859,8 +859,8 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
     }
 
     /**
-     * Sends the stored profile cln.a().b itself as the request, with D cleared on it. On success
-     * it stores the profile, g, points and card list, saves the names to preferences and loads
+     * Sends the stored profile AppSession.getInstance().transaction itself as the request, with isEnabled cleared on it. On success
+     * it stores the profile, accountState, points and card list, saves the names to preferences and loads
      * transactions. On failure it sets resultCode to 100 and loadFailed, so dismissing the dialog
      * closes the screen.
      */
@@ -888,7 +888,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
                 AppSession.getInstance().paymentState = response.points;
                 AppSession.getInstance().transaction.creditCards = response.cards;
 
-                // These values come from the sent profile object, not from response.a.
+                // These values come from the sent profile object, not from response.account.
                 userEmail = request.account.email;
                 firstName = request.account.firstName;
                 lastName = request.account.lastName;
@@ -934,7 +934,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
         });
     }
     /**
-     * Requests the latest ten purchases for cln.a().b. Both outcomes leave cln.a().c non-null and
+     * Requests the latest ten purchases for AppSession.getInstance().transaction. Both outcomes leave AppSession.getInstance().cards non-null and
      * set dataLoaded, and a failure shows the empty view.
      */
     final void loadTransactions()
@@ -1011,7 +1011,7 @@ public class VOPTransactionSummaryActivity extends StatusBarAwareActivity
             {
                 dialog.dismiss();
 
-                // Report resultCode to cln.a().o first, then finish only when a load failed.
+                // Report resultCode to AppSession.getInstance().statusListener first, then finish only when a load failed.
                 if (AppSession.getInstance().statusListener != null)
                 {
                     AppSession.getInstance().statusListener.onStatusChanged(resultCode);
