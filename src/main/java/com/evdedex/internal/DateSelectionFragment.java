@@ -173,8 +173,9 @@ public class DateSelectionFragment extends TrackedFragment {
 			this.searchForm.setDepartureDate(departureDateText.split(" ")[0]);
 		}
 
-		// One offset step before today, normalized. It is the fourth argument of the departure
-		// picker and the limit checked when a departure is picked.
+		// The last day the pickers offer: one day before the same date a year after today. It is
+		// the fourth argument of the departure picker and the limit checked when a departure is
+		// picked.
 		final Date returnPrevious = DatePicker.offsetDate(DatePicker.normalizeDate(departureDate), -1);
 		String returnPreviousText = DateUtils2.formatDateTime(returnPrevious);
 		String departureDateTextFormatted = DateUtils2.formatDateTime(departureDate);
@@ -196,8 +197,8 @@ public class DateSelectionFragment extends TrackedFragment {
 				// Null when the return field does not hold a valid date.
 				Date returnDate = !DateUtils2.isValidDate(DateSelectionFragment.this.searchForm.returnField.getText().toString()) ? null : DateUtils2.parseDate(departureDate, DateSelectionFragment.this.searchForm.returnField.getText().toString());
 
-				// A departure at or after returnPrevious is moved back one offset step, and the
-				// form is rewritten with that date.
+				// A departure at or after returnPrevious is moved back one day, and the form is
+				// rewritten with that date.
 				if (DateUtils2.toMillis(returnPrevious) <= DateUtils2.toMillis(newDepartureDate)) {
 					newDepartureDate = DatePicker.offsetDate(newDepartureDate, -1);
 					String newDate = DateUtils2.formatDateTime(newDepartureDate);
@@ -589,9 +590,9 @@ public class DateSelectionFragment extends TrackedFragment {
 	}
 
 	/**
-	 * A new return picker is built on every call and replaces the previous one. The lower bound is
-	 * one offset step before the normalized referenceDate. The initial date is departureDate plus
-	 * one step.
+	 * A new return picker is built on every call and replaces the previous one. The last day it
+	 * offers is one day before the same date a year after referenceDate. The initial date is
+	 * departureDate plus one day.
 	 */
 	final void setupReturnPicker(Date referenceDate, Date departureDate, String newReturnDateText, boolean isLater) {
 		Date referencePrevious = DatePicker.offsetDate(DatePicker.normalizeDate(referenceDate), -1);
@@ -600,7 +601,7 @@ public class DateSelectionFragment extends TrackedFragment {
 		// Empty or invalid text leaves the return field untouched.
 		if(DateUtils2.isValidDate(newReturnDateText)) {
 			// A return at or before the departure is moved to the day after it, unless isLater is
-			// set. For departure D and return D, the field becomes D plus one step.
+			// set. For departure D and return D, the field becomes D plus one day.
 			boolean isLate = !isLater
 				&& DateUtils2.parseDate(referenceDate, newReturnDateText).getTime() <= departureDate.getTime();
 			this.searchForm.setReturnDate(isLate ? DateUtils2.formatDateTime(returnNext).split(" ")[0] : newReturnDateText);
