@@ -55,13 +55,13 @@ final class DaylightChecker {
         DaylightCache cache = this.cache;
         // While the cache is valid, the stored flag is returned without reading any location.
         if (isCacheValid()) {
-            res = cache.daytime;
+            res = cache.night;
             return res;
         }
         Location location = getBestLocation();
         if (location != null) {
             updateCache(location);
-            res = cache.daytime;
+            res = cache.night;
             return res;
         }
         // With no usable location, a fixed local-time window is used: hours 22 to 23 and 0 to 5
@@ -136,7 +136,7 @@ final class DaylightChecker {
         DaylightCache cache = this.cache;
         long millis;
         long sunset;
-        boolean validityInMillis;
+        boolean night;
 
         millis = System.currentTimeMillis();
         SunCalculator calculator = SunCalculator.getInstance();
@@ -147,7 +147,7 @@ final class DaylightChecker {
         long prevSunrise = calculator.sunrise;
 
         calculator.calculate(millis, location.getLatitude(), location.getLongitude());
-        validityInMillis = calculator.dayState == 1;
+        night = calculator.dayState == 1;
         sunset = calculator.sunset;
 
         long sunrise = calculator.sunrise;
@@ -172,7 +172,7 @@ final class DaylightChecker {
             millis = 43200000L/*12 hours*/ + millis;
         }
         
-        cache.daytime = validityInMillis;
+        cache.night = night;
         cache.prevSunrise = prevSunrise;
         cache.prevSunset = sunset;
         cache.nextSunrise = sunrise;
@@ -189,7 +189,7 @@ final class DaylightChecker {
         long prevSunset;
         long nextSunrise;
         long nextSunset;
-        boolean daytime;
+        boolean night;
     }
 
 }
