@@ -74,7 +74,7 @@ public final class CategoryListRequest extends RequestTemplate
 					HashMap<String,Object> item  = (HashMap<String,Object>) object;
 					CategoryItem           categoryItem = new CategoryItem();
 					
-					if( AppUtils.isNonEmptyString( (Object) item.get("code").toString() ) )
+					if( AppUtils.isNonEmptyString( item.get("code").toString() ) )
 					{
 						categoryItem.code = item.get("code").toString();
 					}
@@ -83,7 +83,7 @@ public final class CategoryListRequest extends RequestTemplate
 						categoryItem.code = "";
 					}
 					
-					if( AppUtils.isNonEmptyString( (Object) item.get("name").toString() ) )
+					if( AppUtils.isNonEmptyString( item.get("name").toString() ) )
 					{
 						categoryItem.name = item.get("name").toString();
 					}

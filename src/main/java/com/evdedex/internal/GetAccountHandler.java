@@ -92,7 +92,7 @@ public final class GetAccountHandler extends RequestTemplate {
 			return;
 		}
 
-		Object res = (Object) response.get("status");
+		Object res = response.get("status");
 		if ("success".equals(res)) {
 			Object parse = response.get("response");
 			HashMap key = (HashMap) parse;

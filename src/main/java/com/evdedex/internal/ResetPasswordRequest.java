@@ -72,7 +72,7 @@ public final class ResetPasswordRequest extends RequestTemplate
 		
 		// A non-empty given email wins; otherwise the session email is used. portalId always needs
 		// the session, so send() must run before this.
-		if( this.emailAddress != null && AppUtils.isNonEmptyString( (Object) this.emailAddress ) )
+		if( this.emailAddress != null && AppUtils.isNonEmptyString( this.emailAddress ) )
 		{ 
 			resetPassword.put("emailAddress" , this.emailAddress );
 		}

@@ -86,7 +86,7 @@ public final class SectionSearchRequest extends RequestTemplate
 				{ 
 					SearchResultItem searchResult = new SearchResultItem();
 					
-					if( AppUtils.isNonEmptyString( (Object) item.get("id").toString() ) )
+					if( AppUtils.isNonEmptyString( item.get("id").toString() ) )
 					{
 						searchResult.id = item.get("id").toString();
 					}
@@ -95,7 +95,7 @@ public final class SectionSearchRequest extends RequestTemplate
 						searchResult.id = "";
 					}
 					
-					if( AppUtils.isNonEmptyString( (Object) item.get("value" ).toString()) )
+					if( AppUtils.isNonEmptyString( item.get("value" ).toString()) )
 					{
 						searchResult.value = item.get("value").toString();
 					}

@@ -81,11 +81,11 @@ public final class UpdateAccountHandler extends RequestTemplate{
 			return;
 		}
     	
-		Object res = (Object) response.get("status");
+		Object res = response.get("status");
 		if ("success".equals(res)) {
 			Object parse = response.get("response");
 			HashMap key = (HashMap) parse;
-			Object parseRaw = (Object) key.get("response");
+			Object parseRaw = key.get("response");
 			ArrayList al = (ArrayList) parseRaw;
 			passwordResult = new SuccessResponse();
 			for (HashMap data: (ArrayList<HashMap>)al) {
