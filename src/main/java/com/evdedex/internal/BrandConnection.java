@@ -271,7 +271,7 @@ public class BrandConnection {
     public final boolean isSocketOpen() {
     	// Only this read is guarded by the instance lock.
     	synchronized (this) {
-    		return ((EventHandler)taskHandler.getCurrentState()).isSocketOpen();
+    		return taskHandler.getCurrentState().isSocketOpen();
 		}
     }
 
@@ -289,7 +289,7 @@ public class BrandConnection {
     
     public final boolean isSocketReady() {
     	// Reads the current state of the state machine, not the isSocketReady field.
-    	return ((EventHandler)taskHandler.getCurrentState()).isSocketReady();
+    	return taskHandler.getCurrentState().isSocketReady();
     }
     
     public final long getConnectTime() {

@@ -144,7 +144,7 @@ public class ConversationController implements StatusHandler {
                 @Override
                 public final void onResult(Object obj) {
                     ChatMessage chatMessage = (ChatMessage) obj;
-                    ConversationModel conversationModel = (ConversationModel) ConversationController.this.conversationStore.findConversation(conversationId).get();
+                    ConversationModel conversationModel = ConversationController.this.conversationStore.findConversation(conversationId).get();
                     // A missing message ends the resend silently.
                     if (chatMessage != null) {
                         String str = chatMessage.text;

@@ -151,7 +151,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     public final void onStop()
     {
         super.onStop();
-        contextualMenu.setActivityProvider((ActivityProvider) null);
+        contextualMenu.setActivityProvider(null);
     }
 
     @Override

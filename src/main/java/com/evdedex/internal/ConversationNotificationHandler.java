@@ -143,7 +143,7 @@ public class ConversationNotificationHandler extends Response2 {
                         connection.conversationStore.closeConversation(info, isFirstClosed).setPreTask(new Runnable() {
                             @Override
                             public void run() {
-                                ConversationModel conversation = (ConversationModel) connection.conversationStore.queryConversation(info.conversationId).executeSync();
+                                ConversationModel conversation = connection.conversationStore.queryConversation(info.conversationId).executeSync();
                                 if (conversation != null) {
                                     updateAssignedAgent(info, conversation);
                                 }

@@ -257,7 +257,7 @@ public class FormHolder extends AgentBubbleHolder {
     }
 
     public void showReadyState(){
-        messageText.setText((String) stateMessages.get(FormData.FormStatus.READY.name()).text);
+        messageText.setText(stateMessages.get(FormData.FormStatus.READY.name()).text);
         formImageView.setImageDrawable(iconView.getResources().getDrawable(ResourceIds.DrawableRes.lpmessaging_ui_ic_pci_form_form));
         formImageView.setColorFilter(ColorResources.getColor(iconView.getContext(), ResourceIds.ColorRes.agent_bubble_pci_form_invitation_icon_tint_color));
         iconView.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class FormHolder extends AgentBubbleHolder {
     }
 
     private void showStateView(String stateKey){
-        messageText.setText((String) stateMessages.get(stateKey).text);
+        messageText.setText(stateMessages.get(stateKey).text);
         formImageView.setImageDrawable(iconView.getResources().getDrawable(ResourceIds.DrawableRes.lpmessaging_ui_ic_pci_form_form_without_status));
         formImageView.setColorFilter(ColorResources.getColor(iconView.getContext(), ResourceIds.ColorRes.agent_bubble_pci_form_invitation_icon_tint_color));
         iconView.setImageDrawable(iconView.getResources().getDrawable((Integer) stateMessages.get(stateKey).iconRes));

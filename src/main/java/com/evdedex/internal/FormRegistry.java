@@ -55,7 +55,7 @@ public class FormRegistry {
         Logger.debug(TAG);
         if (forms != null && forms.containsKey(id))
         {
-            form = (FormData)forms.get(id);
+            form = forms.get(id);
         }
         return form;
     }

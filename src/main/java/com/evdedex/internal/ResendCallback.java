@@ -40,7 +40,7 @@ public final class ResendCallback implements Callback2<Object, Throwable> {
             sb.append(" could not be found in map ");
             Logger.log(str4);
         } else {
-            FormData formData = (FormData) formCache.forms.get(str);
+            FormData formData = formCache.forms.get(str);
             formData.readOtk = str2;
             formData.writeOtk = str3;
         }

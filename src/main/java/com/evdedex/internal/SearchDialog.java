@@ -533,7 +533,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
      */
     final void updateResults(String query) {
         if (query == null) {
-            this.adapter.setItems((List) null);
+            this.adapter.setItems(null);
         } else {
             // Stale results are ignored. A response for "bog" that arrives after typing "bogo" is
             // cached but not displayed.
@@ -611,14 +611,14 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
                         // older results.
                         updateResults(query);
                     } else {
-                        updateResults((String) null);
+                        updateResults(null);
                     }
 
                 }
 
                 public void onError(TaskResult error) {
                     showError(R.string.travel_error_unknown);
-                    updateResults((String) null);
+                    updateResults(null);
                 }
             });
         } catch (UnsupportedEncodingException exception) {
