@@ -151,7 +151,7 @@ public class AddCardFragment extends TrackedFragment {
         helpText2 = (TextViewFont)rootView.findViewById(R.id.helpVisa2);
         hiText.startAnimation(zoomInAnimation);
         helpText.startAnimation(zoomInAnimation);
-        logoView= (View)rootView.findViewById(R.id.logo_welcome);
+        logoView= rootView.findViewById(R.id.logo_welcome);
         errorMessage = (TextViewFont)rootView.findViewById(R.id.error_message);
 
 

@@ -119,7 +119,7 @@ public class LoginFragment extends TrackedFragment {
         cancelButton = view.findViewById(R.id.cancel_user);
 
         helloText = view.findViewById(R.id.hiVisa);
-        logoView = (View) view.findViewById(R.id.logo_welcome);
+        logoView = view.findViewById(R.id.logo_welcome);
         errorText = view.findViewById(R.id.error_message);
         biometricLayout = view.findViewById(R.id.open_biometric);
         biometricIcon = view.findViewById(R.id.biometric_icon);

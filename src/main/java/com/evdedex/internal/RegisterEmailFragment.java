@@ -139,7 +139,7 @@ public class RegisterEmailFragment extends KeyListenerFragment {
                     transaction.replace(R.id.fragment_main, welcomeScreenFragment);
                     // This replaces the screen with a new welcome fragment instead of popping. The
                     // email screen stays on the back stack under an unnamed entry.
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                     transaction.commit();
                 }
             });

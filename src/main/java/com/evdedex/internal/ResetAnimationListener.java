@@ -30,7 +30,7 @@ final class ResetAnimationListener implements Animation.AnimationListener {
 
         final FragmentTransaction transaction = fragment.mFragmentManager.beginTransaction();
         transaction.replace(R.id.fragment_main, confirmation);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

@@ -403,7 +403,7 @@ public final class SearchDialog implements SuggestionAdapter.ItemClickListener {
                 if (isAtLeastThreeChars) {
                     currentQuery = s.toString();
                     String query = s.toString();
-                    if (KeyboardUtils.isNotEmpty((Object) query)) {
+                    if (KeyboardUtils.isNotEmpty(query)) {
                         // A cached query, even with an empty result, sends no new request.
                         if (!resultsCache.containsKey(query)) {
                             switch (mode) {

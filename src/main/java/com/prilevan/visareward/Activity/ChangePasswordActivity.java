@@ -64,7 +64,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 			FragmentTransaction ftrans = getSupportFragmentManager().beginTransaction();
 			ftrans.replace(R.id.pass_fragment, passwordFragment);
-			ftrans.addToBackStack((String) null);
+			ftrans.addToBackStack(null);
 			ftrans.commit();
 		}
 		// Runs on every back-stack change so the title colour and text follow the fragment now

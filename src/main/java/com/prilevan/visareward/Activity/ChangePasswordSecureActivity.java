@@ -57,7 +57,7 @@ public class ChangePasswordSecureActivity extends BaseActivity {
 
 		FragmentTransaction ftrans = getSupportFragmentManager().beginTransaction();
 		ftrans.replace(R.id.pass_secure_fragment, passwordFragment);
-		ftrans.addToBackStack((String) null);
+		ftrans.addToBackStack(null);
 		ftrans.commit();
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 

@@ -158,7 +158,7 @@ public class ChatEvdedexActivity extends StatusBarAwareActivity {
 
 		// Logo URL example: "/v1/logos/bank" loses its first "/" and the "v1/logos/" prefix,
 		// giving eventState.getBaseUrl() + "bank.png".
-		if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.type)) {
+		if (KeyboardUtils.isNotEmpty(AppBase.messageState.type)) {
 			String bankName = AppBase.messageState.type.replaceFirst("/", "");
 			logoUrl = AppBase.eventState.getBaseUrl() + bankName.replace("v1/logos/", "")
 					+ ".png";

@@ -127,7 +127,7 @@ public class HomeActivity extends SlidingMenuFragment {
         navigator = new PromoSlidesPagerAdapter(this.getSupportFragmentManager());
         viewPager.setAdapter(navigator);
         // overlay is the same view as logoWelcome. It is hidden when fadeAnimation ends.
-        overlay = (View) findViewById(R.id.logo_welcome);
+        overlay = findViewById(R.id.logo_welcome);
         // loadAnimation returns a new instance, so this listener is independent of
         // moveUpLayoutAnimation even though both use move_up_layout.
         fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_up_layout);
@@ -280,17 +280,17 @@ public class HomeActivity extends SlidingMenuFragment {
 
         // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a named colour, and throws
         // IllegalArgumentException for anything else.
-        if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.code)) {
+        if (KeyboardUtils.isNotEmpty(AppBase.messageState.code)) {
             ((TextViewFont) findViewById(R.id.iv_textcolor_bank)).setTextColor(Color.parseColor(AppBase.messageState.code));
         }
 
-        if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.message)) {
+        if (KeyboardUtils.isNotEmpty(AppBase.messageState.message)) {
             ((ImageView) findViewById(R.id.iv_header)).setBackgroundColor(Color.parseColor(AppBase.messageState.message));
         }
 
-        if (KeyboardUtils.isNotEmpty((Object) AppBase.eventState.getBaseUrl())) {
+        if (KeyboardUtils.isNotEmpty(AppBase.eventState.getBaseUrl())) {
             if (AppBase.messageState != null) {
-                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.type)) {
+                if (KeyboardUtils.isNotEmpty(AppBase.messageState.type)) {
                     String aux;
                     // Worked example: logoPath "/v1/logos/abc" loses its first "/" to give
                     // "v1/logos/abc", then "v1/logos/" is stripped to give "abc", so logoUrl is
@@ -319,12 +319,12 @@ public class HomeActivity extends SlidingMenuFragment {
 
                 }
 
-                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.code)) {
+                if (KeyboardUtils.isNotEmpty(AppBase.messageState.code)) {
                     bankTextView = (TextViewFont) findViewById(R.id.iv_textcolor_bank);
                     bankTextView.setTextColor(Color.parseColor(AppBase.messageState.code));
                 }
 
-                if (KeyboardUtils.isNotEmpty((Object) AppBase.messageState.message)) {
+                if (KeyboardUtils.isNotEmpty(AppBase.messageState.message)) {
                     headerImage = (ImageView) findViewById(R.id.iv_header);
                     headerImage.setBackgroundColor(Color.parseColor(AppBase.messageState.message));
                 }
