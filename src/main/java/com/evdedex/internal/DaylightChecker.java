@@ -160,11 +160,11 @@ final class DaylightChecker {
         // flat 12 hours.
         if (sunrise != -1L && sunset != -1L) {
             if (millis > sunset)
-                millis = 0L + nextSunrise;
+                millis = nextSunrise;
             else if (millis > sunrise)
-                millis = 0L + sunset;
+                millis = sunset;
             else
-                millis = 0L + sunrise;
+                millis = sunrise;
             // One extra minute makes the next recomputation land just after the chosen sun event
             // rather than right on it.
             millis = 60000L/*1 minute*/ + millis;

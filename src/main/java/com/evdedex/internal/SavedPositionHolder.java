@@ -23,12 +23,12 @@ public final class SavedPositionHolder extends PositionHolder {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // The display width is only the fallback; a stored value always wins.
-        int width = preferences.getInt("initialX", (int) displayMetrics.widthPixels);
+        int width = preferences.getInt("initialX", displayMetrics.widthPixels);
 
         WindowManager windowManager2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics2 = new DisplayMetrics();
         windowManager2.getDefaultDisplay().getMetrics(displayMetrics2);
-        int height = preferences.getInt("initialY", (int) displayMetrics2.heightPixels);
+        int height = preferences.getInt("initialY", displayMetrics2.heightPixels);
         position = new Point(width, height);
     }
 

@@ -30,7 +30,7 @@ final class SunCalculator {
         long base = 946728000000L;
 
         // Fractional days since base; for example, newtime = base + 43200000 gives x = 0.5.
-        float x = (float) ((newtime - base) / (1000 * 60 * 60 * 24f));
+        float x = (newtime - base) / (1000 * 60 * 60 * 24f);
 
         float m = 6.24006f + 0.01720197f * x;
         double l = m + 0.03341960161924362 *
