@@ -94,8 +94,7 @@ public final class GetAccountHandler extends RequestTemplate {
 
 		Object res = response.get("status");
 		if ("success".equals(res)) {
-			Object parse = response.get("response");
-			HashMap key = (HashMap) parse;
+			HashMap key = (HashMap) response.get("response");
 
 			ArrayList al = (ArrayList) key.get("response");
 			for (Iterator resIt = al.iterator(); resIt.hasNext();) {

@@ -83,10 +83,8 @@ public final class UpdateAccountHandler extends RequestTemplate{
     	
 		Object res = response.get("status");
 		if ("success".equals(res)) {
-			Object parse = response.get("response");
-			HashMap key = (HashMap) parse;
-			Object parseRaw = key.get("response");
-			ArrayList al = (ArrayList) parseRaw;
+			HashMap key = (HashMap) response.get("response");
+			ArrayList al = (ArrayList) key.get("response");
 			passwordResult = new SuccessResponse();
 			for (HashMap data: (ArrayList<HashMap>)al) {
 				if (data.containsKey("code") && data.containsKey("message")) {
