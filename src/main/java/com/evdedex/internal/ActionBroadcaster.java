@@ -21,10 +21,9 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onMessage(final ConsumerMessage conversationData) {
-        SdkCore sdkCore = SdkCore.instance;
         // Handler.post always queues the work, so the callback and intent run later, even when
         // this is called on the main thread.
-        sdkCore.mainHandler.post(new Runnable() {
+        SdkCore.instance.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 // The callback runs before the intent is built; if the callback throws, no intent
@@ -43,10 +42,9 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onMessageRemoved(final ConsumerMessage conversationData) {
-        SdkCore sdkCore = SdkCore.instance;
         // Unlike onMessage, this goes through runOnMainThread instead of posting straight to
         // mainHandler.
-        sdkCore.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onMessageRemoved(conversationData);
@@ -61,8 +59,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onToggle(final boolean isConnected) {
-        SdkCore sdkCore = SdkCore.instance;
-        sdkCore.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onToggle(isConnected);
@@ -77,8 +74,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onEnabled(final boolean isTyping) {
-        SdkCore sdkCore = SdkCore.instance;
-        sdkCore.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onEnabled(isTyping);
@@ -93,8 +89,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onVisitor(final VisitorInfo visitorInfo) {
-        SdkCore sdkCore = SdkCore.instance;
-        sdkCore.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onVisitor(visitorInfo);
@@ -112,8 +107,7 @@ public final class ActionBroadcaster implements EventListener {
      */
     @Override
     public final void onDisconnect() {
-        SdkCore sdk = SdkCore.instance;
-        sdk.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onDisconnect();
@@ -126,8 +120,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onStart() {
-        SdkCore sdk = SdkCore.instance;
-        sdk.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onStart();
@@ -140,8 +133,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onNotice(final String conversationId) {
-        SdkCore sdkCore = SdkCore.instance;
-        sdkCore.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onNotice(conversationId);
@@ -156,8 +148,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onDestroy() {
-        SdkCore sdk = SdkCore.instance;
-        sdk.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onDestroy();
@@ -170,8 +161,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onEnd() {
-        SdkCore sdk = SdkCore.instance;
-        sdk.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onEnd();
@@ -184,8 +174,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onClear() {
-        SdkCore sdk = SdkCore.instance;
-        sdk.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onClear();
@@ -306,8 +295,7 @@ public final class ActionBroadcaster implements EventListener {
 
     @Override
     public final void onReset() {
-        SdkCore sdkCore = SdkCore.instance;
-        sdkCore.runOnMainThread(new Runnable() {
+        SdkCore.instance.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 ActionBroadcaster.this.callback.onReset();

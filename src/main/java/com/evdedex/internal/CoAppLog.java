@@ -59,8 +59,7 @@ public class CoAppLog {
     public static void logVerbose(String tag, String message) {
         // Tags over 23 characters end the call here.
         if (tag.length() > 23) {
-            Object[] args = new Object[]{tag, message};
-            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", args);
+            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", tag, message);
             return;
         }
         DEBUG.booleanValue();
@@ -69,8 +68,7 @@ public class CoAppLog {
     public static void logDebug(String tag, String message) {
         // Tags over 23 characters end the call here.
         if (tag.length() > 23) {
-            Object[] args = new Object[]{tag, message};
-            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", args);
+            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", tag, message);
             return;
         }
         DEBUG.booleanValue();
@@ -78,36 +76,31 @@ public class CoAppLog {
 
     public static void logInfo(String tag, String message) {
         if(tag.length() > 23) {
-            Object[] args = new Object[]{tag, message};
-            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", args);
+            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", tag, message);
         }
     }
 
     public static void logWarning(String tag, String message) {
         if(tag.length() > 23) {
-            Object[] args = new Object[]{tag, message};
-            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", args);
+            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", tag, message);
         }
     }
 
     public static void logError(String tag, String message) {
         if(tag.length() > 23) {
-            Object[] args = new Object[]{tag, message};
-            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", args);
+            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", tag, message);
         }
     }
 
     public static void logNotice(String tag, String message) {
         if(tag.length() > 23) {
-            Object[] args = new Object[]{tag, message};
-            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", args);
+            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", tag, message);
         }
     }
 
     public static void logWtf(String tag, String message) {
         if(tag.length() > 23) {
-            Object[] args = new Object[]{tag, message};
-            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", args);
+            String.format(Locale.getDefault(), "Given Tag: %s was to long. Original Message was %s", tag, message);
         }
     }
 }

@@ -186,18 +186,10 @@ public class ConversationController implements StatusHandler {
                             // URL and text resends are masked again with the cached masker before
                             // sending.
                             MaskedMessage mask = ConversationController.this.getCache(conversationModel.brandId).mask(str);
-                            String str2 = eventId;
-                            String str3 = conversationModel.targetId;
-                            ConversationController conversationController = ConversationController.this;
-                            String str4 = conversationModel.brandId;
-                            new SendUrlTask(conversationController, str2, str3, str4, mask).execute();
+                            new SendUrlTask(ConversationController.this, eventId, conversationModel.targetId, conversationModel.brandId, mask).execute();
                         } else {
                             MaskedMessage mask2 = ConversationController.this.getCache(conversationModel.brandId).mask(str);
-                            String str5 = eventId;
-                            String str6 = conversationModel.targetId;
-                            ConversationController conversationController2 = ConversationController.this;
-                            String str7 = conversationModel.brandId;
-                            new SendMessageTask(conversationController2, str5, str6, str7, mask2).execute();
+                            new SendMessageTask(ConversationController.this, eventId, conversationModel.targetId, conversationModel.brandId, mask2).execute();
                         }
                     }
                 }

@@ -168,8 +168,7 @@ public class NewConversationRequest extends ApiRequest<RequestConversationReques
                                 MessageDao messageDao = context.formManager;
                                 final String visitorId1 = visitorId;
                                 final String localId1 = localId;
-                                final ChatMessage2.MessageState s = ChatMessage2.MessageState.ERROR;
-                                TaskRunner.execute(new MessageDao.UpdateMessagesStateTask(messageDao, s, localId1, visitorId1));
+                                TaskRunner.execute(new MessageDao.UpdateMessagesStateTask(messageDao, ChatMessage2.MessageState.ERROR, localId1, visitorId1));
                                 return true;
                             }
                             return false;

@@ -8,8 +8,7 @@ public class NotificationHelper {
 
     // cancel the app's notification
     public static void cancelNotification(Context context) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels only the notification posted with id 12349 and no tag.
         notificationManager.cancel(12349);
     }

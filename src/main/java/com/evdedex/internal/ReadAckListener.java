@@ -18,8 +18,7 @@ public final class ReadAckListener implements ReceiverRegistration.ReceiverListe
         // is connected. A missing flag counts as background.
         if (intent.getBooleanExtra("is_foreground", false)
                 && readAckHandler.controller.brandStore.isConnected(brandId)) {
-            String tag = ReadAckHandler.TAG;
-            Logger.log(tag, "Sending read ack for targetId ".concat(String.valueOf(targetId)));
+            Logger.log(ReadAckHandler.TAG, "Sending read ack for targetId ".concat(String.valueOf(targetId)));
             // The consumer id is looked up by the target id, not the brand id.
             String consumerId = readAckHandler.controller.tokenStore.getConsumerId(targetId);
             readAckHandler.controller.formManager.sendReadAcks(brandId, targetId, consumerId);

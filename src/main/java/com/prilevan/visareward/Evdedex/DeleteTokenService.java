@@ -1,7 +1,6 @@
 package com.prilevan.visareward.Evdedex;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -61,8 +60,7 @@ public class DeleteTokenService extends IntentService
      */
     private String getRegistrationId(){
         String registrationId = "";
-        Context context=this;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         registrationId = prefs.getString("registration_id", null);
         return registrationId;
     }
