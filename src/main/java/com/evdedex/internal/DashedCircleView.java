@@ -39,8 +39,7 @@ public final class DashedCircleView extends View {
         circle.addCircle(0.0f, 0.0f, radius, Path.Direction.CCW);
 
         float advance = this.advance;
-        PathDashPathEffect.Style style = PathDashPathEffect.Style.ROTATE;
-        this.pathEffect = new PathDashPathEffect(circle, advance, phase, style);
+        this.pathEffect = new PathDashPathEffect(circle, advance, phase, PathDashPathEffect.Style.ROTATE);
         // Redraws so the new phase shows.
         invalidate();
     }

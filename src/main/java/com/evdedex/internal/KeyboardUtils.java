@@ -274,8 +274,7 @@ public final class KeyboardUtils {
         // The resource must be a float-type dimen, since getFloat() reads the raw value after
         // references are resolved.
         AppBase.getInstance().getResources().getValue(R.dimen.sizeUpinfoFragment, outValue, true);
-        float sizeUpinfoFragment = outValue.getFloat();
-        return sizeUpinfoFragment;
+        return outValue.getFloat();
     }
 
     public static List<Integer> toIntegerList(int[] array) {

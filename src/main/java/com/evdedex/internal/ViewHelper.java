@@ -120,8 +120,7 @@ public class ViewHelper {
                 w.findViewById(Window.ID_ANDROID_CONTENT).getTop();
         // The fallback is the distance from the top of the visible frame to the content view; for
         // example, a content top of 72 and a frame top of 0 give 72.
-        int result = contentViewTop - statusBarHeight;
-        return result;
+        return contentViewTop - statusBarHeight;
     }
 
     /**

@@ -227,8 +227,7 @@ public class ChatEvdedexActivity extends StatusBarAwareActivity {
 
 		NotificationHelper.cancelNotification(this);
 
-		Context context = ChatEvdedexActivity.this.context;
-		PreferenceStore.getInstance(context);
+		PreferenceStore.getInstance(ChatEvdedexActivity.this.context);
 		String initBrandId = PreferenceStore.EMPTY;
 		PreferenceStore.getInstance(ChatEvdedexActivity.this.context);
 
