@@ -80,7 +80,7 @@ public final class AddCardDialog {
         this.dialog.setCancelable(true);
         // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, otherwise
         // the window rejects it.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window dialogWindow = this.dialog.getWindow();
         // Colour 0 is fully transparent, so only the layout's own background is drawn.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -91,14 +92,14 @@ public final class CarDriverPicker
             this.dialog.setCancelable(true);
             // Feature 1 is the no-title feature and has to be requested before setContentView, or
             // the window throws.
-            this.dialog.requestWindowFeature(1);
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             Window window = this.dialog.getWindow();
             // Color 0 is fully transparent, so only the layout's own drawing shows.
             window.setBackgroundDrawable(new ColorDrawable(0));
             this.dialog.setContentView(R.layout.custom_driver_picker);
             // Gravity 80 is bottom, which pins the dialog to the lower edge.
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
 
             WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -126,12 +127,12 @@ public final class FlightPassengerPicker
 
             this.dialog.setCancelable(true);
             // Feature 1 is the no-title feature and has to be requested before setContentView.
-            this.dialog.requestWindowFeature(1);
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             Window window = this.dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(0));
             this.dialog.setContentView(R.layout.flight_passenger_picker);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
 
             WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
