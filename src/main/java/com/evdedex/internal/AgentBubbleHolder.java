@@ -24,7 +24,7 @@ public class AgentBubbleHolder extends BaseMessageHolder {
     public AgentBubbleHolder(View itemView) {
         super(itemView);
         this.avatarView = (ImageView) itemView.findViewById(ResourceIds.ViewId.lpui_agent_bubbleAvatar);
-        TypedValue.applyDimension(1, 28.0F, SdkCore.instance.appContext.getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28.0F, SdkCore.instance.appContext.getResources().getDisplayMetrics());
         // The placeholder stays until setAvatar or restoreState supplies a URL.
         ImageLoader.with(SdkCore.instance.appContext).placeholder(ResourceIds.DrawableRes.lp_messaging_ui_ic_agent_avatar).transform(new CircleBitmapTransformation()).into(this.avatarView, null);
         // This is a virtual call from the constructor, so a subclass override runs before that

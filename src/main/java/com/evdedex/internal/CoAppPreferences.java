@@ -17,7 +17,7 @@ public final class CoAppPreferences {
     public CoAppPreferences(Context context) {
         this.context = context;
         // Mode 0 is Context.MODE_PRIVATE, so only this app can read or write the preferences file.
-        preferences = this.context.getSharedPreferences(PREFERENCES_NAME, 0);
+        preferences = this.context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
 }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
@@ -900,10 +901,10 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             View focusView = activity.getCurrentFocus();
             if (focusView == null)
             {
-                activity.getWindow().setSoftInputMode(2);
+                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             } else
             {
-                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(focusView.getWindowToken(), 2);
+                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
