@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.text.format.DateUtils;
 
 import androidx.core.content.PermissionChecker;
 
@@ -143,7 +144,7 @@ final class DaylightChecker {
 
         // The calculator is called for yesterday, today and tomorrow, each 24 hours apart. Each
         // result is read before the next call because the calculator keeps its results in fields.
-        calculator.calculate(millis - 86400000L/*24 hours*/, location.getLatitude(), location.getLongitude());
+        calculator.calculate(millis - DateUtils.DAY_IN_MILLIS, location.getLatitude(), location.getLongitude());
         long prevSunrise = calculator.sunrise;
 
         calculator.calculate(millis, location.getLatitude(), location.getLongitude());
@@ -152,7 +153,7 @@ final class DaylightChecker {
 
         long sunrise = calculator.sunrise;
 
-        calculator.calculate(86400000L/*24 hours*/ + millis, location.getLatitude(), location.getLongitude());
+        calculator.calculate(DateUtils.DAY_IN_MILLIS + millis, location.getLatitude(), location.getLongitude());
         long nextSunset = calculator.sunset;
         long nextSunrise = calculator.sunrise;
 
@@ -167,7 +168,7 @@ final class DaylightChecker {
                 millis = sunrise;
             // One extra minute makes the next recomputation land just after the chosen sun event
             // rather than right on it.
-            millis = 60000L/*1 minute*/ + millis;
+            millis = DateUtils.MINUTE_IN_MILLIS + millis;
         } else {
             millis = 43200000L/*12 hours*/ + millis;
         }
