@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Starts the app at its launcher with the bank backend stand-in, for the co-app jobs. */
+/** Starts the app at its launcher with the bank backend stand-in, for the co-app tests. */
 class CoAppTestSupport {
     final BankBackendServer backend = new BankBackendServer();
     ActivityController<SplashScreenActivity> splash;

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
-/** The start job: launcher, config and lists from the bank backend, version check, welcome screen. */
+/** Starting the app: launcher, config and lists from the bank backend, version check, welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private BankBackendServer backend;
