@@ -51,19 +51,15 @@ final class DaylightChecker {
      * @return true if it's nighttime; false if it's daytime
      */
     final boolean isNight() {
-        boolean res;
-
         DaylightCache cache = this.cache;
         // While the cache is valid, the stored flag is returned without reading any location.
         if (isCacheValid()) {
-            res = cache.night;
-            return res;
+            return cache.night;
         }
         Location location = getBestLocation();
         if (location != null) {
             updateCache(location);
-            res = cache.night;
-            return res;
+            return cache.night;
         }
         // With no usable location, a fixed local-time window is used: hours 22 to 23 and 0 to 5
         // count as night. For example, 5 is night, 6 is day and 22 is night.
