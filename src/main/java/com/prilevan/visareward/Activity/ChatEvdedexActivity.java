@@ -204,7 +204,7 @@ public class ChatEvdedexActivity extends StatusBarAwareActivity {
 		String brand_id = PreferenceStore.EMPTY = AppPrefs.getPrefs(this).getString("ONETOUCH_CHAT_BRAND_ID", null);
 		String name = AppPrefs.getNameUser(this);
 		String lastname = AppPrefs.getUserEmail(this);
-		String point = AppPrefs.getUserEmail(this);
+		String point = AppBase.sdkState.phoneNumber;
 
 		PreferenceStore.getInstance(this)
 				.prefs.edit()

@@ -38,6 +38,7 @@ import com.evdedex.internal.UploadErrorListener;
 import com.evdedex.internal.LpPreferences;
 import com.evdedex.internal.LpSdk;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.prilevan.stubs.BankBackendServer;
 import com.prilevan.visareward.Evdedex.RegistrationIntentService;
 import com.evdedex.internal.SdkHolder;
 import com.evdedex.internal.TaskType;
@@ -321,11 +322,13 @@ public class MessagingTest {
 
     @Test
     public void userProfileIsSetOnTheServer() throws Exception {
+        steps.backend.getAccount(BankBackendServer.KNOWN_EMAIL).phoneNumber = "3105550100";
         steps.launch();
         steps.openChat();
         StartTest.waitFor(() -> steps.messaging.getProfile("consumer-1") != null);
         assertEquals(AppPrefs.getNameUser(MessagingSteps.app()),
                 steps.messaging.getProfile("consumer-1").get("firstName").getAsString());
+        assertEquals("3105550100", steps.messaging.getProfile("consumer-1").get("phoneNumber").getAsString());
     }
 
     @Test
