@@ -120,6 +120,17 @@ public class CoAppCallTest {
     }
 
     @Test
+    public void callScreenRecreatedOnRotationAloneShowsTheNextCaller() throws Exception {
+        ActivityController<CallActivity> call = app.inVideoCall();
+        TextView oldName = call.get().findViewById(R.id.textViewCallerName);
+        call.recreate();
+        TextView name = call.get().findViewById(R.id.textViewCallerName);
+        assertTrue(CoAppAgent.offer("{\"permissions\":\"camera\",\"user\":{\"name\":\"Bea Agent\",\"avatar\":\"default\"}}"));
+        waitFor(() -> "Bea Agent".equals(name.getText().toString()));
+        assertEquals("the destroyed screen's view is let go", "Ann Agent", oldName.getText().toString());
+    }
+
+    @Test
     public void callTimeTicksAndHangUpEndsTheSession() throws Exception {
         CallActivity screen = app.inVideoCall().get();
         TextView time = screen.findViewById(R.id.textViewCallTime);

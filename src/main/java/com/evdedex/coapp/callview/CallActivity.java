@@ -320,6 +320,8 @@ public class CallActivity extends StatusBarAwareActivity implements StreamListen
             wakeLock.release();
             wakeLock = null;
         }
+        // Added in onCreate; a recreated activity registers its own new view.
+        CoApp.getInstance().removeUserChangeListener(callView);
 
         super.onDestroy();
     }
